@@ -1,0 +1,8 @@
+package com.belmebex.ui.datagrid;
+
+/**
+ * Has no members, so it adds nothing beyond Object.
+ */
+public class PacketInitializer {
+  
+}
