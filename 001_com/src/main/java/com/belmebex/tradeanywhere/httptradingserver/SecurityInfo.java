@@ -5,7 +5,7 @@ import com.belmebex.tradeanywhere.security.Scrip;
 import com.belmebex.tradeanywhere.security.SecurityMap;
 import com.belmebex.util.BelmebexLogger;
 import com.belmebex.util.ConnectionPool;
-import com.jcifs.util.Base64;
+import jcifs.util.Base64;
 
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;

@@ -5,7 +5,7 @@ import com.belmebex.mp2kmobile.ShowStatus;
 import com.belmebex.tradeanywhere.security.Scrip;
 import com.belmebex.tradeanywhere.security.SecurityMap;
 import com.belmebex.util.dataurl.DataURL;
-import com.jcifs.util.Base64;
+import jcifs.util.Base64;
 
 import java.awt.BorderLayout;
 import java.awt.Button;

@@ -1,9 +1,9 @@
 package com.belmebex.util.dataurl;
 
-import com.jcifs.ntlmssp.Type1Message;
-import com.jcifs.ntlmssp.Type2Message;
-import com.jcifs.ntlmssp.Type3Message;
-import com.jcifs.util.Base64;
+import jcifs.ntlmssp.Type1Message;
+import jcifs.ntlmssp.Type2Message;
+import jcifs.ntlmssp.Type3Message;
+import jcifs.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

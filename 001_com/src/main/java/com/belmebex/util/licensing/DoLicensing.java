@@ -1,7 +1,7 @@
 package com.belmebex.util.licensing;
 
-import com.jcifs.util.Base64;
-import com.jcifs.util.DES;
+import jcifs.util.Base64;
+import jcifs.util.DES;
 
 import java.io.RandomAccessFile;
 import java.util.StringTokenizer;
