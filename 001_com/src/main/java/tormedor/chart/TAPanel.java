@@ -812,12 +812,8 @@ public class TAPanel
 		}
 		else if (aE.getActionCommand().equalsIgnoreCase("Chart Attributes (Ctrl+P)")) {
 			if(actionGraphHandle!= java.lang.Integer.MAX_VALUE)	{
-				if(!isTrendEvent)
-					new ChartProperties(actionGraphHandle,this);
-				else {
-					String tmp = PriceChart.getGraphName(actionGraphHandle);
-					new Indicators(this,tmp,true,actionGraphHandle);
-				}
+				String tmp = PriceChart.getGraphName(actionGraphHandle);
+				new Indicators(this,tmp,true,actionGraphHandle);
 			}
 		} else if (aE.getActionCommand().equalsIgnoreCase("Intraday")) {
 			pI.openNewChartWithTheSameTemplate("I");
@@ -898,21 +894,14 @@ public class TAPanel
             	sTicker.showDataWindow(EV);
         	}
 		} else if (aE.getActionCommand().equalsIgnoreCase("Study Attributes")) {
-			if(!isTrendEvent)
-				new StudyProperties(this);
-			else
-				new AdvStudyProperties(this);
+			new AdvStudyProperties(this);
 		} else if (aE.getActionCommand().equalsIgnoreCase("Delete Study")) {
 			deleteSelectedStudy();
 			Studies std = new Studies(StudyPath,this);
 			std.SaveStudies();
 		} else if (aE.getActionCommand().equalsIgnoreCase("Horizontal Line (Shift+B)")) {
-			if(!isTrendEvent)
-				new HorizontalLine(actionGraphHandle,this);
-			else {
-				String tmp = "Horizontal Line";
-				new Indicators(this,tmp,true,actionGraphHandle);
-			}
+			String tmp = "Horizontal Line";
+			new Indicators(this,tmp,true,actionGraphHandle);
 		} else if (aE.getActionCommand().equalsIgnoreCase("Save Chart")) {
 			if (this.sCI == null)
 				return;
@@ -1099,12 +1088,8 @@ public class TAPanel
 	public void ShowChartAttributes()	{
 		int graphHandle = getSelectedGraphHandle();
 		if (graphHandle!=java.lang.Integer.MAX_VALUE) {
-			if(!isTrendEvent)
-				new ChartProperties(graphHandle,this);
-			else {
-				String tmp = PriceChart.getGraphName(graphHandle);
-				new Indicators(this,tmp,true,graphHandle);
-			}
+			String tmp = PriceChart.getGraphName(graphHandle);
+			new Indicators(this,tmp,true,graphHandle);
 		}
 	}
 	public void DeleteAllStudies()	{
@@ -1267,12 +1252,8 @@ public class TAPanel
 				}
 			}
 		}
-		if(!isTrendEvent)
-			new HorizontalLine(actionGraphHandle,this);
-		else {
-			String tmp = "Horizontal Line";
-			new Indicators(this,tmp,true,actionGraphHandle);
-		}
+		String tmp = "Horizontal Line";
+		new Indicators(this,tmp,true,actionGraphHandle);
 		refresh();
 	}
 

@@ -66,12 +66,12 @@ public class TA_datum extends Datum implements Serializable {
 	}
 	/**
 	 * The getters return close, high and low, so the parent receives them in its own order: y, y2,
-	 * y3. Volume is set from the source's close (y) rather than its y5.
+	 * y3.
 	 */
 	TA_datum(TA_datum dataPt) {
 		super(dataPt.getDate(),dataPt.getClose(),dataPt.getHigh(),dataPt.getLow(),dataPt.getGlobals());		
 		this.y4 = dataPt.y4;
-        this.y5 = dataPt.y;	
+        this.y5 = dataPt.y5;
         this.noOfTrades = dataPt.noOfTrades;
         this.tradedValue = dataPt.tradedValue;
         this.openInterest = dataPt.openInterest;

@@ -846,7 +846,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 				mpApplet.receiveParams
 						.getMarketDepthColors("HorizontalGridColor"));
 		grid.setVerticalGridLineColor(mpApplet.receiveParams
-				.getMarketDepthColors("VericalGridColor"));
+				.getMarketDepthColors("VerticalGridColor"));
 		
 		grid.setFont(mpApplet.receiveParams.marketWatchFonts);
 		for (int row = 1; row < numberOfRecords + 1; row++) {

@@ -686,5 +686,9 @@ public class TradeAnywhereOrder extends
 		return sequenceNumber;
 	}
 
+	public int getSquareOffBit() {
+		return isSquareOff;
+	}
+
 	
 }

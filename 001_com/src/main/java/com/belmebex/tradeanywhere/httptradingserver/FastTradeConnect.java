@@ -320,11 +320,11 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                   if (this.loginDetails.getAction().equalsIgnoreCase("LOGOUT"))
                   {
                      this.isLogin = false;
-                     if (TradingConnect.messageMap != null)
+                     if (this.messageMap != null)
                      {
-                        if (TradingConnect.messageMap.containsKey(this.user.trim().toUpperCase()) )
+                        if (this.messageMap.containsKey(this.user.trim().toUpperCase()) )
                         {
-                           TradingConnect.messageMap.remove(this.user.trim().toUpperCase());
+                           this.messageMap.remove(this.user.trim().toUpperCase());
                         }
                      }
                   }
@@ -333,22 +333,22 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                      this.isLogin = true;
                   }
 
-                  if (TradingConnect.broadcastMap != null)
+                  if (this.broadcastMap != null)
                   {
-                     synchronized(TradingConnect.broadcastMap)
+                     synchronized(this.broadcastMap)
                      {
                         String key = this.user.trim().toUpperCase();
-                        if (TradingConnect.broadcastMap.containsKey(key))
+                        if (this.broadcastMap.containsKey(key))
                         {
-                           TradingConnect.broadcastMap.remove(key);
+                           this.broadcastMap.remove(key);
                         }
-                        TradingConnect.broadcastMap.put(key,this.output);
+                        this.broadcastMap.put(key,this.output);
                      }
                   }
 
-                  if (TradingConnect.branchMap != null)
+                  if (this.branchMap != null)
                   {
-                     synchronized(TradingConnect.branchMap)
+                     synchronized(this.branchMap)
                      {
                         String key = this.loginDetails.branchCode;
                         if (key != null)
@@ -358,15 +358,15 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                             else
                                 key = key.toUpperCase();
 
-                            HashMap<String, FeedConnect> userList = TradingConnect.branchMap.get(key);
+                            HashMap<String, FeedConnect> userList = this.branchMap.get(key);
                             if (!this.isLogin)
                             {
-                                Iterator<String> iterator = TradingConnect.branchMap.keySet().iterator();
+                                Iterator<String> iterator = this.branchMap.keySet().iterator();
                                 String branchName = null;
                                 while (iterator.hasNext())
                                 {
                                     branchName = iterator.next();
-                                    userList = TradingConnect.branchMap.get(branchName);
+                                    userList = this.branchMap.get(branchName);
                                     if (userList.containsKey(this.user) )
                                     {
                                         userList.remove(this.user);
@@ -382,7 +382,7 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                                    userList = new HashMap<String,FeedConnect>();
                                    userList.put(this.user.trim().toUpperCase(),this);
                                    cat.debug(this.user + " user entry has been added into the Branch Map : " + key);
-                                   TradingConnect.branchMap.put(key,userList);
+                                   this.branchMap.put(key,userList);
                                 }
                                 else
                                 {
@@ -405,14 +405,14 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                   }
 
                   // This is the place the Message buffer map is added with the new entry when ever new user logs in
-                  if (TradingConnect.messageMap != null && this.isLogin)
+                  if (this.messageMap != null && this.isLogin)
                   {
-                      synchronized(TradingConnect.messageMap) {
-                          if (TradingConnect.messageMap.containsKey(this.user.trim().toUpperCase()) )
-                            TradingConnect.messageMap.remove(this.user.trim().toUpperCase());
+                      synchronized(this.messageMap) {
+                          if (this.messageMap.containsKey(this.user.trim().toUpperCase()) )
+                            this.messageMap.remove(this.user.trim().toUpperCase());
 
                           MessageObject msgObj = new MessageObject(this.user.trim().toUpperCase());
-                          TradingConnect.messageMap.put(this.user.trim().toUpperCase(), msgObj);
+                          this.messageMap.put(this.user.trim().toUpperCase(), msgObj);
                       }
                   }
                }
@@ -550,18 +550,18 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
          cat.debug("Trading Connect Exception. " + e);
          if (this.loginDetails != null)
          {
-             if (TradingConnect.broadcastMap != null)
+             if (this.broadcastMap != null)
              {
-                synchronized(TradingConnect.broadcastMap)
+                synchronized(this.broadcastMap)
                 {
-                   TradingConnect.broadcastMap.remove(this.user.trim().toUpperCase());
+                   this.broadcastMap.remove(this.user.trim().toUpperCase());
                 }
              }
-             if (TradingConnect.branchMap != null)
+             if (this.branchMap != null)
              {
-               synchronized(TradingConnect.branchMap)
+               synchronized(this.branchMap)
                {
-                 HashMap<String, FeedConnect> userList = TradingConnect.branchMap.get(this.loginDetails.branchCode.toUpperCase());
+                 HashMap<String, FeedConnect> userList = this.branchMap.get(this.loginDetails.branchCode.toUpperCase());
                  userList.remove(this.user.trim().toUpperCase());
                }
             }
@@ -570,11 +570,11 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
              this.execution.executeOperations(this.loginDetails,this.iInput,this.oOutput,this);
          }
       }
-      if (TradingConnect.broadcastMap != null && this.isLogin)
+      if (this.broadcastMap != null && this.isLogin)
       {
-         synchronized(TradingConnect.broadcastMap)
+         synchronized(this.broadcastMap)
          {
-            TradingConnect.broadcastMap.remove(this.user.trim().toUpperCase());
+            this.broadcastMap.remove(this.user.trim().toUpperCase());
          }
       }
       try
@@ -622,11 +622,11 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
 
       try
       {
-          if (TradingConnect.messageMap != null)
+          if (this.messageMap != null)
           {
-              if (TradingConnect.messageMap.containsKey(this.user.toUpperCase()) )
+              if (this.messageMap.containsKey(this.user.toUpperCase()) )
               {
-                 mObject = (MessageObject) TradingConnect.messageMap.get(this.user.toUpperCase());
+                 mObject = (MessageObject) this.messageMap.get(this.user.toUpperCase());
                  while (mObject.getSize() > 0)
                  {
                       if (!this.isRunning())

@@ -111,9 +111,9 @@ public class FeedConnectTcp extends FeedConnect
             if (!authenticate())
             {
                 String response = ParseHTTPRequest.getOkResponse("MP2000-309^Login Failed^" + (authenticationFailureMessage != null ? authenticationFailureMessage : "You are not a valid user") + "^\n");
-                stop();
                 Output = sendSocket.getOutputStream();
                 Output.write(response.getBytes());
+                stop();
                 sendSocket.close();
                 belmebexLogger.info(user + " FeedConnectTCP Not Authenticated. Login Failed.");
                 return;

@@ -168,8 +168,8 @@ public class NonSPCLoader {
 								forwardQueueMap.put(instanceName, tmp);
 
 							}	
-							if(temp !=null  && forwardHostName ==null) {
-								forwardHostName = forwardHostName+instanceName+"=" + temp+";";
+							if(temp !=null) {
+								forwardHostName = (forwardHostName == null ? "" : forwardHostName)+instanceName+"=" + temp+";";
 							}
 
 

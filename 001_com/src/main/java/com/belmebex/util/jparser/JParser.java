@@ -64,7 +64,7 @@ public class JParser
 	private static final char CATENATE = (char) 196;
 	private static final char FUNC = (char) 197;
 	
-	private static final String TOKENS = "" ;
+	private static final String TOKENS = " +-*/^&|!<=>#$@:;,()?\u0080\u0081\u0082\u0083\u00c4" ;
 	
 	public JParser(FieldsInterface fi)
 	{
@@ -147,14 +147,14 @@ public class JParser
 		String exchange = null ;
 		String SID = null ;
 		
-		if ((openSID = token.indexOf("")) != -1)
+		if ((openSID = token.indexOf("[")) != -1)
 		{
-			if ((closeSID = token.indexOf("")) == -1) return ;
+			if ((closeSID = token.indexOf("]")) == -1) return ;
 			
 			SID = token.substring(openSID+1, closeSID) ;
-			SID = token.substring(0, openSID) + "" + SID ;
+			SID = token.substring(0, openSID) + "~" + SID ;
 		}
-		else if ((openSID = token.indexOf("")) != -1)
+		else if ((openSID = token.indexOf(".")) != -1)
 			exchange = token.substring(0, openSID) ;	
 		
 		if (exchange != null)
@@ -1100,7 +1100,7 @@ public class JParser
 	                {
 		      		    if (currToken.equalsIgnoreCase("AND"))
 		      		        tempExpression += AND ;
-		      		    else if (currToken.equalsIgnoreCase(""))
+		      		    else if (currToken.equalsIgnoreCase("OR"))
 		      		        tempExpression += OR ;
 		      		    else if (currToken.equalsIgnoreCase("NOT"))
 		      		        tempExpression += NOT ;

@@ -1,7 +1,7 @@
 package com.belmebex.tradeanywhereexe.tradingui;
 
 import com.belmebex.mp2kmobile.MPApplet;
-import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereOrder;
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
 import com.belmebex.ui.grid.MenuInterface;
 
 import java.awt.Button;

@@ -2,7 +2,7 @@ package com.belmebex.tradeanywhereexe.tradingui;
 
 import com.belmebex.mp2kmobile.ExchangeAttributes;
 import com.belmebex.tradeanywhere.security.Scrip;
-import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereOrder;
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
 import com.belmebex.util.StringParser;
 
 import java.awt.Choice;

@@ -3,7 +3,7 @@ package com.belmebex.tradeanywhereexe.tradingui;
 import com.belmebex.mp2kmobile.ExchangeAttributes;
 import com.belmebex.mp2kmobile.WindowManager;
 import com.belmebex.tradeanywhere.security.Scrip;
-import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereOrder;
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
 import com.belmebex.ui.grid.GetTicker;
 import com.belmebex.ui.grid.GetTickerInterface;
 import com.belmebex.ui.grid.SelectSecurityFromServer;

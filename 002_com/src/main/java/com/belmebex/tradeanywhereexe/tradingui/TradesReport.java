@@ -752,13 +752,13 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 			
 			if(tradingCalls.app.ParametersInfo.advanceFilters){
 				if(tradingCalls.DeliveryAllowed == 1)
-					menuOptions=new String[]{"Auto Size Row","Seperator","Filter","Save Report","Print Report"};
+					menuOptions=new String[]{"Auto Size Row","Seperator","Modify Product","Convert to Delivery","Convert to Margin","Seperator","Filter","Save Report","Print Report"};
 				else
 					menuOptions=new String[]{"Auto Size Row","Seperator","Filter","Save Report","Print Report"};
 			}
 			else{
 				if(tradingCalls.DeliveryAllowed == 1)
-					menuOptions=new String[]{"Auto Size Row","Seperator","Save Report","Print Report"};
+					menuOptions=new String[]{"Auto Size Row","Seperator","Modify Product","Convert to Delivery","Convert to Margin","Seperator","Save Report","Print Report"};
 				else
 					menuOptions=new String[]{"Auto Size Row","Seperator","Save Report","Print Report"};
 			}			

@@ -419,9 +419,8 @@ public class FeedLogger implements ControlEventInterface {
 
         String logScripCode = null;
 
-            // The key is spelled "isFANDO" here but "ISFANDO" for quotes, so the futures filter
-            // for depth depends on how the reader matches key case.
-            if(!(Boolean.valueOf(iniReader.getParameter("isFANDO")).booleanValue()))
+            // The same ISFANDO flag as for quotes drops futures depth.
+            if(!(Boolean.valueOf(iniReader.getParameter("ISFANDO")).booleanValue()))
                 if( Futures) return;
 
         if( Integer.parseInt(iniReader.getParameter("OUTPUTTYPE")) == DBOUT &&  (iniReader.getParameter("MARKETDEPTH").equalsIgnoreCase("ENABLED"))) {
@@ -569,9 +568,9 @@ public class FeedLogger implements ControlEventInterface {
         else
             feedProcessor.initializeConnection();
 
-        // The same OUTPUTADDRESS value is passed for both broadcast arguments.
+        // The received packets are sent on to OUTPUTADDRESS:OUTPUTPORT.
         if( Integer.parseInt(iniReader.getParameter("OUTPUTTYPE")) == UDPOUT)
-            feedProcessor.setBroadcastOutput(iniReader.getParameter("OUTPUTADDRESS"),iniReader.getParameter("OUTPUTADDRESS"));
+            feedProcessor.setBroadcastOutput(iniReader.getParameter("OUTPUTADDRESS"),iniReader.getParameter("OUTPUTPORT"));
     }
 
 

@@ -1,0 +1,200 @@
+package com.belmebex.tradeanywhere.httptradingserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
+import com.belmebex.msmq.Message;
+import com.belmebex.msmq.Queue;
+import com.belmebex.tradeanywhere.tradingapi.Response;
+import com.belmebex.tradeanywhere.tradingapi.ResponseReceivedInterface;
+import com.belmebex.tradeanywhere.tradingapi.TradingControl;
+import com.belmebex.tradeanywhere.tradingapi.TradingMessage;
+import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereLogin;
+import com.belmebex.util.dataurl.DataURL;
+
+/**
+ * The server as shipped (conf/HTTPTradingServer.properties and NonSPC.properties, with free ports),
+ * started in a child JVM, answered through the clients' own classes. Needs the database stand-in
+ * (MariaDB with stubs/sql loaded).
+ */
+public class HTTPTradingServerTest {
+
+	private static Process server;
+	private static File dir;
+	private static int port;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		dir = Files.createTempDirectory("tradingserver").toFile();
+		Properties settings = new Properties();
+		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
+		port = freePort();
+		settings.setProperty("ListenPort", Integer.toString(port));
+		settings.setProperty("ReceivePort", Integer.toString(freeUdpPort()));
+		settings.setProperty("InternalBusPort", Integer.toString(freeUdpPort()));
+		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
+		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
+		Files.copy(new File("conf/NonSPC.properties").toPath(), new File(dir, "NonSPC.properties").toPath());
+
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmsmq.dir=" + new File(dir, "msmq"),
+				"-cp", classPath(), HTTPTradingServer.class.getName())
+				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end || !server.isAlive())
+					throw new AssertionError("server did not start: " + new String(Files.readAllBytes(new File(dir, "server.log").toPath())));
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		if (server != null)
+			server.destroyForcibly().waitFor();
+	}
+
+	/** The test's class path with absolute entries, for a JVM that runs in another directory. */
+	private static String classPath() {
+		StringBuilder path = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.append(path.length() == 0 ? "" : File.pathSeparator).append(entry.endsWith("*")
+					? new File(entry.substring(0, entry.length() - 1)).getAbsolutePath() + File.separator + "*"
+					: new File(entry).getAbsolutePath());
+		return path.toString();
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	private static int freeUdpPort() throws Exception {
+		DatagramSocket s = new DatagramSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	private static String get(String path) throws Exception {
+		DataURL url = new DataURL("http://127.0.0.1:" + port + path, null);
+		url.setTimeOut(10000);
+		assertTrue(path, url.executeURL());
+		return url.GetValues();
+	}
+
+	@Test
+	public void diagnosticsStatusForTheAdmin() throws Exception {
+		String page = get("/Diagnostics/Status?UserID=admin");
+		assertTrue(page, page.contains("Feed Packets Received"));
+		DataURL other = new DataURL("http://127.0.0.1:" + port + "/Diagnostics/Status?UserID=other", null);
+		assertFalse(other.executeURL());
+	}
+
+	@Test
+	public void servicesAnswerFromTheTickerPlantDatabase() throws Exception {
+		assertTrue(get("/Services/TickerPlantServices.searchTicker?Exchange=NSE&SearchString=INF").contains("INFY"));
+		assertTrue(get("/Services/TickerPlantServices.getMarketStatusInfo").contains("NSE^"));
+		assertTrue(get("/Services/com.belmebex.tradeanywhere.services.GetExpiryDates.class?Exchange=FONSE&Symbol=NIFTY&InstrumentType=FUTIDX").contains("JAN"));
+	}
+
+	@Test
+	public void feedUserLogsInOverTcp() throws Exception {
+		DataURL url = new DataURL("http://127.0.0.1:" + port
+				+ "/Feeds/Connect?UserId=DEMO&Password=demo&ServiceLevel=*&Group=1&protocol=TCP&TCPCOMPRESSION=FALSE", null);
+		url.setTimeOut(10000);
+		assertTrue(url.executeURL());
+		assertTrue(url.readValuesAndKeepAlive().startsWith("306^Login Success"));
+		url.disconnect();
+
+		url = new DataURL("http://127.0.0.1:" + port + "/Feeds/Connect?UserId=DEMO&Password=wrong&protocol=TCP", null);
+		url.setTimeOut(10000);
+		assertTrue(url.executeURL());
+		assertTrue(url.GetValues().contains("309^Login Failed"));
+	}
+
+	@Test
+	public void tradingSessionLogsInAndRoutesAnOrder() throws Exception {
+		final BlockingQueue<Response> responses = new LinkedBlockingQueue<Response>();
+		ResponseReceivedInterface receiver = new ResponseReceivedInterface() {
+			public void onLogin(Response res) { responses.add(res); }
+			public void onOrder(Response res) { responses.add(res); }
+			public void onReport(Response res) { responses.add(res); }
+			public void onTradeMessage(Response res) { responses.add(res); }
+			public void onError(String msg, boolean isCritical) { responses.add(new Response(-1, msg, null)); }
+			public void onTradingError(String msg) { responses.add(new Response(-1, msg, null)); }
+		};
+		TradingControl tc = new TradingControl();
+		tc.setReceivedResponseInterface(receiver);
+		assertTrue(tc.initConnection("TCP^127.0.0.1^" + port + "^client1^TripleDES^true", null));
+
+		TradeAnywhereLogin login = new TradeAnywhereLogin();
+		login.setUserId("client1");
+		login.setPassword("pass123");
+		login.setTradePassword("1234");
+		login.setAction("LOGIN");
+		tc.executeOperation(login, TradingControl.LOGIN);
+		Response res = responses.poll(20, TimeUnit.SECONDS);
+		assertNotNull(res);
+		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		TradeAnywhereLogin reply = (TradeAnywhereLogin) res.getObject();
+		assertEquals("CL001", reply.getClientCode());
+
+		TradeAnywhereOrder order = new TradeAnywhereOrder();
+		order.setSessionNo(reply.getSessionNo());
+		order.setClientCode("CL001");
+		order.setTradingAccount("CL001NSE");
+		order.setPassword("1234");
+		order.setExchange("NSE");
+		order.setOrderPlacedBy("CL001");
+		order.setScrip("INFY");
+		order.setBuySellIndicator("B");
+		order.setQuantity(10);
+		order.setPrice(1500);
+		order.setMarket("RL");
+		order.setOrderTerms("DAY");
+		order.setDeliveryTerms("DEL");
+		order.setCurrency("INR");
+		order.productType = "DELIVERY";
+		order.orderType = "NORMAL";
+		tc.executeOperation(order, TradingControl.PLACEORDER);
+		res = responses.poll(20, TimeUnit.SECONDS);
+		assertNotNull(res);
+		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
+		Message packet = new Queue("DIRECT=OS:.\\private$\\nse1").receive(null, 10000);
+		assertTrue(packet.getMessage(), packet.getMessage().contains("INFY"));
+
+		// the exchange's answer comes back on the reverse queue to the user's session
+		new Queue("DIRECT=OS:.\\revqueue1").send("ORE^*^CLIENT1^" + order.getTranID() + "^NSE^21^1 12/12/2026~10:00:00~"
+				+ "Order confirmed$Order confirmed", null);
+		res = responses.poll(20, TimeUnit.SECONDS);
+		assertNotNull(res);
+		assertEquals("Order confirmed", ((TradingMessage) res.getObject()).getDisplayMessage());
+	}
+}

@@ -1,0 +1,149 @@
+package com.belmebex.tradeanywhere.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Hashtable;
+import java.util.zip.GZIPInputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belmebex.tradeanywhere.httptradingserver.BaseServices;
+import com.belmebex.tradeanywhere.httptradingserver.IniReader;
+import com.belmebex.tradeanywhere.httptradingserver.ParseHTTPRequest;
+import com.belmebex.tradeanywhere.httptradingserver.SecurityInfo;
+import com.belmebex.util.ConnectionPool;
+
+/**
+ * TickerPlantServices answering from the ticker-plant database stand-in (MariaDB through
+ * sqlserver.StandInDriver, stubs/sql loaded by stubs/sql/load.sh), set up as Services does.
+ */
+public class TickerPlantServicesStandInTest {
+
+	private static final String USER = "STANDINTEST";
+
+	private static ConnectionPool pool;
+
+	@BeforeClass
+	public static void openPool() throws Exception {
+		pool = new ConnectionPool("jdbc:sqlserver://127.0.0.1:3306;databaseName=TICKERPLANTDATABASE", "sa", "sa",
+				"sqlserver.StandInDriver", 2, 1);
+		pool.openConnections();
+	}
+
+	@AfterClass
+	public static void closePool() {
+		pool.closeAll();
+	}
+
+	/** Runs a service on a request with the given name=value pairs and returns the reply body, uncompressed. */
+	private static String call(BaseServices service, String... pairs) throws Exception {
+		StringBuilder query = new StringBuilder();
+		for (int i = 0; i < pairs.length; i += 2)
+			query.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
+					.append(URLEncoder.encode(pairs[i + 1], "UTF-8").replace("+", "%20"));
+		ParseHTTPRequest request = new ParseHTTPRequest(Arrays.asList("GET /Services/x?" + query + " HTTP/1.0", ""));
+		request.parse();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		service.setParameters(request.getParameter("userID"), request, out, null, pool, null, new Hashtable(),
+				new IniReader(), null, null);
+		service.execute();
+		String reply = out.toString();
+		if (!reply.startsWith("HTTP/"))
+			return reply;
+		String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
+		if (reply.indexOf("Custom-Compression:") < 0)
+			return body;
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(body)));
+		return new String(in.readAllBytes());
+	}
+
+	@Test
+	public void chartDataGivesEodBarsOldestFirst() throws Exception {
+		String all = call(new ChartData(), "Scrip", "RELIANCE", "Exchange", "NSE", "numOfDataPoints", "4", "ChartType", "D",
+				"unCompressed", "true");
+		String[] lines = all.trim().split("\n");
+		assertEquals("PriceDate,OpenPrice,HighPrice,LowPrice,ClosePrice,TradedQty,NoOfTrades,TradedValue", lines[0]);
+		assertEquals(5, lines.length);
+		assertTrue(lines[1].compareTo(lines[4]) < 0);
+
+		String since = call(new ChartData(), "Scrip", "RELIANCE", "Exchange", "NSE", "ChartType", "D", "StartDate",
+				lines[2].substring(0, 14));
+		assertEquals("$Success\n$StartData\n" + lines[3] + "\n" + lines[4] + "\n$EndData\n", since);
+	}
+
+	@Test
+	public void searchTickerByPrefixAndPage() throws Exception {
+		assertEquals("TCS (Tata Consultancy Services Ltd - TCSEQ)\n",
+				call(new SearchTicker(), "SearchString", "TC", "Exchange", "NSE", "MaxRows", "10"));
+		assertEquals("INFY (Infosys Ltd - 500209)\n", call(new SearchTicker(), "SearchString", "INFY", "Exchange", "BSE",
+				"MaxRows", "1", "preValidateTicker", "True", "Direction", "LIKE"));
+		assertEquals("No Matching Tickers", call(new SearchTicker(), "SearchString", "ZZZ", "Exchange", "NSE"));
+	}
+
+	@Test
+	public void expiryDatesStrikesAndMarketLots() throws Exception {
+		String[] expiries = call(new GetExpiryDates(), "symbol", "NIFTY", "Exchange", "NSE").split("~");
+		assertEquals(3, expiries.length);
+		assertEquals("25000.00\n25500.00\n", call(new GetStrikePrices(), "Security", "NIFTY", "Exchange", "NSE", "Month", "1-Mon",
+				"Type", "CE"));
+		assertEquals("26000.00\n", call(new GetStrikePrices(), "Security", "NIFTY", "Exchange", "NSE", "Month", "2-Mon", "Type", "CE"));
+		assertEquals("$success^250", call(new GetMarketLot(), "Security", "RELIANCE~F:1-MON", "Exchange", "NSE"));
+		assertEquals("$success^1", call(new GetMarketLot(), "Security", "RELIANCE", "Exchange", "NSE"));
+		assertEquals("No data found\n", call(new GetMarketLot(), "Security", "NOSUCH", "Exchange", "NSE"));
+	}
+
+	@Test
+	public void securityInfoListsContractsAndExchangeDetails() throws Exception {
+		String data = call(new GetSecurityInfo(), "userID", USER, "Load", "true", "Content", "Security");
+		assertTrue(data, data.contains("Security Information Successfully Loaded."));
+		assertTrue(data, data.contains("40001^NIFTY~OPTIDX~"));
+		assertTrue(data, data.contains("~25000.00~CE#"));
+
+		new SecurityInfo(pool, new IniReader()).loadDetails("NSE");
+		assertTrue(call(new GetSecurityInfo(), "userID", USER, "Exchange", "FONSE").length() > 0);
+	}
+
+	@Test
+	public void streamerLoginChecksUserAndPassword() throws Exception {
+		assertEquals("Successful", call(new StreamerLogin(), "userID", "DEMO", "password", "demo"));
+		assertEquals("UserID/Password supplied are not correct.", call(new StreamerLogin(), "userID", "DEMO", "password", "Demo"));
+	}
+
+	@Test
+	public void marketWatchSavedIsLoadedAndListed() throws Exception {
+		StringBuilder tickers = new StringBuilder("RELIANCE^TCS");
+		while (tickers.length() < 4500)
+			tickers.append("^INFY");
+		call(new SaveMWatch(), "userID", USER, "Template_Name", "Watch 1", "ExchangeName", "BSE", "Tickers_List", tickers.toString(),
+				"Columns_List", "LTP,Change", "Triggers_List", "T1", "Font", "Dialog");
+		assertEquals(tickers + "|BSE|INFY^INFY^BSE!500209^NSE!INFYEQ#RELIANCE^RELIANCE^BSE!500325^NSE!RELIANCEEQ#"
+				+ "TCS^TCS^BSE!532540^NSE!TCSEQ#|LTP,Change|T1||Dialog",
+				call(new LoadMWatch(), "userID", USER, "Template_Name", "Watch 1"));
+		assertTrue(call(new ListMWatches(), "userID", USER).contains("Watch 1^"));
+		assertEquals("Watch 1@BSE@" + tickers + "@LTP,Change@@T1@$", call(new LoadAllMWatches(), "userID", USER));
+		assertEquals("Sensex Stocks^\n", call(new ListProfiles(), "userID", USER));
+	}
+
+	@Test
+	public void layoutsSavedAreLoadedBack() throws Exception {
+		call(new SaveAlert(), "userID", USER, "Name", "High", "isFilter", "0", "alertString", "RELIANCE>1400");
+		assertEquals("RELIANCE>1400#", call(new LoadAlerts(), "userID", USER).trim());
+
+		call(new SaveChartPage(), "userID", USER, "PageName", "Page 1", "PageString", "NSE.TCS.EOD|Candle");
+		assertEquals("Page 1#NSE.TCS.EOD|Candle#", call(new LoadChartPage(), "userID", USER).trim());
+
+		call(new SaveChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart", "ChartString", "RSI(14)");
+		assertEquals("RSI(14)", call(new LoadChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart").trim());
+
+		call(new SaveDesktop(), "userID", USER, "dataString", "Grid1;Chart2");
+		assertEquals("Grid1;Chart2", call(new LoadDesktop(), "userID", USER));
+	}
+}

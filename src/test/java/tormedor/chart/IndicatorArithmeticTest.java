@@ -1,0 +1,100 @@
+package tormedor.chart;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.belmebex.tradeanywhereexe.ParametersInfo;
+
+/**
+ * Indicator arithmetic on a ten-bar series, without a display: each indicator is made, given its
+ * parameters, added and calculated the way IndicatorDialog does it.
+ */
+public class IndicatorArithmeticTest {
+
+	private static final double[] CLOSE = {10, 11, 10.5, 12, 13, 12.5, 14, 13.5, 15, 14};
+	private static final double E = 1e-6;
+
+	private TechnicalChart chart;
+	private int security;
+	private TA_indicatorCalculator calc;
+	private ParametersInfo param = new ParametersInfo();
+
+	@Before
+	public void setUp() {
+		chart = new TechnicalChart();
+		chart.resize(600, 400);
+		security = chart.CreateSecurity("ABC", 0);
+		for (int i = 0; i < CLOSE.length; i++)
+			chart.addDataToSecurity(security, 20261201000000.0 + i * 1000000.0, CLOSE[i] - 0.2, CLOSE[i] + 1,
+					CLOSE[i] - 1, CLOSE[i], 1000 + i);
+		calc = new TA_indicatorCalculatorAdvanced();
+		calc.setTechnicalChart(chart);
+		calc.setParameters(param, null, null);
+	}
+
+	private int add(int index, double... values) {
+		TA_baseIndicator I = calc.createIndicator(index, security);
+		for (int i = 0; i < values.length; i++)
+			I.setValue(i, values[i]);
+		I.setLocalVars();
+		int h = calc.addIndicator(I, index);
+		I.add();
+		return h;
+	}
+
+	private double value(int handle, int pos, int series) {
+		return chart.getYValueBySeries(handle, pos, series);
+	}
+
+	@Test
+	public void movingAverages() {
+		int sma = add(param.MAVG, 3, 0, 0, 0, 0);
+		assertEquals(8, chart.getNumOfDataPoints(sma));
+		assertEquals(10.5, value(sma, 0, 0), E);
+		assertEquals((11 + 10.5 + 12) / 3.0, value(sma, 1, 0), E);
+		assertEquals(20261203000000.0, chart.getDate(sma, 0), 0);
+
+		int ema = add(param.MAVG, 3, 0, 0, 1, 0);
+		assertEquals(10.5, value(ema, 0, 0), E);
+		assertEquals(11.25, value(ema, 1, 0), E);					// (12 - 10.5) * 2/4 + 10.5
+
+		int wma = add(param.MAVG, 3, 0, 0, 2, 0);
+		assertEquals((10 + 2 * 11 + 3 * 10.5) / 6.0, value(wma, 0, 0), E);
+	}
+
+	@Test
+	public void relativeStrengthIndex() {
+		int rsi = add(param.RSI, 3, 0);
+		// first value: gains 1, losses 0.5 over the period, RS 2
+		assertEquals(100 - 100 / 3.0, value(rsi, 0, 0), E);
+		// then smoothed: up (1/3*2 + 1.5)/3, down (0.5/3*2)/3, RS 6.5
+		assertEquals(100 - 100 / 7.5, value(rsi, 1, 0), E);
+	}
+
+	@Test
+	public void macdLine() {
+		int macd = add(param.MACD, 5, 3, 2);
+		assertEquals(6, chart.getNumOfDataPoints(macd));
+		assertEquals(0.0729166667, value(macd, 0, 0), E);
+		assertEquals(0.4705423740, value(macd, 4, 0), E);
+	}
+
+	@Test
+	public void bollingerBands() {
+		int bb = add(param.BBands, 3, 2, 0, 0, 0);
+		double sd = Math.sqrt((0.25 + 0.25 + 0) / 3);
+		assertEquals(10.5 + 2 * sd, value(bb, 0, 0), E);
+		assertEquals(10.5, value(bb, 0, 1), E);
+		assertEquals(10.5 - 2 * sd, value(bb, 0, 2), E);
+	}
+
+	@Test
+	public void stochasticK() {
+		int st = add(param.STOCH, 3, 1, 2, 0);
+		// bar 4: close 13, lowest low 9.5, highest high 14 over three bars
+		assertEquals(20261205000000.0, chart.getDate(st, 0), 0);
+		assertEquals(3.5 / 4.5 * 100, value(st, 0, 0), E);
+	}
+}
