@@ -129,7 +129,6 @@ CREATE PROCEDURE ORETradingServerLogOff(IN pServerID INT, OUT pCode INT, OUT pMe
 BEGIN
 	UPDATE ORESessions SET IsActive = 0, LogoutTime = NOW() WHERE ServerID = pServerID AND IsActive = 1;
 	SET pMessage = CONCAT(ROW_COUNT(), ' session(s) of server ', pServerID, ' logged off');
-	DELETE FROM OREMessageRoutingMaster WHERE ServerId = pServerID;
 	SET pCode = 0;
 END $$
 

@@ -18,6 +18,7 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -108,8 +109,8 @@ public class StandInDriver implements Driver {
 					args[0] = rewrite((String) args[0]);
 				Object result;
 				try {
+					// SQL Server runs any statement through prepareCall, MariaDB only procedure calls
 					if (method.getName().equals("prepareCall") && !CALL.matcher((String) args[0]).find())
-						// SQL Server runs any statement through prepareCall; MariaDB only calls
 						return wrap(target.getClass().getMethod("prepareStatement", method.getParameterTypes()).invoke(target, args),
 								CallableStatement.class);
 					if (method.getName().equals("prepareCall"))
@@ -131,7 +132,8 @@ public class StandInDriver implements Driver {
 
 	/**
 	 * SQL Server fills the trailing parameters that a call leaves out with their defaults; MariaDB has no
-	 * defaults, so the call gets NULL for each parameter that the procedure declares beyond the given ones.
+	 * defaults, so the call gets NULL for each parameter that the procedure declares beyond the given ones
+	 * (a session variable where that parameter is an output, whose value is then dropped).
 	 */
 	private static String defaultArguments(Connection con, String call) throws SQLException {
 		Matcher m = CALL.matcher(call);
@@ -140,19 +142,22 @@ public class StandInDriver implements Driver {
 		String args = m.group(3) == null ? "" : m.group(3).trim();
 		int given = args.length() == 0 ? 0 : args.split(",").length;
 		int dot = name.lastIndexOf('.');
-		PreparedStatement ps = con.prepareStatement("SELECT COUNT(*) FROM information_schema.PARAMETERS WHERE SPECIFIC_SCHEMA = "
-				+ (dot < 0 ? "DATABASE()" : "?") + " AND SPECIFIC_NAME = ? AND ROUTINE_TYPE = 'PROCEDURE' AND ORDINAL_POSITION > 0");
+		PreparedStatement ps = con.prepareStatement("SELECT PARAMETER_MODE FROM information_schema.PARAMETERS WHERE SPECIFIC_SCHEMA = "
+				+ (dot < 0 ? "DATABASE()" : "?") + " AND SPECIFIC_NAME = ? AND ROUTINE_TYPE = 'PROCEDURE' AND ORDINAL_POSITION > "
+				+ given + " ORDER BY ORDINAL_POSITION");
 		if (dot >= 0)
 			ps.setString(1, name.substring(0, dot));
 		ps.setString(dot < 0 ? 1 : 2, name.substring(dot + 1));
-		java.sql.ResultSet rs = ps.executeQuery();
-		int declared = rs.next() ? rs.getInt(1) : 0;
-		ps.close();
-		if (declared <= given)
-			return call;
+		ResultSet rs = ps.executeQuery();
 		StringBuffer all = new StringBuffer(args);
-		for (int i = given; i < declared; i++)
-			all.append(i == 0 ? "NULL" : ", NULL");
+		boolean added = false;
+		for (int i = given; rs.next(); i++) {
+			all.append(i == 0 ? "" : ", ").append("IN".equals(rs.getString(1)) ? "NULL" : "@standin_unused");
+			added = true;
+		}
+		ps.close();
+		if (!added)
+			return call;
 		return "{call " + m.group(1) + "(" + all + ")}";
 	}
 
@@ -165,7 +170,7 @@ public class StandInDriver implements Driver {
 	public static String rewrite(String sql) {
 		List literals = new ArrayList();
 		StringBuffer buf = new StringBuffer();
-		Matcher m = Pattern.compile("'([^']|'')*'").matcher(sql);
+		Matcher m = Pattern.compile("'[^']*(''[^']*)*'").matcher(sql);
 		while (m.find()) {
 			m.appendReplacement(buf, "\u0001" + literals.size() + "\u0001");
 			literals.add(m.group());

@@ -25,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.tradeanywhereexe.ParametersInfo;
 import com.belmebex.util.dataurl.DataURLDisplayInterface;
 import com.belmebex.util.dataurl.ProxySettings;
@@ -49,6 +50,7 @@ public class ChartDataWindowTest {
 	private Frame frame;
 	private ParametersInfo param = new ParametersInfo();
 	private int sec;
+	private DataManager dm;
 
 	@Before
 	public void startServer() throws Exception {
@@ -89,7 +91,7 @@ public class ChartDataWindowTest {
 
 	/** Loads NSE.ABC.EOD through DataLoader and sets the chart up as the page does. */
 	private TAPanel openChart() throws Exception {
-		DataManager dm = new DataManager(new DataURLDisplayInterface() {
+		dm = new DataManager(new DataURLDisplayInterface() {
 			public boolean getProxyData(ProxySettings p) { return false; }
 			public void statusMessage(String s) { }
 			public void errorMessage(String s) { }
@@ -192,6 +194,47 @@ public class ChartDataWindowTest {
 		c.createStudyFromString(studies, sec);
 		assertEquals(studies, c.studyToStringForGraph(sec));
 		assertTrue(Arrays.equals(pixels(drawn), pixels(snapshot(panel))));
+	}
+
+	@Test
+	public void templateStringRebuildsIndicatorAndStudies() throws Exception {
+		TAPanel panel = openChart();
+		TA_baseIndicator ma = panel.indicatorMaster.createIndicator(param.MAVG, sec);
+		ma.setValue(0, 2);
+		ma.setLocalVars();
+		int h = panel.indicatorMaster.addIndicator(ma, param.MAVG);
+		ma.add();
+		snapshot(panel);
+		drag(panel, TA_events.TRENDLINE, 120, 300, 400, 120);
+		MPApplet.ParametersInfo = param;		// as the terminal sets it at start
+		String template = new SaveChart().createCumulativeChartString(panel);
+
+		// what the page does when a chart is opened from a template
+		final TAPanel copy = new TAPanel(new Choice(), new TextField(), new Scrollbar(), 1000, param.isAdvancedChart, param);
+		copy.setRSCOn(null);
+		copy.setDataManager(dm);
+		final int[] copySec = new int[1];
+		final CountDownLatch loaded = new CountDownLatch(1);
+		copy.createChartFromString(new DataLoadEvents() {
+			public String getRegisteredKey(String key, String requestTime) { return key; }
+			public void dataLoaded(String s, String k, int b, String d, TAControl c) {
+				copySec[0] = copy.createChartPanel(d);
+				copy.createStudies(copySec[0]);
+				copy.createIndicators(true);
+				loaded.countDown();
+			}
+			public void dataLoaderError(String s, String m) { loaded.countDown(); }
+		}, "NSE.ABC.EOD", template, "http://127.0.0.1:" + server.getAddress().getPort()
+				+ "/Services/TickerPlantServices.chartData", null, null, -1, null, true);
+		assertTrue(loaded.await(20, TimeUnit.SECONDS));
+
+		TechnicalChart c = copy.PriceChart;
+		assertEquals(panel.PriceChart.studyToStringForGraph(sec), c.studyToStringForGraph(copySec[0]));
+		String[] graphs = c.listGraphHandles(copy.getWindowHandleFromGraph(copySec[0])).split(",");
+		assertEquals(2, graphs.length);
+		int copyMa = Integer.parseInt(graphs[1].trim());
+		assertEquals(panel.PriceChart.getNumOfDataPoints(h), c.getNumOfDataPoints(copyMa));
+		assertEquals(panel.PriceChart.getYValue(h, 3), c.getYValue(copyMa, 3), 1e-9);
 	}
 
 	private static int[] pixels(BufferedImage i) {

@@ -260,9 +260,10 @@ public class TAPanel
 				setXaxisGridVisible(dataArray[++count].trim().equalsIgnoreCase("true")?true:false);
 				String tmp = dataArray[++count].trim();
 				changeXaxisGridColor(Color.decode(tmp));
+				count++;
 			}
-			// Pre-increment moves to the visibility field; "false" hides the security.
-			if(dataArray[++count].equalsIgnoreCase("false"))
+			// The visibility field; "false" hides the security. count then stands on StudyStart.
+			if(dataArray[count++].equalsIgnoreCase("false"))
 				hideGraph(sHandle);
 		} catch(Exception e) {}
 	

@@ -380,13 +380,6 @@ public class ReceiveParams {
 			if (value != null && Modifier.isPublic(fields[i].getModifiers()))
 				setField(fields[i], value);
 		}
-		if (MPApplet.paramHashTable != null) {
-			Iterator<Map.Entry<String, String>> it = values.entrySet().iterator();
-			while (it.hasNext()) {
-				Map.Entry<String, String> e = it.next();
-				MPApplet.paramHashTable.put(e.getKey(), e.getValue());
-			}
-		}
 	}
 
 	private void setField(Field field, String value) {

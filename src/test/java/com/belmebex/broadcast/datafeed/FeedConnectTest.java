@@ -1,7 +1,21 @@
 package com.belmebex.broadcast.datafeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.TextField;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,13 +29,19 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.belmebex.mp2kmobile.LoginExe;
+import com.belmebex.mp2kmobile.MPApplet;
+import com.belmebex.mp2kmobile.ShowStatus;
 
 /**
  * The terminal's feed login (TCP through Feeds/Connect, as MPApplet.initFeedProcessor sets it up)
  * against the trading and feed server, started as a child JVM on free local ports with the
- * settings of conf/ and the seeded feed user DEMO.
+ * settings of conf/ and the seeded feed user DEMO; the last test starts the whole terminal with a
+ * login URL (needs a display: xvfb-run).
  */
 public class FeedConnectTest {
 
@@ -116,5 +136,73 @@ public class FeedConnectTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		assertTrue(connect("DEMO", "wrong").startsWith("error"));
+	}
+
+	@Test
+	public void terminalLogsInAndConnectsToTheFeed() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File ini = File.createTempFile("terminal", ".properties");
+		ini.deleteOnExit();
+		FileWriter w = new FileWriter(ini);
+		w.write("CONFIGURATION=com.belmebex.tradeanywhereexe\nTRADING=false\nIMAGESBASE="
+				+ new File("conf").getAbsolutePath().replace('\\', '/') + "\nUSERSERVERADDRESS=127.0.0.1\nUSERTCPPORT=" + port
+				+ "\nUSERPROTOCOL=TCP\nHTTPCONNECT=true\nEXCHANGELIST=NSE^BSE\nLOGIN=http://127.0.0.1:" + port
+				+ "/Services/com.belmebex.tradeanywhere.services.StreamerLogin\n");
+		w.close();
+		final String path = ini.getPath();
+		Thread terminal = new Thread(new Runnable() {
+			public void run() {
+				MPApplet.main(new String[] { path });
+			}
+		});
+		terminal.start();
+
+		LoginExe login = null;
+		for (int i = 0; i < 100 && login == null; i++) {
+			Thread.sleep(200);
+			Window[] windows = Window.getWindows();
+			for (int j = 0; j < windows.length; j++) {
+				if (windows[j] instanceof LoginExe && windows[j].isShowing())
+					login = (LoginExe) windows[j];
+			}
+		}
+		assertNotNull(login);
+		List<Component> fields = new ArrayList<Component>();
+		collect(login, TextField.class, fields);
+		((TextField) fields.get(0)).setText("DEMO");
+		((TextField) fields.get(1)).setText("demo");
+		List<Component> buttons = new ArrayList<Component>();
+		collect(login, Button.class, buttons);
+		Button ok = (Button) buttons.get(0);
+		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+		terminal.join(60000);
+
+		Frame main = null;
+		Frame[] frames = Frame.getFrames();
+		for (int i = 0; i < frames.length; i++) {
+			if (frames[i].isShowing() && frames[i].getMenuBar() != null)
+				main = frames[i];
+		}
+		List<Component> status = new ArrayList<Component>();
+		collect(main, ShowStatus.class, status);
+		Field msg = ShowStatus.class.getDeclaredField("statusMsg");
+		msg.setAccessible(true);
+		String text = null;
+		for (int i = 0; i < 100 && (text == null || !text.startsWith("Connected")); i++) {
+			Thread.sleep(200);
+			text = (String) msg.get(status.get(0));
+		}
+		assertEquals("Connected To Ticker Plant .....", text);
+		main.dispose();
+	}
+
+	private static void collect(Container c, Class type, List<Component> found) {
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++) {
+			if (type.isInstance(children[i]))
+				found.add(children[i]);
+			if (children[i] instanceof Container)
+				collect((Container) children[i], type, found);
+		}
 	}
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -24,9 +28,11 @@ import org.junit.Test;
 import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
 import com.belmebex.msmq.Message;
 import com.belmebex.msmq.Queue;
+import com.belmebex.tradeanywhere.security.SecurityMap;
 import com.belmebex.tradeanywhere.tradingapi.Response;
 import com.belmebex.tradeanywhere.tradingapi.ResponseReceivedInterface;
 import com.belmebex.tradeanywhere.tradingapi.TradingControl;
+import com.belmebex.tradeanywhere.tradingapi.TradingInputStream;
 import com.belmebex.tradeanywhere.tradingapi.TradingMessage;
 import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereLogin;
 import com.belmebex.util.dataurl.DataURL;
@@ -40,7 +46,7 @@ public class HTTPTradingServerTest {
 
 	private static Process server;
 	private static File dir;
-	private static int port;
+	private static int port, receivePort;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -49,7 +55,8 @@ public class HTTPTradingServerTest {
 		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
 		port = freePort();
 		settings.setProperty("ListenPort", Integer.toString(port));
-		settings.setProperty("ReceivePort", Integer.toString(freeUdpPort()));
+		receivePort = freeUdpPort();
+		settings.setProperty("ReceivePort", Integer.toString(receivePort));
 		settings.setProperty("InternalBusPort", Integer.toString(freeUdpPort()));
 		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
 		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
@@ -121,6 +128,10 @@ public class HTTPTradingServerTest {
 		assertTrue(get("/Services/TickerPlantServices.searchTicker?Exchange=NSE&SearchString=INF").contains("INFY"));
 		assertTrue(get("/Services/TickerPlantServices.getMarketStatusInfo").contains("NSE^"));
 		assertTrue(get("/Services/com.belmebex.tradeanywhere.services.GetExpiryDates.class?Exchange=FONSE&Symbol=NIFTY&InstrumentType=FUTIDX").contains("JAN"));
+		// the security master cached at start
+		SecurityMap nse = (SecurityMap) TradingInputStream.getObject(
+				get("/Services/TickerPlantServices.getSecurityInfo?Exchange=NSE&Content=Security&UserID=u1").trim());
+		assertNotNull(nse.getScrip("INFY"));
 	}
 
 	@Test
@@ -130,6 +141,26 @@ public class HTTPTradingServerTest {
 		url.setTimeOut(10000);
 		assertTrue(url.executeURL());
 		assertTrue(url.readValuesAndKeepAlive().startsWith("306^Login Success"));
+		// the user registers a key as FeedReceiver does; the exchange feed's packet for it reaches the user
+		DataOutputStream command = new DataOutputStream(url.getSocket().getOutputStream());
+		byte[] add = "add^1^4.1!INFY^\n".getBytes();
+		command.writeInt(add.length);
+		command.write(add);
+		Thread.sleep(500);
+		byte[] packet = "*^*^*^4.1!INFY^1525.50^100^".getBytes();
+		DatagramSocket feed = new DatagramSocket();
+		feed.send(new DatagramPacket(packet, packet.length, InetAddress.getByName("127.0.0.1"), receivePort));
+		feed.close();
+		InputStream in = url.getInputStream();
+		StringBuilder received = new StringBuilder();
+		long end = System.currentTimeMillis() + 10000;
+		while (received.indexOf("1525.50^100^") == -1 && System.currentTimeMillis() < end) {
+			int c = in.read();
+			if (c == -1)
+				break;
+			received.append((char) c);
+		}
+		assertTrue(received.toString(), received.indexOf("1525.50^100^") != -1);
 		url.disconnect();
 
 		url = new DataURL("http://127.0.0.1:" + port + "/Feeds/Connect?UserId=DEMO&Password=wrong&protocol=TCP", null);

@@ -383,24 +383,30 @@ public class FeedCascade implements Runnable, PacketInterface {
 				}
 				packet = new DatagramPacket(tmpBuffer, tmpBuffer.length);
 				String tmp = new String(tmpBuffer, 0, 10);
-				// Unlike the compressed path, this path never hands packets to the history logger;
-				// it always sends them to the bus.
 				if (tmp.indexOf("^") != -1) {
 					if (valPkt.distributePacket(packet)) {
 						if (internalBusPort != -1 && unicastSocket != null
 								&& unicastAddress != null) {
-							packet.setAddress(unicastAddress);
-							packet.setPort(internalBusPort);
-							unicastSocket.send(packet);
+							if(historyLogger != null)
+								historyLogger.addPacketToHistory(packet.getData());
+							else{
+								packet.setAddress(unicastAddress);
+								packet.setPort(internalBusPort);
+								unicastSocket.send(packet);
+							}
 						}
 					}
 				} else {
 					if (valPkt.distributeBinaryPacket(packet)) {
 						if (internalBusPort != -1 && unicastSocket != null
 								&& unicastAddress != null) {
-							packet.setAddress(unicastAddress);
-							packet.setPort(internalBusPort);
-							unicastSocket.send(packet);
+							if(historyLogger != null)
+								historyLogger.addPacketToHistory(packet.getData());
+							else{
+								packet.setAddress(unicastAddress);
+								packet.setPort(internalBusPort);
+								unicastSocket.send(packet);
+							}
 						}
 					}
 				}

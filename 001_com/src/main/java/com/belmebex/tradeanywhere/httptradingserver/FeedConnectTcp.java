@@ -169,6 +169,10 @@ public class FeedConnectTcp extends FeedConnect
                     {
                         if (pktBuffer == null || pktBuffer.size() <= 0)
                         {
+                            if (compressionOn && !packetsToSend.isEmpty())
+                            {
+                                numberOfPacketsSent += compressAndSend();
+                            } // the last batch goes out once the buffer is drained
                             if ((System.currentTimeMillis() - lastSendTime) > pktSendTimeDiff)
                             {
                                 lastSendTime = System.currentTimeMillis();

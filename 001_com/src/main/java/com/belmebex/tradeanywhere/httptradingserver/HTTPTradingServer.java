@@ -1160,12 +1160,12 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 						execution.setHTTPTradingServer(this);
 						if ((tmp = iniReader.getParameter("TradingTimeOut")) != null)
 							TradingTimeOut = Integer.parseInt(tmp.trim());
+						multipleExecutionClasses.put(className, execution);
 					}
 				} catch (Exception e) {
 					belmebexLogger.fatal("Exception in Trading Class Load: "
 							+ e.getLocalizedMessage());
 				}
-				multipleExecutionClasses.put(className, execution);
 			}
 			try {
 				tawOrderToQueue = new TradeAnywhereOrderToQueue(iniReader

@@ -36,6 +36,8 @@ public class ServiceMapTable
 		serviceMap.put("TickerPlantServices.getQuote","com.belmebex.tradeanywhere.services.GetQuote");
 		serviceMap.put("TickerPlantServices.getRegisteredKeys","com.belmebex.tradeanywhere.services.GetRegisteredKeys");
 		serviceMap.put("TickerPlantServices.getRoundRobinServer","com.belmebex.tradeanywhere.services.GetRoundRobinServer");
+		// the client asks for it by this name
+		serviceMap.put("com.belmebex.tradeanywhere.services.getRoundRobinServer","com.belmebex.tradeanywhere.services.GetRoundRobinServer");
 		serviceMap.put("TickerPlantServices.getRulesEngineResult","com.belmebex.tradeanywhere.services.GetRulesEngineResult");
 		serviceMap.put("TickerPlantServices.getSecurityInfo","com.belmebex.tradeanywhere.services.GetSecurityInfo");
 		serviceMap.put("TickerPlantServices.getStrikePrices","com.belmebex.tradeanywhere.services.GetStrikePrices");

@@ -22,7 +22,7 @@ public class GetRegisteredKeys extends BaseServices
 		try
 		{
 			TreeMap tmRegKeysTable = null;
-			tmRegKeysTable = getFC().getValPacket().getRegisteredKeystable();
+			tmRegKeysTable = valPack.getRegisteredKeystable();
 			Set KeySet = tmRegKeysTable.keySet();
 			Iterator itr = KeySet.iterator();
 			String RegKeyProId = null;

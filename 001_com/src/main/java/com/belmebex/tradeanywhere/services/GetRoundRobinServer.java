@@ -13,16 +13,18 @@ public class GetRoundRobinServer extends BaseServices
 	
 	private static BelmebexLogger belmebexLogger = BelmebexLoggerFactory.getBelmebexLogger(GetRoundRobinServer.class);
 	
-	public GetRoundRobinServer()
+	/**
+	 * Called by execute, once setParameters has handed in the settings.
+	 */
+	private void buildLists()
 	{
-		// Build the feed/trading server lists only if they are not set up yet
-		if (!((getInformationListFeed() == null) || ((getIniReader().getParameter("TRADINGENABLED") != null && getIniReader().getParameter("TRADINGENABLED").equalsIgnoreCase("True")) && getInformationListTrading() == null))) 
-			return;
-		
 		if (getIniReader() == null)
 		{
 			return;
 		}
+		// Build the feed/trading server lists only if they are not set up yet
+		if (!((getInformationListFeed() == null) || ((getIniReader().getParameter("TRADINGENABLED") != null && getIniReader().getParameter("TRADINGENABLED").equalsIgnoreCase("True")) && getInformationListTrading() == null))) 
+			return;
 			
 		String serverIp = null;
 		boolean bTrading = false;
@@ -83,6 +85,7 @@ public class GetRoundRobinServer extends BaseServices
 	
 	public void execute() throws Exception
 	{
+		buildLists();
 		if (getUserID() == null)
 		{
 			getOutput().write(ParseHTTPRequest.getErrorResponse("RoundRobinFail", 500).getBytes());

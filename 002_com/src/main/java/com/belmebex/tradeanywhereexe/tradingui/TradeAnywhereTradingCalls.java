@@ -71,8 +71,8 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	public int source = 1, AMOBulkAllowed = 0, DeliveryAllowed = 0, connectTimeOut = 60000;
 	public String[] reportFieldValues = new String[41];
 	public String[] expiryDatesForMarketWatch = null;
-	public String[] pendingOrdersReportDefaultColumns = {"TranID", "Exchange", "Scrip", "B/S", "Qty", "Price",
-			"TrgPrice", "Pending Qty", "Status", "Product", "TradingAccount", "Message"};
+	public String[] pendingOrdersReportDefaultColumns = {"LatestOrderID", "Exchange", "Scrip", "B/S", "Qty", "Price",
+			"TrgPrice", "Market", "Pending Qty", "OrderStatus", "Category", "Product", "TradingAccount", "Message"};
 	public String[] tradesReportDefaultColumns = {"TranID", "Exchange", "Scrip", "B/S", "Qty", "Price", "TrdID",
 			"Trade Time", "Product", "Trading Account"};
 

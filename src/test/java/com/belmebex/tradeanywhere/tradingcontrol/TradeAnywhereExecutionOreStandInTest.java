@@ -1,0 +1,284 @@
+package com.belmebex.tradeanywhere.tradingcontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.net.DatagramSocket;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereReport;
+import com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer;
+import com.belmebex.tradeanywhere.tradingapi.Report;
+import com.belmebex.tradeanywhere.tradingapi.Response;
+import com.belmebex.tradeanywhere.tradingapi.ResponseReceivedInterface;
+import com.belmebex.tradeanywhere.tradingapi.TradingControl;
+import com.belmebex.tradeanywhere.tradingmessage.TradeAnywhereTradingMessage;
+
+import exchange.GatewayStandIn;
+
+/**
+ * Trading jobs of the tradeanywhere execution through the server as shipped (child JVM, free ports)
+ * on the ORE database stand-in (stubs/sql/ore_*.sql loaded), with the exchange gateway stand-in
+ * answering the forward queues. Uses the seeded client2 (CL002, NSE).
+ */
+public class TradeAnywhereExecutionOreStandInTest {
+
+	private static Process server;
+	private static File dir;
+	private static int port;
+	private static GatewayStandIn gateway;
+
+	private final BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
+	private final BlockingQueue<TradeAnywhereTradingMessage> messages = new LinkedBlockingQueue<TradeAnywhereTradingMessage>();
+
+	@BeforeClass
+	public static void startServerAndExchange() throws Exception {
+		dir = Files.createTempDirectory("orestandin").toFile();
+		Properties settings = new Properties();
+		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
+		port = freePort();
+		settings.setProperty("ListenPort", Integer.toString(port));
+		DatagramSocket udp = new DatagramSocket(0);
+		settings.setProperty("ReceivePort", Integer.toString(udp.getLocalPort()));
+		udp.close();
+		udp = new DatagramSocket(0);
+		settings.setProperty("InternalBusPort", Integer.toString(udp.getLocalPort()));
+		udp.close();
+		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
+		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
+		Files.copy(new File("conf/NonSPC.properties").toPath(), new File(dir, "NonSPC.properties").toPath());
+
+		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmsmq.dir=" + new File(dir, "msmq"), "-cp",
+				classPath(), HTTPTradingServer.class.getName()).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(dir, "server.log")).start();
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				break;
+			} catch (Exception e) {
+				if (System.currentTimeMillis() > end || !server.isAlive())
+					throw new AssertionError("server did not start: " + new String(Files.readAllBytes(new File(dir, "server.log").toPath())));
+				Thread.sleep(200);
+			}
+		}
+		gateway = new GatewayStandIn("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "", new String[] { "nse1" });
+		gateway.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (gateway != null)
+			gateway.stop();
+		if (server != null)
+			server.destroyForcibly().waitFor();
+	}
+
+	private static String classPath() {
+		StringBuilder path = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			path.append(path.length() == 0 ? "" : File.pathSeparator).append(entry.endsWith("*")
+					? new File(entry.substring(0, entry.length() - 1)).getAbsolutePath() + File.separator + "*"
+					: new File(entry).getAbsolutePath());
+		return path.toString();
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int p = s.getLocalPort();
+		s.close();
+		return p;
+	}
+
+	private TradingControl connect(String user) {
+		TradingControl tc = new TradingControl();
+		tc.setReceivedResponseInterface(new ResponseReceivedInterface() {
+			public void onLogin(Response res) { replies.add(res); }
+			public void onOrder(Response res) { replies.add(res); }
+			public void onReport(Response res) { replies.add(res); }
+			public void onTradeMessage(Response res) { messages.add((TradeAnywhereTradingMessage) res.getObject()); }
+			public void onError(String msg, boolean isCritical) { } // the session's socket closing
+			public void onTradingError(String msg) { replies.add(new Response(-1, msg, null)); }
+		});
+		assertTrue(tc.initConnection("TCP^127.0.0.1^" + port + "^" + user + "^TripleDES^true", null));
+		return tc;
+	}
+
+	private Response reply() throws InterruptedException {
+		Response res = replies.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no reply", res);
+		return res;
+	}
+
+	private String message() throws InterruptedException {
+		TradeAnywhereTradingMessage m = messages.poll(20, TimeUnit.SECONDS);
+		assertNotNull("no trade message", m);
+		return m.getTypeOfMessage() + " " + m.getDisplayMessage();
+	}
+
+	private TradeAnywhereLogin login(TradingControl tc, String user, String password) throws InterruptedException {
+		TradeAnywhereLogin login = new TradeAnywhereLogin();
+		login.setUserId(user);
+		login.setPassword(password);
+		login.setAction("LOGIN");
+		tc.executeOperation(login, TradingControl.LOGIN);
+		Response res = reply();
+		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		return (TradeAnywhereLogin) res.getObject();
+	}
+
+	private Response changePassword(TradingControl tc, TradeAnywhereLogin session, String oldPassword, String newPassword)
+			throws InterruptedException {
+		session.setAction("ChangePassword");
+		session.setPassword(oldPassword);
+		session.setNewPassword(newPassword);
+		tc.executeOperation(session, TradingControl.LOGIN);
+		return reply();
+	}
+
+	private TradeAnywhereOrder order(TradeAnywhereLogin session, int quantity, double price, String market) {
+		TradeAnywhereOrder order = new TradeAnywhereOrder();
+		order.setSessionNo(session.getSessionNo());
+		order.setClientCode("CL002");
+		order.setOrderPlacedBy("CL002");
+		order.setTradingAccount("CL002NSE");
+		order.setExchange("NSE");
+		order.setScrip("INFY");
+		order.setBuySellIndicator("B");
+		order.setQuantity(quantity);
+		order.setPrice(price);
+		order.setMarket(market);
+		order.setOrderTerms("DAY");
+		order.setMarketSegment("RL");
+		order.setCurrency("INR");
+		order.productType = "MARGIN";
+		order.orderType = "NORMAL";
+		return order;
+	}
+
+	private TradeAnywhereOrder send(TradingControl tc, TradeAnywhereOrder order, int operation) throws InterruptedException {
+		tc.executeOperation(order, operation);
+		Response res = reply();
+		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		return (TradeAnywhereOrder) res.getObject();
+	}
+
+	/** All rows of a report (its pages come one reply each), as column name to value. */
+	private List<Map<String, String>> report(TradingControl tc, TradeAnywhereLogin session, String name) throws InterruptedException {
+		TradeAnywhereReport report = new TradeAnywhereReport();
+		report.setReportName(name);
+		report.setReportType(3);
+		report.sessionNo = session.getSessionNo();
+		report.requestedBy = "CL002";
+		report.clientCode = "CL002";
+		report.tradingAccount = report.exchange = report.group = report.scrip = "ALL";
+		report.period = "Day";
+		tc.executeOperation(report, TradingControl.GETREPORT);
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		while (true) {
+			Response res = reply();
+			assertTrue(name + ": " + res.getMessage(), res.getErrorCode() == 0 && res.getObject() instanceof Report);
+			Report page = (Report) res.getObject();
+			for (int r = 0; r < page.getNumberOfRows(); r++) {
+				Map<String, String> row = new HashMap<String, String>();
+				for (int c = 0; c < page.getNumberOfColumns(); c++)
+					row.put(page.getColumnName(c), page.getValue(r, c));
+				rows.add(row);
+			}
+			if (page.isDownloadComplete())
+				return rows;
+		}
+	}
+
+	private static Map<String, String> row(List<Map<String, String>> rows, String column, String value) {
+		for (Map<String, String> row : rows)
+			if (value.equals(row.get(column)))
+				return row;
+		throw new AssertionError("no row with " + column + " " + value + " in " + rows);
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedAndThePasswordCanBeChanged() throws Exception {
+		TradingControl refused = connect("client2");
+		TradeAnywhereLogin wrong = new TradeAnywhereLogin();
+		wrong.setUserId("client2");
+		wrong.setPassword("not-it");
+		wrong.setAction("LOGIN");
+		refused.executeOperation(wrong, TradingControl.LOGIN);
+		Response res = reply();
+		assertEquals(1001, res.getErrorCode());
+		assertEquals("Invalid Login Name or Password.", res.getMessage());
+		refused.disconnect();
+
+		// one trading connection of a user at a time
+		TradingControl tc = connect("client2");
+		TradeAnywhereLogin session = login(tc, "client2", "pass456");
+		assertEquals("CL002", session.getClientCode());
+		res = changePassword(tc, session, "pass456", "newpass9");
+		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		tc.disconnect();
+
+		tc = connect("client2");
+		session = login(tc, "client2", "newpass9");
+		assertEquals(0, changePassword(tc, session, "newpass9", "pass456").getErrorCode());
+		tc.disconnect();
+	}
+
+	@Test
+	public void ordersGoThroughTheExchangeAndShowInTheReports() throws Exception {
+		TradingControl tc = connect("client2");
+		TradeAnywhereLogin session = login(tc, "client2", "pass456");
+
+		TradeAnywhereOrder limit = send(tc, order(session, 5, 1400, "0"), TradingControl.PLACEORDER);
+		String tranId = limit.getTranID();
+		assertEquals("21 Order " + tranId + " confirmed", message().split(":")[0]);
+		limit.setQuantity(7);
+		limit.setPrice(1450);
+		send(tc, limit, TradingControl.MODIFYORDER);
+		assertTrue(message().startsWith("21 Order " + tranId + " modified: NSE INFY B 7 @ 1450.00"));
+		send(tc, limit, TradingControl.CANCELORDER);
+		assertTrue(message().startsWith("21 Order " + tranId + " cancelled"));
+
+		// a cancelled order can no longer be changed
+		tc.executeOperation(limit, TradingControl.MODIFYORDER);
+		Response res = reply();
+		assertEquals(3003, res.getErrorCode());
+		assertEquals("Order " + tranId + " cannot be modified in status CANCELLED.", res.getMessage());
+
+		String marketId = send(tc, order(session, 2, 0, "1"), TradingControl.PLACEORDER).getTranID();
+		assertTrue(message().startsWith("21 Order " + marketId + " confirmed"));
+		String trade = message();
+		assertTrue(trade, trade.startsWith("26 Trade ") && trade.endsWith("on order " + marketId + ": NSE INFY B 2 @ 1500.00"));
+
+		List<Map<String, String>> book = report(tc, session, "PendingOrder");
+		assertEquals("CANCELLED", row(book, "TranID", tranId).get("OrderStatus"));
+		assertEquals("7", row(book, "TranID", tranId).get("Qty"));
+		assertEquals("TRADED", row(book, "TranID", marketId).get("OrderStatus"));
+		Map<String, String> traded = row(report(tc, session, "TradeLog"), "BrokerTranID", marketId);
+		assertEquals("2", traded.get("Qty"));
+		assertEquals("1500.0000", traded.get("Price"));
+		assertTrue(Integer.parseInt(row(report(tc, session, "NetPosition"), "Contract", "INFY").get("BuyQty")) >= 2);
+		assertTrue(Double.parseDouble(row(report(tc, session, "ClientMargin"), "ClientCode", "CL002").get("MarginUsed")) > 0);
+		tc.disconnect();
+	}
+}

@@ -1,0 +1,39 @@
+package tormedor.chart;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Compression of daily bars into weekly bars (the chart's compression choice).
+ */
+public class CompressionTest {
+
+	// Monday 30 Nov 2026 to Friday 11 Dec 2026, weekdays only
+	private static final int[] DAYS = {20261130, 20261201, 20261202, 20261203, 20261204,
+			20261207, 20261208, 20261209, 20261210, 20261211};
+
+	private DataManager daily() {
+		DataManager dm = new DataManager(null);
+		dm.createDataset("NSE.ABC.EOD");
+		for (int i = 0; i < DAYS.length; i++)
+			dm.addEodDatapoints("NSE.ABC.EOD", DAYS[i] * 1000000.0, 100 + i, 110 + i * (i % 3), 90 - i, 105 + i, 10 * (i + 1), 0, 0, 0);
+		return dm;
+	}
+
+	private static void assertBar(TA_datum d, double o, double h, double l, double c, double v) {
+		assertEquals(o, d.getOpen(), 0);
+		assertEquals(h, d.getHigh(), 0);
+		assertEquals(l, d.getLow(), 0);
+		assertEquals(c, d.getClose(), 0);
+		assertEquals(v, d.getVolume(), 0);
+	}
+
+	@Test
+	public void weeklyBars() {
+		TA_dataset w = daily().getCompressedDataset("NSE.ABC.EOD", DataManager.EOD, DataManager.WEEKLY, 1);
+		assertEquals(2, w.size());
+		assertBar((TA_datum) w.getDataElementAt(0), 100, 114, 86, 109, 150);
+		assertBar((TA_datum) w.getDataElementAt(1), 105, 126, 81, 114, 400);
+	}
+}
