@@ -1,7 +1,9 @@
 -- ORE trading database (ORERMS_V2) procedures for the SQL Server stand-in, written from the calls of
 -- com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereExecution: parameters in the order and of
 -- the types of its {call} placeholders, result sets as the reports read them (Report.processResultSet
--- shows every column). Error code 0 means success; otherwise the message says why.
+-- shows every column; a report that renames table columns selects from a derived table, so that the
+-- driver gives the new names as the column names, as SQL Server does). Error code 0 means success;
+-- otherwise the message says why.
 --
 -- Orders that reach the exchange leave here as a packet for the forward queue <exchange><QueueNumber>:
 --   ACTION|TranID|Exchange|Scrip|B/S|Qty|Price|TriggerPrice|Market|ClientCode|TradingAccount|SessionNo|ExchangeOrderNo|RefPrice
@@ -88,6 +90,23 @@ RETURN (SELECT CONCAT_WS('|', pAction, TranID, Exchange, Scrip, BuySell, IFNULL(
 DROP FUNCTION IF EXISTS ore_queue $$
 CREATE FUNCTION ore_queue(pExchange VARCHAR(10)) RETURNS INT READS SQL DATA
 RETURN IFNULL((SELECT QueueNumber FROM OREExchangeMaster WHERE Exchange = pExchange), 1) $$
+
+-- Trading accounts per exchange as the terminal's forms parse them (TradeAnyWhereMultipleClientDetails):
+-- EXCH$equity|ACC,TYPE~ACC,TYPE^EXCH2$derivative|ACC,TYPE (TYPE: DEL, MIS, MTF, MPT ...).
+DROP FUNCTION IF EXISTS ore_accounts $$
+CREATE FUNCTION ore_accounts(pClient VARCHAR(20)) RETURNS VARCHAR(1000) READS SQL DATA
+RETURN (SELECT GROUP_CONCAT(CONCAT(Exchange, '$',
+		IF(Exchange IN ('FONSE', 'CDNSE', 'MCXSX', 'MCX', 'NCDEX', 'NMCE', 'ACE'), 'derivative', 'equity'), '|', TradingAccount, ',',
+		SUBSTRING_INDEX(IFNULL(NULLIF(DeliveryTerms, ''), 'DEL'), '^', 1)) ORDER BY Exchange SEPARATOR '^')
+	FROM OREClientExchanges WHERE ClientCode = pClient) $$
+
+-- One list of the client's exchanges, pWhat naming the column: EXCH^item~item^EXCH2^item.
+DROP FUNCTION IF EXISTS ore_list $$
+CREATE FUNCTION ore_list(pClient VARCHAR(20), pWhat VARCHAR(20)) RETURNS VARCHAR(1000) READS SQL DATA
+RETURN (SELECT GROUP_CONCAT(CONCAT(Exchange, '^', REPLACE(IFNULL(CASE pWhat WHEN 'SEG' THEN MarketSegments WHEN 'DEL' THEN DeliveryTerms
+		WHEN 'TERMS' THEN OrderTerms WHEN 'CUR' THEN Currency WHEN 'PROD' THEN ProductTypes WHEN 'ORD' THEN OrderTypes
+		WHEN 'INST' THEN Instruments WHEN 'OPT' THEN OptionTypes ELSE ExpiryDates END, ''), '^', '~')) ORDER BY Exchange SEPARATOR '^')
+	FROM OREClientExchanges WHERE ClientCode = pClient) $$
 
 -- A message as the reverse path carries it (TradeAnywhereTradingMessage.processPacket).
 DROP FUNCTION IF EXISTS ore_reverse_message $$
@@ -184,20 +203,11 @@ main: BEGIN
 	SELECT ClientName, IntroductoryID, ClientType, AccRefCode, IsMarketMaker, AMOBulkAllowed, DeliveryAllowed, UserType
 		INTO pClientName, pIntroductoryID, pClientType, pAccRefCodeList, pMarketMaker, pAMOBulkAllowed, pDeliveryAllowed, pUserType
 	FROM OREClientMaster WHERE ClientCode = pClientCode;
-	-- Per exchange: EXCHANGE~item^item, exchanges separated by |.
-	SELECT GROUP_CONCAT(CONCAT(Exchange, '~', TradingAccount) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(MarketSegments, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(DeliveryTerms, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(OrderTerms, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(Currency, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(ProductTypes, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(OrderTypes, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(Instruments, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(OptionTypes, '')) ORDER BY Exchange SEPARATOR '|'),
-		GROUP_CONCAT(CONCAT(Exchange, '~', IFNULL(ExpiryDates, '')) ORDER BY Exchange SEPARATOR '|')
-		INTO pTradingAccountList, pSegmentList, pDeliveryTermsList, pTermsList, pCurrencyList, pProductTypesList,
-			pOrderTypesList, pInstrumentsList, pOptionTypesList, pExpiryDates
-	FROM OREClientExchanges WHERE ClientCode = pClientCode;
+	SET pTradingAccountList = ore_accounts(pClientCode), pSegmentList = ore_list(pClientCode, 'SEG'),
+		pDeliveryTermsList = ore_list(pClientCode, 'DEL'), pTermsList = ore_list(pClientCode, 'TERMS'),
+		pCurrencyList = ore_list(pClientCode, 'CUR'), pProductTypesList = ore_list(pClientCode, 'PROD'),
+		pOrderTypesList = ore_list(pClientCode, 'ORD'), pInstrumentsList = ore_list(pClientCode, 'INST'),
+		pOptionTypesList = ore_list(pClientCode, 'OPT'), pExpiryDates = ore_list(pClientCode, 'EXP');
 	SET pCode = 0, pMessage = 'Login Successful.';
 END $$
 
@@ -224,23 +234,13 @@ END $$
 
 DROP PROCEDURE IF EXISTS OREValidateSubClients $$
 CREATE PROCEDURE OREValidateSubClients(IN pDealer VARCHAR(20))
-SELECT d.clientcode,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', e.TradingAccount) ORDER BY e.Exchange SEPARATOR '|') TradingAccountExchangeList,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.MarketSegments, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeMarketSegmentList,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.DeliveryTerms, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeDeliveryTerms,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.OrderTerms, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeTermList,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.Currency, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeCurrencyList,
-	MAX(c.IsMarketMaker) IsMarketMaker,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.ProductTypes, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeProductType,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.OrderTypes, '')) ORDER BY e.Exchange SEPARATOR '|') ExchangeOrderType,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.Instruments, '')) ORDER BY e.Exchange SEPARATOR '|') InstrumentType,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.OptionTypes, '')) ORDER BY e.Exchange SEPARATOR '|') OptionType,
-	GROUP_CONCAT(CONCAT(e.Exchange, '~', IFNULL(e.ExpiryDates, '')) ORDER BY e.Exchange SEPARATOR '|') ExpiryDate,
-	MAX(c.AMOBulkAllowed) AMOBulk, MAX(c.DeliveryAllowed) Delivery
+SELECT d.clientcode, ore_accounts(d.clientcode) TradingAccountExchangeList, ore_list(d.clientcode, 'SEG') ExchangeMarketSegmentList,
+	ore_list(d.clientcode, 'DEL') ExchangeDeliveryTerms, ore_list(d.clientcode, 'TERMS') ExchangeTermList,
+	ore_list(d.clientcode, 'CUR') ExchangeCurrencyList, c.IsMarketMaker, ore_list(d.clientcode, 'PROD') ExchangeProductType,
+	ore_list(d.clientcode, 'ORD') ExchangeOrderType, ore_list(d.clientcode, 'INST') InstrumentType, ore_list(d.clientcode, 'OPT') OptionType,
+	ore_list(d.clientcode, 'EXP') ExpiryDate, c.AMOBulkAllowed AMOBulk, c.DeliveryAllowed Delivery
 FROM dealerclientmaster d JOIN OREClientMaster c ON c.ClientCode = d.clientcode
-	LEFT JOIN OREClientExchanges e ON e.ClientCode = d.clientcode
-WHERE d.dealercode = pDealer
-GROUP BY d.clientcode $$
+WHERE d.dealercode = pDealer $$
 
 DROP PROCEDURE IF EXISTS OREChangePassword $$
 CREATE PROCEDURE OREChangePassword(IN pSession VARCHAR(32), IN pLogin VARCHAR(30), IN pOldPassword VARCHAR(100),
@@ -672,6 +672,46 @@ main: BEGIN
 	SET pMessage2 = CONCAT('Stop loss order ', pTranIDSL, ' sent.'), pMessage3 = CONCAT('Target order ', pTranIDTP, ' sent.');
 END $$
 
+-- Readjusts the open stop loss and target legs of a traded margin plus order by the difference between
+-- its traded and its order price; the legs' modifications go out as packets joined by $.
+DROP PROCEDURE IF EXISTS OREUpdateMPReadjustmentDetails $$
+CREATE PROCEDURE OREUpdateMPReadjustmentDetails(IN pTranID INT, IN pPlacedBy VARCHAR(20), IN pSource INT, IN pSession VARCHAR(32),
+	OUT pCode INT, OUT pMessage VARCHAR(200), OUT pPacketCount INT, OUT pQueueCount INT, OUT pPackets VARCHAR(2000),
+	OUT pQueueNumbers VARCHAR(200), OUT pTranIDs VARCHAR(200))
+main: BEGIN
+	DECLARE vClient, vExchange, vScrip VARCHAR(50);
+	DECLARE vShift DECIMAL(18,4);
+	SELECT ClientCode, Exchange, Scrip, AvgPrice - IF(Price > 0, Price, ore_ref_price(Exchange, Scrip))
+		INTO vClient, vExchange, vScrip, vShift
+	FROM OREOrders WHERE TranID = pTranID AND LegType = 'MAIN' AND Status = 'TRADED';
+	IF vClient IS NULL THEN
+		SET pCode = 3012, pMessage = CONCAT('Order ', pTranID, ' is no traded margin plus order.');
+		LEAVE main;
+	END IF;
+	CALL ore_check(pSession, vClient, pCode, pMessage);
+	IF pCode <> 0 THEN LEAVE main; END IF;
+	UPDATE OREOrders SET ModQty = Qty, ModPrice = IF(LegType = 'TP', Price + vShift, Price),
+		ModTriggerPrice = IF(LegType = 'SL', TriggerPrice + vShift, TriggerPrice), ModMarket = Market, ModDiscQty = DiscQty,
+		Status = 'MODIFY PENDING', LastModTime = NOW()
+	WHERE ParentTranID = pTranID AND Status IN ('OPEN', 'PART TRADED') AND vShift <> 0;
+	SELECT COUNT(*), GROUP_CONCAT(ore_packet('MOD', TranID) ORDER BY TranID SEPARATOR '$'),
+		GROUP_CONCAT(ore_queue(Exchange) ORDER BY TranID SEPARATOR '$'), GROUP_CONCAT(TranID ORDER BY TranID SEPARATOR '$')
+		INTO pPacketCount, pPackets, pQueueNumbers, pTranIDs
+	FROM OREOrders WHERE ParentTranID = pTranID AND Status = 'MODIFY PENDING';
+	SET pQueueCount = pPacketCount, pCode = 0;
+	SET pMessage = CONCAT(pPacketCount, ' leg(s) of order ', pTranID, ' readjusted by ', ROUND(vShift, 2), '.');
+END $$
+
+-- Undoes the readjustment of the legs (TranIDs joined by $) whose packets could not be queued.
+DROP PROCEDURE IF EXISTS OREMPOrderRequestReject $$
+CREATE PROCEDURE OREMPOrderRequestReject(IN pTranID INT, IN pRejected VARCHAR(200), OUT pCode INT, OUT pMessage VARCHAR(200))
+BEGIN
+	UPDATE OREOrders SET ModQty = NULL, ModPrice = NULL, ModTriggerPrice = NULL, ModMarket = NULL, ModDiscQty = NULL,
+		Status = IF(TradedQty > 0, 'PART TRADED', 'OPEN'), LastModTime = NOW()
+	WHERE ParentTranID = pTranID AND Status = 'MODIFY PENDING' AND FIND_IN_SET(TranID, REPLACE(pRejected, '$', ',')) > 0;
+	SET pCode = 0, pMessage = CONCAT(ROW_COUNT(), ' readjustment(s) undone.');
+END $$
+
 -- Moves a trade to another client (type 1) or product (type 2).
 DROP PROCEDURE IF EXISTS ORETradeModification $$
 CREATE PROCEDURE ORETradeModification(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pAccRefCode VARCHAR(20),
@@ -861,25 +901,23 @@ CREATE PROCEDURE OREOrderBookMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20)
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT CASE WHEN o.Exchange IN ('MCX', 'NCDEX', 'ACE') THEN 'FUTCOM'
-			WHEN o.Exchange IN ('FONSE', 'CDNSE', 'MCXSX') THEN IF(o.Scrip LIKE '%~F%', 'FUTURE', IF(o.Scrip LIKE '%~S%', 'SPREAD', 'OPTION'))
-			ELSE 'EQUITY' END ScripType,
-		o.TranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.PlacedBy, o.TranID LatestOrderID, o.Exchange,
+	SELECT * FROM (SELECT o.TranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.PlacedBy, o.TranID LatestOrderID, o.Exchange,
 		o.LastModTime ExchangeTime, o.Scrip Contract, o.BuySell `B/S`, IFNULL(o.ModQty, o.Qty) Qty,
 		IF(ore_is_market(IFNULL(o.ModMarket, o.Market)), 'MARKET', IFNULL(o.ModPrice, o.Price)) Price, o.DiscQty, o.TradedQty,
 		o.Segment, o.OrderTerms, o.Validity, '-NA-' GTDDate, IFNULL(o.ModTriggerPrice, o.TriggerPrice) TrgPrice, o.MinQty, o.Currency,
-		o.Remarks, o.AuctionNo, o.Status OrderStatus, o.OrderTime, o.LastModTime, o.CounterParty,
-		IF(o.AMOBulk = 'AMO', 'True', 'False') IsAMO, IF(o.AMOBulk = 'BULK', 'True', 'False') IsBulk, o.TradingAccount,
-		IFNULL(o.ModQty, o.Qty) - o.TradedQty PendingQty, IFNULL(o.ModMarket, o.Market) Market, o.DeliveryTerms,
-		o.OrderTerms OrderTermsCode, o.AccRefCode, o.SquareOff, o.Message, o.Source, o.ExerciseType, o.OrderType Category,
-		o.ParentTranID, o.LegType, o.ProductType Product, o.DeliveryFlag, o.Qty OriginalQty, 'CM' MarketType, o.AvgPrice
+		IFNULL(o.Remarks, '') Remarks, IFNULL(o.AuctionNo, '') AuctionNo, IF(o.Status = 'OPEN', 'ACCEPTED', o.Status) OrderStatus,
+		o.OrderTime, o.LastModTime, IFNULL(o.CounterParty, '') CounterParty, o.AvgPrice TradePrice, 'False' ModifyFlag,
+		'False' CancelFlag, o.TradingAccount, IFNULL(o.ModQty, o.Qty) - o.TradedQty PendingQty, IFNULL(o.ModMarket, o.Market) Market,
+		o.DeliveryTerms, o.OrderTerms OrderTermsCode, o.AccRefCode, '0' ErrorCode, IFNULL(o.Message, '') Message, o.Source,
+		'' Contract2, o.OrderType Category, IFNULL(o.ParentTranID, '') ParentTranID, IFNULL(o.LegType, '') LegType,
+		IFNULL(o.DeliveryFlag, o.ProductType) Product, IFNULL(o.DeliveryFlag, '') DeliveryFlag, o.Qty OriginalQty, 'CM' MarketType, o.AvgPrice
 	FROM OREOrders o
 	WHERE pCode = 0 AND ore_may_act(vUser, o.ClientCode) AND ore_match(pClient, o.ClientCode)
 		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, o.Exchange) AND ore_match(pScrip, o.Scrip)
 		AND ore_match(pOrderCategory, o.OrderType) AND o.OrderType <> 'EXERCISE'
 		AND (pReportType <> 2 OR o.Status IN ('INPROCESS', 'OPEN', 'PART TRADED', 'MODIFY PENDING', 'CANCEL PENDING', 'AMO', 'BULK'))
-		AND (IFNULL(pPeriod, '') <> 'Day' OR o.OrderTime >= CURDATE())
-	ORDER BY o.TranID DESC;
+		AND (IFNULL(pPeriod, '') <> 'Day' OR o.OrderTime >= CURDATE())) r
+	ORDER BY r.TranID DESC;
 END $$
 
 DROP PROCEDURE IF EXISTS OREGetOrderDetails $$
@@ -888,11 +926,11 @@ CREATE PROCEDURE OREGetOrderDetails(IN pSession VARCHAR(32), IN pTranID VARCHAR(
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT l.TranID, l.ClientCode, l.Exchange, l.Scrip Contract, l.Action, l.Status OrderStatus, l.Qty, l.Price, l.Message,
-		l.LogBy, l.LogTime
+	SELECT * FROM (SELECT l.LogID, l.TranID, l.ClientCode, l.Exchange, l.Scrip Contract, l.Action, l.Status OrderStatus, l.Qty, l.Price,
+		l.Message, l.LogBy, l.LogTime
 	FROM OREOrderLog l
-	WHERE pCode = 0 AND l.TranID = pTranID AND ore_may_act(vUser, l.ClientCode)
-	ORDER BY l.LogID;
+	WHERE pCode = 0 AND l.TranID = pTranID AND ore_may_act(vUser, l.ClientCode)) r
+	ORDER BY r.LogID;
 END $$
 
 DROP PROCEDURE IF EXISTS ORETradeLogMIS $$
@@ -902,13 +940,15 @@ CREATE PROCEDURE ORETradeLogMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20),
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT t.TradeNo, t.TranID BrokerTranID, t.ExchangeOrderNo, t.ExchangeTradeID ExchgTradeID, t.ClientCode, t.TradingAccount TrdAcc,
-		t.Exchange, t.Scrip Contract, t.BuySell `B/S`, t.Qty, t.Price, t.Qty * t.Price TradeValue, t.ProductType, t.TradeTime
+	SELECT * FROM (SELECT t.TranID BrokerTranID, t.ClientCode, t.Exchange, t.ExchangeOrderNo, t.ExchangeTradeID ExchgTradeID, t.Scrip Contract,
+		t.BuySell `B/S`, t.Qty, t.Price, t.TradingAccount TrdAcc, t.TradeTime ExchgTradeTime,
+		IFNULL((SELECT o.OrderType FROM OREOrders o WHERE o.TranID = t.TranID), 'NORMAL') OrderType, t.ProductType, '' TradeType,
+		DATE_FORMAT(t.TradeTime, '%d/%m/%Y') TradeDate, t.TradeNo
 	FROM ORETrades t
 	WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
 		AND ore_match(pTradingAccount, t.TradingAccount) AND ore_match(pExchange, t.Exchange) AND ore_match(pScrip, t.Scrip)
-		AND (IFNULL(pPeriod, '') <> 'Day' OR t.TradeTime >= CURDATE())
-	ORDER BY t.TradeNo DESC;
+		AND (IFNULL(pPeriod, '') <> 'Day' OR t.TradeTime >= CURDATE())) r
+	ORDER BY r.TradeNo DESC;
 END $$
 
 -- Open positions per client, contract and product with their mark to market at the reference price.
@@ -962,13 +1002,13 @@ BEGIN
 	DECLARE vDay DATE DEFAULT IF(IFNULL(TRIM(pReportDate), '') IN ('', 'ALL'), NULL,
 		IFNULL(STR_TO_DATE(pReportDate, '%d/%m/%Y'), STR_TO_DATE(pReportDate, '%Y-%m-%d')));
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT l.LogTime, l.TranID, l.ClientCode, o.TradingAccount, l.Exchange, l.Scrip Contract, o.BuySell `B/S`, l.Action,
+	SELECT * FROM (SELECT l.LogID, l.LogTime, l.TranID, l.ClientCode, o.TradingAccount, l.Exchange, l.Scrip Contract, o.BuySell `B/S`, l.Action,
 		l.Status OrderStatus, l.Qty, l.Price, l.Message, l.LogBy
 	FROM OREOrderLog l JOIN OREOrders o ON o.TranID = l.TranID
 	WHERE pCode = 0 AND ore_may_act(vUser, l.ClientCode) AND ore_match(pClient, l.ClientCode)
 		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, l.Exchange) AND ore_match(pScrip, l.Scrip)
-		AND ore_match(pOrderType, o.OrderType) AND (vDay IS NULL OR DATE(l.LogTime) = vDay)
-	ORDER BY l.LogID;
+		AND ore_match(pOrderType, o.OrderType) AND (vDay IS NULL OR DATE(l.LogTime) = vDay)) r
+	ORDER BY r.LogID;
 END $$
 
 -- The same, for orders of two or three legs.
@@ -1002,19 +1042,35 @@ BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
 	IF pType = 'OBL' THEN
-		SELECT t.ClientCode, t.Exchange, t.Scrip, s.ISIN ISINCode, 'OBL' Type, SUM(IF(t.BuySell = 'B', t.Qty, -t.Qty)) Quantity,
+		SELECT * FROM (SELECT t.ClientCode, t.Exchange, t.Scrip, s.ISIN ISINCode, 'OBL' Type, SUM(IF(t.BuySell = 'B', t.Qty, -t.Qty)) Quantity,
 			SUM(IF(t.BuySell = 'B', -t.Qty, t.Qty) * t.Price) Amount
 		FROM ORETrades t LEFT JOIN OREScripMaster s ON s.Exchange = t.Exchange AND s.Scrip = t.Scrip
 		WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
 			AND t.ProductType IN ('DELIVERY', 'CNC', 'DEL')
-		GROUP BY t.ClientCode, t.Exchange, t.Scrip, s.ISIN;
+		GROUP BY t.ClientCode, t.Exchange, t.Scrip, s.ISIN) r;
 	ELSE
-		SELECT h.ClientCode, h.Exchange, h.Scrip, h.ISIN ISINCode, h.DPID, h.FreeQty, h.PledgedQty, h.FreeQty + h.PledgedQty TotalQty,
+		SELECT * FROM (SELECT h.ClientCode, h.Exchange, h.Scrip, h.ISIN ISINCode, h.DPID, h.FreeQty, h.PledgedQty, h.FreeQty + h.PledgedQty TotalQty,
 			s.ClosePrice, (h.FreeQty + h.PledgedQty) * s.ClosePrice Value
 		FROM OREDPHoldings h LEFT JOIN OREScripMaster s ON s.Exchange = h.Exchange AND s.Scrip = h.Scrip
 		WHERE pCode = 0 AND ore_may_act(vUser, h.ClientCode) AND ore_match(pClient, h.ClientCode)
-			AND (pType NOT IN ('DPH', 'DPF') OR (pType = 'DPH' AND h.PledgedQty > 0) OR (pType = 'DPF' AND h.FreeQty > 0));
+			AND (pType NOT IN ('DPH', 'DPF') OR (pType = 'DPH' AND h.PledgedQty > 0) OR (pType = 'DPF' AND h.FreeQty > 0))) r;
 	END IF;
+END $$
+
+-- The client's details with its dealers and trading accounts.
+DROP PROCEDURE IF EXISTS OREClientDealerMap $$
+CREATE PROCEDURE OREClientDealerMap(IN pSession VARCHAR(32), IN pDealer VARCHAR(20), IN pSource INT, IN pClient VARCHAR(20),
+	IN p5 VARCHAR(20), IN p6 VARCHAR(20), IN p7 VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
+BEGIN
+	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
+	CALL ore_check(pSession, NULL, pCode, pMessage);
+	SELECT * FROM (SELECT c.ClientCode, c.ClientName, c.LoginName, c.ClientType, c.IntroductoryID BranchCode, c.AccRefCode,
+		IFNULL((SELECT GROUP_CONCAT(d.dealercode) FROM dealerclientmaster d WHERE d.clientcode = c.ClientCode), '') DealerCode,
+		e.Exchange, e.TradingAccount, c.Email, c.Mobile
+	FROM OREClientMaster c LEFT JOIN OREClientExchanges e ON e.ClientCode = c.ClientCode
+	WHERE pCode = 0 AND ore_may_act(vUser, c.ClientCode) AND ore_match(pClient, c.ClientCode)
+		AND (pDealer IS NULL OR EXISTS (SELECT 1 FROM dealerclientmaster d WHERE d.dealercode = pDealer AND d.clientcode = c.ClientCode))) r
+	ORDER BY r.ClientCode, r.Exchange;
 END $$
 
 -- Funds, margin used and what is left, per client.
@@ -1025,13 +1081,18 @@ CREATE PROCEDURE OREClientExposureMIS(IN pSession VARCHAR(32), IN pClient VARCHA
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT c.ClientCode, c.ClientName,
+	SELECT * FROM (SELECT c.ClientCode, 'ALL' Exchange,
 		(SELECT GROUP_CONCAT(e.TradingAccount SEPARATOR ',') FROM OREClientExchanges e WHERE e.ClientCode = c.ClientCode) TradingAccount,
-		l.LedgerBalance, l.IntradayMultiplier, l.FundsWithdrawal, ore_collateral(c.ClientCode) Collateral,
-		ore_margin_used(c.ClientCode) MarginUsed, ore_available(c.ClientCode) AvailableMargin
+		c.ClientCode SegmentAccount, 'ALL' Scrip, l.LedgerBalance,
+		l.LedgerBalance * l.IntradayMultiplier - l.FundsWithdrawal + ore_collateral(c.ClientCode) MarginDeposited,
+		ore_collateral(c.ClientCode) Collateral, 0 CreditForSale, 0 IntradayFundTransfers, ore_available(c.ClientCode) CashAvailable,
+		ore_margin_used(c.ClientCode) MarginUsed,
+		l.LedgerBalance * l.IntradayMultiplier - l.FundsWithdrawal + ore_collateral(c.ClientCode) GAE,
+		l.LedgerBalance * l.IntradayMultiplier - l.FundsWithdrawal + ore_collateral(c.ClientCode) NAE,
+		ore_margin_used(c.ClientCode) GUE, ore_margin_used(c.ClientCode) NUE, 0 GrossUsedPercent, 0 NetUsedPercent
 	FROM OREClientMaster c JOIN OREClientLimits l ON l.ClientCode = c.ClientCode
-	WHERE pCode = 0 AND ore_may_act(vUser, c.ClientCode) AND ore_match(pClient, c.ClientCode)
-	ORDER BY c.ClientCode;
+	WHERE pCode = 0 AND ore_may_act(vUser, c.ClientCode) AND ore_match(pClient, c.ClientCode)) r
+	ORDER BY r.ClientCode;
 END $$
 
 DROP PROCEDURE IF EXISTS OREGetDetailedMargin $$
@@ -1059,13 +1120,13 @@ CREATE PROCEDURE OREExerciseOrderMIS(IN pSession VARCHAR(32), IN pClient VARCHAR
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT o.TranID, o.TranID BrokerTranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.TradingAccount,
+	SELECT * FROM (SELECT o.TranID, o.TranID BrokerTranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.TradingAccount,
 		o.Exchange, o.Scrip Contract, IFNULL(o.ModQty, o.Qty) Qty, o.ExerciseType, o.Status OrderStatus, o.Warehouse, o.Demat,
 		o.Message, o.OrderTime, o.LastModTime
 	FROM OREOrders o
 	WHERE pCode = 0 AND o.OrderType = 'EXERCISE' AND ore_may_act(vUser, o.ClientCode) AND ore_match(pClient, o.ClientCode)
-		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, o.Exchange) AND ore_match(pScrip, o.Scrip)
-	ORDER BY o.TranID DESC;
+		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, o.Exchange) AND ore_match(pScrip, o.Scrip)) r
+	ORDER BY r.TranID DESC;
 END $$
 
 -- Margin on derivative positions.
@@ -1146,15 +1207,15 @@ CREATE PROCEDURE OREGetMPReadjustmentDetails(IN pClient VARCHAR(20), IN pExchang
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT m.ClientCode CLIENTCODE, m.Exchange EXCHANGE, m.TranID ORIGINALORDERID, m.Scrip CONTRACT, m.BuySell `B/S`, m.Qty QTY,
+	SELECT * FROM (SELECT m.ClientCode CLIENTCODE, m.Exchange EXCHANGE, m.TranID ORIGINALORDERID, m.Scrip CONTRACT, m.BuySell `B/S`, m.Qty QTY,
 		m.AvgPrice TRADEDPRICE, sl.TranID SLORDERID, sl.TriggerPrice SLPRICE, tp.TranID TPORDERID, tp.Price TPPRICE,
 		IF(m.Status = 'TRADED' AND sl.Status IN ('OPEN', 'INPROCESS'), 'Y', 'N') ALLOWREADJUSTMENT
 	FROM OREOrders m
 		LEFT JOIN OREOrders sl ON sl.ParentTranID = m.TranID AND sl.LegType = 'SL'
 		LEFT JOIN OREOrders tp ON tp.ParentTranID = m.TranID AND tp.LegType = 'TP'
 	WHERE pCode = 0 AND m.LegType = 'MAIN' AND ore_may_act(vUser, m.ClientCode) AND ore_match(pClient, m.ClientCode)
-		AND ore_match(pExchange, m.Exchange)
-	ORDER BY m.TranID DESC;
+		AND ore_match(pExchange, m.Exchange)) r
+	ORDER BY r.ORIGINALORDERID DESC;
 END $$
 
 DELIMITER ;

@@ -213,7 +213,8 @@ public class FeedPublisherTest {
 			answer = url.GetValues();
 			url.disconnect();
 		}
-		assertTrue(answer, answer.indexOf("RELIANCE|RELIANCE|") != -1 && answer.indexOf("|" + value(quote, "LTP") + "|") != -1);
+		answer = answer.substring(answer.indexOf('\n') + 1);
+		assertTrue("getQuote: " + answer, answer.startsWith("RELIANCE|RELIANCE|") && answer.indexOf("|" + value(quote, "LTP") + "|") != -1);
 	}
 
 	@Test

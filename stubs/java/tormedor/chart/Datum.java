@@ -73,10 +73,6 @@ public class Datum implements Serializable {
 		return y2;
 	}
 
-	public String getLabel() {
-		return label;
-	}
-
 	public Globals getGlobals() {
 		return globals;
 	}

@@ -23,9 +23,6 @@ public class Gc implements Serializable {
 	private Color fillColor = Color.white;
 	private transient Image image;
 
-	public Gc() {
-	}
-
 	public Gc(Globals g) {
 		globals = g;
 	}

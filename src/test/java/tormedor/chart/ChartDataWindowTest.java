@@ -68,6 +68,7 @@ public class ChartDataWindowTest {
 
 	@After
 	public void stop() {
+		MPApplet.ParametersInfo = null;
 		server.stop(0);
 		if (frame != null)
 			frame.dispose();
@@ -186,6 +187,9 @@ public class ChartDataWindowTest {
 		TechnicalChart c = panel.PriceChart;
 		assertEquals(3, new java.util.StringTokenizer(c.listStudyHandles(sec), ",").countTokens());
 		String studies = c.studyToStringForGraph(sec);
+		String line = c.getStudyDisplayString(((TA_graphobject) c.FindGraph(sec)).getStudyObjectFromHandle(
+				Integer.parseInt(c.listStudyHandles(sec).split(",")[0])));
+		assertTrue(line, line.contains("From : ") && line.contains("/12/2026-"));
 		BufferedImage drawn = snapshot(panel);
 
 		c.deleteAllStudiesOnGraph(sec);

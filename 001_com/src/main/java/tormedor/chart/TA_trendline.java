@@ -6,7 +6,6 @@ import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Point;
 import java.text.NumberFormat;
-import java.util.Date;
 import java.util.StringTokenizer;
 
 /**
@@ -977,24 +976,20 @@ public class TA_trendline implements TA_linestudies {
 		NumberFormat nf = NumberFormat.getInstance();
 		Dataset d = getLinePoints();
 
-		Date dt = new Date();
-		int offset = dt.getTimezoneOffset();
-
-		// The stored x is treated as milliseconds and shifted by the local time zone offset in
-		// minutes, e.g. offset -60 adds -3,600,000 ms.
-		Date d1 = new Date((long) (d.getDataElementAt(0).getX() + offset * 60 * 1000));
-		Date d2 = new Date((long) (d.getDataElementAt(1).getX() + offset * 60 * 1000));
+		// The stored x is the packed date yyyyMMddHHmmss.
+		double d1 = d.getDataElementAt(0).getX();
+		double d2 = d.getDataElementAt(1).getX();
 
 		nf.setMaximumFractionDigits(2);
 
 		String tmp = Str;
 		tmp += "\nFrom : ";
-		tmp += d1.getDate() + "/" + (d1.getMonth() + 1) + "/" + (d1.getYear() + 1900) + "-"
-				+ d1.getHours() + ":" + d1.getMinutes() + ":" + d1.getSeconds();
+		tmp += TA_xaxis.getDate(d1) + "/" + TA_xaxis.getMonth(d1) + "/" + TA_xaxis.getYear(d1) + "-"
+				+ TA_xaxis.getHours(d1) + ":" + TA_xaxis.getMinutes(d1) + ":" + TA_xaxis.getSeconds(d1);
 		tmp += "," + nf.format(d.getDataElementAt(0).getY());
 		tmp += "\nTo : ";
-		tmp += d2.getDate() + "/" + (d2.getMonth() + 1) + "/" + (d2.getYear() + 1900) + "-"
-				+ d2.getHours() + ":" + d2.getMinutes() + ":" + d2.getSeconds();
+		tmp += TA_xaxis.getDate(d2) + "/" + TA_xaxis.getMonth(d2) + "/" + TA_xaxis.getYear(d2) + "-"
+				+ TA_xaxis.getHours(d2) + ":" + TA_xaxis.getMinutes(d2) + ":" + TA_xaxis.getSeconds(d2);
 		tmp += "," + nf.format(d.getDataElementAt(1).getY());
 		return tmp;
 	}

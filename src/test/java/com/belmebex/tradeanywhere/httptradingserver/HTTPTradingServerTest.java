@@ -128,9 +128,15 @@ public class HTTPTradingServerTest {
 		assertTrue(get("/Services/TickerPlantServices.searchTicker?Exchange=NSE&SearchString=INF").contains("INFY"));
 		assertTrue(get("/Services/TickerPlantServices.getMarketStatusInfo").contains("NSE^"));
 		assertTrue(get("/Services/com.belmebex.tradeanywhere.services.GetExpiryDates.class?Exchange=FONSE&Symbol=NIFTY&InstrumentType=FUTIDX").contains("JAN"));
-		// the security master cached at start
-		SecurityMap nse = (SecurityMap) TradingInputStream.getObject(
-				get("/Services/TickerPlantServices.getSecurityInfo?Exchange=NSE&Content=Security&UserID=u1").trim());
+		// the security master, cached just after the start
+		DataURL url = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			url = new DataURL("http://127.0.0.1:" + port
+					+ "/Services/TickerPlantServices.getSecurityInfo?Exchange=NSE&Content=Security&UserID=u1", null);
+			if (url.executeURL())
+				break;
+		}
+		SecurityMap nse = (SecurityMap) TradingInputStream.getObject(url.GetValues().trim());
 		assertNotNull(nse.getScrip("INFY"));
 	}
 
@@ -191,7 +197,7 @@ public class HTTPTradingServerTest {
 		login.setAction("LOGIN");
 		tc.executeOperation(login, TradingControl.LOGIN);
 		Response res = responses.poll(20, TimeUnit.SECONDS);
-		assertNotNull(res);
+		assertNotNull("login reply", res);
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
 		TradeAnywhereLogin reply = (TradeAnywhereLogin) res.getObject();
 		assertEquals("CL001", reply.getClientCode());
@@ -215,7 +221,7 @@ public class HTTPTradingServerTest {
 		order.orderType = "NORMAL";
 		tc.executeOperation(order, TradingControl.PLACEORDER);
 		res = responses.poll(20, TimeUnit.SECONDS);
-		assertNotNull(res);
+		assertNotNull("order reply", res);
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
 		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
 		Message packet = new Queue("DIRECT=OS:.\\private$\\nse1").receive(null, 10000);
@@ -225,7 +231,7 @@ public class HTTPTradingServerTest {
 		new Queue("DIRECT=OS:.\\revqueue1").send("ORE^*^CLIENT1^" + order.getTranID() + "^NSE^21^1 12/12/2026~10:00:00~"
 				+ "Order confirmed$Order confirmed", null);
 		res = responses.poll(20, TimeUnit.SECONDS);
-		assertNotNull(res);
+		assertNotNull("trade message", res);
 		assertEquals("Order confirmed", ((TradingMessage) res.getObject()).getDisplayMessage());
 	}
 }

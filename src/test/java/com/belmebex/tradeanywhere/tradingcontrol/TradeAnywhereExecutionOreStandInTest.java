@@ -48,10 +48,16 @@ public class TradeAnywhereExecutionOreStandInTest {
 	private static GatewayStandIn gateway;
 
 	private final BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
+	private final List<String> errors = new java.util.Vector<String>();
 	private final BlockingQueue<TradeAnywhereTradingMessage> messages = new LinkedBlockingQueue<TradeAnywhereTradingMessage>();
 
 	@BeforeClass
 	public static void startServerAndExchange() throws Exception {
+		// the seeded password of client2, whatever an earlier run left
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "");
+		db.createStatement().executeUpdate("update OREClientMaster set Password = ore_hash(LoginName, 'pass456'), FailedAttempts = 0, "
+				+ "Locked = 0 where LoginName = 'client2'");
+		db.close();
 		dir = Files.createTempDirectory("orestandin").toFile();
 		Properties settings = new Properties();
 		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
@@ -117,7 +123,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 			public void onOrder(Response res) { replies.add(res); }
 			public void onReport(Response res) { replies.add(res); }
 			public void onTradeMessage(Response res) { messages.add((TradeAnywhereTradingMessage) res.getObject()); }
-			public void onError(String msg, boolean isCritical) { } // the session's socket closing
+			public void onError(String msg, boolean isCritical) { errors.add(msg); } // the session's socket closing
 			public void onTradingError(String msg) { replies.add(new Response(-1, msg, null)); }
 		});
 		assertTrue(tc.initConnection("TCP^127.0.0.1^" + port + "^" + user + "^TripleDES^true", null));
@@ -126,7 +132,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 
 	private Response reply() throws InterruptedException {
 		Response res = replies.poll(20, TimeUnit.SECONDS);
-		assertNotNull("no reply", res);
+		assertNotNull("no reply " + errors, res);
 		return res;
 	}
 

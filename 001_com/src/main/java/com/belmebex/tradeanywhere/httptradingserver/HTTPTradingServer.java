@@ -28,6 +28,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Enumeration;
@@ -1108,13 +1109,17 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 		if ((tmp = iniReader.getParameter("TradeMessagePort")) != null) {
 			try {
 
+				// the UDP relayer goes after the queue relayers, if any
+				int index = 0;
 				if (tradeMessage == null)
 					tradeMessage = new TradingMessageRelayer[1];
-				tradeMessage[0] = (TradingMessageRelayer) Class
+				else
+					tradeMessage = Arrays.copyOf(tradeMessage, (index = tradeMessage.length) + 1);
+				tradeMessage[index] = (TradingMessageRelayer) Class
 						.forName(
 								"com.belmebex.tradeanywhere.messaging.UDPMessageRelayer")
 						.newInstance();
-				tradeMessage[0].initialize(Integer.parseInt(tmp.trim()),
+				tradeMessage[index].initialize(Integer.parseInt(tmp.trim()),
 						broadcastMap, branchMap, this);
 				belmebexLogger
 						.info("Message Relayer Class  initialized successfully");

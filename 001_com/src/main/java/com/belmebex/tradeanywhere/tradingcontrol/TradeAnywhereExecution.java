@@ -62,6 +62,10 @@ public class TradeAnywhereExecution extends FinalExecution {
 	private HashMap<Integer, ConnectionPool> connectionPoolManager;
 	private HashMap userServerMap;
 	private HashMap activeClientCodeMap;
+	/**
+	 * Holds dealer client codes, trimmed and upper-cased, as both key and value. It is only
+	 * written when dedicated is false.
+	 */
 	private HashMap globalDealerMap;
 	private boolean dedicated=true;
 	Connection defaultConnection=null;
@@ -78,6 +82,10 @@ public class TradeAnywhereExecution extends FinalExecution {
 
 
 
+	/**
+	 * This flag picks the relayer type in getConvertProduct and is compared case-insensitively
+	 * against "true".
+	 */
 	String isQueue = "true";
 
 	String SMTPServer="";
@@ -889,6 +897,11 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 	return response;
 	}
 
+	/*
+	 * Runs the login, change-password, logout and report requests against stored procedures on a
+	 * connection the caller supplies. Every public path returns a Response and does not let an
+	 * exception escape.
+	 */
 	/**
 	 * Matches the report name case-insensitively and sends it to its handler. Several names share
 	 * one handler, for example NetPosition, NetPositionToday and M2MBPL. An unknown name falls
@@ -1346,6 +1359,11 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 		}
 	}
 				
+	/*
+	 * Runs the trade-password, password-generation, limit-check, place-order and cancel-order stored
+	 * procedures on a caller-supplied connection. Every outcome, including exceptions, is returned as
+	 * a Response rather than thrown. The connection itself is never closed here.
+	 */
 	public Response executeTradePassword(TradeAnywhereLogin login,Connection conn)
 	{
 		CallableStatement callStoredProc = null;
@@ -1843,6 +1861,11 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 			
 		}
 
+	/*
+	 * Executes order and trade changes through stored procedures on a caller-supplied connection and
+	 * forwards any packet a procedure returns to a message queue. Each public method catches its own
+	 * exceptions and returns a Response rather than throwing.
+	 */
 	/**
 	 * Modifies the given order.
 	 * 
@@ -2298,6 +2321,12 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 
 	// Net position report
 
+	/*
+	 * Runs the MIS stored procedures behind the trading reports and wraps each result in a Response.
+	 * Every method follows the same order: bind the inputs, register the two trailing outputs (error
+	 * code, then message), execute, read the outputs, close the statement, clear the caller's buffer,
+	 * and build the response.
+	 */
 	public Response getNetPostionReport(TradeAnywhereReport report,
 			Connection conn, Object bI) {
 		ResultSet rs = null;
@@ -2837,6 +2866,9 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 
 	}
 
+	/*
+	 * TradeAnywhere application Execution layer class.
+	 */
     /**
      * Method to get Client Activity Date.
      * 
@@ -3411,6 +3443,10 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
         }
     }
 
+	/*
+	 * Executes exercise-order requests and generic trading messages through stored procedures, and
+	 * hands each packet the database returns to a message queue.
+	 */
 	/**
 	 * Saves a report's column list for a user. reportType picks the slot the list goes into: 2
 	 * fills parameter 2, 1 fills parameter 3 and 4 fills parameter 6, while the other two slots
@@ -3973,6 +4009,10 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 		}
 	}
 
+	/*
+	 * Each method here calls one stored procedure on a caller-supplied connection. It copies the
+	 * procedure's error code and message onto the request object and wraps that object in a Response.
+	 */
     public Response getExerciseReport(TradeAnywhereReport report,
             Connection conn, Object bI) {
         ResultSet rs = null;
@@ -4503,6 +4543,10 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
     }
 	
 
+	/*
+	 * Runs order actions through stored procedures on the caller's connection. Each method turns SQL
+	 * failures into a DB-failure response or a -1 response, and other exceptions into errorResponse.
+	 */
 	/**
 	 * cancel Orders , Takes the TranIDs from the order Object, cancels each
 	 * one via conn object and sends the resulting packet to its queue

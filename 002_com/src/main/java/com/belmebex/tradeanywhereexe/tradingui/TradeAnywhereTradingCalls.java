@@ -69,7 +69,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	public boolean isDealer = false, isMultipleClientCode = false, isMarginPlus = false;
 	public boolean isSquareOffOrder = false, FOPermissions = false;
 	public int source = 1, AMOBulkAllowed = 0, DeliveryAllowed = 0, connectTimeOut = 60000;
-	public String[] reportFieldValues = new String[41];
+	public String[] reportFieldValues = null;
 	public String[] expiryDatesForMarketWatch = null;
 	public String[] pendingOrdersReportDefaultColumns = {"LatestOrderID", "Exchange", "Scrip", "B/S", "Qty", "Price",
 			"TrgPrice", "Market", "Pending Qty", "OrderStatus", "Category", "Product", "TradingAccount", "Message"};
@@ -505,6 +505,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	}
 
 	public void openModifyCancelForm(HashMap fieldPos, String[] pendingOrder, boolean modify, boolean isMarginPlus) {
+		reportFieldValues = pendingOrder;
 		String category = pendingOrder[Integer.parseInt(String.valueOf(fieldPos.get("CATEGORY")))];
 		if (category != null && category.trim().equalsIgnoreCase("SPREAD")) {
 			try {
