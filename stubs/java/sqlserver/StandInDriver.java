@@ -19,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
@@ -115,6 +116,9 @@ public class StandInDriver implements Driver {
 								CallableStatement.class);
 					if (method.getName().equals("prepareCall"))
 						args[0] = defaultArguments((Connection) target, (String) args[0]);
+					// SQL Server names a column by its alias, MariaDB by the column under it
+					if (target instanceof ResultSetMetaData && method.getName().equals("getColumnName"))
+						return ((ResultSetMetaData) target).getColumnLabel(((Integer) args[0]).intValue());
 					result = method.invoke(target, args);
 				} catch (InvocationTargetException e) {
 					throw e.getCause();
@@ -125,6 +129,10 @@ public class StandInDriver implements Driver {
 					return wrap(result, PreparedStatement.class);
 				if (result instanceof Statement && target instanceof Connection)
 					return wrap(result, Statement.class);
+				if (result instanceof ResultSet)
+					return wrap(result, ResultSet.class);
+				if (result instanceof ResultSetMetaData)
+					return wrap(result, ResultSetMetaData.class);
 				return result;
 			}
 		});

@@ -756,6 +756,25 @@ public class ValidatePacket implements Comparator {
        return tmpArray;
     }
 
+    else if (command.equalsIgnoreCase("addSpreadContracts") && historyQuotes!=null) {
+     if (!tokenUser.hasMoreTokens()) return null;
+     tmp=tokenUser.nextToken().trim();
+     String sourceNum,contractName,sourceQualifier=null;
+     int pos;
+
+     if ((pos=tmp.indexOf("!"))==-1) return null;
+     sourceNum=tmp.substring(0,pos);
+     contractName=tmp.substring(pos+1);
+     if ((pos=sourceNum.indexOf("."))!=-1) {
+         sourceQualifier=sourceNum.substring(pos+1);
+         sourceNum=sourceNum.substring(0,pos);
+     }
+
+     if ((tmp=historyQuotes.getSpreadContracts(Integer.parseInt(sourceNum),contractName))==null) return null;
+     tokenUser=new StringTokenizer(tmp,",");
+     tmpArray=addKeys(tokenUser,userThread,sourceQualifier);
+     return tmpArray;
+    }
     else if (command.equalsIgnoreCase("delete")){
      if (tokenUser.hasMoreTokens()==false) return null;
      tmp=tokenUser.nextToken().trim();
