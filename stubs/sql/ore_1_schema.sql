@@ -45,6 +45,7 @@ CREATE TABLE OREClientMaster (
 	IsMarketMaker CHAR(1) NOT NULL DEFAULT 'N',
 	AMOBulkAllowed INT NOT NULL DEFAULT 0,
 	DeliveryAllowed INT NOT NULL DEFAULT 1,
+	IsArbitrage TINYINT NOT NULL DEFAULT 0,
 	Email VARCHAR(100),
 	Mobile VARCHAR(20)
 );

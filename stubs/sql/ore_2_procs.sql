@@ -47,6 +47,11 @@ DROP FUNCTION IF EXISTS ore_ref_price $$
 CREATE FUNCTION ore_ref_price(pExchange VARCHAR(10), pScrip VARCHAR(50)) RETURNS DECIMAL(18,4) READS SQL DATA
 RETURN IFNULL((SELECT ClosePrice FROM OREScripMaster WHERE Exchange = pExchange AND Scrip = pScrip), 0) $$
 
+-- A price as the terminal's order forms check it: 4 decimals on the currency exchanges, 2 on the others.
+DROP FUNCTION IF EXISTS ore_price $$
+CREATE FUNCTION ore_price(pExchange VARCHAR(10), pPrice DECIMAL(18,4)) RETURNS VARCHAR(30) DETERMINISTIC
+RETURN IF(pExchange IN ('CDNSE', 'CDBSE', 'MCXSX'), CAST(pPrice AS CHAR), CAST(CAST(pPrice AS DECIMAL(18,2)) AS CHAR)) $$
+
 DROP FUNCTION IF EXISTS ore_margin_rate $$
 CREATE FUNCTION ore_margin_rate(pExchange VARCHAR(10), pScrip VARCHAR(50)) RETURNS DECIMAL(10,6) READS SQL DATA
 RETURN IFNULL((SELECT (VarMarginPercent + ELMPercent) / 100 FROM OREScripMaster WHERE Exchange = pExchange AND Scrip = pScrip), 1) $$
@@ -903,8 +908,8 @@ BEGIN
 	CALL ore_check(pSession, NULL, pCode, pMessage);
 	SELECT * FROM (SELECT o.TranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.PlacedBy, o.TranID LatestOrderID, o.Exchange,
 		o.LastModTime ExchangeTime, o.Scrip Contract, o.BuySell `B/S`, IFNULL(o.ModQty, o.Qty) Qty,
-		IF(ore_is_market(IFNULL(o.ModMarket, o.Market)), 'MARKET', IFNULL(o.ModPrice, o.Price)) Price, o.DiscQty, o.TradedQty,
-		o.Segment, o.OrderTerms, o.Validity, '-NA-' GTDDate, IFNULL(o.ModTriggerPrice, o.TriggerPrice) TrgPrice, o.MinQty, o.Currency,
+		IF(ore_is_market(IFNULL(o.ModMarket, o.Market)), 'MARKET', ore_price(o.Exchange, IFNULL(o.ModPrice, o.Price))) Price, o.DiscQty, o.TradedQty,
+		o.Segment, o.OrderTerms, o.Validity, '-NA-' GTDDate, ore_price(o.Exchange, IFNULL(o.ModTriggerPrice, o.TriggerPrice)) TrgPrice, o.MinQty, o.Currency,
 		IFNULL(o.Remarks, '') Remarks, IFNULL(o.AuctionNo, '') AuctionNo, IF(o.Status = 'OPEN', 'ACCEPTED', o.Status) OrderStatus,
 		o.OrderTime, o.LastModTime, IFNULL(o.CounterParty, '') CounterParty, o.AvgPrice TradePrice, 'False' ModifyFlag,
 		'False' CancelFlag, o.TradingAccount, IFNULL(o.ModQty, o.Qty) - o.TradedQty PendingQty, IFNULL(o.ModMarket, o.Market) Market,
@@ -1002,8 +1007,11 @@ BEGIN
 	DECLARE vDay DATE DEFAULT IF(IFNULL(TRIM(pReportDate), '') IN ('', 'ALL'), NULL,
 		IFNULL(STR_TO_DATE(pReportDate, '%d/%m/%Y'), STR_TO_DATE(pReportDate, '%Y-%m-%d')));
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT * FROM (SELECT l.LogID, l.LogTime, l.TranID, l.ClientCode, o.TradingAccount, l.Exchange, l.Scrip Contract, o.BuySell `B/S`, l.Action,
-		l.Status OrderStatus, l.Qty, l.Price, l.Message, l.LogBy
+	SELECT r.LogTime, r.TranID, r.ClientCode, r.TradingAccount, r.Exchange, r.Contract, r.`B/S`, r.Action, r.OrderStatus, r.Qty,
+		r.Price, r.Message, r.LogBy, r.ExchangeOrderNo, r.OrderType, r.ProductType
+	FROM (SELECT l.LogID, l.LogTime, l.TranID, l.ClientCode, o.TradingAccount, l.Exchange, l.Scrip Contract, o.BuySell `B/S`, l.Action,
+		l.Status OrderStatus, l.Qty, l.Price, l.Message, l.LogBy, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.OrderType,
+		IFNULL(o.ProductType, '') ProductType
 	FROM OREOrderLog l JOIN OREOrders o ON o.TranID = l.TranID
 	WHERE pCode = 0 AND ore_may_act(vUser, l.ClientCode) AND ore_match(pClient, l.ClientCode)
 		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, l.Exchange) AND ore_match(pScrip, l.Scrip)
@@ -1034,7 +1042,8 @@ BEGIN
 	ORDER BY d.Day DESC;
 END $$
 
--- Depository position: BEN/DPH/DPF/ALL from the holdings, OBL the delivery obligations of the trades.
+-- Depository position: BEN/DPH/DPF/ALL from the holdings, one row per holding and type (DPF free, DPH pledged
+-- quantity); OBL the delivery obligations of the trades.
 DROP PROCEDURE IF EXISTS OREClientDPPositionMIS $$
 CREATE PROCEDURE OREClientDPPositionMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pRequestedBy VARCHAR(20),
 	IN pType VARCHAR(10), IN pTradingAccount VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
@@ -1049,11 +1058,16 @@ BEGIN
 			AND t.ProductType IN ('DELIVERY', 'CNC', 'DEL')
 		GROUP BY t.ClientCode, t.Exchange, t.Scrip, s.ISIN) r;
 	ELSE
-		SELECT * FROM (SELECT h.ClientCode, h.Exchange, h.Scrip, h.ISIN ISINCode, h.DPID, h.FreeQty, h.PledgedQty, h.FreeQty + h.PledgedQty TotalQty,
-			s.ClosePrice, (h.FreeQty + h.PledgedQty) * s.ClosePrice Value
-		FROM OREDPHoldings h LEFT JOIN OREScripMaster s ON s.Exchange = h.Exchange AND s.Scrip = h.Scrip
+		SELECT * FROM (SELECT h.ClientCode, h.Exchange, h.Scrip, h.ISIN ISINCode, h.DPID, IF(k.Type = 'DPF', h.FreeQty, h.PledgedQty) Qty,
+			h.PledgedQty, h.FreeQty + h.PledgedQty TotalQty, s.ClosePrice, IF(k.Type = 'DPF', h.FreeQty, h.PledgedQty) * s.ClosePrice Value,
+			h.DPID SegmentAccount, k.Type,
+			IFNULL((SELECT n.Scrip FROM OREScripMaster n WHERE n.Exchange = 'NSE' AND n.ISIN = h.ISIN LIMIT 1), '') NSECode,
+			IFNULL((SELECT b.Scrip FROM OREScripMaster b WHERE b.Exchange = 'BSE' AND b.ISIN = h.ISIN LIMIT 1), '') BSECode
+		FROM OREDPHoldings h JOIN (SELECT 'DPF' Type UNION ALL SELECT 'DPH') k
+			ON (k.Type = 'DPF' AND h.FreeQty > 0) OR (k.Type = 'DPH' AND h.PledgedQty > 0)
+			LEFT JOIN OREScripMaster s ON s.Exchange = h.Exchange AND s.Scrip = h.Scrip
 		WHERE pCode = 0 AND ore_may_act(vUser, h.ClientCode) AND ore_match(pClient, h.ClientCode)
-			AND (pType NOT IN ('DPH', 'DPF') OR (pType = 'DPH' AND h.PledgedQty > 0) OR (pType = 'DPF' AND h.FreeQty > 0))) r;
+			AND (pType NOT IN ('DPH', 'DPF') OR k.Type = pType)) r;
 	END IF;
 END $$
 

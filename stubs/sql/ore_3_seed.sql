@@ -1,8 +1,9 @@
 -- Seed of the ORE stand-in databases: one trading server, three exchanges with a few contracts,
 -- two clients and a dealer who trades for both.
---   client1 / pass123 (trade password 1234)  client code CL001, NSE BSE FONSE
---   client2 / pass456                         client code CL002, NSE
---   dealer1 / deal123                         client code DL001, dealer of CL001 and CL002
+-- The login name of each is its client code (the terminal asks for reports of loginId as the client):
+--   CL001 / pass123 (trade password 1234)  NSE BSE FONSE
+--   CL002 / pass456                         NSE
+--   DL001 / deal123                         dealer of CL001 and CL002
 
 USE ORERMS_V2;
 
@@ -19,20 +20,20 @@ INSERT INTO OREScripMaster (Exchange, Scrip, ScripName, ISIN, Category, MarketLo
 
 INSERT INTO OREClientMaster (ClientCode, LoginName, ClientName, IntroductoryID, ClientType, UserType, Password, TradePassword,
 	ServerID, AccRefCode, AMOBulkAllowed, DeliveryAllowed, Email, Mobile) VALUES
-	('CL001', 'client1', 'First Client', 'BR01', 'C', 'CLIENT', ore_hash('client1', 'pass123'), ore_hash('client1', '1234'), 1, 'AR001', 1, 1,
+	('CL001', 'CL001', 'First Client', 'BR01', 'C', 'CLIENT', ore_hash('CL001', 'pass123'), ore_hash('CL001', '1234'), 1, 'AR001', 1, 1,
 		'client1@localhost', '9000000001'),
-	('CL002', 'client2', 'Second Client', 'BR01', 'C', 'CLIENT', ore_hash('client2', 'pass456'), NULL, 1, 'AR002', 0, 1,
+	('CL002', 'CL002', 'Second Client', 'BR01', 'C', 'CLIENT', ore_hash('CL002', 'pass456'), NULL, 1, 'AR002', 0, 1,
 		'client2@localhost', '9000000002'),
-	('DL001', 'dealer1', 'Branch Dealer', 'BR01', 'D', 'DEALER', ore_hash('dealer1', 'deal123'), NULL, 1, 'AR900', 1, 1,
+	('DL001', 'DL001', 'Branch Dealer', 'BR01', 'D', 'DEALER', ore_hash('DL001', 'deal123'), NULL, 1, 'AR900', 1, 1,
 		'dealer1@localhost', '9000000009');
 
 INSERT INTO OREClientExchanges (ClientCode, Exchange, TradingAccount, MarketSegments, DeliveryTerms, OrderTerms, Currency, ProductTypes,
 	OrderTypes, Instruments, OptionTypes, ExpiryDates) VALUES
-	('CL001', 'NSE', 'CL001NSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'DELIVERY^MARGIN', 'NORMAL^MARGINPLUS', 'EQ', '', ''),
-	('CL001', 'BSE', 'CL001BSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'DELIVERY^MARGIN', 'NORMAL', 'EQ', '', ''),
-	('CL001', 'FONSE', 'CL001FO', 'RL', 'MAR', 'DAY^IOC', 'INR', 'MARGIN', 'NORMAL^EXERCISE', 'FUTIDX^OPTIDX', 'CE^PE', '31DEC2026'),
-	('CL002', 'NSE', 'CL002NSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'DELIVERY^MARGIN', 'NORMAL', 'EQ', '', ''),
-	('DL001', 'NSE', 'DL001NSE', 'RL', 'DEL^MAR', 'DAY', 'INR', 'DELIVERY^MARGIN', 'NORMAL', 'EQ', '', '');
+	('CL001', 'NSE', 'CL001NSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'CASH', 'NORMAL^MARGINPLUS', 'EQ', '', ''),
+	('CL001', 'BSE', 'CL001BSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'CASH', 'NORMAL', 'EQ', '', ''),
+	('CL001', 'FONSE', 'CL001FO', 'RL', 'MAR', 'DAY^IOC', 'INR', 'FUTURE^OPTION', 'NORMAL^EXERCISE', 'FUTIDX^OPTIDX', 'CE^PE', '31DEC2026'),
+	('CL002', 'NSE', 'CL002NSE', 'RL^AU', 'DEL^MAR', 'DAY^IOC', 'INR', 'CASH', 'NORMAL', 'EQ', '', ''),
+	('DL001', 'NSE', 'DL001NSE', 'RL', 'DEL^MAR', 'DAY', 'INR', 'CASH', 'NORMAL', 'EQ', '', '');
 
 INSERT INTO OREClientLimits (ClientCode, LedgerBalance, FundsWithdrawal, IntradayMultiplier) VALUES
 	('CL001', 1000000, 0, 1), ('CL002', 100000, 0, 1), ('DL001', 0, 0, 1);

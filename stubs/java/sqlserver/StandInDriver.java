@@ -203,7 +203,7 @@ public class StandInDriver implements Driver {
 		return s;
 	}
 
-	/** convert(datetime, x, 103) becomes STR_TO_DATE(x, dd/mm/yyyy), convert(varchar(n), x, 103) DATE_FORMAT; innermost first. */
+	/** convert(datetime, x, 103) becomes STR_TO_DATE(x, dd/mm/yyyy), convert(varchar(n), x, 103) DATE_FORMAT (a parameter, text, stays); innermost first. */
 	private static String convert103(String s) {
 		while (true) {
 			Matcher m = CONVERT.matcher(s);
@@ -232,7 +232,7 @@ public class StandInDriver implements Driver {
 				return s;
 			String arg = s.substring(argStart, comma).trim();
 			String to = type.toLowerCase().startsWith("datetime") ? "STR_TO_DATE(" + arg + ", '%d/%m/%Y')"
-					: "DATE_FORMAT(" + arg + ", '%d/%m/%Y')";
+					: arg.equals("?") ? arg : "DATE_FORMAT(" + arg + ", '%d/%m/%Y')";
 			s = s.substring(0, start) + to + s.substring(end + 1);
 		}
 	}

@@ -507,6 +507,9 @@ public class ReceiveParams {
 		return indicesList;
 	}
 
+	/** Pattern of a price on the order forms of an exchange (digits before and after the decimal point, as OrderEntry's messages state). */
+	public String getOrderExpression(String exchange) { return exchange.matches("CDNSE|CDBSE|MCXSX") ? "\\d{0,6}(\\.\\d{0,4})?" : exchange.matches("MCX|NCDEX|NMCE|ACE") ? "\\d{0,6}(\\.\\d{0,2})?" : "\\d{0,8}(\\.\\d{0,2})?"; }
+
 	public String[] getTriggerImageFilesNames() {
 		return (triggerImageFilesNames == null) ? new String[0] : triggerImageFilesNames;
 	}

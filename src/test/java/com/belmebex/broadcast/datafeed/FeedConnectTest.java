@@ -66,6 +66,7 @@ public class FeedConnectTest {
 		p.setProperty("ListenPort", String.valueOf(port));
 		p.setProperty("ReceivePort", String.valueOf(freePort()));
 		p.setProperty("InternalBusPort", String.valueOf(freePort()));
+		p.setProperty("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator");
 		FileOutputStream out = new FileOutputStream(settings);
 		p.store(out, null);
 		out.close();

@@ -22,6 +22,7 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -34,11 +35,13 @@ public class VariantsInServerTest {
 	private static final String[] VARIANTS = { "tradeanywhere", "fatrade", "fasttrade", "fadtrade", "mpdotnet", "powertrade" };
 	private static final List<LoggingEvent> events = new ArrayList<LoggingEvent>();
 	private static int port;
+	private static HTTPTradingServer server;
+	private static AppenderSkeleton appender;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		Logger.getLogger("com.belmebex").setLevel(Level.DEBUG);
-		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+		Logger.getRootLogger().addAppender(appender = new AppenderSkeleton() {
 			protected void append(LoggingEvent event) {
 				synchronized (events) {
 					events.add(event);
@@ -64,7 +67,16 @@ public class VariantsInServerTest {
 		for (int i = 0; i < VARIANTS.length; i++)
 			classNames.append(i == 0 ? "" : ",").append(className(VARIANTS[i]));
 		iniReader.setParameter("ExecutionClassName", classNames.toString());
-		new HTTPTradingServer(iniReader, null);
+		server = new HTTPTradingServer(iniReader, null);
+	}
+
+	/** Stops the server (its reverse-queue reader would take later tests' messages) and the capture. */
+	@AfterClass
+	public static void stopServer() {
+		if (server != null)
+			server.stop();
+		Logger.getRootLogger().removeAppender(appender);
+		Logger.getLogger("com.belmebex").setLevel(null);
 	}
 
 	@Test
@@ -99,7 +111,7 @@ public class VariantsInServerTest {
 		Socket socket = new Socket("127.0.0.1", port);
 		try {
 			socket.setSoTimeout(20000);
-			socket.getOutputStream().write(("GET /Trading/Connect?UserID=client1&password=pass123&executionclassname="
+			socket.getOutputStream().write(("GET /Trading/Connect?UserID=CL001&password=pass123&executionclassname="
 					+ className + " HTTP/1.0\r\n\r\n").getBytes());
 			InputStream in = socket.getInputStream();
 			StringBuffer header = new StringBuffer();
@@ -109,13 +121,13 @@ public class VariantsInServerTest {
 			assertTrue(header.toString(), header.toString().endsWith("300^Trading Connection Success$"));
 
 			login.setAction("LOGIN");
-			login.setUserId("client1");
+			login.setUserId("CL001");
 			login.setPassword("pass123");
 			login.setSource(6);
 			new TradingOutputStream(socket.getOutputStream(), "None", "false").writeObject(login);
 			Response response = (Response) new TradingInputStream(in, "None", "false").readObject();
 
-			assertTrue(logged(className, "executeLogin: Received request for login from User : client1"));
+			assertTrue(logged(className, "executeLogin: Received request for login from User : CL001"));
 			// The 30-parameter login procedure of the stand-in answers; the variants that call it
 			// with 29 parameters get the database's own refusal of that call.
 			String message = response.getMessage();

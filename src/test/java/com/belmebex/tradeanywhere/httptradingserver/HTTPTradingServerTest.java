@@ -59,6 +59,7 @@ public class HTTPTradingServerTest {
 		settings.setProperty("ReceivePort", Integer.toString(receivePort));
 		settings.setProperty("InternalBusPort", Integer.toString(freeUdpPort()));
 		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
+		settings.setProperty("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator");
 		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
 		Files.copy(new File("conf/NonSPC.properties").toPath(), new File(dir, "NonSPC.properties").toPath());
 
@@ -188,10 +189,10 @@ public class HTTPTradingServerTest {
 		};
 		TradingControl tc = new TradingControl();
 		tc.setReceivedResponseInterface(receiver);
-		assertTrue(tc.initConnection("TCP^127.0.0.1^" + port + "^client1^TripleDES^true", null));
+		assertTrue(tc.initConnection("TCP^127.0.0.1^" + port + "^CL001^TripleDES^true", null));
 
 		TradeAnywhereLogin login = new TradeAnywhereLogin();
-		login.setUserId("client1");
+		login.setUserId("CL001");
 		login.setPassword("pass123");
 		login.setTradePassword("1234");
 		login.setAction("LOGIN");
@@ -228,7 +229,7 @@ public class HTTPTradingServerTest {
 		assertTrue(packet.getMessage(), packet.getMessage().contains("INFY"));
 
 		// the exchange's answer comes back on the reverse queue to the user's session
-		new Queue("DIRECT=OS:.\\revqueue1").send("ORE^*^CLIENT1^" + order.getTranID() + "^NSE^21^1 12/12/2026~10:00:00~"
+		new Queue("DIRECT=OS:.\\revqueue1").send("ORE^*^CL001^" + order.getTranID() + "^NSE^21^1 12/12/2026~10:00:00~"
 				+ "Order confirmed$Order confirmed", null);
 		res = responses.poll(20, TimeUnit.SECONDS);
 		assertNotNull("trade message", res);

@@ -24,13 +24,14 @@ public class ParseHTTPRequestTest {
 
 	@Test
 	public void pathQueryAndHeaders() {
-		ParseHTTPRequest r = parse("GET /Trading/Operations?userid=ab1&Operation=rO0+AB/x%3D= HTTP/1.0",
+		ParseHTTPRequest r = parse("GET /Trading/Operations?userid=ab1&Operation=rO0AB/x%3D=&Ticker=NSE+Index HTTP/1.0",
 				"Host: 127.0.0.1:8080", "Accept: */*", "");
 		assertEquals("Trading", r.getParameter("ServiceGroup"));
 		assertEquals("Operations", r.getParameter("Service"));
-		// names match without regard to case; Base64 keeps its '+' and '='
+		// names match without regard to case; values are form-decoded
 		assertEquals("ab1", r.getParameter("UserID"));
-		assertEquals("rO0+AB/x==", r.getParameter("operation"));
+		assertEquals("rO0AB/x==", r.getParameter("operation"));
+		assertEquals("NSE Index", r.getParameter("ticker"));
 		assertEquals("127.0.0.1:8080", r.getHost());
 		assertNull(r.getParameter("password"));
 	}

@@ -38,7 +38,7 @@ import exchange.GatewayStandIn;
 /**
  * Trading jobs of the tradeanywhere execution through the server as shipped (child JVM, free ports)
  * on the ORE database stand-in (stubs/sql/ore_*.sql loaded), with the exchange gateway stand-in
- * answering the forward queues. Uses the seeded client2 (CL002, NSE).
+ * answering the forward queues. Uses the seeded client CL002 (login CL002, NSE).
  */
 public class TradeAnywhereExecutionOreStandInTest {
 
@@ -53,10 +53,10 @@ public class TradeAnywhereExecutionOreStandInTest {
 
 	@BeforeClass
 	public static void startServerAndExchange() throws Exception {
-		// the seeded password of client2, whatever an earlier run left
+		// the seeded password of CL002, whatever an earlier run left
 		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "");
 		db.createStatement().executeUpdate("update OREClientMaster set Password = ore_hash(LoginName, 'pass456'), FailedAttempts = 0, "
-				+ "Locked = 0 where LoginName = 'client2'");
+				+ "Locked = 0 where LoginName = 'CL002'");
 		db.close();
 		dir = Files.createTempDirectory("orestandin").toFile();
 		Properties settings = new Properties();
@@ -225,9 +225,9 @@ public class TradeAnywhereExecutionOreStandInTest {
 
 	@Test
 	public void wrongPasswordIsRefusedAndThePasswordCanBeChanged() throws Exception {
-		TradingControl refused = connect("client2");
+		TradingControl refused = connect("CL002");
 		TradeAnywhereLogin wrong = new TradeAnywhereLogin();
-		wrong.setUserId("client2");
+		wrong.setUserId("CL002");
 		wrong.setPassword("not-it");
 		wrong.setAction("LOGIN");
 		refused.executeOperation(wrong, TradingControl.LOGIN);
@@ -237,23 +237,23 @@ public class TradeAnywhereExecutionOreStandInTest {
 		refused.disconnect();
 
 		// one trading connection of a user at a time
-		TradingControl tc = connect("client2");
-		TradeAnywhereLogin session = login(tc, "client2", "pass456");
+		TradingControl tc = connect("CL002");
+		TradeAnywhereLogin session = login(tc, "CL002", "pass456");
 		assertEquals("CL002", session.getClientCode());
 		res = changePassword(tc, session, "pass456", "newpass9");
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
 		tc.disconnect();
 
-		tc = connect("client2");
-		session = login(tc, "client2", "newpass9");
+		tc = connect("CL002");
+		session = login(tc, "CL002", "newpass9");
 		assertEquals(0, changePassword(tc, session, "newpass9", "pass456").getErrorCode());
 		tc.disconnect();
 	}
 
 	@Test
 	public void ordersGoThroughTheExchangeAndShowInTheReports() throws Exception {
-		TradingControl tc = connect("client2");
-		TradeAnywhereLogin session = login(tc, "client2", "pass456");
+		TradingControl tc = connect("CL002");
+		TradeAnywhereLogin session = login(tc, "CL002", "pass456");
 
 		TradeAnywhereOrder limit = send(tc, order(session, 5, 1400, "0"), TradingControl.PLACEORDER);
 		String tranId = limit.getTranID();

@@ -773,19 +773,19 @@ public class TradeAnywhereExecution extends FinalExecution
 	}
 	/**
 	 * Closes the default pool first and then every per-server pool in connectionPoolManager. The
-	 * map must be non-null and hold only ConnectionPool values keyed by String, or the casts fail.
+	 * map must be non-null and hold only ConnectionPool values, or the cast fails.
 	 */
 	@Override
 	public void cleanup() {
 		if(DBConnections != null) {
 			DBConnections.closeAll();
 		}
-		String key =  null;
+		Object key = null;
 		ConnectionPool dbServer = null;
 		Set keys = connectionPoolManager.keySet();
 		Iterator keyIterator = keys.iterator();
 		while(keyIterator.hasNext()) {
-			key = (String)keyIterator.next();
+			key = keyIterator.next();
 			dbServer = (ConnectionPool)connectionPoolManager.get(key);
 			dbServer.closeAll();
 		}

@@ -834,14 +834,14 @@ public class TradeAnywhereExecution extends FinalExecution
         if (connectionPoolManager == null)
             return;
 
-        String key = null;
+        Object key = null;
         ConnectionPool dbServer = null;
         Set keys = connectionPoolManager.keySet();
         Iterator keyIterator = keys.iterator();
 
         while(keyIterator.hasNext())
         {
-            key = (String)keyIterator.next();
+            key = keyIterator.next();
             dbServer = (ConnectionPool)connectionPoolManager.get(key);
             dbServer.closeAll();
         }

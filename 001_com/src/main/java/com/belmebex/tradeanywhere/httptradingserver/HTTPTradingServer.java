@@ -736,7 +736,8 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 							clientSocket.close();
 							return;
 						}
-						Object obj = TradingInputStream.getObject(ops);
+						// the Base64 object is sent unencoded: its '+' were read as spaces
+						Object obj = TradingInputStream.getObject(ops.replace(' ', '+'));
 
 						// Execute command
 

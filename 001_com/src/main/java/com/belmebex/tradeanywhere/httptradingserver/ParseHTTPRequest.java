@@ -12,8 +12,8 @@ import java.util.zip.GZIPOutputStream;
  * Parses the request lines read from a client socket ("GET /Group/Service?k=v&... HTTP/1.0", the
  * headers and an optional form-encoded body) and builds the HTTP/1.0 responses the server writes.
  * The first two path segments are the parameters "ServiceGroup" and "Service". Parameter names are
- * matched without regard to case. Values are %XX-decoded only: a '+' stays a '+', because the
- * Base64 "Operation" values are sent without URL encoding.
+ * matched without regard to case. Values are form-decoded ('+' is a space, %XX a byte), as the
+ * clients' URLEncoder writes them.
  */
 public class ParseHTTPRequest {
 
@@ -82,6 +82,7 @@ public class ParseHTTPRequest {
 	}
 
 	private static String decode(String value) {
+		value = value.replace('+', ' ');
 		if (value.indexOf('%') == -1)
 			return value;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -115,7 +115,7 @@ implements Runnable
 		Response response = null;
 		Object obj = null;
 
-		if (objReader != null && responseReceived != null) {
+		if (objReader != null) {	// the reader starts in openConnection, before setResponseInterface
 			setRunning(true);
 
 			try {

@@ -26,12 +26,10 @@ public class PacketForNSE {
 			"ORDERTYPE#Order Category", "ORIGINALORDERID#Parent Order", "TRADETYPE#Leg Type", "PRODUCT#Product",
 			"DELIVERYFLAG#Delivery Flag", "ORIGINALQTY#Original Qty", "SEGMENTTYPE#Market Type", "AVGPRICE#Avg Price"};
 
-	/** A trade as the trade confirmations carry it. */
-	public String[] tradePacket = {"CATEGORY#Category", "TRANID#TranID", "CLIENTCODE#Client Code",
-			"EXCHANGE#Exchange", "EXCHANGEORDERNO#Exchange Order No", "EXCHGTRADEID#TrdID", "SCRIP#Scrip",
-			"BUYSELLINDICATOR#B/S", "QUANTITY#Qty", "PRICE#TradePrice", "TRDACC#Trading Account",
-			"EXCHGTRADETIME#Trade Time", "ORDERTYPE#Order Type", "PRODUCT#Product", "TRADETYPE#Trade Type",
-			"DATE#Trade Date"};
+	/** A trade as the trade confirmations carry it (plain names: ActivityLog2L3L reads them whole). */
+	public String[] tradePacket = {"CATEGORY", "TRANID", "CLIENTCODE", "EXCHANGE", "EXCHANGEORDERNO", "EXCHGTRADEID", "SCRIP",
+			"BUYSELLINDICATOR", "QUANTITY", "PRICE", "TRDACC", "EXCHGTRADETIME", "ORDERTYPE", "PRODUCT", "TRADETYPE", "DATE",
+			"TRADEPRICE"};
 
 	/** Trade book (ORETradeLogMIS); slot 0 is the product category, EXCHANGE is slot 3 and SCRIP 6. */
 	public String[] tradeReportColumns = {"CATEGORY#Category", "BROKERTRANID#TranID", "CLIENTCODE#Client Code",
@@ -74,21 +72,19 @@ public class PacketForNSE {
 	public String[] clientMappingDefaultColumns = {"ClientCode", "Client Name", "Exchange", "Trading Account",
 			"AccRefCode"};
 
-	/** Client activity (order log). */
-	public String[] ClientActivityPacket = {"SNO#S.No", "TRANID#TranID", "CLIENTCODE#Client Code",
-			"EXCHANGE#Exchange", "SCRIP#Scrip", "BUYSELLINDICATOR#B/S", "QUANTITY#Qty", "PRICE#Price",
-			"ORDERSTATUS#Status", "ORDERTYPE#Order Type", "PRODUCT#Product", "TRADINGACCOUNT#Trading Account",
-			"ACTION#Action", "MESSAGE#Message", "LOGTIME#Time"};
-	public String[] ClientActivityReportDefaultColumns = {"TranID", "Exchange", "Scrip", "B/S", "Qty", "Price",
+	/** Client activity (order log); server column N is slot N + 1. */
+	public String[] ClientActivityPacket = {"LOGTIME#Time", "TRANID#TranID", "CLIENTCODE#Client Code",
+			"TRADINGACCOUNT#Trading Account", "EXCHANGE#Exchange", "SCRIP#Contract", "BUYSELLINDICATOR#B/S", "ACTION#Action",
+			"ORDERSTATUS#Status", "QUANTITY#Qty", "PRICE#Price", "MESSAGE#Message", "LOGBY#By",
+			"EXCHANGEORDERNO#Exchange Order No", "ORDERTYPE#Order Type", "PRODUCT#Product"};
+	public String[] ClientActivityReportDefaultColumns = {"TranID", "Exchange", "Contract", "B/S", "Qty", "Price",
 			"Status", "Action", "Message", "Time"};
 
-	/** 2L / 3L order activity. */
-	public String[] Leg2Leg3ActivityLogPacket = {"SNO#S.No", "TRANID#TranID", "CLIENTCODE#Client Code",
-			"EXCHANGE#Exchange", "EXCHANGEORDERNO#Exchange Order No", "CONTRACT#Contract", "B/S#Buy/Sell",
-			"QUANTITY#Qty", "PRICE#Price", "ORDERSTATUS#Status", "ORDERTYPE#Order Type",
-			"TRADINGACCOUNT#Trading Account", "LOGTIME#Time"};
-	public String[] Leg2Leg3ActivityLogDefaultColumns = {"TranID", "Exchange", "Contract", "Buy/Sell", "Qty",
-			"Price", "Status", "Order Type", "Time"};
+	/** 2L / 3L order activity, the same columns; server column N is slot N and names are read whole. */
+	public String[] Leg2Leg3ActivityLogPacket = {"LOGTIME", "TRANID", "CLIENTCODE", "TRADINGACCOUNT", "EXCHANGE", "CONTRACT",
+			"B/S", "ACTION", "ORDERSTATUS", "QUANTITY", "PRICE", "MESSAGE", "LOGBY", "EXCHANGEORDERNO", "ORDERTYPE", "PRODUCT"};
+	public String[] Leg2Leg3ActivityLogDefaultColumns = {"TRANID", "EXCHANGE", "CONTRACT", "B/S", "QUANTITY", "PRICE",
+			"ORDERSTATUS", "ORDERTYPE", "LOGTIME"};
 
 	/** SPAN margin details. */
 	public String[] SpanDetailsPacket = {"SNO#S.No", "CLIENTCODE#ClientCode", "EXCHANGE#Exchange",

@@ -16,14 +16,17 @@ import com.belmebex.tradeanywhere.tradingapi.TradingControl;
 import com.belmebex.tradeanywhere.tradingapi.TradingMessage;
 import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereLogin;
 import com.belmebex.tradeanywhere.tradingcontrol.TradeAnywhereMarginOrder;
+import com.belmebex.tradeanywhere.tradingmessage.TradeAnywhereTradingMessage;
 import com.belmebex.util.BelmebexLogger;
-import com.belmebex.util.StringParser;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
@@ -54,7 +57,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	public static final String INITIAL_MARGIN = "Initial Margin Report";
 	public static final String BHAVCOPY = "BhavCopy Report";
 	public static final String ACTIVITY_2L3L = "2L-3L Activity Report";
-	public static final String CLIENT_INFORMATION = "Client Information";
 	public static final String DP_HOLDING = "DP HOLDING REPORT";
 	public static final String INDICES = "Indices Viewer";
 	public static final String LOGOUT = "Logout";
@@ -94,11 +96,16 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			"EXCHANGE#Exchange", "SCRIP#Contract", "PRODUCT#Product", "BUYQTY#Buy Qty", "BUYAVG#Buy Avg",
 			"BUYVALUE#Buy Value", "SELLQTY#Sell Qty", "SELLAVG#Sell Avg", "SELLVALUE#Sell Value", "NETQTY#Net Qty",
 			"LTP#LTP", "M2M#M2M", "BOOKEDPL#Booked P/L"};
-	/** DP holding (Beneficiary) columns, slot 0 being the row number. */
-	private String[] dpHoldingColumns = {"SNO#S.No", "CLIENTCODE#Client Code", "EXCHANGE#Exchange", "SCRIP#Scrip",
+	/** DP holding (Beneficiary) columns from slot 1 on (BasicReport keeps the row number in slot 0). */
+	private String[] dpHoldingColumns = {"CLIENTCODE#Client Code", "EXCHANGE#Exchange", "SCRIP#Scrip",
 			"ISINCODE#ISIN Code", "DPID#DP Id", "FREEQTY#Available Qty", "PLEDGEDQTY#Pledged Qty", "TOTALQTY#Total Qty",
 			"CLOSEPRICE#Close Price", "VALUE#Value", "SEGMENT ACCOUNT#Segment Account", "TYPE#Type", "NSE CODE#NSE Code",
 			"BSE CODE#BSE Code"};
+	/** VaR margin and initial margin columns (VarMarginReport reads column N into slot N). */
+	private String[] varMarginColumns = {"EXCHANGE#Exchange", "SYMBOL#Scrip", "ISIN#ISIN", "VARMARGIN#Var Margin %",
+			"ELM#ELM %", "TOTALMARGIN#Total Margin %"};
+	private String[] initialMarginColumns = {"EXCHANGE#Exchange", "SYMBOL#Scrip", "MARKETLOT#Market Lot",
+			"CLOSEPRICE#Close Price", "MARGINPERCENT#Margin %", "INITIALMARGIN#Initial Margin Per Lot"};
 	private String[] orderDetailsColumns = {"SNO#S.No", "TRANID#TranID", "CLIENTCODE#Client Code", "EXCHANGE#Exchange",
 			"SCRIP#Contract", "ACTION#Action", "ORDERSTATUS#Status", "QUANTITY#Qty", "PRICE#Price", "MESSAGE#Message", "LOGBY#By",
 			"LOGTIME#Time"};
@@ -265,9 +272,24 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		if (login.getReportColumnsList("TradeLog") != null)
 			tradesReportDefaultColumns = login.getReportColumnsList("TradeLog");
 
-		windowManager.tradingMenusAfterLogin(new String[] {BUY_ORDER, SELL_ORDER, ORDER_BOOK, TRADE_BOOK, NET_POSITION,
-				CLIENT_MARGIN, MY_MARGIN, EXERCISE_REPORT, CLIENT_ACTIVITY, SPAN_DETAILS, BHAVCOPY, ACTIVITY_2L3L,
-				DP_HOLDING, INDICES, MPApplet.ParametersInfo.changeTradingPwdMenuName, LOGOUT});
+		String[] menus = MPApplet.ParametersInfo.getTradingMenus(login.getClientType(), FOPermissions);
+		if (menus == null) {
+			List<String> options = new ArrayList<String>(Arrays.asList(BUY_ORDER, SELL_ORDER, ORDER_BOOK, TRADE_BOOK,
+					NET_POSITION, CLIENT_MARGIN, MY_MARGIN, EXERCISE_REPORT, CLIENT_ACTIVITY, SPAN_DETAILS, BHAVCOPY,
+					ACTIVITY_2L3L, DP_HOLDING));
+			if (MPApplet.ParametersInfo.isCollateralReport)
+				options.add(COLLATERAL);
+			if (MPApplet.ParametersInfo.isVarMarginReportAllowed)
+				options.add(VAR_MARGIN);
+			if (MPApplet.ParametersInfo.isInitialMarginReportAllowed)
+				options.add(INITIAL_MARGIN);
+			options.addAll(Arrays.asList(INDICES, MPApplet.ParametersInfo.changeTradingPwdMenuName, LOGOUT));
+			menus = options.toArray(new String[0]);
+		}
+		windowManager.tradingMenusAfterLogin(menus);
+		// the terminal's menus stay disabled until a trading login
+		windowManager.disableAllMenus(true);
+		windowManager.disableUtilityMenu(true);
 		if (isDealer) {
 			windowManager.setClientMenu();
 			windowManager.addClientName(login.getClientName());
@@ -310,12 +332,14 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		windowManager.closeAllReports();
 		windowManager.disposeOrderForm();
 		windowManager.tradingMenusBeforeLogin();
+		windowManager.disableAllMenus(false);
+		windowManager.disableUtilityMenu(false);
 		windowManager.dumpClientMenu();
 		reportWindows.clear();
 		pendingOrdersReport = null;
 		tradesReport = null;
 		tradingOrderForm = null;
-		tc = null;
+		closeSession();
 		showMessage(message != null ? message : "Logged out");
 	}
 
@@ -333,6 +357,8 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	}
 
 	public void onError(String msg, boolean isCritical) {
+		if (tc == null)
+			return;
 		belmebexLogger.error("Trading error: " + msg);
 		showMessage(msg);
 		if (isCritical) {
@@ -401,9 +427,9 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		else if (cmd.equalsIgnoreCase(COLLATERAL))
 			show(new CollateralReport(this, null), "Collateral");
 		else if (cmd.equalsIgnoreCase(VAR_MARGIN))
-			show(new VarMarginReport(this, null, "VarMarginReport", ShowReport.VARMARGINREPORT), "VarMarginReport");
+			show(new VarMarginReport(this, varMarginColumns, "VarMarginReport", ShowReport.VARMARGINREPORT), "VarMarginReport");
 		else if (cmd.equalsIgnoreCase(INITIAL_MARGIN))
-			show(new VarMarginReport(this, null, "InitialMarginReport", ShowReport.INITIALMARGINREPORT), "InitialMarginReport");
+			show(new VarMarginReport(this, initialMarginColumns, "InitialMarginReport", ShowReport.INITIALMARGINREPORT), "InitialMarginReport");
 		else if (cmd.equalsIgnoreCase(BHAVCOPY))
 			show(new BhavCopyReport(this, null), "BhavCopyReport");
 		else if (cmd.equalsIgnoreCase(ACTIVITY_2L3L))
@@ -413,7 +439,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			reportWindows.put("CONSOLIDATEDCLIENTMARGIN", consolidatedMarginReport);
 			consolidatedMarginReport.refreshReport();
 		} else if (cmd.equalsIgnoreCase(DP_HOLDING)) {
-			dpHoldingReport = new BasicReport(this, dpHoldingColumnsTitles(), dpHoldingColumns, ShowReport.BENEFICIARYREPORT,
+			dpHoldingReport = new BasicReport(this, titles(dpHoldingColumns), dpHoldingColumns, ShowReport.BENEFICIARYREPORT,
 					"Beneficiary", ShowReport.reportNames[ShowReport.BENEFICIARYREPORT], "ISINCode", true);
 			show(dpHoldingReport, "Beneficiary");
 		} else if (cmd.equalsIgnoreCase(INDICES)) {
@@ -422,13 +448,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			indicesViewer.showIndicesWindow();
 		} else if (cmd.equalsIgnoreCase(LOGOUT) || cmd.equalsIgnoreCase("LOGOUT"))
 			doLogout(loginId, password, "", source, SessionNo);
-	}
-
-	private String[] dpHoldingColumnsTitles() {
-		String[] titles = new String[dpHoldingColumns.length - 1];
-		for (int i = 1; i < dpHoldingColumns.length; i++)
-			titles[i - 1] = dpHoldingColumns[i].substring(dpHoldingColumns[i].indexOf("#") + 1);
-		return titles;
 	}
 
 	public void tradingKeyEventListener(KeyEvent kE) {
@@ -626,6 +645,17 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			String scrip2, String delivery, int aon, String type, String exchOrderNo) {
 		TradeAnywhereOrder o = order(type.equalsIgnoreCase("SPREAD") ? new TradeAnywhereSpreadOrder() : new TradeAnywhereOrder(),
 				session, client, tAcc, pwd, exch, loginClient, source);
+		modification(o, tranId, mktFlag, terms, buySellType, delTerms, validity, singleFill, mktSeg, remarks, cpBroker,
+				price, trigger, matchedInd, auctionNo, qty, mfQty, remQty, discQty, product, scrip2, delivery, aon, type,
+				exchOrderNo);
+		tc.executeOperation(o, TradingControl.MODIFYORDER);
+	}
+
+	/** Sets what a modification of an order or of a trade carries. */
+	private void modification(TradeAnywhereOrder o, String tranId, String mktFlag, String terms, String buySellType,
+			String delTerms, String validity, String singleFill, String mktSeg, String remarks, String cpBroker,
+			double price, double trigger, int matchedInd, String auctionNo, int qty, int mfQty, int remQty, int discQty,
+			String product, String scrip2, String delivery, int aon, String type, String exchOrderNo) {
 		o.setTranID(tranId);
 		o.setMarket(mktFlag);
 		o.setOrderTerms(terms);
@@ -650,7 +680,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		o.AONFlag = aon;
 		o.orderType = type;
 		o.exchangeOrderID = exchOrderNo;
-		tc.executeOperation(o, TradingControl.MODIFYORDER);
 	}
 
 	public void cancelOrder(String session, String tranId, String client, String tAcc, String pwd, String exch,
@@ -670,31 +699,10 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			String scrip2, String delivery, int aon, String type, String title, String exchOrderNo, String exchTradeId,
 			int tradeModifyOrder, boolean isMargin, String oldProduct) {
 		TradeAnywhereOrder o = order(new TradeAnywhereOrder(), session, client, tAcc, pwd, exch, loginClient, source);
-		o.setTranID(tranId);
-		o.setMarket(mktFlag);
-		o.setOrderTerms(terms);
-		o.setBuySellType(buySellType);
-		o.setDeliveryTerms(delTerms);
-		o.setTermValidity(validity);
-		o.setSingleFillIndicator(singleFill);
-		o.setMarketSegment(mktSeg);
-		o.setRemarks(remarks);
-		o.setCounterPartyBrokerID(cpBroker);
-		o.setPrice(price);
-		o.setTriggerPrice(trigger);
-		o.setMatchedInd(matchedInd);
-		o.setAuctionNo(auctionNo);
-		o.setQuantity(qty);
-		o.setMinQuantity(mfQty);
-		o.setOrigRemainingQty(remQty);
-		o.setDisclosedQuantity(discQty);
-		o.productType = product;
-		o.spreadScrip = scrip2;
-		o.deliveryFlag = delivery;
-		o.AONFlag = aon;
-		o.orderType = type;
+		modification(o, tranId, mktFlag, terms, buySellType, delTerms, validity, singleFill, mktSeg, remarks, cpBroker,
+				price, trigger, matchedInd, auctionNo, qty, mfQty, remQty, discQty, product, scrip2, delivery, aon, type,
+				exchOrderNo);
 		o.title = title;
-		o.exchangeOrderID = exchOrderNo;
 		o.exchangeTradeId = exchTradeId;
 		o.tradeModifyType = tradeModifyOrder;
 		o.isMargin = isMargin;
@@ -988,8 +996,9 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 				window.getClass().getMethod("loadReportFromDatabase").invoke(window);
 			showMessage(res.getMessage() != null && res.getMessage().length() > 0 ? res.getMessage() : name + " downloaded");
 		} catch (Exception e) {
-			belmebexLogger.error("Unable to show " + name + ": " + e);
-			showMessage("Unable to show " + name + ": " + e.getMessage());
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			belmebexLogger.error("Unable to show " + name + ": " + cause);
+			showMessage("Unable to show " + name + ": " + cause.getMessage());
 		}
 	}
 
@@ -1004,11 +1013,13 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		return rows;
 	}
 
+	/** The titles of a column layout ("NAME#Title"), leaving out the row number column. */
 	private static String[] titles(String[] columns) {
-		String[] titles = new String[columns.length - 1];
-		for (int i = 1; i < columns.length; i++)
-			titles[i - 1] = columns[i].substring(columns[i].indexOf("#") + 1);
-		return titles;
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < columns.length; i++)
+			if (!columns[i].startsWith("SNO#"))
+				titles.add(columns[i].substring(columns[i].indexOf("#") + 1));
+		return titles.toArray(new String[0]);
 	}
 
 	private void show(Object report, String name) {
@@ -1018,8 +1029,9 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 					.invoke(report, rowFg, rowBg, titleFg, titleBg);
 			report.getClass().getMethod("refreshReport").invoke(report);
 		} catch (Exception e) {
-			belmebexLogger.error("Unable to open " + name + ": " + e);
-			showMessage("Unable to open " + name);
+			Throwable cause = e.getCause() != null ? e.getCause() : e;
+			belmebexLogger.error("Unable to open " + name + ": " + cause);
+			showMessage("Unable to open " + name + ": " + cause.getMessage());
 		}
 	}
 
@@ -1052,12 +1064,14 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		show(new ClientMarginDetails(this, Packet.clientMarginDefaultColumns), "ClientMarginDetails");
 	}
 
+	/** Saves a report's column layout for the user on the server (trading message SAVEREPORT). */
 	public void saveReportColumns(int type, String columns) {
-		String[] list = new StringParser().parseString(columns, ",");
-		if (type == ShowReport.PENDINGORDERSREPORT)
-			pendingOrdersReportDefaultColumns = list;
-		else if (type == ShowReport.TRADESREPORT)
-			tradesReportDefaultColumns = list;
+		TradeAnywhereTradingMessage message = new TradeAnywhereTradingMessage();
+		message.setTypeOfMessage(TradingMessage.SAVEREPORT);
+		message.setUser(loginId);
+		message.setMessageNum(String.valueOf(type));
+		message.setMessage(columns);
+		tc.executeOperation(message, TradingControl.SENDTRADINGMESSAGE);
 	}
 
 	// ------------------------------------------------------------------ client and scrip lookups

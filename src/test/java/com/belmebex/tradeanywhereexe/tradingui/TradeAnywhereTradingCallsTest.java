@@ -1,0 +1,271 @@
+package com.belmebex.tradeanywhereexe.tradingui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belmebex.mp2kmobile.MPApplet;
+import com.belmebex.mp2kmobile.Splash;
+
+import exchange.GatewayStandIn;
+
+import java.awt.Choice;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The trading jobs of the terminal through TradeAnywhereTradingCalls: the terminal (MPApplet.init
+ * with TRADING=true) talks to a trading server started as a child JVM from conf/ on a free port,
+ * whose tradeanywhere execution runs on the ORE database stand-in (stubs/sql loaded into MariaDB);
+ * the exchange gateway stand-in confirms and trades the orders. Needs a display (xvfb-run).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TradeAnywhereTradingCallsTest {
+	private static Process server;
+	private static GatewayStandIn gateway;
+	private static TradeAnywhereTradingCalls tc;
+
+	@BeforeClass
+	public static void startServerAndTerminal() throws Exception {
+		File dir = Files.createTempDirectory("tradingui").toFile();
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		String settings = new String(Files.readAllBytes(new File("conf/HTTPTradingServer.properties").toPath()))
+				.replaceAll("(?m)^ListenPort=.*$", "ListenPort=" + port) + "\nTradingEnabled=true\n";
+		File serverSettings = new File(dir, "HTTPTradingServer.properties");
+		Files.write(serverSettings.toPath(), settings.getBytes());
+		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
+		StringBuilder classPath = new StringBuilder();
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
+			classPath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dmsmq.dir=" + System.getProperty("msmq.dir"), "-cp", classPath.substring(1),
+				"com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer", serverSettings.getAbsolutePath())
+				.directory(new File("conf")).redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
+		for (int i = 0; i < 300; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		gateway = new GatewayStandIn("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "", new String[] {"nse1", "bse1", "fonse1"});
+		gateway.start();
+
+		String terminal = new String(Files.readAllBytes(new File("conf/tradeanywhere.properties").toPath()))
+				.replaceAll("(?m)^USERTCPPORT=.*$", "USERTCPPORT=" + port)
+				.replaceAll("(?m)^IMAGESBASE=.*$", "IMAGESBASE=" + new File("conf").getAbsolutePath()) + "\nTRADING=true\n";
+		File terminalSettings = new File(dir, "tradeanywhere.properties");
+		Files.write(terminalSettings.toPath(), terminal.getBytes());
+		MPApplet.loadIni(terminalSettings.getPath());
+		MPApplet app = new MPApplet();
+		app.exeUserName = "";
+		app.exeUserPWD = "";
+		app.isApplication = true;
+		set(app, "splash", new Splash(new File("conf/images/MP2KSplash.gif").getPath()));
+		app.init();
+		app.start();
+		tc = (TradeAnywhereTradingCalls) app.tradingCalls;
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (tc != null)
+			tc.doLogOutOnClose();
+		if (gateway != null)
+			gateway.stop();
+		if (server != null)
+			server.destroy();
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++)
+			Thread.sleep(100);
+	}
+
+	/** Fills the login window that Trading > Login opens and presses Login. */
+	private static Login login(String user, String pwd, String securityKey) throws Exception {
+		tc.login(user, pwd);
+		Login window = (Login) get(tc, "loginWindow");
+		((TextField) get(window, "txtFldLogin")).setText(user);
+		((TextField) get(window, "txtFldPassword")).setText(pwd);
+		if (securityKey != null)
+			((TextField) get(window, "txtFldSecurity")).setText(securityKey);
+		window.actionPerformed(new ActionEvent(get(window, "buttLogin"), ActionEvent.ACTION_PERFORMED, "Login"));
+		waitFor(() -> tc.SessionNo != null || get(tc, "loginWindow") != window);
+		return (Login) get(tc, "loginWindow");
+	}
+
+	/** Opens the order form as F1/F2 does, fills it and submits it (Enter, then Ctrl). */
+	private static String order(String side, String scrip, String price, String qty) throws Exception {
+		tc.openOrderForm(side, scrip, "NSE", price, qty);
+		OrderForm form = tc.tradingOrderForm;
+		form.gettxtQty().setText(qty);
+		Object before = tc.response;
+		form.OrderInterface.submit();
+		form.OrderInterface.submit();
+		waitFor(() -> tc.response != before);
+		return form.getlblStatus().getText();
+	}
+
+	private static int acceptedRow(PendingOrdersReport book, int nth) throws Exception {
+		ShowReport grid = (ShowReport) get(book, "showReport");
+		for (int row = 1; row < 200; row++)
+			if ("ACCEPTED".equals(grid.getCellValueByColumnName("ORDERSTATUS", row)) && --nth == 0)
+				return row;
+		return -1;
+	}
+
+	@Test
+	public void a_wrongTradePasswordIsRefusedOnTheLoginForm() throws Exception {
+		tc.receiveParams.checkForToken = true;
+		tc.receiveParams.searchClientToken = "http://127.0.0.1/token";
+		tc.receiveParams.isCheckTradePassword = true;
+		try {
+			Login again = login("CL001", "pass123", "9999");
+			assertNull(tc.SessionNo);
+			Panel message = (Panel) get(again, "msgPanel");
+			waitFor(() -> message.getComponent(0) instanceof Label);
+			assertEquals("Invalid Trade Password.", ((Label) message.getComponent(0)).getText());
+			again.hideLogin();
+		} finally {
+			tc.receiveParams.checkForToken = false;
+			tc.receiveParams.isCheckTradePassword = false;
+		}
+	}
+
+	@Test
+	public void b_loginThroughTheServerBuildsTheTradingMenu() throws Exception {
+		login("CL001", "pass123", null);
+		assertNotNull(tc.SessionNo);
+		assertEquals("CL001", tc.ClientCode);
+		assertTrue(tc.exchangePropertiesList.containsKey("NSE"));
+		assertTrue(tc.getTradingAccountList("CL001", "NSE").startsWith("CL001NSE,"));
+		assertEquals(TradeAnywhereTradingCalls.ORDER_BOOK, tc.windowManager.getTradingMenu().getItem(2).getLabel());
+	}
+
+	@Test
+	public void c_buyAndSellOrdersAppearInTheOrderBook() throws Exception {
+		String buy = order("Buy", "RELIANCE", "2500", "2");
+		String sell = order("Sell", "INFY", "1500", "3");
+		assertTrue(buy, buy.matches("Order \\d+ sent to NSE."));
+		assertTrue(sell, sell.matches("Order \\d+ sent to NSE."));
+		Thread.sleep(1500);
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.ORDER_BOOK);
+		PendingOrdersReport book = tc.pendingOrdersReport;
+		((Choice) get(book, "choiceExchange")).select("ALL");
+		book.refreshReport();
+		Thread.sleep(1500);
+		Map rows = (Map) get(book, "valuesList");
+		assertTrue(rows.containsKey(buy.split(" ")[1]));
+		assertTrue(rows.containsKey(sell.split(" ")[1]));
+		assertTrue(acceptedRow(book, 2) > 0);
+	}
+
+	@Test
+	public void d_emptyQuantityIsRefusedByTheOrderForm() throws Exception {
+		tc.openOrderForm("Buy", "RELIANCE", "NSE", "2500", "");
+		OrderForm form = tc.tradingOrderForm;
+		form.gettxtQty().setText("");
+		form.OrderInterface.submit();
+		assertEquals("Please fill the quantity", form.getlblStatus().getText());
+		assertEquals("Buy", form.getbtnSubmit().getLabel());
+	}
+
+	@Test
+	public void e_ordersAreModifiedAndCancelledFromTheOrderBook() throws Exception {
+		PendingOrdersReport book = tc.pendingOrdersReport;
+		book.selectItem("Modify", acceptedRow(book, 1), 0, true);
+		OrderForm form = tc.tradingOrderForm;
+		assertEquals("Modify", form.getbtnSubmit().getLabel());
+		form.gettxtQty().setText("7");
+		form.gettxtPrice().setText("2490");
+		form.OrderInterface.submit();
+		form.OrderInterface.submit();
+		waitFor(() -> form.getlblStatus().getText().startsWith("Modification"));
+		assertTrue(form.getlblStatus().getText(), form.getlblStatus().getText().matches("Modification of order \\d+ sent."));
+
+		book.selectItem("Cancel", acceptedRow(book, 1), 0, true);
+		OrderForm cancel = tc.tradingOrderForm;
+		assertEquals("Cancel", cancel.getbtnSubmit().getLabel());
+		cancel.OrderInterface.submit();
+		cancel.OrderInterface.submit();
+		waitFor(() -> cancel.getlblStatus().getText().startsWith("Cancellation"));
+		assertTrue(cancel.getlblStatus().getText(), cancel.getlblStatus().getText().matches("Cancellation of order \\d+ sent."));
+	}
+
+	@Test
+	public void f_tradeBookAndClientMarginShowTheirRows() throws Exception {
+		tc.openOrderForm("Buy", "INFY", "NSE", "", "4");
+		tc.tradingOrderForm.getchcLimitMarket().select("MO");
+		tc.tradingOrderForm.OrderInterface.changeOrderType();
+		tc.tradingOrderForm.OrderInterface.submit();
+		tc.tradingOrderForm.OrderInterface.submit();
+		Thread.sleep(2000);
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.TRADE_BOOK);
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.CLIENT_MARGIN);
+		Map reports = (Map) get(tc, "reportWindows");
+		waitFor(() -> !((Map) get(reports.get("CLIENTMARGIN"), "valuesList")).isEmpty());
+		assertTrue(!((Map) get(tc.tradesReport, "valuesList")).isEmpty());
+		assertTrue(!((Map) get(reports.get("CLIENTMARGIN"), "valuesList")).isEmpty());
+	}
+
+	@Test
+	public void g_netPositionShowsTheTradedContracts() throws Exception {
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.NET_POSITION);
+		Map reports = (Map) get(tc, "reportWindows");
+		waitFor(() -> !((Map) get(reports.get("NETPOSITION"), "valuesList")).isEmpty());
+		assertTrue(!((Map) get(reports.get("NETPOSITION"), "valuesList")).isEmpty());
+	}
+
+	@Test
+	public void g_activityVarMarginAndBhavCopyReportsShowTheirRows() throws Exception {
+		Map reports = (Map) get(tc, "reportWindows");
+		for (String menu : new String[] {TradeAnywhereTradingCalls.CLIENT_ACTIVITY, TradeAnywhereTradingCalls.VAR_MARGIN,
+				TradeAnywhereTradingCalls.BHAVCOPY}) {
+			tc.executeTradingCalls(menu);
+			String name = menu.equals(TradeAnywhereTradingCalls.CLIENT_ACTIVITY) ? "CLIENTACTIVITY"
+					: menu.equals(TradeAnywhereTradingCalls.VAR_MARGIN) ? "VARMARGINREPORT" : "BHAVCOPYREPORT";
+			waitFor(() -> !((Map) get(reports.get(name), "valuesList")).isEmpty());
+			assertTrue(menu, !((Map) get(reports.get(name), "valuesList")).isEmpty());
+		}
+	}
+
+	@Test
+	public void h_logoutBringsBackTheLoginMenu() throws Exception {
+		tc.executeTradingCalls("LOGOUT");
+		waitFor(() -> tc.SessionNo == null && tc.windowManager.getTradingMenu().getItemCount() > 0
+				&& tc.windowManager.loginAction.equals(tc.windowManager.getTradingMenu().getItem(0).getLabel()));
+		assertNull(tc.SessionNo);
+		assertEquals(tc.windowManager.loginAction, tc.windowManager.getTradingMenu().getItem(0).getLabel());
+	}
+}
