@@ -8,16 +8,12 @@ import com.belmebex.broadcast.datafeed.ControlEventAdapter;
 import com.belmebex.broadcast.datafeed.FeedReceiver;
 import com.belmebex.broadcast.datafeed.NewsPacket;
 import com.belmebex.mp2kmobile.TradingFeeds;
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.util.dataurl.DataURL;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Locale;
-import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +34,7 @@ import org.junit.Test;
  */
 public class FeedPublisherTest {
 
-	private static Process server;
+	private static ServerProcess server;
 
 	private static File dir;
 
@@ -52,34 +48,9 @@ public class FeedPublisherTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		dir = Files.createTempDirectory("feedpublisher").toFile();
-		File[] conf = new File("conf").listFiles();
-		for (int i = 0; i < conf.length; i++) {
-			if (conf[i].isFile())
-				Files.copy(conf[i].toPath(), new File(dir, conf[i].getName()).toPath());
-		}
-		Properties p = new Properties();
-		File settings = new File(dir, "HTTPTradingServer.properties");
-		FileInputStream in = new FileInputStream(settings);
-		p.load(in);
-		in.close();
-		port = freePort();
-		p.setProperty("ListenPort", String.valueOf(port));
-		p.setProperty("ReceivePort", String.valueOf(freePort()));
-		p.setProperty("InternalBusPort", String.valueOf(freePort()));
-		FileOutputStream out = new FileOutputStream(settings);
-		p.store(out, null);
-		out.close();
-		String[] entries = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator);
-		StringBuffer classPath = new StringBuffer();
-		for (int i = 0; i < entries.length; i++)
-			classPath.append(new File(entries[i]).getAbsolutePath()).append(File.pathSeparator);
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
-				"com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer").directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "server.log")).start();
-		for (int i = 0; i < 120 && !listening(); i++)
-			Thread.sleep(250);
-		assertTrue("server did not start, see " + dir + "/server.log", listening());
+		server = new ServerProcess("feedpublisher").start();
+		dir = server.dir();
+		port = server.port();
 		quotes = new String(Files.readAllBytes(new File("conf/quotes.txt").toPath()), "ISO-8859-1");
 
 		feed = new FeedReceiver();
@@ -142,27 +113,11 @@ public class FeedPublisherTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		if (feed != null)
 			feed.disconnect();
 		if (server != null)
-			server.destroy();
-	}
-
-	private static boolean listening() {
-		try {
-			new Socket("127.0.0.1", port).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
+			server.stop();
 	}
 
 	/** Sends conf/quotes.txt once with the given packing, again until an event starting with expected arrives. */

@@ -9,10 +9,7 @@ import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -30,6 +27,7 @@ import org.junit.Test;
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.mp2kmobile.ReceiveParams;
 import com.belmebex.mp2kmobile.ShowStatus;
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.tradeanywhereexe.ParametersInfo;
 import com.belmebex.util.dataurl.DataURL;
 
@@ -42,7 +40,7 @@ import com.belmebex.util.dataurl.DataURL;
  */
 public class ChartServerTest {
 
-	private static Process server;
+	private static ServerProcess server;
 
 	private static int port;
 
@@ -50,44 +48,18 @@ public class ChartServerTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		File dir = Files.createTempDirectory("chartserver").toFile();
-		File[] conf = new File("conf").listFiles();
-		for (int i = 0; i < conf.length; i++)
-			if (conf[i].isFile())
-				Files.copy(conf[i].toPath(), new File(dir, conf[i].getName()).toPath());
-		File settings = new File(dir, "HTTPTradingServer.properties");
-		Properties p = new Properties();
-		FileInputStream in = new FileInputStream(settings);
-		p.load(in);
-		in.close();
-		port = freePort();
-		p.setProperty("ListenPort", String.valueOf(port));
-		p.setProperty("ReceivePort", String.valueOf(freePort()));
-		p.setProperty("InternalBusPort", String.valueOf(freePort()));
-		p.setProperty("LogTicks", "true");
-		p.setProperty("LogTicksPath", new File(dir, "ticks").getPath());
-		FileOutputStream out = new FileOutputStream(settings);
-		p.store(out, null);
-		out.close();
+		server = new ServerProcess("chartserver");
+		server.set("LogTicks", "true").set("LogTicksPath", new File(server.dir(), "ticks").getPath());
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		File ticks = new File(dir, "ticks/NSE/" + today + ".NSE");
+		File ticks = new File(server.dir(), "ticks/NSE/" + today + ".NSE");
 		ticks.getParentFile().mkdirs();
 		Files.write(ticks.toPath(), ("Date,Open,High,Low,Current,Volume\r\nRELIANCE," + today + "091500,0,0,0,1300.5,100\r\n"
 				+ "RELIANCE," + today + "091600,0,0,0,1301,250\r\n").getBytes());
-		String[] entries = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator);
-		StringBuffer classPath = new StringBuffer();
-		for (int i = 0; i < entries.length; i++)
-			classPath.append(new File(entries[i]).getAbsolutePath()).append(File.pathSeparator);
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
-				"com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer").directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "server.log")).start();
-		for (int i = 0; i < 120 && !listening(); i++)
-			Thread.sleep(250);
-		assertTrue("server did not start, see " + dir + "/server.log", listening());
+		port = server.start().port();
 
 		// the terminal's chart settings from conf/tradeanywhere.properties, pointed at this server
 		Properties ini = new Properties();
-		in = new FileInputStream("conf/tradeanywhere.properties");
+		FileInputStream in = new FileInputStream("conf/tradeanywhere.properties");
 		ini.load(in);
 		in.close();
 		MPApplet.paramHashTable = new Hashtable();
@@ -107,27 +79,11 @@ public class ChartServerTest {
 	}
 
 	@AfterClass
-	public static void stop() {
+	public static void stop() throws Exception {
 		MPApplet.paramHashTable = null;
 		MPApplet.ParametersInfo = null;
 		if (server != null)
-			server.destroy();
-	}
-
-	private static boolean listening() {
-		try {
-			new Socket("127.0.0.1", port).close();
-			return true;
-		} catch (Exception e) {
-			return false;
-		}
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
+			server.stop();
 	}
 
 	/** DataLoader as TAPage.addChart starts it; returns the loaded dataset */

@@ -12,10 +12,11 @@ import java.awt.MenuBar;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import org.junit.Assume;
 import org.junit.Test;
+
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 /**
  * Starts the terminal as MarketPulseWrapper does (MPApplet.main with the settings file), with no
@@ -27,9 +28,7 @@ public class TerminalStartTest {
 	@Test
 	public void mainWindowOpensAndReportsTheFailedFeed() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		ServerSocket s = new ServerSocket(0);
-		int closedPort = s.getLocalPort();
-		s.close();
+		int closedPort = ServerProcess.freePort();
 		File ini = File.createTempFile("terminal", ".properties");
 		ini.deleteOnExit();
 		FileWriter w = new FileWriter(ini);

@@ -18,12 +18,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -36,6 +30,7 @@ import org.junit.Test;
 import com.belmebex.mp2kmobile.LoginExe;
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.mp2kmobile.ShowStatus;
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 /**
  * The terminal's feed login (TCP through Feeds/Connect, as MPApplet.initFeedProcessor sets it up)
@@ -45,60 +40,21 @@ import com.belmebex.mp2kmobile.ShowStatus;
  */
 public class FeedConnectTest {
 
-	private static Process server;
+	private static ServerProcess server;
 
 	private static int port;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		File dir = Files.createTempDirectory("feedserver").toFile();
-		File[] conf = new File("conf").listFiles();
-		for (int i = 0; i < conf.length; i++) {
-			if (conf[i].isFile())
-				Files.copy(conf[i].toPath(), new File(dir, conf[i].getName()).toPath());
-		}
-		Properties p = new Properties();
-		File settings = new File(dir, "HTTPTradingServer.properties");
-		FileInputStream in = new FileInputStream(settings);
-		p.load(in);
-		in.close();
-		port = freePort();
-		p.setProperty("ListenPort", String.valueOf(port));
-		p.setProperty("ReceivePort", String.valueOf(freePort()));
-		p.setProperty("InternalBusPort", String.valueOf(freePort()));
-		p.setProperty("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator");
-		FileOutputStream out = new FileOutputStream(settings);
-		p.store(out, null);
-		out.close();
-		String[] entries = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator);
-		StringBuffer classPath = new StringBuffer();
-		for (int i = 0; i < entries.length; i++)
-			classPath.append(new File(entries[i]).getAbsolutePath()).append(File.pathSeparator);
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", classPath.toString(),
-				"com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer").directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "server.log")).start();
-		for (int i = 0; i < 120; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return;
-			} catch (Exception e) {
-				Thread.sleep(250);
-			}
-		}
-		throw new IllegalStateException("server did not start, see " + dir + "/server.log");
+		server = new ServerProcess("feedserver")
+				.set("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator").start();
+		port = server.port();
 	}
 
 	@AfterClass
-	public static void stopServer() {
+	public static void stopServer() throws Exception {
 		if (server != null)
-			server.destroy();
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
+			server.stop();
 	}
 
 	private static String connect(String user, String password) throws Exception {

@@ -1,6 +1,7 @@
 package com.belmebex.fasttrade.tradingcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static com.belmebex.tradeanywhere.httptradingserver.ServerProcess.freePort;
 import static org.junit.Assert.assertTrue;
 
 import com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer;
@@ -12,7 +13,6 @@ import com.belmebex.tradeanywhere.tradingapi.TradingOutputStream;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -166,12 +166,5 @@ public class VariantsInServerTest {
 
 	private static String className(String variant) {
 		return "com.belmebex." + variant + ".tradingcontrol.TradeAnywhereExecution";
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		int freePort = socket.getLocalPort();
-		socket.close();
-		return freePort;
 	}
 }

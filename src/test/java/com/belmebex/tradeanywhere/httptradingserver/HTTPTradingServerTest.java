@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,69 +38,21 @@ import com.belmebex.util.dataurl.DataURL;
  */
 public class HTTPTradingServerTest {
 
-	private static Process server;
-	private static File dir;
+	private static ServerProcess server;
 	private static int port, receivePort;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		dir = Files.createTempDirectory("tradingserver").toFile();
-		Properties settings = new Properties();
-		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
-		port = freePort();
-		settings.setProperty("ListenPort", Integer.toString(port));
-		receivePort = freeUdpPort();
-		settings.setProperty("ReceivePort", Integer.toString(receivePort));
-		settings.setProperty("InternalBusPort", Integer.toString(freeUdpPort()));
-		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
-		settings.setProperty("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator");
-		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
-		Files.copy(new File("conf/NonSPC.properties").toPath(), new File(dir, "NonSPC.properties").toPath());
-
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmsmq.dir=" + new File(dir, "msmq"),
-				"-cp", classPath(), HTTPTradingServer.class.getName())
-				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (System.currentTimeMillis() > end || !server.isAlive())
-					throw new AssertionError("server did not start: " + new String(Files.readAllBytes(new File(dir, "server.log").toPath())));
-				Thread.sleep(200);
-			}
-		}
+		server = new ServerProcess("tradingserver")
+				.set("FeedUserAuthenticationClassName", "com.belmebex.broadcast.authenticators.http.DBFeedUserAuthenticator").start();
+		port = server.port();
+		receivePort = server.receivePort();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
 		if (server != null)
-			server.destroyForcibly().waitFor();
-	}
-
-	/** The test's class path with absolute entries, for a JVM that runs in another directory. */
-	private static String classPath() {
-		StringBuilder path = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			path.append(path.length() == 0 ? "" : File.pathSeparator).append(entry.endsWith("*")
-					? new File(entry.substring(0, entry.length() - 1)).getAbsolutePath() + File.separator + "*"
-					: new File(entry).getAbsolutePath());
-		return path.toString();
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
-	}
-
-	private static int freeUdpPort() throws Exception {
-		DatagramSocket s = new DatagramSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
+			server.stop();
 	}
 
 	private static String get(String path) throws Exception {
@@ -224,7 +170,7 @@ public class HTTPTradingServerTest {
 		res = responses.poll(20, TimeUnit.SECONDS);
 		assertNotNull("order reply", res);
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
-		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
+		System.setProperty("msmq.dir", new File(server.dir(), "msmq").getPath());
 		Message packet = new Queue("DIRECT=OS:.\\private$\\nse1").receive(null, 10000);
 		assertTrue(packet.getMessage(), packet.getMessage().contains("INFY"));
 

@@ -3,21 +3,16 @@ package com.belmebex.tradeanywhere.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Arrays;
 import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.belmebex.tradeanywhere.httptradingserver.BaseServices;
-import com.belmebex.tradeanywhere.httptradingserver.IniReader;
-import com.belmebex.tradeanywhere.httptradingserver.ParseHTTPRequest;
 import com.belmebex.tradeanywhere.tradingapi.FinalExecution;
 
 /**
@@ -64,19 +59,8 @@ public class ClientServicesStandInTest {
 		db.close();
 	}
 
-	/** Runs a service on a request with the given name=value pairs and returns the reply body. */
 	private static String call(BaseServices service, String... pairs) throws Exception {
-		StringBuilder query = new StringBuilder();
-		for (int i = 0; i < pairs.length; i += 2)
-			query.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
-					.append(URLEncoder.encode(pairs[i + 1], "UTF-8").replace("+", "%20"));
-		ParseHTTPRequest request = new ParseHTTPRequest(Arrays.asList("GET /Services/x?" + query + " HTTP/1.0", ""));
-		request.parse();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		service.setParameters(request.getParameter("userID"), request, out, null, null, null, globals, new IniReader(), null, null);
-		service.execute();
-		String reply = out.toString();
-		return reply.startsWith("HTTP/") ? reply.substring(reply.indexOf("\r\n\r\n") + 4) : reply;
+		return ServiceCall.call(service, null, globals, pairs);
 	}
 
 	@Test

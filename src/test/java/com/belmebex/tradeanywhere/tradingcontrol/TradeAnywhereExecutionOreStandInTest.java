@@ -5,17 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.net.DatagramSocket;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +19,7 @@ import org.junit.Test;
 
 import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereOrder;
 import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereReport;
-import com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer;
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.tradeanywhere.tradingapi.Report;
 import com.belmebex.tradeanywhere.tradingapi.Response;
 import com.belmebex.tradeanywhere.tradingapi.ResponseReceivedInterface;
@@ -42,8 +35,7 @@ import exchange.GatewayStandIn;
  */
 public class TradeAnywhereExecutionOreStandInTest {
 
-	private static Process server;
-	private static File dir;
+	private static ServerProcess server;
 	private static int port;
 	private static GatewayStandIn gateway;
 
@@ -58,36 +50,9 @@ public class TradeAnywhereExecutionOreStandInTest {
 		db.createStatement().executeUpdate("update OREClientMaster set Password = ore_hash(LoginName, 'pass456'), FailedAttempts = 0, "
 				+ "Locked = 0 where LoginName = 'CL002'");
 		db.close();
-		dir = Files.createTempDirectory("orestandin").toFile();
-		Properties settings = new Properties();
-		settings.load(new FileInputStream("conf/HTTPTradingServer.properties"));
-		port = freePort();
-		settings.setProperty("ListenPort", Integer.toString(port));
-		DatagramSocket udp = new DatagramSocket(0);
-		settings.setProperty("ReceivePort", Integer.toString(udp.getLocalPort()));
-		udp.close();
-		udp = new DatagramSocket(0);
-		settings.setProperty("InternalBusPort", Integer.toString(udp.getLocalPort()));
-		udp.close();
-		settings.setProperty("ScripListPath", new File(dir, "scrips").getPath());
-		settings.store(new FileOutputStream(new File(dir, "HTTPTradingServer.properties")), null);
-		Files.copy(new File("conf/NonSPC.properties").toPath(), new File(dir, "NonSPC.properties").toPath());
-
-		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dmsmq.dir=" + new File(dir, "msmq"), "-cp",
-				classPath(), HTTPTradingServer.class.getName()).directory(dir).redirectErrorStream(true)
-				.redirectOutput(new File(dir, "server.log")).start();
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (Exception e) {
-				if (System.currentTimeMillis() > end || !server.isAlive())
-					throw new AssertionError("server did not start: " + new String(Files.readAllBytes(new File(dir, "server.log").toPath())));
-				Thread.sleep(200);
-			}
-		}
+		server = new ServerProcess("orestandin");
+		System.setProperty("msmq.dir", new File(server.dir(), "msmq").getPath());
+		port = server.start().port();
 		gateway = new GatewayStandIn("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "", new String[] { "nse1" });
 		gateway.start();
 	}
@@ -97,23 +62,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 		if (gateway != null)
 			gateway.stop();
 		if (server != null)
-			server.destroyForcibly().waitFor();
-	}
-
-	private static String classPath() {
-		StringBuilder path = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			path.append(path.length() == 0 ? "" : File.pathSeparator).append(entry.endsWith("*")
-					? new File(entry.substring(0, entry.length() - 1)).getAbsolutePath() + File.separator + "*"
-					: new File(entry).getAbsolutePath());
-		return path.toString();
-	}
-
-	private static int freePort() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		int p = s.getLocalPort();
-		s.close();
-		return p;
+			server.stop();
 	}
 
 	private TradingControl connect(String user) {

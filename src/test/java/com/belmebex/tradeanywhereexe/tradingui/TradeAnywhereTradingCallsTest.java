@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.mp2kmobile.Splash;
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 import exchange.GatewayStandIn;
 
@@ -17,8 +18,6 @@ import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -36,36 +35,16 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeAnywhereTradingCallsTest {
-	private static Process server;
+	private static ServerProcess server;
 	private static GatewayStandIn gateway;
 	private static TradeAnywhereTradingCalls tc;
 
 	@BeforeClass
 	public static void startServerAndTerminal() throws Exception {
-		File dir = Files.createTempDirectory("tradingui").toFile();
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		String settings = new String(Files.readAllBytes(new File("conf/HTTPTradingServer.properties").toPath()))
-				.replaceAll("(?m)^ListenPort=.*$", "ListenPort=" + port) + "\nTradingEnabled=true\n";
-		File serverSettings = new File(dir, "HTTPTradingServer.properties");
-		Files.write(serverSettings.toPath(), settings.getBytes());
+		server = new ServerProcess("tradingui").set("TradingEnabled", "true");
+		File dir = server.dir();
 		System.setProperty("msmq.dir", new File(dir, "msmq").getPath());
-		StringBuilder classPath = new StringBuilder();
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator))
-			classPath.append(File.pathSeparator).append(new File(entry).getAbsolutePath());
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Dmsmq.dir=" + System.getProperty("msmq.dir"), "-cp", classPath.substring(1),
-				"com.belmebex.tradeanywhere.httptradingserver.HTTPTradingServer", serverSettings.getAbsolutePath())
-				.directory(new File("conf")).redirectErrorStream(true).redirectOutput(new File(dir, "server.log")).start();
-		for (int i = 0; i < 300; i++) {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				break;
-			} catch (Exception e) {
-				Thread.sleep(100);
-			}
-		}
+		int port = server.start().port();
 		gateway = new GatewayStandIn("jdbc:mariadb://127.0.0.1:3306/ORERMS_V2", "root", "", new String[] {"nse1", "bse1", "fonse1"});
 		gateway.start();
 
@@ -92,7 +71,7 @@ public class TradeAnywhereTradingCallsTest {
 		if (gateway != null)
 			gateway.stop();
 		if (server != null)
-			server.destroy();
+			server.stop();
 	}
 
 	private static Object get(Object o, String name) throws Exception {

@@ -2,8 +2,6 @@ package com.belmebex.util.viewer;
 
 import static org.junit.Assert.assertEquals;
 
-import java.net.ServerSocket;
-
 import javax.swing.SwingUtilities;
 
 import org.apache.log4j.Level;
@@ -11,14 +9,14 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.net.SocketAppender;
 import org.junit.Test;
 
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
+
 public class LoggingReceiverTest {
 
 	/** Events that a server logs through a SocketAppender show in the viewer's table, filtered by priority. */
 	@Test
 	public void serverLogEventsAppearInTheTable() throws Exception {
-		ServerSocket probe = new ServerSocket(0);
-		int port = probe.getLocalPort();
-		probe.close();
+		int port = ServerProcess.freePort();
 		MyTableModel model = new MyTableModel();
 		LoggingReceiver receiver = new LoggingReceiver(model, port);
 		receiver.setConsole(new Console(model));
