@@ -1456,7 +1456,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
             news.InterpretReports(newsPkt);
 
             
-            if (windowManager.findWindowByName("News .....") != null) {
+            if (windowManager.findWindowByName("News") != null) {
                 refreshNewsReport();
             }
 
@@ -3022,10 +3022,9 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 	}
 
 	public void refreshNewsReport(){		
-		// The window is looked up by the name "News .....", which differs from the "News" name
-		// used in showNews. Its table is read from the component path 0, 0, 1, so the panel layout
-		// built by news.showNews must keep that nesting.
-		Window winFrame = windowManager.findWindowByName("News .....");
+		// The window is looked up by the "News" name that showNews gives it. Its table is read from
+		// the component path 0, 0, 1, so the panel layout built by news.showNews must keep that nesting.
+		Window winFrame = windowManager.findWindowByName("News");
 		Table oldTable = (Table)((Panel)((Panel)winFrame.getComponent(0)).getComponent(0)).getComponent(1);
 		Table newTable = (Table)(news.showNews(
 				receiveParams
@@ -6955,6 +6954,8 @@ public void					 showEventTracker(){
 			objMPApplet.splash = new Splash(splashURL);
 			objMPApplet.init();
 			objMPApplet.start();
+			// as a page does for the applet: the ticker starts scrolling and the saved desktop opens
+			objMPApplet.doIntialTasks();
 			objMPApplet.splash.exit();
 		}catch (Exception e){
 			System.exit(1);

@@ -44,7 +44,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 	private String searchedTicker = null;
 	private String searchedExchange = null;
 	private static HashMap<String, String> highLowMap = new HashMap<String, String>();
-	public static HashMap<String, String> indicesMap = null;
+	public static HashMap<String, String> indicesMap = new HashMap<String, String>();
 	private static ConcurrentHashMap<String, String> contractHiLowMap = new ConcurrentHashMap<String, String>();
 
 	public class TopPanel extends Panel {

@@ -161,7 +161,7 @@ public class News implements GridEventInterface,
 		this.detailedNewsFG  = detailedNewsFG;
 
 		// One extra row for the title row written by updateTable.
-		grid = new Table("news",(reports.size()+1),numOfColumns,mpApplet);
+		grid = new Table("news",maxRecordsForDisplay,numOfColumns,mpApplet);
 		grid.addMenuInterface(this);
 		grid.addGridEventListener(this);
 		grid.setSelectedRowColor(mpApplet.receiveParams.getGridColor("SelectedRowBG"),mpApplet.receiveParams.getGridColor("SelectedRowFG"));

@@ -85,7 +85,8 @@ public class ReceiveParams {
 	public String defaultTradingAccount = null;
 	public String keyMapping = "";
 	public String isLot = "false";
-	public String maxLengthOfColumn = "20";
+	// widest grid column in pixels (Table.setColumnWidth); none when not set
+	public String maxLengthOfColumn = null;
 	public String tradingReportFieldSeperator = ",";
 	public boolean tradingReportsQuoted = false;
 	public String userSets = "";
@@ -294,7 +295,7 @@ public class ReceiveParams {
 			+ "buyBg=000060,buyFg=ffffff,sellBg=600000,sellFg=ffffff,GridColor=404040,SelectedGridColor=ffff00,"
 			+ "SelectedRowBG=404080,SelectedRowFG=ffffff,VerticalGridColor=404040");
 	private Hashtable<String, Color> marketDepthColors = table("dataBGColor=000000,dataFGColor=ffffff,titleBGColor=000080,"
-			+ "titleFGColor=ffffff,HorizontalGridColor=404040,VerticalGridColor=404040");
+			+ "titleFGColor=ffffff,HorizontalGridColor=404040,VerticalGridColor=404040,GridTitleBG=000080,GridTitleFG=ffffff");
 	private Hashtable<String, Color> chartColors = table("plotareaColor=000000,xAxisColor=ffffff,xAxisGridColor=404040,"
 			+ "yaxisColor=ffffff,yAxisGridColor=404040,SecurityUpColor=00ff00,SecurityDnColor=ff0000,"
 			+ "transparentSecurityUpColor=008000,transparentSecurityDnColor=800000,mountainFillColor=004080,mountainLineColor=0080ff");

@@ -347,6 +347,8 @@ public class AdvancedSelectSecurity extends SelectSecurityFromServer implements 
 			buttonPanel.add(templateButton, BorderLayout.EAST);
 		}
 		add(buttonPanel);
+		// the segments of the exchange selected at first, as a change of exchange fills them
+		fillComponentValues(exchange);
 	}
 
 	@Override

@@ -2877,6 +2877,13 @@ public void keyPressed(KeyEvent kE) {
 				c.setFieldIndex(myApplet.feedProcessor.getQuoteFieldIndex(fieldName));
 				c.setFieldIndexType(myApplet.ExchangeFields.getFieldType(fieldName));              	        
 			}
+		} else if (autoSizeColumn) {
+			// A market watch column grows to fit the values that the feed writes into it; a grown
+			// column is laid out and drawn again at once, header included.
+			int width = getColumnWidth(column);
+			updateColumnWidth(row, column);
+			if (getColumnWidth(column) > width)
+				paint(getGraphics());
 		}
 	}
 

@@ -267,6 +267,8 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			isMultipleClientCode = true;
 		}
 		userExchangeList = ownExchanges;
+		// the terminal opens market watches and picks scrips only on the exchanges of this login
+		app.assignedExchangeList = userExchangeList;
 		if (login.getReportColumnsList("PendingOrdersReport") != null)
 			pendingOrdersReportDefaultColumns = login.getReportColumnsList("PendingOrdersReport");
 		if (login.getReportColumnsList("TradeLog") != null)
