@@ -103,8 +103,13 @@ public class TickerPlantServicesStandInTest {
 				+ "TCS^TCS^BSE!532540^NSE!TCSEQ#|LTP,Change|T1||Dialog",
 				call(new LoadMWatch(), "userID", USER, "Template_Name", "Watch 1"));
 		assertTrue(call(new ListMWatches(), "userID", USER).contains("Watch 1^"));
+		assertEquals("INFY^INFY^BSE!500209^NSE!INFYEQ#", call(new GetUMC(), "tickerList", "INFY"));
+		assertEquals("$Error", call(new GetUMC(), "tickerList", "NOSUCH"));
 		assertEquals("Watch 1@BSE@" + tickers + "@LTP,Change@@T1@$", call(new LoadAllMWatches(), "userID", USER));
 		assertEquals("Sensex Stocks^\n", call(new ListProfiles(), "userID", USER));
+		assertEquals("0^Market watch Watch 1 deleted successfully.", call(new DeleteMWatch(), "userId", USER, "template_Name", "Watch 1"));
+		assertTrue(!call(new ListMWatches(), "userID", USER).contains("Watch 1^"));
+		assertTrue(call(new DeleteMWatch(), "userId", USER, "template_Name", "Watch 1").startsWith("1^"));
 	}
 
 	@Test
@@ -114,9 +119,15 @@ public class TickerPlantServicesStandInTest {
 
 		call(new SaveChartPage(), "userID", USER, "PageName", "Page 1", "PageString", "NSE.TCS.EOD|Candle");
 		assertEquals("Page 1#NSE.TCS.EOD|Candle#", call(new LoadChartPage(), "userID", USER).trim());
+		assertEquals("0^Chart page Page 1 deleted successfully.", call(new DeleteChartPage(), "userId", USER, "template_Name", "Page 1"));
+		assertEquals("$Error", call(new LoadChartPage(), "userID", USER).trim());
 
 		call(new SaveChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart", "ChartString", "RSI(14)");
 		assertEquals("RSI(14)", call(new LoadChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart").trim());
+		assertEquals("T1^\n", call(new ListChartTemplates(), "UserId", USER, "template", "Chart"));
+		assertEquals("$Error\n", call(new ListChartTemplates(), "UserId", USER, "template", "0"));
+		assertEquals("0^Chart template T1 deleted successfully.", call(new DeleteChartTemplate(), "userId", USER, "template_Name", "T1"));
+		assertEquals("$Error\n", call(new ListChartTemplates(), "UserId", USER, "template", "Chart"));
 
 		call(new SaveDesktop(), "userID", USER, "dataString", "Grid1;Chart2");
 		assertEquals("Grid1;Chart2", call(new LoadDesktop(), "userID", USER));
