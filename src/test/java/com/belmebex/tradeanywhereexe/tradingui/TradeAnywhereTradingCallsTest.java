@@ -173,9 +173,11 @@ public class TradeAnywhereTradingCallsTest {
 	@Test
 	public void d_emptyQuantityIsRefusedByTheOrderForm() throws Exception {
 		tc.openOrderForm("Buy", "RELIANCE", "NSE", "2500", "");
+		waitFor(() -> tc.tradingOrderForm != null && tc.tradingOrderForm.getbtnSubmit().getLabel().equals("Buy"));
 		OrderForm form = tc.tradingOrderForm;
 		form.gettxtQty().setText("");
 		form.OrderInterface.submit();
+		waitFor(() -> form.getlblStatus().getText().length() > 0);
 		assertEquals("Please fill the quantity", form.getlblStatus().getText());
 		assertEquals("Buy", form.getbtnSubmit().getLabel());
 	}
