@@ -4,18 +4,35 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.nio.file.Files;
 import java.util.StringTokenizer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 public class FeedLoggerTest {
 
 	/** A BSE quote (packet type 8: LTP, High, Low, Open, Close, ...) as the server's feed sends it. */
 	private static final String QUOTE = "1^8^12/12/2026 10:15:00^999901^2450.5^2460^2440^2445^2448^2450^2451^100^200^12345^";
+
+	/** NSE market depth (packet type 1: five levels of BestBuyRate, BestBuyQty, BuyOrders, BuyFlag, BestSellRate, BestSellQty, SellOrders, SellFlag). */
+	private static final String DEPTH = "4^1^12/12/2026 10:15:00^999902^5^" + "2450.40^1200^3^^2450.60^800^4^^".repeat(5);
+
+	private static final String TICKERPLANT = "jdbc:sqlserver://127.0.0.1:3306;databaseName=TICKERPLANTDATABASE";
+
+	@BeforeClass
+	public static void driver() throws Exception {
+		Class.forName("sqlserver.StandInDriver");
+	}
 
 	private FeedLogger start(File dir, String outputType, String extra) throws Exception {
 		File props = new File(dir, "FeedLogger.properties");
@@ -46,11 +63,8 @@ public class FeedLoggerTest {
 	/** Output 1: the current price row and the intraday tick reach the ticker plant tables of the stand-in. */
 	@Test
 	public void quotesAreWrittenToTheTickerPlant() throws Exception {
-		String url = "jdbc:sqlserver://127.0.0.1:3306;databaseName=TICKERPLANTDATABASE";
-		Class.forName("sqlserver.StandInDriver");
-		try (Connection db = DriverManager.getConnection(url, "root", "")) {
-			FeedLogger logger = start(Files.createTempDirectory("feedlogs").toFile(), "1",
-					"\nDBUPDATEDELAY=1\nTickerPlantDBConnection=" + url + "\nTickerPlantDBUser=root\nTickerPlantDBPassword=\n");
+		try (Connection db = DriverManager.getConnection(TICKERPLANT, "root", "")) {
+			FeedLogger logger = startOnTheTickerPlant();
 			logger.feedProcessor.quoteArrived(new StringTokenizer(QUOTE, "^", true), false, false);
 			String current = null, intraday = null;
 			for (int i = 0; i < 50 && (current == null || intraday == null); i++) {
@@ -61,11 +75,81 @@ public class FeedLoggerTest {
 			assertEquals("2450.5", current);
 			assertEquals("12345", intraday);
 		} finally {
-			try (Connection db = DriverManager.getConnection(url, "root", "")) {
+			try (Connection db = DriverManager.getConnection(TICKERPLANT, "root", "")) {
 				db.createStatement().execute("DELETE FROM BSECURRENTPRICES WHERE ScripCode='999901'");
 				db.createStatement().execute("DELETE FROM BSEIntradayPrices WHERE ScripCode='999901'");
 			}
 		}
+	}
+
+	/** Output 1: NSE market depth reaches its table with the order counts of the feed. */
+	@Test
+	public void nseDepthIsWrittenWithItsOrderCounts() throws Exception {
+		try (Connection db = DriverManager.getConnection(TICKERPLANT, "root", "")) {
+			startOnTheTickerPlant().feedProcessor.mdepthArrived(new StringTokenizer(DEPTH, "^", true), false);
+			String orders = null;
+			for (int i = 0; i < 50 && orders == null; i++) {
+				Thread.sleep(100);
+				orders = value(db, "SELECT CONCAT(BuyRate1, ' ', BuyOrders1, ' ', SellOrders5) FROM NSEMarketDepth WHERE ScripCode='999902'");
+			}
+			assertEquals("2450.4 3 4", orders);
+		} finally {
+			try (Connection db = DriverManager.getConnection(TICKERPLANT, "root", "")) {
+				db.createStatement().execute("DELETE FROM NSEMarketDepth WHERE ScripCode='999902'");
+			}
+		}
+	}
+
+	/** Output 3: the packets that come over UDP go on to OUTPUTADDRESS:OUTPUTPORT as they came, also after a reconnect. */
+	@Test
+	public void packetsAreSentOnOverUdp() throws Exception {
+		ServerProcess server = new ServerProcess("feedloggerudp").start();
+		DatagramSocket output = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		FeedLogger logger = null;
+		try {
+			logger = start(Files.createTempDirectory("feedlogs").toFile(), "3", "\nPROTOCOL=UDP\nDELAY=\nSERVERPORT=" + server.port()
+					+ "\nSERVERUDPPORT=" + ServerProcess.freeUdpPort() + "\nOUTPUTPORT=" + output.getLocalPort() + "\n");
+			logger.initializeConnection();
+			logger.connect();
+			assertTrue(relayed(server, output, "1^" + QUOTE));
+			logger.OnError("reconnect");
+			assertTrue(relayed(server, output, "1^" + QUOTE.replace("2450.5", "2451.5")));
+		} finally {
+			if (logger != null) {
+				logger.feedProcessor.setControlEventInterface(null);
+				logger.feedProcessor.disconnect();
+			}
+			output.close();
+			server.stop();
+		}
+	}
+
+	private FeedLogger startOnTheTickerPlant() throws Exception {
+		return start(Files.createTempDirectory("feedlogs").toFile(), "1",
+				"\nDBUPDATEDELAY=1\nTickerPlantDBConnection=" + TICKERPLANT + "\nTickerPlantDBUser=root\nTickerPlantDBPassword=\n");
+	}
+
+	/** Sends the packet to the server as the exchange feed does until it comes out at the output as it went in. */
+	private static boolean relayed(ServerProcess server, DatagramSocket output, String body) throws Exception {
+		String packet = "\u0019" + body.length() + "^" + body + "\u001a";
+		byte[] data = ("*^*^*^1.1!999901^" + packet).getBytes("ISO-8859-1");
+		byte[] received = new byte[2048];
+		output.setSoTimeout(250);
+		try (DatagramSocket feed = new DatagramSocket()) {
+			for (int i = 0; i < 80; i++) {
+				feed.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), server.receivePort()));
+				try {
+					while (true) {
+						DatagramPacket d = new DatagramPacket(received, received.length);
+						output.receive(d);
+						if (packet.equals(new String(received, 0, d.getLength(), "ISO-8859-1")))
+							return true;
+					}
+				} catch (SocketTimeoutException e) {
+				}
+			}
+		}
+		return false;
 	}
 
 	private static String value(Connection db, String sql) throws Exception {

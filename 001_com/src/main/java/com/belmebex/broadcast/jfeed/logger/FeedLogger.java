@@ -111,6 +111,7 @@ public class FeedLogger implements ControlEventInterface {
         // supplies the master data.
         feedLoggerReader = new IniReader(fName);
         feedLoggerReader.read(); // reading the Properties 
+        iniFeedType = IniReader.getIniFeedType();
         
         exchgArrayList = new ArrayList<String>();
         
@@ -475,13 +476,15 @@ public class FeedLogger implements ControlEventInterface {
     }
 
     /**
-     * Any error triggers a full disconnect, reinitialise and reconnect; there is no limit or
-     * delay, so repeated errors loop straight into reconnects.
+     * Any error triggers a full disconnect, reinitialise (over Feeds/Connect, with DELAY and the
+     * UDP output, as at the start) and reconnect; there is no limit or delay, so repeated errors
+     * loop straight into reconnects.
      */
     public void OnError(String err) {
         belmebexLogger.info(" "+err);
         feedProcessor.disconnect();
-        feedProcessor.initializeConnection();
+        feedProcessor.setHTTPConnectOn();
+        initializeConnection();
         feedProcessor.connect();
     }
 
@@ -589,8 +592,8 @@ public class FeedLogger implements ControlEventInterface {
 	public boolean setProperties() {
 
         try {
-              // The feed layout is chosen by the static iniFeedType, which is "TRADING" unless it
-              // is changed before this call.
+              // The feed layout is chosen by the static iniFeedType, FEEDTYPE of the settings
+              // ("TRADING" when unset).
               if( iniFeedType.equalsIgnoreCase("TRADING")) {
                   exchangeFields = new TradingFeeds();                 
                   exchangeFields.initialize(exchangeList);                  

@@ -219,7 +219,7 @@ public class UpdateDatabase {
 									+ ".BESTBUYRATE", i));
 					prices[index++] = CheckValue(feedProcessor
 							.getMdepthFieldValue(scripCode, sourceName
-									+ ".BUYNOOFORDERS", i));
+									+ ".BUYORDERS", i));
 					prices[index++] = CheckValue(feedProcessor
 							.getMdepthFieldValue(scripCode, sourceName
 									+ ".BUYFLAG", i));
@@ -233,7 +233,7 @@ public class UpdateDatabase {
 									+ ".BESTSELLRATE", i));
 					prices[index++] = CheckValue(feedProcessor
 							.getMdepthFieldValue(scripCode, sourceName
-									+ ".SELLNOOFORDERS", i));
+									+ ".SELLORDERS", i));
 					prices[index++] = CheckValue(feedProcessor
 							.getMdepthFieldValue(scripCode, sourceName
 									+ ".SELLFLAG", i));
