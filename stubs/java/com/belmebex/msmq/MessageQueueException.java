@@ -6,10 +6,7 @@ package com.belmebex.msmq;
 public class MessageQueueException extends Exception {
 
 	public static final int MQ_ERROR = 0xC00E0001;
-	public static final int MQ_ERROR_QUEUE_NOT_FOUND = 0xC00E0003;
-	public static final int MQ_ERROR_INVALID_HANDLE = 0xC00E0007;
 	public static final int MQ_ERROR_IO_TIMEOUT = 0xC00E001B;
-	public static final int MQ_ERROR_ILLEGAL_FORMATNAME = 0xC00E001E;
 
 	public int hresult;
 
@@ -20,14 +17,8 @@ public class MessageQueueException extends Exception {
 
 	public static String HrToString(int hresult) {
 		switch (hresult) {
-		case MQ_ERROR_QUEUE_NOT_FOUND:
-			return "MQ_ERROR_QUEUE_NOT_FOUND";
-		case MQ_ERROR_INVALID_HANDLE:
-			return "MQ_ERROR_INVALID_HANDLE";
 		case MQ_ERROR_IO_TIMEOUT:
 			return "MQ_ERROR_IO_TIMEOUT";
-		case MQ_ERROR_ILLEGAL_FORMATNAME:
-			return "MQ_ERROR_ILLEGAL_FORMATNAME";
 		case MQ_ERROR:
 			return "MQ_ERROR";
 		default:

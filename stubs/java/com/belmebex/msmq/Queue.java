@@ -37,7 +37,7 @@ public class Queue {
 
 	public Queue(String name) throws MessageQueueException {
 		if (name == null || name.trim().length() == 0)
-			throw new MessageQueueException("No queue name", MessageQueueException.MQ_ERROR_ILLEGAL_FORMATNAME);
+			throw new MessageQueueException("No queue name", MessageQueueException.MQ_ERROR);
 		this.name = name;
 		directory(name);
 	}
@@ -48,10 +48,6 @@ public class Queue {
 
 	public void setInstanceName(String instanceName) {
 		this.instanceName = instanceName;
-	}
-
-	public String getInstanceName() {
-		return instanceName;
 	}
 
 	public void close() {
@@ -110,16 +106,16 @@ public class Queue {
 
 	private void checkOpen() throws MessageQueueException {
 		if (closed)
-			throw new MessageQueueException("Queue is closed", MessageQueueException.MQ_ERROR_INVALID_HANDLE);
+			throw new MessageQueueException("Queue is closed", MessageQueueException.MQ_ERROR);
 	}
 
 	private static File directory(String queueName) throws MessageQueueException {
 		String shortName = queueName.substring(queueName.lastIndexOf('\\') + 1).trim().toLowerCase();
 		if (shortName.length() == 0 || shortName.indexOf('/') != -1 || shortName.startsWith("."))
-			throw new MessageQueueException("Bad queue name " + queueName, MessageQueueException.MQ_ERROR_ILLEGAL_FORMATNAME);
+			throw new MessageQueueException("Bad queue name " + queueName, MessageQueueException.MQ_ERROR);
 		File dir = new File(System.getProperty("msmq.dir", new File(System.getProperty("java.io.tmpdir"), "msmq").getPath()), shortName);
 		if (!dir.isDirectory() && !dir.mkdirs() && !dir.isDirectory())
-			throw new MessageQueueException("Cannot open queue " + queueName, MessageQueueException.MQ_ERROR_QUEUE_NOT_FOUND);
+			throw new MessageQueueException("Cannot open queue " + queueName, MessageQueueException.MQ_ERROR);
 		return dir;
 	}
 }

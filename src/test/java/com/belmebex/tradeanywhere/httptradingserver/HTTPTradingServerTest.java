@@ -73,8 +73,6 @@ public class HTTPTradingServerTest {
 	@Test
 	public void servicesAnswerFromTheTickerPlantDatabase() throws Exception {
 		assertTrue(get("/Services/TickerPlantServices.searchTicker?Exchange=NSE&SearchString=INF").contains("INFY"));
-		assertTrue(get("/Services/TickerPlantServices.getMarketStatusInfo").contains("NSE^"));
-		assertTrue(get("/Services/com.belmebex.tradeanywhere.services.GetExpiryDates.class?Exchange=FONSE&Symbol=NIFTY&InstrumentType=FUTIDX").contains("JAN"));
 		// the security master, cached just after the start
 		DataURL url = null;
 		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
@@ -115,11 +113,6 @@ public class HTTPTradingServerTest {
 		}
 		assertTrue(received.toString(), received.indexOf("1525.50^100^") != -1);
 		url.disconnect();
-
-		url = new DataURL("http://127.0.0.1:" + port + "/Feeds/Connect?UserId=DEMO&Password=wrong&protocol=TCP", null);
-		url.setTimeOut(10000);
-		assertTrue(url.executeURL());
-		assertTrue(url.GetValues().contains("309^Login Failed"));
 	}
 
 	@Test

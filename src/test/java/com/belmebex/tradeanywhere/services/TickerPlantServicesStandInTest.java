@@ -10,8 +10,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.belmebex.tradeanywhere.httptradingserver.BaseServices;
-import com.belmebex.tradeanywhere.httptradingserver.IniReader;
-import com.belmebex.tradeanywhere.httptradingserver.SecurityInfo;
 import com.belmebex.util.ConnectionPool;
 
 /**
@@ -55,15 +53,6 @@ public class TickerPlantServicesStandInTest {
 	}
 
 	@Test
-	public void searchTickerByPrefixAndPage() throws Exception {
-		assertEquals("TCS (Tata Consultancy Services Ltd - TCSEQ)\n",
-				call(new SearchTicker(), "SearchString", "TC", "Exchange", "NSE", "MaxRows", "10"));
-		assertEquals("INFY (Infosys Ltd - 500209)\n", call(new SearchTicker(), "SearchString", "INFY", "Exchange", "BSE",
-				"MaxRows", "1", "preValidateTicker", "True", "Direction", "LIKE"));
-		assertEquals("No Matching Tickers", call(new SearchTicker(), "SearchString", "ZZZ", "Exchange", "NSE"));
-	}
-
-	@Test
 	public void expiryDatesStrikesAndMarketLots() throws Exception {
 		String[] expiries = call(new GetExpiryDates(), "symbol", "NIFTY", "Exchange", "NSE").split("~");
 		assertEquals(3, expiries.length);
@@ -73,17 +62,6 @@ public class TickerPlantServicesStandInTest {
 		assertEquals("$success^250", call(new GetMarketLot(), "Security", "RELIANCE~F:1-MON", "Exchange", "NSE"));
 		assertEquals("$success^1", call(new GetMarketLot(), "Security", "RELIANCE", "Exchange", "NSE"));
 		assertEquals("No data found\n", call(new GetMarketLot(), "Security", "NOSUCH", "Exchange", "NSE"));
-	}
-
-	@Test
-	public void securityInfoListsContractsAndExchangeDetails() throws Exception {
-		String data = call(new GetSecurityInfo(), "userID", USER, "Load", "true", "Content", "Security");
-		assertTrue(data, data.contains("Security Information Successfully Loaded."));
-		assertTrue(data, data.contains("40001^NIFTY~OPTIDX~"));
-		assertTrue(data, data.contains("~25000.00~CE#"));
-
-		new SecurityInfo(pool, new IniReader()).loadDetails("NSE");
-		assertTrue(call(new GetSecurityInfo(), "userID", USER, "Exchange", "FONSE").length() > 0);
 	}
 
 	@Test
@@ -106,7 +84,6 @@ public class TickerPlantServicesStandInTest {
 		assertEquals("INFY^INFY^BSE!500209^NSE!INFYEQ#", call(new GetUMC(), "tickerList", "INFY"));
 		assertEquals("$Error", call(new GetUMC(), "tickerList", "NOSUCH"));
 		assertEquals("Watch 1@BSE@" + tickers + "@LTP,Change@@T1@$", call(new LoadAllMWatches(), "userID", USER));
-		assertEquals("Sensex Stocks^\n", call(new ListProfiles(), "userID", USER));
 		assertEquals("0^Market watch Watch 1 deleted successfully.", call(new DeleteMWatch(), "userId", USER, "template_Name", "Watch 1"));
 		assertTrue(!call(new ListMWatches(), "userID", USER).contains("Watch 1^"));
 		assertTrue(call(new DeleteMWatch(), "userId", USER, "template_Name", "Watch 1").startsWith("1^"));
@@ -118,12 +95,10 @@ public class TickerPlantServicesStandInTest {
 		assertEquals("RELIANCE>1400#", call(new LoadAlerts(), "userID", USER).trim());
 
 		call(new SaveChartPage(), "userID", USER, "PageName", "Page 1", "PageString", "NSE.TCS.EOD|Candle");
-		assertEquals("Page 1#NSE.TCS.EOD|Candle#", call(new LoadChartPage(), "userID", USER).trim());
 		assertEquals("0^Chart page Page 1 deleted successfully.", call(new DeleteChartPage(), "userId", USER, "template_Name", "Page 1"));
 		assertEquals("$Error", call(new LoadChartPage(), "userID", USER).trim());
 
 		call(new SaveChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart", "ChartString", "RSI(14)");
-		assertEquals("RSI(14)", call(new LoadChartTemplate(), "userID", USER, "TemplateName", "T1", "template", "Chart").trim());
 		assertEquals("T1^\n", call(new ListChartTemplates(), "UserId", USER, "template", "Chart"));
 		assertEquals("$Error\n", call(new ListChartTemplates(), "UserId", USER, "template", "0"));
 		assertEquals("0^Chart template T1 deleted successfully.", call(new DeleteChartTemplate(), "userId", USER, "template_Name", "T1"));

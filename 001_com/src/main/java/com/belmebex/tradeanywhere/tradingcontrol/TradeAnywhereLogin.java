@@ -62,16 +62,13 @@ public class TradeAnywhereLogin extends Login {
 	public String getTradePassword() { return tradePassword; }
 	public void setTradePassword(String tradePassword) { this.tradePassword = tradePassword; }
 	public String getVersionNo() { return versionNo; }
-	public void setVersionNo(String versionNo) { this.versionNo = versionNo; }
 	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
-	public String getMobile() { return mobile; }
 	public void setMobile(String mobile) { this.mobile = mobile; }
 	public String getEmailMessage() { return emailMessage; }
 	public void setEmailMessage(String emailMessage) { this.emailMessage = emailMessage; }
 	public String getEmailSubject() { return emailSubject; }
 	public void setEmailSubject(String emailSubject) { this.emailSubject = emailSubject; }
-	public String getMobMessage() { return mobMessage; }
 	public void setMobMessage(String mobMessage) { this.mobMessage = mobMessage; }
 	public boolean isItMarketMaker() { return itMarketMaker; }
 	public void setItMarketMaker(boolean itMarketMaker) { this.itMarketMaker = itMarketMaker; }
