@@ -278,7 +278,8 @@ public class NonSPCLoader {
 					databasePassword = subTokens.nextToken();
 
 					if (databaseType==1||databaseType==2) {
-						databaseName = "ORERMS_V2";
+						// ORERMS_V2 unless the settings name the trading database (TradingDBName)
+						databaseName = iniReader.getParameter("TradingDBName") != null ? iniReader.getParameter("TradingDBName").trim() : "ORERMS_V2";
 
 						// OreStatus makes the first usable type 1 or 2 entry win, so the order of
 						// entries in the string decides which trading DB is used.
