@@ -768,6 +768,10 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
       {
           return ((com.belmebex.fatrade.tradingcontrol.TradeAnywhereExecution)execution).getString(response);
       }
+      else if (this.execution instanceof com.belmebex.mpdotnet.tradingcontrol.TradeAnywhereExecution)
+      {
+          return ((com.belmebex.mpdotnet.tradingcontrol.TradeAnywhereExecution)execution).getString(response);
+      }
       else
       {
           return ((com.belmebex.fasttrade.tradingcontrol.TradeAnywhereExecution)execution).getString(response);
