@@ -2,7 +2,7 @@
 -- ORERMS_V2 with its tables, seed and procedures (ore_copy_database), where the procedures that
 -- com.belmebex.fadtrade.tradingcontrol.TradeAnywhereExecution calls in another shape than tradeanywhere take
 -- fadtrade's shape and hand on to tradeanywhere's (copied as <name>_V2).
--- Parameters that only fadtrade sends (protection percent, FA order id) have nothing in the stand-in's
+-- Parameters that only fadtrade sends (protection percent) have nothing in the stand-in's
 -- tables to act on.
 -- Loads after ore_5_variants.sql; loading it resets the database.
 
@@ -12,6 +12,7 @@ USE ORERMS_FADTRADE;
 
 DELIMITER $$
 
+-- An order for an order instruction (pFAOrderID) is the order placed for it.
 DROP PROCEDURE IF EXISTS OREAddOrder $$
 CREATE PROCEDURE OREAddOrder(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pAccRefCode VARCHAR(20),
 	IN pTradingAccount VARCHAR(20), IN pPassword VARCHAR(100), IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pQty INT,
@@ -24,11 +25,16 @@ CREATE PROCEDURE OREAddOrder(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN
 	IN p39 INT, IN p40 INT, IN p41 DOUBLE, IN p42 DOUBLE, IN p43 VARCHAR(50), IN p44 VARCHAR(50), OUT pCode INT,
 	OUT pTranID DECIMAL(18,0), OUT pMessage VARCHAR(200), OUT pPacket VARCHAR(500), OUT pQueueNo INT, IN pProtPercent DOUBLE,
 	IN pSquareOff INT, IN pFAOrderID DOUBLE)
-CALL OREAddOrder_V2(pSession, pClient, pSource, pAccRefCode, pTradingAccount, pPassword, pExchange, pScrip, pQty, pPrice, pMarket,
-	pOrderTerms, pBuySell, pBuySellType, pTriggerPrice, pMinQty, pDeliveryTerms, pSingleFill, pValidity, pSegment, pCurrency,
-	pPlacedBy, pRemarks, pAuctionNo, pCounterParty, pDiscQty, pMatchedInd, pProductType, pOrderType, pSpreadScrip, pAMOBulk,
-	pDeliveryFlag, pAONFlag, p34, p35, p36, p37, p38, p39, p40, p41, p42, p43, p44, pCode, pTranID, pMessage, pPacket, pQueueNo,
-	pProtPercent, pSquareOff) $$
+BEGIN
+	CALL OREAddOrder_V2(pSession, pClient, pSource, pAccRefCode, pTradingAccount, pPassword, pExchange, pScrip, pQty, pPrice, pMarket,
+		pOrderTerms, pBuySell, pBuySellType, pTriggerPrice, pMinQty, pDeliveryTerms, pSingleFill, pValidity, pSegment, pCurrency,
+		pPlacedBy, pRemarks, pAuctionNo, pCounterParty, pDiscQty, pMatchedInd, pProductType, pOrderType, pSpreadScrip, pAMOBulk,
+		pDeliveryFlag, pAONFlag, p34, p35, p36, p37, p38, p39, p40, p41, p42, p43, p44, pCode, pTranID, pMessage, pPacket, pQueueNo,
+		pProtPercent, pSquareOff);
+	IF pCode = 0 THEN
+		CALL ore_instruction_placed(pFAOrderID, pTranID, pPlacedBy);
+	END IF;
+END $$
 
 DROP PROCEDURE IF EXISTS ORECancelOrder $$
 CREATE PROCEDURE ORECancelOrder(IN pSession VARCHAR(32), IN pTranID INT, IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
@@ -66,7 +72,7 @@ CREATE PROCEDURE ORETradeLogMIS__CTCL(IN pSession VARCHAR(32), IN pClient VARCHA
 	IN pRequestedBy VARCHAR(20), IN pSource INT, IN pReportType INT, IN pLastUpdationDate VARCHAR(30), IN pLastUpdationTime VARCHAR(30),
 	OUT pCode INT, OUT pMessage VARCHAR(200), IN p16 VARCHAR(30))
 CALL ore_trade_book(pSession, pClient, pTradingAccount, pExchange, pScrip, pPeriod, ore_since(pLastUpdationDate, pLastUpdationTime),
-	pCode, pMessage) $$
+	NULL, NULL, pCode, pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREClientDPPositionMIS $$
 CREATE PROCEDURE OREClientDPPositionMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT,
@@ -82,6 +88,21 @@ CREATE PROCEDURE OREStockHoldRelease(IN pSession VARCHAR(32), IN pSource INT, IN
 CALL OREStockHoldRelease_V2(pSession, pSource, pClient, NULL, NULL,
 	(SELECT ISIN FROM OREScripMaster WHERE (Exchange = 'NSE' AND Scrip = pNSECode) OR (Exchange = 'BSE' AND Scrip = pBSECode) LIMIT 1),
 	pQty, pType, pPlacedBy, pTradingAccount, pCode, pMessage, pDPID, NULL) $$
+
+-- An ad hoc cash request with its number (pRequestID); the scrip and stock type have no part in it.
+DROP PROCEDURE IF EXISTS OreAdHocCashRequest $$
+CREATE PROCEDURE OreAdHocCashRequest(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pAmount DOUBLE,
+	IN pIntroductoryID VARCHAR(20), IN pRemarks VARCHAR(200), IN pScripCode VARCHAR(50), IN pStockType VARCHAR(20), OUT pCode INT,
+	OUT pMessage VARCHAR(200), OUT pRequestID INT)
+BEGIN
+	CALL OreAdHocCashRequest_V2(pSession, pSource, pClient, pAmount, pRemarks, pIntroductoryID, pCode, pMessage);
+	SET pRequestID = IF(pCode = 0, (SELECT MAX(RequestID) FROM OREClientRequests WHERE ClientCode = pClient AND RequestType = 'ADHOC CASH'), 0);
+END $$
+
+DROP PROCEDURE IF EXISTS OreAdHocCashRequest_MIS $$
+CREATE PROCEDURE OreAdHocCashRequest_MIS(IN pSession VARCHAR(32), IN pSource INT, IN pBranch VARCHAR(20), IN p4 VARCHAR(20),
+	IN p5 VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
+CALL OreAdHocCashRequest_MIS_V2(pSession, pSource, pBranch, p4, pBranch, p5, NULL, pCode, pMessage) $$
 
 DELIMITER ;
 

@@ -2,7 +2,7 @@
 -- ORERMS_V2 with its tables, seed and procedures (ore_copy_database), where the procedures that
 -- com.belmebex.fatrade.tradingcontrol.TradeAnywhereExecution calls in another shape than tradeanywhere take
 -- fatrade's shape and hand on to tradeanywhere's (copied as <name>_V2).
--- Parameters that only fatrade sends (protection percent, slicing, FA order id, ...) have nothing in the
+-- Parameters that only fatrade sends (protection percent, slicing, ...) have nothing in the
 -- stand-in's tables to act on.
 -- Loads after ore_5_variants.sql; loading it resets the database.
 
@@ -12,6 +12,7 @@ USE ORERMS_FATRADE;
 
 DELIMITER $$
 
+-- An order for an order instruction (pFAOrderID) is the order placed for it.
 DROP PROCEDURE IF EXISTS OREAddOrder $$
 CREATE PROCEDURE OREAddOrder(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pAccRefCode VARCHAR(20),
 	IN pTradingAccount VARCHAR(20), IN pPassword VARCHAR(100), IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pQty INT,
@@ -25,11 +26,16 @@ CREATE PROCEDURE OREAddOrder(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN
 	OUT pTranID DECIMAL(18,0), OUT pMessage VARCHAR(200), OUT pPacket VARCHAR(500), OUT pQueueNo INT, IN pProtPercent DOUBLE,
 	IN pSquareOff INT, IN pSolicited TINYINT, IN pWork TINYINT, IN pLot INT, IN pSlicePercent DOUBLE, IN pFromDate VARCHAR(30),
 	IN pToDate VARCHAR(30), IN pExecutionType VARCHAR(20), IN pFAOrderID DOUBLE, IN pBTST INT, IN pAdditionalParams VARCHAR(500))
-CALL OREAddOrder_V2(pSession, pClient, pSource, pAccRefCode, pTradingAccount, pPassword, pExchange, pScrip, pQty, pPrice, pMarket,
-	pOrderTerms, pBuySell, pBuySellType, pTriggerPrice, pMinQty, pDeliveryTerms, pSingleFill, pValidity, pSegment, pCurrency,
-	pPlacedBy, pRemarks, pAuctionNo, pCounterParty, pDiscQty, pMatchedInd, pProductType, pOrderType, pSpreadScrip, pAMOBulk,
-	pDeliveryFlag, pAONFlag, p34, p35, p36, p37, p38, p39, p40, p41, p42, p43, p44, pCode, pTranID, pMessage, pPacket, pQueueNo,
-	pProtPercent, pSquareOff) $$
+BEGIN
+	CALL OREAddOrder_V2(pSession, pClient, pSource, pAccRefCode, pTradingAccount, pPassword, pExchange, pScrip, pQty, pPrice, pMarket,
+		pOrderTerms, pBuySell, pBuySellType, pTriggerPrice, pMinQty, pDeliveryTerms, pSingleFill, pValidity, pSegment, pCurrency,
+		pPlacedBy, pRemarks, pAuctionNo, pCounterParty, pDiscQty, pMatchedInd, pProductType, pOrderType, pSpreadScrip, pAMOBulk,
+		pDeliveryFlag, pAONFlag, p34, p35, p36, p37, p38, p39, p40, p41, p42, p43, p44, pCode, pTranID, pMessage, pPacket, pQueueNo,
+		pProtPercent, pSquareOff);
+	IF pCode = 0 THEN
+		CALL ore_instruction_placed(pFAOrderID, pTranID, pPlacedBy);
+	END IF;
+END $$
 
 DROP PROCEDURE IF EXISTS ORECancelOrder $$
 CREATE PROCEDURE ORECancelOrder(IN pSession VARCHAR(32), IN pTranID INT, IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),

@@ -15,6 +15,7 @@ import com.belmebex.tradeanywhere.tradingmessage.TradeAnywhereTradingMessage;
 
 import exchange.GatewayStandIn;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -204,15 +205,29 @@ public class VariantsInServerTest {
 		return socket;
 	}
 
-	/** Sends the request (if any) and returns the first reply whose message id is id. */
+	/**
+	 * Sends the request (if any) and returns the first reply whose message id is id. A reply is SOH,
+	 * its Base64 text, ETX (read here as a whole: TradingInputStream.readString() holds 4096 bytes).
+	 */
 	private static String ascii(Socket socket, String request, String id) throws Exception {
 		if (request != null)
 			new TradingOutputStream(socket.getOutputStream(), "None", "false", true).writeString(request);
-		TradingInputStream in = new TradingInputStream(socket.getInputStream(), "None", "false");
-		String reply;
-		while (!(reply = in.readString()).startsWith(id + "^"))
-			;
-		return reply;
+		InputStream in = socket.getInputStream();
+		while (true) {
+			StringBuilder frame = new StringBuilder();
+			int c;
+			while ((c = in.read()) != 0x19)
+				if (c == -1)
+					throw new EOFException();
+			while ((c = in.read()) != 0x1A) {
+				if (c == -1)
+					throw new EOFException();
+				frame.append((char) c);
+			}
+			String reply = new TradingInputStream(in, "None", "false").readString(frame.toString());
+			if (reply.startsWith(id + "^"))
+				return reply;
+		}
 	}
 
 	private static TradingControl connect(int port, final BlockingQueue<Response> replies, final BlockingQueue<String> messages) {
