@@ -15,7 +15,8 @@ import org.junit.Test;
 
 /**
  * ASCII requests as an AsciiConnect session hands them to this variant (parseAsciiStream1), and
- * the reply strings that it builds for them (getString), including a report sent in sets.
+ * the reply strings that it builds for them (getString), including a report sent in sets, past
+ * what VariantsInServerTest's session (login, order, order book) goes through.
  */
 public class AsciiRequestTest {
 	public static final String ORDER = "ACTION=ADDORDER$ORDERTYPE=NORMAL$SOURCE=6$SESSIONNO=S1$SCRIP=RELIANCE$QUANTITY=10$CLIENTCODE=CL001$ORDERPLACEDBY=CL001$TRADINGACCOUNT=TA1$MINQUANTITY=0$DISCLOSEDQUANTITY=0$ORIGINALREMAININGQTY=10$PRICE=101.5$TRIGGERPRICE=0$BUYSELLINDICATOR=B$EXCHANGE=NSE$MARKET=N$ORDERTERMS=DAY$TERMVALIDITY=0$DELIVERYTERMS=D$MARKETSEGMENT=EQ$CURRENCY=INR$TRANID=0$EXCHANGEORDERID=0$EXCHANGETRADEID=0$TRADEMODIFYTYPE=0$REMARKS=R$EXERCISETYPE=0$AMOFLAG=N$COUNTERPARTYBROKERID=0$MATCHIND=0$SINGLEFILLINDICATOR=N$PASSWORD=X$BUYSELLTYPE=N$AUCTIONNO=0$ACCREFCODE=AR001$PRODUCTTYPE=CNC$SPREADSCRIP=X$DELIVERYFLAG=N$AONFLAG=0$AMOBULKINDICATOR=N$DEMAT=0$WAREHOUSE=W$ISBTST=0$LOT=1$SLICEPER=0$FAORDERID=0$KPROT=0$ORDERSTATE=NEW$EXECUTIONTYPE=DIRECT$RATIOBSE=0$RATIONSE=0$ORDERREAD=false$PROTPER=0$SOLICITED=false$SENDTOEXCHANGE=false$POAORDER=false$WORK=false$PROTECTIONPERCENT=0$ISSQUAREOFF=0";
@@ -23,7 +24,7 @@ public class AsciiRequestTest {
 	private final TradeAnywhereExecution execution = new TradeAnywhereExecution();
 
 	@Test
-	public void parsesLoginOrderAndReportRequests() {
+	public void parsesATradePasswordRequest() {
 		TradeAnywhereLogin login = (TradeAnywhereLogin) execution.parseAsciiStream1(
 				"1000^0^0^Action=TradePassword$UserId=client1$Password=pass123$Source=6$SessionNo=S1$TradePassword=1234$VersionNo=4.3");
 		assertEquals("TradePassword", login.getAction());
@@ -34,37 +35,12 @@ public class AsciiRequestTest {
 		assertEquals("4.3", login.getVersionNo());
 		assertEquals("", login.getNewPassword());
 		assertNull("a login without SOURCE", execution.parseAsciiStream1("1000^0^0^ACTION=LOGIN$USERID=client1"));
-
-		TradeAnywhereOrder order = (TradeAnywhereOrder) execution.parseAsciiStream1("1010^0^0^" + ORDER);
-		assertEquals("ADDORDER", order.getAction());
-		assertEquals(101.5, order.getPrice(), 0);
-		assertEquals("CL001", order.getClientCode());
-
-		TradeAnywhereReport report = (TradeAnywhereReport) execution.parseAsciiStream1("1020^0^0^REPORTNAME=TradeLog$SOURCE=6$REPORTTYPE=1$CLIENTCODE=CL001");
-		assertEquals("TradeLog", report.getReportName());
-		assertEquals("CL001", report.clientCode);
 	}
 
 	@Test
-	public void repliesToLogins() {
-		TradeAnywhereLogin login = (TradeAnywhereLogin) execution.parseAsciiStream1("1000^0^0^ACTION=LOGIN$USERID=client1$PASSWORD=pass123$SOURCE=6");
-		login.setErrorCode(1001);
-		login.setMessage("Invalid Login Name or Password.");
-		assertEquals("1000^1001^Invalid Login Name or Password.", execution.getString(new Response(1001, "", login)));
-
+	public void repliesToALogout() {
+		TradeAnywhereLogin login = (TradeAnywhereLogin) execution.parseAsciiStream1("1000^0^0^ACTION=LOGOUT$USERID=client1$PASSWORD=pass123$SOURCE=6");
 		login.setErrorCode(0);
-		login.setMessage("Login Successful.");
-		login.setClientCode("CL001");
-		login.setSessionNo("S9");
-		login.setItMarketMaker(true);
-		String reply = execution.getString(new Response(0, "", login));
-		String data = reply.substring(reply.indexOf('^', 7) + 1);
-		assertEquals("1000^0^" + data.length() + "^" + data, reply);
-		assertTrue(data, data.startsWith("UserId=client1$ClientCode=CL001$"));
-		assertTrue(data, data.contains("$SessionNo=S9$") && data.contains("$MarketMaker=Y$"));
-		assertTrue(data, data.endsWith("$Message=Login Successful."));
-
-		login.setAction("LOGOUT");
 		login.setMessage("Logged out successfully.");
 		assertEquals("1000^0^32^Message=Logged out successfully.", execution.getString(new Response(0, "", login)));
 	}
