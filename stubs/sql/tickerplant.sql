@@ -314,10 +314,10 @@ BEGIN
 	LIMIT pMaxRows;
 END//
 
--- Expiry dates (ddMONyyyy, '~' separated) of the symbol's open contracts.
+-- Expiry dates (dd-MON-yy, as the future calculator reads them, '~' separated) of the symbol's open contracts.
 CREATE PROCEDURE GetExpiryDate(IN pSymbol VARCHAR(40), OUT pExpiryDates VARCHAR(2000), IN pExchange VARCHAR(10))
 BEGIN
-	SELECT GROUP_CONCAT(DISTINCT ExpiryText(ExpiryDate) ORDER BY ExpiryDate SEPARATOR '~') INTO pExpiryDates
+	SELECT GROUP_CONCAT(DISTINCT UPPER(DATE_FORMAT(ExpiryDate, '%d-%b-%y')) ORDER BY ExpiryDate SEPARATOR '~') INTO pExpiryDates
 	FROM SecurityMaster WHERE TickerName = pSymbol AND Exchange IN (pExchange, CONCAT('FO', pExchange))
 		AND ExpiryDate >= CURDATE();
 END//

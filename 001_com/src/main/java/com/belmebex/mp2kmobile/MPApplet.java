@@ -2402,6 +2402,10 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
                     feedProcessor.addUMCKey(exchange, umcKey, UMC, UMC, UMC, true);
                 }
             }
+        } else if (receiveParams.getUMCURL != null && getExchangeCode(UMC, exchange) == null) {
+            // A scrip without a known exchange code (BSE quotes by scrip code) gets it from the
+            // UMC service, or is registered under its own name when there is none.
+            new AddUMCMapping(this, UMC, exchange);
         } else {
             feedProcessor.addUMCKey(exchange, UMC, UMC, UMC, UMC, true);
         }
@@ -7469,8 +7473,20 @@ public void					 showEventTracker(){
      */
     public String getScripID(String exchange, String scripCode) {
 
-        if (scripCodeMap == null)
+        // Without exchange masters the UMC service names the scrip of an exchange code
+        // ("ticker^name^exchange!code#"); its key is registered as a default scrip's is.
+        if (scripCodeMap == null) {
+            try {
+                DataURL dataURL = new DataURL(receiveParams.getUMCURL.trim() + "?tickerList=" + URLEncoder.encode(scripCode.trim(), "UTF-8")
+                        + "&Exchange=" + exchange.trim(), null);
+                String reply = dataURL.executeURL() ? dataURL.GetValues() : null;
+                String first = (reply == null || reply.indexOf("#") == -1) ? "" : reply.substring(0, reply.indexOf("#")).trim();
+                if ((first + "^").indexOf("^" + exchange.trim().toUpperCase() + "!" + scripCode.trim() + "^") != -1)
+                    return addKeyToDFC(first);
+            } catch (Exception e) {
+            }
             return null;
+        }
 
         // The whole "exchange.scripCode" key is upper-cased on lookup, but addScripCode stores it
         // with its case unchanged, so only entries added in upper case can be found; the exchange
@@ -7713,9 +7729,8 @@ public void					 showEventTracker(){
      * @param folderName String
      */
     public void makeFolder(String folderName) {
-        // The folder name is upper-cased before it is created, so on a case-sensitive file system
-        // this folder differs from the path that was checked with exists().
-        File file = new File(folderName.toUpperCase().trim());
+        // made under the name that its callers check and write to
+        File file = new File(folderName.trim());
         if (!file.exists()) {
             file.mkdir();
         }

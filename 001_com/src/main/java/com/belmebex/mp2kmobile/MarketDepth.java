@@ -762,21 +762,20 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 		tickerPanel.addKeyListener(this);
 		tickerPanel.addFocusListener(this);
 		tickerPanel.fillExchange(mpApplet.assignedExchangeList);
-		// The top panel is created only when both exchange and scrip are given. showReport,
-		// setExchangeScrip and refreshTopPanel use topPanel without a null check.
+		// The top panel is made also without a security (the snap quote opens so, and its
+		// ticker panel picks one); showReport, setExchangeScrip and refreshTopPanel use it.
+		topPanel = new TopPanel();
+		topPanel.setFont(mpApplet.receiveParams.marketWatchFonts);
+		topPanel.set52HiLoLabel(exchange);
 		if (!exchange.equalsIgnoreCase("") && !scrip.equalsIgnoreCase("")) {
 			tickerPanel.selectExchangeScrip(exchange, scrip, true);
-			topPanel = new TopPanel();
-			topPanel.setFont(mpApplet.receiveParams.marketWatchFonts);
-			topPanel.set52HiLoLabel(exchange);
 			setFocusCycleRoot(true);
 		}
 	}
 
 	/**
 	 * Builds the window: ticker selector and depth grid on the left, summary panel to the south
-	 * (vertical) or east. It requires topPanel, so it must only be called on a window created with
-	 * a security.
+	 * (vertical) or east.
 	 */
 	public Panel showReport(Color dataBGColor, Color dataFGColor,
 			Color titleBGColor, Color titleFGColor) {

@@ -47,7 +47,8 @@ public class DataURL
     public String proxyAuthorizationHeader = null;
     public static boolean byPassProxy = false;
     private static final int LM_COMPATIBILITY = 2;
-    public String broadcastFilePath = "C:\\TradeAnywhere\\Temp";
+    // the folder where ProxyPreferences saves ProxySettings.bin
+    public String broadcastFilePath = "C:\\TradeAnywhere" + File.separator + "Temp";
     String fileSeparator = System.getProperty("file.separator");
 
     public DataURL(String MainURL, String params, String user, String password, String domain)

@@ -23,6 +23,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
 import java.awt.event.KeyEvent;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -303,8 +304,23 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		reportWindows.put("TRADELOG", tradesReport);
 		SessionNo = login.getSessionNo();
 		showMessage(login.getMessage() != null ? login.getMessage() : "Logged in as " + ClientCode);
+		if (loginWindow.isSecurityMasterDownload())
+			downloadSecurityMaster();
 		if (receiveParams.authenticationURL != null)
 			new AccountAuthorisation(this, login, loginId).openRunningAuthWin("TNC");
+	}
+
+	/**
+	 * A new security master (exchange -> SecurityMap) for Select Ticker's Find, which fills it per
+	 * exchange from getSecurityInfoURL; the copies kept in broadcastFilePath are dropped, so that
+	 * each exchange is downloaded again.
+	 */
+	private void downloadSecurityMaster() {
+		File[] kept = new File(app.broadcastFilePath).listFiles();
+		for (int i = 0; kept != null && i < kept.length; i++)
+			if (kept[i].getName().startsWith("securityMaster."))
+				kept[i].delete();
+		secMasterMap = new TreeMap();
 	}
 
 	private static String nz(String s) {
@@ -404,6 +420,11 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		if (cmd.equalsIgnoreCase(MPApplet.ParametersInfo.changeTradingPwdMenuName)
 				|| cmd.equalsIgnoreCase(MPApplet.ParametersInfo.changeLoginPwdMenuName)) {
 			changePassword(loginId, password, "");
+			return;
+		}
+		if (cmd.equalsIgnoreCase(windowManager.mScripMasterDownload)) {
+			downloadSecurityMaster();
+			showMessage("Security Master is downloaded again at the next Find");
 			return;
 		}
 		if (SessionNo == null)
