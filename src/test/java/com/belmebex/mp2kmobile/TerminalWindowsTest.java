@@ -1,0 +1,175 @@
+package com.belmebex.mp2kmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
+import com.belmebex.tradeanywhereexe.tradingui.Login;
+import com.belmebex.tradeanywhereexe.tradingui.TradeAnywhereTradingCalls;
+import com.belmebex.ui.grid.FindTickerWindow;
+import com.belmebex.ui.grid.Table;
+
+import java.awt.Frame;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatterBuilder;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Terminal windows of issue 15 on the shipped terminal settings, pointed at a trading server
+ * started as a child JVM from conf/ on a free port (the ticker-plant and trading stand-in
+ * databases loaded): snap quote, contract information, BSE scrips, future calculator and the
+ * security master behind Select Ticker's Find. Needs a display (xvfb-run).
+ */
+public class TerminalWindowsTest {
+	private static ServerProcess server;
+	private static MPApplet app;
+
+	@BeforeClass
+	public static void startServerAndTerminal() throws Exception {
+		server = new ServerProcess("terminalwindows").set("TradingEnabled", "true");
+		int port = server.start().port();
+		String terminal = new String(Files.readAllBytes(new File("conf/tradeanywhere.properties").toPath()))
+				.replace("127.0.0.1:8080", "127.0.0.1:" + port).replaceAll("(?m)^USERTCPPORT=.*$", "USERTCPPORT=" + port)
+				.replaceAll("(?m)^IMAGESBASE=.*$", "IMAGESBASE=" + new File("conf").getAbsolutePath())
+				+ "\nTRADING=true\nBROADCASTFILEPATH=" + new File(server.dir(), "temp").getPath() + "\n";
+		File settings = new File(server.dir(), "tradeanywhere.properties");
+		Files.write(settings.toPath(), terminal.getBytes());
+		MPApplet.loadIni(settings.getPath());
+		app = new MPApplet();
+		app.exeUserName = "";
+		app.exeUserPWD = "";
+		app.isApplication = true;
+		set(app, "splash", new Splash(new File("conf/images/MP2KSplash.gif").getPath()));
+		app.init();
+		app.start();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (app != null)
+			app.tradingCalls.doLogOutOnClose();
+		if (server != null)
+			server.stop();
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		throw new NoSuchFieldException(name);
+	}
+
+	private static void set(Object o, String name, Object value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
+	}
+
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100 && !done.call(); i++)
+			Thread.sleep(100);
+	}
+
+	@Test
+	public void snapQuoteOpensAndShowsTheChosenScrip() throws Exception {
+		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, app.windowManager.mSnapQuote));
+		List windows = app.windowManager.getWindowListByType("SNAPQUOTE");
+		assertEquals(1, windows.size());
+		MarketDepth snapQuote = (MarketDepth) ((Window) windows.get(0)).getAddedComponent();
+		assertTrue(snapQuote.isShowing());
+
+		// the scrip chosen in its ticker panel (TickerPanel hands it to refreshReport)
+		snapQuote.refreshReport("NSE", "RELIANCE", null);
+		assertEquals(1, app.windowManager.getWindowListByType("SNAPQUOTE").size());
+		assertEquals("NSE", snapQuote.exchange);
+		assertEquals("RELIANCE", snapQuote.scrip);
+	}
+
+	@Test
+	public void contractInformationShowsTheScripsDetails() throws Exception {
+		// Shift+F7 on the INFY row of an NSE market watch
+		app.showContractInformation("NSE", "INFY");
+		Window window = app.windowManager.findWindowByName("Contract Information");
+		assertNotNull(window);
+		Table details = (Table) get(window.getAddedComponent(), "grid");
+		assertEquals("AlphaCode", details.getCellValue(0, 0));
+		assertEquals("INFY", details.getCellValue(0, 1));
+		assertEquals("ISIN Code", details.getCellValue(3, 2));
+		assertEquals("INE009A01021", details.getCellValue(3, 3));
+		app.windowManager.deleteWindow(window.getWindowHandle());
+	}
+
+	@Test
+	public void bseScripIsAddedByCodeAndByName() throws Exception {
+		// a BSE scrip code typed in Select Ticker names its scrip and keys its quotes
+		assertEquals("INFY", app.getScripID("BSE", "500209"));
+		assertEquals("500209", app.getExchangeCode("INFY", "BSE"));
+		assertNull(app.getScripID("BSE", "999999"));
+
+		// a BSE name inserted in a market watch is keyed by its scrip code
+		app.addUMCKey("TCS", "BSE");
+		waitFor(() -> app.getExchangeCode("TCS", "BSE") != null);
+		assertEquals("532540", app.getExchangeCode("TCS", "BSE"));
+	}
+
+	@Test
+	public void futureCalculatorCountsTheDaysToTheExpiry() throws Exception {
+		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, app.windowManager.mFutureCalculator));
+		FutureCalculator calculator = app.futCalculator;
+		calculator.txtSymbol.setText("NIFTY");
+		calculator.focusLost(new FocusEvent(calculator.txtSymbol, FocusEvent.FOCUS_LOST));
+		assertEquals(3, calculator.chcExpDate.getItemCount());
+		((TextField) get(calculator, "txtFldSpotVal")).setText("24300");
+		((TextField) get(calculator, "txtFldIntRate")).setText("7");
+		((TextField) get(calculator, "txtFldDivYield")).setText("0");
+		calculator.actionPerformed(new ActionEvent(get(calculator, "btnCalculate"), ActionEvent.ACTION_PERFORMED, "Calculate"));
+		double fairValue = Double.parseDouble(((TextField) get(calculator, "txtFldFairVal")).getText());
+		assertTrue(fairValue > 24300);
+		// the first expiry listed is chosen (a day moves the value by about 4.7)
+		long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(calculator.chcExpDate.getSelectedItem(),
+				new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern("dd-MMM-yy").toFormatter(Locale.ENGLISH)));
+		assertEquals(24300 * Math.exp(0.07 / 365 * days), fairValue, 5);
+		calculator.dispose();
+	}
+
+	@Test
+	public void securityMasterIsMadeAtLoginAndFindLooksUpScrips() throws Exception {
+		TradeAnywhereTradingCalls tc = (TradeAnywhereTradingCalls) app.tradingCalls;
+		assertNull(tc.secMasterMap);
+		tc.login("CL001", "pass123");
+		Login window = (Login) get(tc, "loginWindow");
+		assertTrue(window.isSecurityMasterDownload());
+		((TextField) get(window, "txtFldLogin")).setText("CL001");
+		((TextField) get(window, "txtFldPassword")).setText("pass123");
+		window.actionPerformed(new ActionEvent(get(window, "buttLogin"), ActionEvent.ACTION_PERFORMED, "Login"));
+		waitFor(() -> tc.SessionNo != null);
+		assertNotNull(tc.secMasterMap);
+
+		// Select Ticker's Find on BSE by scrip code
+		FindTickerWindow find = new FindTickerWindow(new Frame(), app.receiveParams.selectRowURL, "BSE", "500209", false, app, "",
+				false, "ScripCode", true, "CASH");
+		Table found = (Table) get(find, "grid");
+		assertEquals("INFY", found.getCellValue(1, 1));
+		assertEquals("500209", found.getCellValue(1, 3));
+		find.dispose();
+	}
+}
