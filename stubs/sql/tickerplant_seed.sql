@@ -65,5 +65,6 @@ INSERT INTO UserMaster (UserID, Password, isUserActive) VALUES ('DEMO', 'demo', 
 INSERT INTO IntradayCalls (ClientCode, Message) VALUES (NULL, 'BUY RELIANCE above 1310, target 1340, stop loss 1295');
 
 INSERT INTO WAP_UserProfiles (UserId, Template_Name) VALUES ('*', 'Sensex Stocks');
-INSERT INTO MP2K_UserTemplates (Userid, Template_Name, ExchangeName, Tickers_List, ScripName)
-VALUES ('*', 'Sensex Stocks', 'BSE', 'RELIANCE^TCS^INFY', 'RELIANCE^TCS^INFY');
+INSERT INTO MP2K_UserTemplates (Userid, Template_Name, ExchangeName, Tickers_List, ScripName, Columns_List)
+VALUES ('*', 'Sensex Stocks', 'BSE', 'RELIANCE^TCS^INFY', 'RELIANCE^TCS^INFY',
+	'Ind,36^BidQty,60^BidPrice,71^OfferPrice,85^OfferQty,74^LTP,67^TTQ,70^Open,67^High,67^Low,67^Close,67^%Change,80^Exchg,54');

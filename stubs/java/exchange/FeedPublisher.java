@@ -6,9 +6,10 @@
  * It reads a quote file (conf/quotes.txt describes its lines) and sends each of its packets as
  *     service^group^user^key^ SOH length^packet ETX
  * with service, group and user "*" (every feed user) and the key that the feed users add (source.1!code
- * for quotes, source.2!code for market depth, "*" for news and messages). The packet is the text packet
- * that broadcast.datafeed.FeedReader interprets (1 quote, 10 market depth, 2 or 7 news, 5 broadcast
- * message), its fields in the layouts (packet type 1) and with the source numbers of the feeds
+ * for quotes, source.1!code~series id for derivative quotes, source.2!code for market depth, "*" for news
+ * and messages). The packet is the text packet that broadcast.datafeed.FeedReader interprets (1 quote,
+ * 11 derivative quote, 10 market depth, 2 or 7 news, 5 broadcast message), its fields in the layouts
+ * (packet type 1, 5 for derivatives) and with the source numbers of the feeds
  * description class that the server's settings name (FeedsDescriptionClass), followed for quotes and
  * depth by the count of packets sent and the tick count of the key.
  * Datagrams go out as the quote file's Packing says: PLAIN (a packet a datagram), PACKED (0x40|n,
@@ -223,12 +224,20 @@ public class FeedPublisher {
 				if (close != 0)
 					values.put("%Change", String.format(Locale.ENGLISH, "%.2f", (Double.parseDouble(values.get("LTP")) - close) * 100 / close));
 			}
-			packet.append("1^").append(source).append("^1^").append(dateTime).append('^').append(code).append('^');
-			appendValues(packet, layout(feeds.quotePacketTypes, exchange), values);
+			int pos = code.indexOf('~');
+			if (pos == -1) {
+				packet.append("1^").append(source).append("^1^").append(dateTime).append('^').append(code).append('^');
+				appendValues(packet, layout(feeds.quotePacketTypes, exchange, "1"), values);
+			} else {
+				// a derivative contract, code~series id (F:1-Mon, O:1-Mon:CE:25000): the exchange's derivative quote
+				packet.append("11^").append(source).append("^5^").append(dateTime).append('^').append(code.substring(0, pos));
+				packet.append('^').append(code.substring(pos + 1)).append('^');
+				appendValues(packet, layout(feeds.quotePacketTypes, exchange, "5"), values);
+			}
 			key = source + ".1!" + code;
 		} else if (kind.equals("DEPTH")) {
 			String code = fields[2].trim().toUpperCase();
-			String[] layout = layout(feeds.MDepthPacketTypes, exchange);
+			String[] layout = layout(feeds.MDepthPacketTypes, exchange, "1");
 			packet.append("10^").append(source).append("^1^").append(dateTime).append('^').append(code).append('^');
 			packet.append(fields.length - 3).append('^');
 			for (int i = 3; i < fields.length; i++)
@@ -272,14 +281,14 @@ public class FeedPublisher {
 		}
 	}
 
-	/** The fields of packet type 1 of the exchange, from entries "EXCHANGE^type^field,field,..." */
-	private static String[] layout(String[] packetTypes, String exchange) {
+	/** The fields of a packet type of the exchange, from entries "EXCHANGE^type^field,field,..." */
+	private static String[] layout(String[] packetTypes, String exchange, String type) {
 		for (int i = 0; i < packetTypes.length; i++) {
 			String[] entry = packetTypes[i].split("\\^");
-			if (entry[0].trim().equalsIgnoreCase(exchange) && entry[1].trim().equals("1"))
+			if (entry[0].trim().equalsIgnoreCase(exchange) && entry[1].trim().equals(type))
 				return entry[2].split(",");
 		}
-		throw new IllegalArgumentException("No packet layout for " + exchange);
+		throw new IllegalArgumentException("No packet layout " + type + " for " + exchange);
 	}
 
 	/** The number of the exchange in a list "NAME,number,NAME,number,..." */

@@ -12,8 +12,10 @@ import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.util.dataurl.DataURL;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Locale;
+import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -30,7 +32,8 @@ import org.junit.Test;
  * feed server, started as a child JVM on free local ports with the settings of conf/; a feed user set up
  * as the terminal does it (TCP through Feeds/Connect, user DEMO, quote and depth keys of NSE RELIANCE)
  * receives the quote, the market depth, the news and the broadcast message, and getQuote answers the
- * latest quote.
+ * latest quote; the scrips of a new NSE market watch (DEFAULTSCRIPS.NSE) tick, the derivative chain of
+ * RELIANCE lists its contracts and the market reports of Markets > IndianMarkets arrive.
  */
 public class FeedPublisherTest {
 
@@ -63,8 +66,10 @@ public class FeedPublisherTest {
 
 			public void OnQuoteArrived(int sourceNumber, String exchange, String UMC, String scripCode, String ticker,
 					String longName, boolean futures, String sID) {
-				events.add("QUOTE " + exchange + " " + scripCode + " " + feed.getQuoteFieldValue(UMC, exchange + ".LTP") + " "
-						+ feed.getQuoteFieldValue(UMC, exchange + ".%Change") + " " + feed.getQuoteFieldValue(UMC, exchange + ".TTQ"));
+				String contract = futures ? "~" + sID : "";
+				events.add("QUOTE " + exchange + " " + scripCode + contract + " " + feed.getQuoteFieldValue(UMC + contract, exchange + ".LTP")
+						+ " " + feed.getQuoteFieldValue(UMC + contract, exchange + ".%Change") + " "
+						+ feed.getQuoteFieldValue(UMC + contract, exchange + ".TTQ"));
 			}
 
 			public void OnMDepthArrived(int sourceNumber, String exchange, String UMC, String scripCode, String shortName,
@@ -105,8 +110,8 @@ public class FeedPublisherTest {
 			StringTokenizer st = new StringTokenizer(layouts.MDepthPacketTypes[i].trim(), "^");
 			feed.addMdepthPacketTypes(st.nextToken().trim(), Integer.parseInt(st.nextToken().trim()), st.nextToken());
 		}
-		feed.addUMCKey("NSE", "RELIANCE", "RELIANCE", "RELIANCE", "Reliance Industries", true);
-		feed.addMdepthUMCKey("NSE", "RELIANCE", "RELIANCE", "RELIANCE", "Reliance Industries", true);
+		feed.addUMCKey("NSE", "RELIANCEEQ", "RELIANCE", "RELIANCE", "Reliance Industries", true);
+		feed.addMdepthUMCKey("NSE", "RELIANCEEQ", "RELIANCE", "RELIANCE", "Reliance Industries", true);
 		feed.connect();
 		String event = events.poll(40, TimeUnit.SECONDS);
 		assertTrue(event, event != null && event.startsWith("CONNECT Login Success"));
@@ -153,9 +158,9 @@ public class FeedPublisherTest {
 
 	@Test
 	public void packedQuoteReachesFeedUserAndGetQuote() throws Exception {
-		String[] quote = lastLine("QUOTE|NSE|RELIANCE|");
+		String[] quote = lastLine("QUOTE|NSE|RELIANCEEQ|");
 		double ltp = Double.parseDouble(value(quote, "LTP")), close = Double.parseDouble(value(quote, "Close"));
-		String expected = "QUOTE NSE RELIANCE " + value(quote, "LTP") + " "
+		String expected = "QUOTE NSE RELIANCEEQ " + value(quote, "LTP") + " "
 				+ String.format(Locale.ENGLISH, "%.2f", (ltp - close) * 100 / close) + " " + value(quote, "TTQ");
 		assertEquals(expected, publish("PACKED", expected));
 
@@ -163,19 +168,55 @@ public class FeedPublisherTest {
 		for (int i = 0; i < 20 && (answer == null || answer.indexOf("|" + value(quote, "LTP") + "|") == -1); i++) {
 			Thread.sleep(250);
 			DataURL url = new DataURL("http://127.0.0.1:" + port
-					+ "/Services/TickerPlantServices.getQuote?Exchange=NSE&Tickers=RELIANCE&userID=DEMO", null);
+					+ "/Services/TickerPlantServices.getQuote?Exchange=NSE&Tickers=RELIANCEEQ&userID=DEMO", null);
 			assertTrue(url.errMsg, url.executeURL());
 			answer = url.GetValues();
 			url.disconnect();
 		}
 		answer = answer.substring(answer.indexOf('\n') + 1);
-		assertTrue("getQuote: " + answer, answer.startsWith("RELIANCE|RELIANCE|") && answer.indexOf("|" + value(quote, "LTP") + "|") != -1);
+		assertTrue("getQuote: " + answer, answer.startsWith("RELIANCEEQ|RELIANCEEQ|") && answer.indexOf("|" + value(quote, "LTP") + "|") != -1);
+	}
+
+	/** The scrips of a new NSE market watch (ticker^name^NSE!code#...), each added by its own key as the market watch does */
+	@Test
+	public void newMarketWatchScripsTick() throws Exception {
+		Properties terminal = new Properties();
+		FileInputStream in = new FileInputStream("conf/tradeanywhere.properties");
+		terminal.load(in);
+		in.close();
+		StringTokenizer scrips = new StringTokenizer(terminal.getProperty("DEFAULTSCRIPS.NSE"), "#");
+		while (scrips.hasMoreTokens()) {
+			String[] scrip = scrips.nextToken().split("\\^");
+			String code = scrip[2].substring(scrip[2].indexOf('!') + 1);
+			feed.addUMCKey("NSE", code, scrip[0], scrip[0], scrip[1], true);
+			String expected = "QUOTE NSE " + code + " " + value(lastLine("QUOTE|NSE|" + code + "|"), "LTP") + " ";
+			assertTrue(expected, publish("LZO", expected).startsWith(expected));
+		}
+	}
+
+	/** Ctrl+Shift+D: the chain of the scrip's derivatives, added by the scrip's key, lists the contracts and their quotes */
+	@Test
+	public void derivativeChainListsContracts() throws Exception {
+		feed.addDerivativeChain("NSE", "RELIANCEEQ");
+		String expected = "QUOTE NSE RELIANCEEQ~F:1-MON " + value(lastLine("QUOTE|NSE|RELIANCEEQ~F:1-Mon|"), "LTP") + " ";
+		assertTrue(expected, publish("LZO", expected).startsWith(expected));
+		assertTrue(feed.getFANDOTickers("NSE", "RELIANCE"), feed.getFANDOTickers("NSE", "RELIANCE").contains("!RELIANCE~F:1-MON,"));
+	}
+
+	/** Markets > IndianMarkets: every market report of the sample reaches the feed user that takes compressed batches */
+	@Test
+	public void marketReportsReachFeedUser() throws Exception {
+		Matcher m = Pattern.compile("(?m)^NEWS\\|[A-Z]+\\|IndianMarkets\\|([^|]*)\\|").matcher(quotes);
+		while (m.find()) {
+			String expected = "NEWS IndianMarkets|" + m.group(1);
+			assertEquals(expected, publish("LZO", expected));
+		}
 	}
 
 	@Test
 	public void lzoDepthReachesFeedUser() throws Exception {
-		String[] depth = lastLine("DEPTH|NSE|RELIANCE|");
-		String expected = "DEPTH NSE RELIANCE " + (depth.length - 3) + " " + value(depth, "BestBuyRate") + " "
+		String[] depth = lastLine("DEPTH|NSE|RELIANCEEQ|");
+		String expected = "DEPTH NSE RELIANCEEQ " + (depth.length - 3) + " " + value(depth, "BestBuyRate") + " "
 				+ value(new String[] { depth[depth.length - 1] }, "BestSellQty");
 		assertEquals(expected, publish("LZO", expected));
 	}

@@ -740,11 +740,11 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
             if(rulesEngineStart) {
                if((qp = getQuoteForRulesEngine(exchange, UMC, false)) != null) {
                  // quoteMap is keyed by field name, in the order of the quoteFields list, and is
-                 // reused for every tick. It relies on the packet having no more values than
-                 // quoteFieldList has names.
+                 // reused for every tick. Field numbers start at 1 (getCurrentValue), so name i of
+                 // the list goes with value i + 1.
                  for(int i=0 ; i < qp.getCurrentValues().length ; i++){
                         String fldName = quoteFieldList.get(i).toString();  
-                        String fldValue = qp.getCurrentValue(i);
+                        String fldValue = qp.getCurrentValue(i + 1);
                        quoteMap.remove(fldName);
                        quoteMap.put(fldName, fldValue);
                     } 
