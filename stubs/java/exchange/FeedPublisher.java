@@ -65,9 +65,9 @@ public class FeedPublisher {
 	private InetAddress host;
 	private int port;
 	private String packing = "PLAIN";
-	private long interval = 1000;
+	long interval = 1000;
 	private int repeat = 0;
-	private final List<List<String>> ticks = new ArrayList<List<String>>();
+	final List<List<String>> ticks = new ArrayList<List<String>>();
 	private final Map<Integer, Long> exchangeCounters = new HashMap<Integer, Long>();
 	private final Map<String, Long> tickCounts = new HashMap<String, Long>();
 	private long packetCount = 0;
@@ -124,7 +124,7 @@ public class FeedPublisher {
 		socket.close();
 	}
 
-	private void send(List<String> lines) throws Exception {
+	void send(List<String> lines) throws Exception {
 		Map<Integer, List<byte[]>> packets = new LinkedHashMap<Integer, List<byte[]>>();
 		Date now = new Date();
 		int datagrams = 0;

@@ -47,9 +47,24 @@ public class Services
 			
 					String service = ServiceMapTable.serviceMap.get(serviceName);
 					belmebexLogger.debug("Service Name from Service Table --> "+service);
-			Class<? extends BaseServices> serviceClass = Class.forName(
-				service != null ? service : serviceName, false,
-				Services.class.getClassLoader()).asSubclass(BaseServices.class);
+			Class<?> mappedClass = Class.forName(service != null ? service : serviceName, false,
+				Services.class.getClassLoader());
+			if (QueryForInformation.class.isAssignableFrom(mappedClass)) {
+				// a query for the query servers: its keys go, as with Feeds/AddKey, to the
+				// QueryForInformation that the server runs
+				QueryForInformation qFI = validatePacket == null ? null : validatePacket.getQueryforInformation();
+				String keys = request.getParameter("Keys");
+				if (qFI == null || keys == null)
+					output.write(ParseHTTPRequest.getErrorResponse(serviceName + ": no query servers or no keys", 500).getBytes());
+				else {
+					qFI.setCommand("ADD", keys);
+					output.write(ParseHTTPRequest.getOkResponse("<BR>Keys: " + keys + "-Added <BR>").getBytes());
+				}
+				if (socket != null)
+					socket.close();
+				return;
+			}
+			Class<? extends BaseServices> serviceClass = mappedClass.asSubclass(BaseServices.class);
 			baseServices = serviceClass.newInstance();
 		
 			baseServices.setUserID(userName);

@@ -94,6 +94,10 @@ public class ValidatePacket implements Comparator {
     qFI=q;
   }
 
+  public QueryForInformation getQueryforInformation() {
+    return qFI;
+  }
+
   /**
    * The length byte is signed. A value of 0, or 128..255 (which reads as negative), returns "" and
    * consumes no data bytes.

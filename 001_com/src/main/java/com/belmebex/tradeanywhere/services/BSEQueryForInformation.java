@@ -73,13 +73,16 @@ public class BSEQueryForInformation extends QueryForInformation {
 			  if (temp == null || temp.equalsIgnoreCase("*")) {
 				return true;}
 			  else {
-				int totalNoOfKeys = Integer.parseInt(temp);
+				// the keys of Feeds/AddKey and DeleteKey may come without their count (ADD!1.2!500325)
+				boolean counted = temp.indexOf('.') == -1;
+				int totalNoOfKeys = counted ? Integer.parseInt(temp) : 1;
 				String scrip=null;
 				
 				 if(totalNoOfKeys > 0) {
 					while((st.hasMoreTokens())) {
 		
-						tmp = st.nextToken();//exchange
+						tmp = counted ? st.nextToken() : temp;//exchange
+						counted = true;
 						scrip = st.nextToken();//symbol
 						if (scrip != null && tmp!=null && tmp.startsWith("1.2")) {
 							tmp = keyCommand+'^'+scrip+(char)26;
