@@ -319,8 +319,8 @@ public abstract	class FeedConnect implements Runnable		{
 
 	public void setValidatePacket(ValidatePacket valPkt)	{
 		valPacket=valPkt;
-		if(valPacket!=null && valPacket.isConnect2cascader() && protocol.equalsIgnoreCase("UDP"))	{	// connect to the cascade server for UDP users
-			valPacket.connectTocascaseServer(domainIP.getHostName(),domainPort,protocol);
+		if(valPacket!=null && valPacket.isConnect2cascader() && protocol.equalsIgnoreCase("UDP") && domainUser)	{	// connect to the cascade server for UDP domain users (their keys go there, ValidatePacket.addKeys)
+			valPacket.connectTocascaseServer(domainIP.getHostAddress(),domainPort,protocol);
 		}
 	}
 
