@@ -4,7 +4,8 @@
  * also the older jdbc:microsoft:sqlserver:// form), hands the connection on to MariaDB Connector/J
  * (a MariaDB database of the same name, tables and procedures from stubs/sql) and rewrites the SQL Server
  * syntax that the project's SQL uses: With(NOLOCK), db..proc, db.dbo.table, [name],
- * convert(datetime|varchar(n), x, 103) and select top n.
+ * convert(datetime|varchar(n), x, 103) and select top n; a lost link to the database is reported with
+ * SQL Server's state 08S01.
  */
 package sqlserver;
 
@@ -121,7 +122,9 @@ public class StandInDriver implements Driver {
 						return ((ResultSetMetaData) target).getColumnLabel(((Integer) args[0]).intValue());
 					result = method.invoke(target, args);
 				} catch (InvocationTargetException e) {
-					throw e.getCause();
+					throw linkLost(e.getCause());
+				} catch (SQLException e) {
+					throw linkLost(e);
 				}
 				if (result instanceof CallableStatement)
 					return wrap(result, CallableStatement.class);
@@ -136,6 +139,13 @@ public class StandInDriver implements Driver {
 				return result;
 			}
 		});
+	}
+
+	/** SQL Server's driver reports a lost link to the database as 08S01, MariaDB's as another state of class 08. */
+	private static Throwable linkLost(Throwable e) {
+		if (e instanceof SQLException && String.valueOf(((SQLException) e).getSQLState()).startsWith("08"))
+			return new SQLException(e.getMessage(), "08S01", ((SQLException) e).getErrorCode(), e);
+		return e;
 	}
 
 	/**

@@ -61,6 +61,7 @@ public class DBFailoverHandler implements Runnable {
 					status = checkHealthStatus(failedDBList.get(i));
 
 					if (status) {
+						j = 0;
 						try {
 
 							while (j<executionList.size()) {
@@ -95,7 +96,7 @@ public class DBFailoverHandler implements Runnable {
 							belmebexLogger.error("Error while connecting to the database " +
 									e.getLocalizedMessage());
 						}
-						failedDBList.remove(i);
+						failedDBList.remove(i--);
 					}
 				}
 				try {
