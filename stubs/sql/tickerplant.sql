@@ -445,10 +445,17 @@ BEGIN
 	SELECT UserID FROM UserMaster WHERE UserID = pUserID AND BINARY Password = pPassword AND isUserActive = 1;
 END//
 
--- Feed login (DBFeedUserAuthenticator compares the password and checks isUserActive itself).
+-- Feed login (DBFeedUserAuthenticator compares the password and checks isUserActive itself): a feed
+-- user, or else the login of a live trading session (ORERMS_V2) with that session number, whose
+-- terminal sends the password xxxx instead of its own (MPApplet.makeFeedConnection).
 CREATE PROCEDURE DBFeedAuthentication(IN pUserID VARCHAR(50), IN pSessionNo VARCHAR(50))
 BEGIN
-	SELECT Password AS password, isUserActive FROM UserMaster WHERE UserID = pUserID;
+	IF EXISTS (SELECT 1 FROM UserMaster WHERE UserID = pUserID) THEN
+		SELECT Password AS password, isUserActive FROM UserMaster WHERE UserID = pUserID;
+	ELSE
+		SELECT 'xxxx' AS password, IsActive AS isUserActive FROM ORERMS_V2.ORESessions
+		WHERE SessionNo = pSessionNo AND LoginName = pUserID;
+	END IF;
 END//
 
 CREATE PROCEDURE updateUserInfo(IN pLoginId VARCHAR(50), IN pQueueName VARCHAR(100), IN pQueueEnable INT,

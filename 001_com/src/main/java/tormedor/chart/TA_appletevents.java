@@ -129,7 +129,7 @@ public class TA_appletevents extends TA_events
     }
 
     /**
-     * This method is called on mouse release. On a popup trigger it shows the
+     * This method is called on mouse release. On a popup trigger or a right button it shows the
      * popup menu for the graph of the active plot area.
      */
 
@@ -139,7 +139,7 @@ public class TA_appletevents extends TA_events
         // Keeps the first component that delivered an event so later refreshes can reuse it.
         if(component == null)
             component = e.getComponent();
-        if(e.isPopupTrigger() && popupMenu != null)
+        if((e.isPopupTrigger() || e.getButton() == MouseEvent.BUTTON3) && popupMenu != null)
         {
             if(lastGraphObject != null)
             {

@@ -1239,6 +1239,7 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 			mpApplet.receiveParams.userName = mpApplet.tradingCalls.getLoginId();
 			mpApplet.makeFeedConnection( mpApplet.receiveParams.userName );
 			mpApplet.loadAlerts();
+			mpApplet.loadDesktop();
 		}
 	}
 

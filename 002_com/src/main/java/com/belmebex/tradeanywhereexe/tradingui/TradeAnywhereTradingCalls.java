@@ -288,6 +288,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			options.addAll(Arrays.asList(INDICES, MPApplet.ParametersInfo.changeTradingPwdMenuName, LOGOUT));
 			menus = options.toArray(new String[0]);
 		}
+		SessionNo = login.getSessionNo();
 		windowManager.tradingMenusAfterLogin(menus);
 		// the terminal's menus stay disabled until a trading login
 		windowManager.disableAllMenus(true);
@@ -301,7 +302,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		tradesReport = new TradesReport(this, tradesReportDefaultColumns);
 		reportWindows.put("PENDINGORDER", pendingOrdersReport);
 		reportWindows.put("TRADELOG", tradesReport);
-		SessionNo = login.getSessionNo();
 		showMessage(login.getMessage() != null ? login.getMessage() : "Logged in as " + ClientCode);
 		if (receiveParams.authenticationURL != null)
 			new AccountAuthorisation(this, login, loginId).openRunningAuthWin("TNC");

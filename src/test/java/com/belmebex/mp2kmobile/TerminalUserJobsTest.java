@@ -1,0 +1,327 @@
+package com.belmebex.mp2kmobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
+import com.belmebex.ui.grid.Grid;
+import com.belmebex.ui.grid.ShowUserPortFolio;
+import com.belmebex.ui.grid.Trigger;
+import com.belmebex.util.dataurl.DataURL;
+
+import tormedor.chart.PopupMenuInterface;
+import tormedor.chart.TAPage;
+import tormedor.chart.TAPanel;
+import tormedor.chart.TA_appletevents;
+
+/**
+ * The terminal's per-user jobs as a user runs them: the terminal started with seven arguments
+ * (MPApplet.main: settings, login id, broker, branch, sub-broker, BAT id, modules) on the shipped
+ * tradeanywhere.properties pointed at a trading and feed server (a child JVM with the shipped
+ * settings), logged in from its Trading login (CL001/pass123); then the jobs through the terminal's
+ * menu commands, save dialog, saved-items list and chart menu. Needs a display (xvfb-run) and the
+ * stand-in databases.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TerminalUserJobsTest {
+
+	private static ServerProcess server;
+
+	private static MPApplet app;
+
+	private static File desktop;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		server = new ServerProcess("userjobs").start();
+		desktop = new File(server.dir(), "TradeAnywhere.dtp");
+		String conf = new File("conf").getAbsolutePath();
+		String settings = new String(Files.readAllBytes(new File("conf/tradeanywhere.properties").toPath()))
+				.replace("127.0.0.1:8080/", "127.0.0.1:" + server.port() + "/")
+				.replaceAll("(?m)^USERTCPPORT=.*$", "USERTCPPORT=" + server.port())
+				.replaceAll("(?m)^IMAGESBASE=.*$", Matcher.quoteReplacement("IMAGESBASE=" + conf))
+				.replaceAll("(?m)^SPLASH=.*$", Matcher.quoteReplacement("SPLASH=" + conf + "/images/MP2KSplash.gif"))
+				.replaceAll("(?m)^DESKTOPFILE=.*$", Matcher.quoteReplacement("DESKTOPFILE=" + desktop.getPath()));
+		File ini = new File(server.dir(), "terminal.properties");
+		Files.write(ini.toPath(), settings.getBytes());
+		List<MPApplet> before = terminals();
+		MPApplet.main(new String[] { ini.getPath(), "CL001", "1", "2", "3", "4", "ALL" });
+		for (MPApplet m : terminals())
+			if (!before.contains(m))
+				app = m;
+		login();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		if (app != null) {
+			app.tradingCalls.doLogOutOnClose();
+			app.windowManager.closeAllWindows();
+			app.windowManager.menuFrame.dispose();
+		}
+		if (server != null)
+			server.stop();
+	}
+
+	@Test
+	public void a_startedWithSevenArguments() {
+		assertEquals(Arrays.asList("CL001", "1", "2", "3", "4", "ALL"), Arrays.asList(app.receiveParams.loginId,
+				app.receiveParams.brokerId, app.receiveParams.brOffId, app.receiveParams.subBrkId, app.receiveParams.batId,
+				app.receiveParams.modules));
+		assertTrue(app.receiveParams.isBatUser);
+	}
+
+	@Test
+	public void b_tradingLoginConnectsTheFeedAsItsUser() {
+		assertEquals("CL001", app.receiveParams.userName);
+		assertTrue(app.feedProcessor.isConnected());
+	}
+
+	@Test
+	public void c_marketWatchIsSavedOpenedAndDeleted() throws Exception {
+		app.actionPerformed(command("NSE"));
+		final Grid grid = (Grid) waitFor(() -> newest("MARKETWATCH")).getAddedComponent();
+		// a watch is saved once changed: a row deleted (Delete) before each save (Ctrl+F9)
+		deleteRow(grid, 2);
+		saveAs(() -> grid.keyPressed(key(grid, KeyEvent.VK_F9, InputEvent.CTRL_MASK)), "TESTMW1");
+		deleteRow(grid, 1);
+		saveAs(() -> grid.keyPressed(key(grid, KeyEvent.VK_F9, InputEvent.CTRL_MASK)), "TESTMW2");
+		List<String> left = open(() -> app.actionPerformed(command("Market Watch")), "TESTMW2", "TESTMW1");
+		assertTrue(left.toString(), left.contains("TESTMW1") && !left.contains("TESTMW2"));
+		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTMW1")));
+	}
+
+	@Test
+	public void d_scripAlertIsSavedAndLoadedAgain() throws Exception {
+		final Grid grid = (Grid) app.windowManager.findWindowByName("TESTMW1").getAddedComponent();
+		grid.selectRow(1);
+		String ticker = grid.getCellValue(1, 0).trim().toUpperCase();
+		grid.keyPressed(key(grid, KeyEvent.VK_F10, InputEvent.CTRL_MASK));
+		Trigger alert = (Trigger) get(grid, "trig");
+		((TextField[]) get(alert, "txtValues"))[0].setText("2400");
+		alert.actionPerformed(new ActionEvent(alert, ActionEvent.ACTION_PERFORMED, "Set"));
+		app.actionPerformed(command("Save All"));
+		waitFor(() -> {
+			DataURL saved = new DataURL(app.receiveParams.retreiveTemplate + "?userId=CL001&template_Name=TESTMW1", null);
+			return saved.executeURL() && saved.GetValues().contains(ticker + "^ff0000^false^LTP:0:2400.0") ? Boolean.TRUE : null;
+		});
+		app.windowManager.closeAllWindows();
+		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
+		Grid loaded = (Grid) waitFor(() -> app.windowManager.findWindowByName("TESTMW1")).getAddedComponent();
+		assertEquals(2400, ((Trigger) loaded.triggers.get(ticker)).getTriggerValue(0), 0);
+	}
+
+	@Test
+	public void e_chartTemplateIsSavedListedLoadedAndDeleted() throws Exception {
+		final TAPanel chart = chart();
+		saveAs(() -> chart.actionPerformed(command("Save Template (Shift+T)")), "TESTTPL1");
+		saveAs(() -> chart.actionPerformed(command("Save Template (Shift+T)")), "TESTTPL2");
+		final String[][] chosen = new String[1][];
+		List<String> left = open(() -> chosen[0] = app.showChartTemplatesList(true), "TESTTPL2", "TESTTPL1");
+		assertTrue(left.toString(), left.contains("TESTTPL1") && !left.contains("TESTTPL2"));
+		assertEquals("TESTTPL1", chosen[0][0]);
+		assertTrue(chosen[0][1], chosen[0][1].startsWith("NSE.RELIANCE.EOD@"));
+	}
+
+	@Test
+	public void f_chartPageIsSavedOpenedAndDeleted() throws Exception {
+		final TAPanel chart = chart();
+		saveAs(() -> chart.actionPerformed(command("Save Page (Shift+P)")), "TESTPAGE1");
+		saveAs(() -> chart.actionPerformed(command("Save Page (Shift+P)")), "TESTPAGE2");
+		app.windowManager.closeAllWindows();
+		List<String> left = open(() -> app.actionPerformed(command("Chart Page")), "TESTPAGE2", "TESTPAGE1");
+		assertTrue(left.toString(), left.contains("TESTPAGE1") && !left.contains("TESTPAGE2"));
+		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTPAGE1")));
+	}
+
+	@Test
+	public void g_chartMenuOpensOnTheRightButtonRelease() throws Exception {
+		TA_appletevents events = (TA_appletevents) chart().getEventsHandler();
+		final List<Integer> shown = new ArrayList<Integer>();
+		events.addPopupMenuInterface((PopupMenuInterface) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class[] { PopupMenuInterface.class }, (proxy, method, args) -> shown.add((Integer) args[0])));
+		Component c = chart();
+		events.mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 40, 60, 1, false, MouseEvent.BUTTON1));
+		assertTrue(shown.isEmpty());
+		events.mouseReleased(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, 0, 40, 60, 1, false, MouseEvent.BUTTON3));
+		assertEquals(Arrays.asList(40), shown);
+	}
+
+	@Test
+	public void h_marketStatusShowsTheExchanges() throws Exception {
+		app.actionPerformed(command("Market Status"));
+		Container status = (Container) waitFor(() -> app.windowManager.findWindowByName("Market Status")).getAddedComponent();
+		List<String> labels = new ArrayList<String>();
+		for (Component l : components(status, Label.class))
+			labels.add(((Label) l).getText());
+		assertTrue(labels.toString(), labels.containsAll(Arrays.asList("BSE", "NSE")));
+	}
+
+	@Test
+	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
+		app.windowManager.closeAllWindows();
+		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
+		waitFor(() -> app.windowManager.findWindowByName("TESTMW1"));
+		app.actionPerformed(command("Save Desktop"));
+		assertTrue(new String(Files.readAllBytes(desktop.toPath())).startsWith("TESTMW1*MarketWatch*"));
+		app.windowManager.closeAllWindows();
+		app.actionPerformed(command("Logout"));
+		waitFor(() -> "Logged out successfully.".equals(get(app.showStatus, "statusMsg")) ? Boolean.TRUE : null);
+		Thread.sleep(2000);
+		login();
+		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTMW1")));
+	}
+
+	/** Trading > Login: fills the trading login window and presses Login; waits for the feed. */
+	private static void login() throws Exception {
+		final Object before = get(app.tradingCalls, "loginWindow");
+		app.actionPerformed(command(app.windowManager.loginAction));
+		Object window = waitFor(() -> get(app.tradingCalls, "loginWindow") != before ? get(app.tradingCalls, "loginWindow") : null);
+		((TextField) get(window, "txtFldLogin")).setText("CL001");
+		((TextField) get(window, "txtFldPassword")).setText("pass123");
+		((java.awt.event.ActionListener) window).actionPerformed(new ActionEvent(get(window, "buttLogin"),
+				ActionEvent.ACTION_PERFORMED, "Login"));
+		waitFor(() -> app.tradingCalls.getSessionID() != null && app.feedProcessor.isConnected() ? Boolean.TRUE : null);
+	}
+
+	/** The newest page of an EOD chart of NSE RELIANCE (Ctrl+F3 on a market watch row), once loaded. */
+	private static TAPanel chart() throws Exception {
+		Window window = newest("CHART");
+		if (window == null) {
+			app.addChartPage("RELIANCE", "NSE", null, "EOD");
+			window = waitFor(() -> newest("CHART"));
+		}
+		final TAPage page = (TAPage) window.getAddedComponent();
+		return waitFor(() -> page.chartList.isEmpty() ? null : page.getActiveChart());
+	}
+
+	/** Runs what opens the save dialog, types the name and presses Yes. */
+	private static void saveAs(Runnable opener, String name) throws Exception {
+		Thread t = new Thread(opener);
+		t.start();
+		waitFor(() -> {
+			Dialog d = (Dialog) get(app, "saveDialog");
+			return d != null && d.isShowing() ? d : null;
+		});
+		((TextField) get(app, "saveTextField")).setText(name);
+		app.actionPerformed(new ActionEvent(get(app, "OKSave"), ActionEvent.ACTION_PERFORMED, "Yes"));
+		t.join(30000);
+		Thread.sleep(1000);
+	}
+
+	/**
+	 * Runs what opens the list of saved items, deletes one (if given), opens another and returns
+	 * the items the list held before it closed.
+	 */
+	private static List<String> open(Runnable opener, String delete, String choose) throws Exception {
+		Thread t = new Thread(opener);
+		t.start();
+		final ShowUserPortFolio list = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof ShowUserPortFolio && w.isShowing())
+					return (ShowUserPortFolio) w;
+			return null;
+		});
+		java.awt.List names = (java.awt.List) get(list, "fileList");
+		if (delete != null) {
+			names.select(Arrays.asList(names.getItems()).indexOf(delete));
+			list.actionPerformed(command("Delete"));
+		}
+		List<String> left = Arrays.asList(names.getItems());
+		names.select(left.indexOf(choose));
+		list.actionPerformed(command("OK"));
+		t.join(30000);
+		return left;
+	}
+
+	private static Window newest(String type) {
+		List windows = app.windowManager.getWindowListByType(type);
+		return windows.isEmpty() ? null : (Window) windows.get(windows.size() - 1);
+	}
+
+	private static ActionEvent command(String command) {
+		return new ActionEvent(app, ActionEvent.ACTION_PERFORMED, command);
+	}
+
+	private static KeyEvent key(Component c, int code, int modifiers) {
+		return new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED);
+	}
+
+	private static void deleteRow(Grid grid, int row) {
+		grid.selectRow(row);
+		grid.keyPressed(key(grid, KeyEvent.VK_DELETE, 0));
+	}
+
+	private static List<MPApplet> terminals() {
+		List<MPApplet> found = new ArrayList<MPApplet>();
+		for (Frame f : Frame.getFrames())
+			for (Object l : f.getWindowListeners())
+				if (l instanceof MPApplet && !found.contains(l))
+					found.add((MPApplet) l);
+		return found;
+	}
+
+	private static List<Component> components(Container c, Class type) {
+		List<Component> found = new ArrayList<Component>();
+		for (Component child : c.getComponents()) {
+			if (type.isInstance(child))
+				found.add(child);
+			if (child instanceof Container)
+				found.addAll(components((Container) child, type));
+		}
+		return found;
+	}
+
+	private static <T> T waitFor(Callable<T> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			T value = done.call();
+			if (value != null)
+				return value;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	private static Object get(Object o, String name) throws Exception {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}
