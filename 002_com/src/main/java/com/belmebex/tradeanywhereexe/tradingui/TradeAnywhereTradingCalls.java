@@ -289,6 +289,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			options.addAll(Arrays.asList(INDICES, MPApplet.ParametersInfo.changeTradingPwdMenuName, LOGOUT));
 			menus = options.toArray(new String[0]);
 		}
+		SessionNo = login.getSessionNo();
 		windowManager.tradingMenusAfterLogin(menus);
 		// the terminal's menus stay disabled until a trading login
 		windowManager.disableAllMenus(true);
@@ -302,7 +303,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		tradesReport = new TradesReport(this, tradesReportDefaultColumns);
 		reportWindows.put("PENDINGORDER", pendingOrdersReport);
 		reportWindows.put("TRADELOG", tradesReport);
-		SessionNo = login.getSessionNo();
 		showMessage(login.getMessage() != null ? login.getMessage() : "Logged in as " + ClientCode);
 		if (loginWindow.isSecurityMasterDownload())
 			downloadSecurityMaster();
