@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Terminal windows of issue 15 on the shipped terminal settings, pointed at a trading server
+ * Terminal windows on the shipped terminal settings, pointed at a trading server
  * started as a child JVM from conf/ on a free port (the ticker-plant and trading stand-in
  * databases loaded): snap quote, contract information, BSE scrips, future calculator and the
  * security master behind Select Ticker's Find. Needs a display (xvfb-run).
