@@ -1698,7 +1698,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 
 						if (receiveParams.isIndicesViewEnabled) {
 
-							updateIndices(ticker, valString, change);
+							updateIndices(completeUMC, valString, change);
 
 						}
 					}

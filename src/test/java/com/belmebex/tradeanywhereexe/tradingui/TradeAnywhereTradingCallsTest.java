@@ -5,10 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belmebex.fasttrade.tradingcontrol.TradeAnywhereReport;
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.mp2kmobile.Splash;
+import com.belmebex.mp2kmobile.Window;
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
+import com.belmebex.ui.grid.Grid;
+import com.belmebex.ui.scrollingticker.BELMEBEXTableModel;
 
+import exchange.FeedPublisher;
 import exchange.GatewayStandIn;
 
 import java.awt.Choice;
@@ -16,10 +21,17 @@ import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -35,8 +47,10 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TradeAnywhereTradingCallsTest {
+	private static final String DB = "jdbc:mariadb://127.0.0.1:3306/ORERMS_V2";
 	private static ServerProcess server;
 	private static GatewayStandIn gateway;
+	private static MPApplet app;
 	private static TradeAnywhereTradingCalls tc;
 
 	@BeforeClass
@@ -49,12 +63,12 @@ public class TradeAnywhereTradingCallsTest {
 		gateway.start();
 
 		String terminal = new String(Files.readAllBytes(new File("conf/tradeanywhere.properties").toPath()))
-				.replaceAll("(?m)^USERTCPPORT=.*$", "USERTCPPORT=" + port)
+				.replaceAll("(?m)^USERTCPPORT=.*$", "USERTCPPORT=" + port).replace("127.0.0.1:8080/", "127.0.0.1:" + port + "/")
 				.replaceAll("(?m)^IMAGESBASE=.*$", "IMAGESBASE=" + new File("conf").getAbsolutePath()) + "\nTRADING=true\n";
 		File terminalSettings = new File(dir, "tradeanywhere.properties");
 		Files.write(terminalSettings.toPath(), terminal.getBytes());
 		MPApplet.loadIni(terminalSettings.getPath());
-		MPApplet app = new MPApplet();
+		app = new MPApplet();
 		app.exeUserName = "";
 		app.exeUserPWD = "";
 		app.isApplication = true;
@@ -89,6 +103,30 @@ public class TradeAnywhereTradingCallsTest {
 	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 100 && !done.call(); i++)
 			Thread.sleep(100);
+	}
+
+	/** Runs SQL on the trading database stand-in. */
+	private static void sql(String... statements) throws Exception {
+		Connection db = DriverManager.getConnection(DB, "root", "");
+		Statement st = db.createStatement();
+		for (String statement : statements)
+			st.executeUpdate(statement);
+		db.close();
+	}
+
+	private static String reportName() {
+		Object report = tc.response == null ? null : tc.response.getObject();
+		return report instanceof TradeAnywhereReport ? ((TradeAnywhereReport) report).getReportName() : null;
+	}
+
+	/** Presses a key on the first row of the NSE market watch, as the user does. */
+	private static String keyOnMarketWatchRow(int key, String report) throws Exception {
+		Grid grid = (Grid) ((Window) tc.windowManager.getWindowListByType("MarketWatch").get(0)).getAddedComponent();
+		grid.selectRow(1);
+		tc.response = null;
+		grid.hotKeyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+		waitFor(() -> report.equals(reportName()));
+		return reportName();
 	}
 
 	/** Fills the login window that Trading > Login opens and presses Login. */
@@ -202,6 +240,8 @@ public class TradeAnywhereTradingCallsTest {
 		cancel.OrderInterface.submit();
 		waitFor(() -> cancel.getlblStatus().getText().startsWith("Cancellation"));
 		assertTrue(cancel.getlblStatus().getText(), cancel.getlblStatus().getText().matches("Cancellation of order \\d+ sent."));
+		// the server's answer closes the form; the next test opens its own
+		waitFor(() -> tc.tradingOrderForm != cancel);
 	}
 
 	@Test
@@ -242,11 +282,128 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	@Test
+	public void g1_f3AndF8OnAMarketWatchRowOpenTheBooks() throws Exception {
+		tc.windowManager.menuListener.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "NSE"));
+		waitFor(() -> !tc.windowManager.getWindowListByType("MarketWatch").isEmpty());
+		assertEquals("PendingOrder", keyOnMarketWatchRow(KeyEvent.VK_F3, "PendingOrder"));
+		assertEquals("TradeLog", keyOnMarketWatchRow(KeyEvent.VK_F8, "TradeLog"));
+	}
+
+	@Test
+	public void g2_indicesViewerShowsTheIndicesFromTheFeed() throws Exception {
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.INDICES);
+		IndicesViewer viewer = (IndicesViewer) get(tc, "indicesViewer");
+		assertTrue(viewer.isVisible());
+		File quotes = new File(server.dir(), "quotes-once.txt");
+		Files.write(quotes.toPath(), new String(Files.readAllBytes(new File("conf/quotes.txt").toPath()))
+				.replaceAll("(?m)^Repeat=.*$", "Repeat=1").replaceAll("(?m)^Interval=.*$", "Interval=100").getBytes());
+		Properties settings = new Properties();
+		settings.load(new FileInputStream(new File(server.dir(), "HTTPTradingServer.properties")));
+		BELMEBEXTableModel rows = (BELMEBEXTableModel) get(viewer, "tableModel");
+		for (int i = 0; i < 10 && String.valueOf(rows.getValueAt(0, 1)).isEmpty(); i++) {
+			new FeedPublisher(quotes, settings).run();
+			Thread.sleep(500);
+		}
+		assertEquals("NIFTY", rows.getValueAt(0, 0));
+		assertTrue(String.valueOf(rows.getValueAt(0, 1)), String.valueOf(rows.getValueAt(0, 1)).matches("\\d+\\.\\d+ \\(.*\\)"));
+	}
+
+	@Test
+	public void g3_consolidatedMarginOpensItsWindow() throws Exception {
+		tc.executeTradingCalls(TradeAnywhereTradingCalls.MY_MARGIN);
+		ConsolidatedMarginReport margin = (ConsolidatedMarginReport) get(tc, "consolidatedMarginReport");
+		waitFor(() -> "Ledger Balance".equals(margin.getCellValueByColumnName("Description", 1)));
+		assertTrue(tc.windowManager.findWindowByName("ClientMargin").isVisible());
+		assertEquals("Ledger Balance", margin.getCellValueByColumnName("Description", 1));
+	}
+
+	@Test
 	public void h_logoutBringsBackTheLoginMenu() throws Exception {
 		tc.executeTradingCalls("LOGOUT");
 		waitFor(() -> tc.SessionNo == null && tc.windowManager.getTradingMenu().getItemCount() > 0
 				&& tc.windowManager.loginAction.equals(tc.windowManager.getTradingMenu().getItem(0).getLabel()));
 		assertNull(tc.SessionNo);
 		assertEquals(tc.windowManager.loginAction, tc.windowManager.getTradingMenu().getItem(0).getLabel());
+	}
+
+	@Test
+	public void i_passwordChangeKeepsTheTradingSession() throws Exception {
+		sql("delete from OREClientExchanges where ClientCode = 'TP016'", "delete from OREClientMaster where ClientCode = 'TP016'",
+				"insert into OREClientMaster (ClientCode, LoginName, ClientName, Password) values ('TP016', 'TP016', 'Test', ore_hash('TP016', 'tpass16'))",
+				"insert into OREClientExchanges (ClientCode, Exchange, TradingAccount, MarketSegments, DeliveryTerms, OrderTerms, Currency, "
+						+ "ProductTypes, OrderTypes, Instruments) values ('TP016', 'NSE', 'TP016NSE', 'RL', 'DEL', 'DAY', 'INR', 'CASH', 'NORMAL', 'EQ')");
+		login("TP016", "tpass16", null);
+		String session = tc.SessionNo;
+		tc.executeTradingCalls(MPApplet.ParametersInfo.changeTradingPwdMenuName);
+		Login window = (Login) get(tc, "loginWindow");
+		((TextField) get(window, "txtFldPassword")).setText("tpass16");
+		((TextField) get(window, "txtFldNewPassword")).setText("newpw16");
+		((TextField) get(window, "txtFldConfirmNewPassword")).setText("newpw16");
+		window.actionPerformed(new ActionEvent(get(window, "buttLogin"), ActionEvent.ACTION_PERFORMED, "Submit"));
+		waitFor(() -> "Password changed successfully.".equals(tc.response.getMessage()));
+		assertEquals("Password changed successfully.", tc.response.getMessage());
+		tc.getReport("PendingOrder", session, "TP016", "ALL", "ALL", "ALL", "ALL", "Day", "Scrip", "TP016", "", "", "", "", "ALL", tc.source, 3);
+		waitFor(() -> "PendingOrder".equals(reportName()) || tc.SessionNo == null);
+		assertEquals(session, tc.SessionNo);
+		Connection db = DriverManager.getConnection(DB, "root", "");
+		ResultSet rs = db.createStatement().executeQuery("select IsActive from ORESessions where SessionNo = '" + session + "'");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		db.close();
+		tc.executeTradingCalls("LOGOUT");
+		waitFor(() -> tc.SessionNo == null);
+	}
+
+	@Test
+	public void j_dealerSearchesItsClientsFromTheOrderFormLookup() throws Exception {
+		sql("delete from dealerclientmaster where dealercode = 'TD016'", "delete from dealermaster where clientcode = 'TD016'",
+				"delete from OREClientExchanges where ClientCode = 'TD016'", "delete from OREClientMaster where ClientCode = 'TD016'",
+				"insert into OREClientMaster (ClientCode, LoginName, ClientName, ClientType, UserType, Password) values "
+						+ "('TD016', 'TD016', 'Test Dealer', 'D', 'DEALER', ore_hash('TD016', 'tdeal16'))",
+				"insert into OREClientExchanges (ClientCode, Exchange, TradingAccount, MarketSegments, DeliveryTerms, OrderTerms, Currency, "
+						+ "ProductTypes, OrderTypes, Instruments) values ('TD016', 'NSE', 'TD016NSE', 'RL', 'DEL', 'DAY', 'INR', 'CASH', 'NORMAL', 'EQ')",
+				"insert into dealermaster (clientcode, isGlobal) values ('TD016', 0)",
+				"insert into dealerclientmaster (dealercode, clientcode) values ('TD016', 'CL001'), ('TD016', 'CL002')");
+		login("TD016", "tdeal16", null);
+		assertTrue(tc.isDealer);
+		tc.openOrderForm("Buy", "RELIANCE", "NSE", "2500", "");
+		ClientSearch search = new ClientSearch(tc, tc.windowManager.menuFrame, "", "ZZ", true);
+		assertTrue(!search.isSelected);
+		((TextField) get(search, "text")).setText("CL");
+		search.actionPerformed(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "Find"));
+		assertEquals("CL001", search.getCellValueByColumnName("ClientCode", 1));
+		assertEquals("CL002", search.getCellValueByColumnName("ClientCode", 2));
+		search.dispose();
+	}
+
+	@Test(timeout = 30000)
+	public void k_clientChosenInTheLookupComesWithItsTradingAccount() throws Exception {
+		OrderForm form = tc.tradingOrderForm;
+		form.getchcClientCode().select("CL001");
+		form.OrderInterface.openClientInformation();
+		assertEquals("CL001", form.getchcClientCode().getSelectedItem());
+		assertEquals("CL001NSE", form.getchcTradAcc().getSelectedItem());
+	}
+
+	@Test
+	public void l_orderForAMappedClientIsPlacedByTheDealer() throws Exception {
+		OrderForm form = tc.tradingOrderForm;
+		form.gettxtQty().setText("5");
+		Object before = tc.response;
+		form.OrderInterface.submit();
+		form.OrderInterface.submit();
+		waitFor(() -> tc.response != before);
+		String status = form.getlblStatus().getText();
+		assertTrue(status, status.matches("Order \\d+ sent to NSE."));
+		Connection db = DriverManager.getConnection(DB, "root", "");
+		ResultSet rs = db.createStatement().executeQuery("select ClientCode, TradingAccount, PlacedBy from OREOrders where TranID = "
+				+ status.split(" ")[1]);
+		assertTrue(rs.next());
+		assertEquals("CL001", rs.getString(1));
+		assertEquals("CL001NSE", rs.getString(2));
+		assertEquals("TD016", rs.getString(3));
+		db.close();
+		tc.executeTradingCalls("LOGOUT");
+		waitFor(() -> tc.SessionNo == null);
 	}
 }

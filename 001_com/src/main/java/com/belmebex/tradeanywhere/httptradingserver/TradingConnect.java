@@ -214,6 +214,7 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 									.put(key,userList); 
 								} else {
 									if (!loginDetails.getAction().equalsIgnoreCase(
+											"ChangePassword") && !loginDetails.getAction().equalsIgnoreCase(
 											"TradePassword") && !loginDetails.getAction().equalsIgnoreCase(
 													"GeneratePassword")&& userList.containsKey(user.trim().toUpperCase())) {
 										FeedConnect feedConnect = userList.get(user

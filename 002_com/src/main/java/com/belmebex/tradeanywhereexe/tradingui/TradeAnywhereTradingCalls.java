@@ -439,15 +439,18 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		else if (cmd.equalsIgnoreCase(MY_MARGIN)) {
 			consolidatedMarginReport = new ConsolidatedMarginReport(this, windowManager.menuFrame);
 			reportWindows.put("CONSOLIDATEDCLIENTMARGIN", consolidatedMarginReport);
+			consolidatedMarginReport.showReport();
 			consolidatedMarginReport.refreshReport();
 		} else if (cmd.equalsIgnoreCase(DP_HOLDING)) {
 			dpHoldingReport = new BasicReport(this, titles(dpHoldingColumns), dpHoldingColumns, ShowReport.BENEFICIARYREPORT,
 					"Beneficiary", ShowReport.reportNames[ShowReport.BENEFICIARYREPORT], "ISINCode", true);
 			show(dpHoldingReport, "Beneficiary");
 		} else if (cmd.equalsIgnoreCase(INDICES)) {
-			if (indicesViewer == null)
+			if (indicesViewer == null) {
 				indicesViewer = new IndicesViewer(this);
-			indicesViewer.showIndicesWindow();
+				indicesViewer.showIndicesWindow();
+			}
+			indicesViewer.setVisible(true);
 		} else if (cmd.equalsIgnoreCase(LOGOUT) || cmd.equalsIgnoreCase("LOGOUT"))
 			doLogout(loginId, password, "", source, SessionNo);
 	}
@@ -475,8 +478,9 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			executeTradingCalls(CLIENT_MARGIN);
 	}
 
+	/** The market watch's F3/F8 (and Ctrl+Shift+F3/F8) name the books by their report names. */
 	public void openReport(String type, String contractName, String currency) {
-		executeTradingCalls(type);
+		executeTradingCalls(type.endsWith("Pending Order") ? ORDER_BOOK : type.endsWith("Trading") ? TRADE_BOOK : type);
 	}
 
 	public void updateIndices(String index, String value, double percent) {
@@ -993,7 +997,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			else if (window instanceof TransactionDetails)
 				((TransactionDetails) window).loadReport();
 			else if (window instanceof ConsolidatedMarginReport)
-				((ConsolidatedMarginReport) window).showReport(rows());
+				((ConsolidatedMarginReport) window).showReport(new ArrayList(((TradeAnywhereReport) res.getObject()).getTempList()));
 			else if (window != null)
 				window.getClass().getMethod("loadReportFromDatabase").invoke(window);
 			showMessage(res.getMessage() != null && res.getMessage().length() > 0 ? res.getMessage() : name + " downloaded");
@@ -1002,17 +1006,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			belmebexLogger.error("Unable to show " + name + ": " + cause);
 			showMessage("Unable to show " + name + ": " + cause.getMessage());
 		}
-	}
-
-	private java.util.ArrayList rows() {
-		java.util.ArrayList rows = new java.util.ArrayList();
-		for (int row = 0; tc.getNumberOfRows() != Integer.MAX_VALUE && row < tc.getNumberOfRows(); row++) {
-			String[] values = new String[tc.getNumberOfColumns()];
-			for (int col = 0; col < values.length; col++)
-				values[col] = tc.getValue(row, col);
-			rows.add(values);
-		}
-		return rows;
 	}
 
 	/** The titles of a column layout ("NAME#Title"), leaving out the row number column. */
@@ -1094,8 +1087,10 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		return list == null ? "" : list.toString();
 	}
 
+	/** Without replace, the accounts per exchange that the login gave for a client stay in use. */
 	public void addTradingAccounts(String client, String accounts, boolean replace) {
-		if (client != null && accounts != null)
+		if (client != null && accounts != null && (replace || !isMultipleClientCode
+				|| !multipleClientDetails.multiClientTradAcc.containsKey(client.trim())))
 			clientTradingAccounts.put(client.trim().toUpperCase(), accounts);
 	}
 
