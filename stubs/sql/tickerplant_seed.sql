@@ -60,7 +60,7 @@ WHERE h.Exchange = 'NSE' AND h.ScripCode <> 'NSE Index'
 
 INSERT INTO MarketStatus (Exchange, OpenTime, CloseTime) VALUES ('BSE', '09:15:00', '15:30:00'), ('NSE', '09:15:00', '15:30:00');
 
-INSERT INTO UserMaster (UserID, Password, isUserActive) VALUES ('DEMO', 'demo', 1);
+INSERT INTO UserMaster (UserID, Password, isUserActive) VALUES ('DEMO', 'demo', 1), ('FeedLogger', 'FeedLogger', 1);
 
 INSERT INTO IntradayCalls (ClientCode, Message) VALUES (NULL, 'BUY RELIANCE above 1310, target 1340, stop loss 1295');
 

@@ -31,7 +31,7 @@ public class DomainCascadeTest {
 
 	@Test
 	public void domainKeysGoToTheUpstreamServer() throws Exception {
-		ServerProcess a = new ServerProcess("cascadeA").set("doDomainMulticast", "true").start();
+		ServerProcess a = new ServerProcess("cascadeA").set("doDomainMulticast", "true").set("FeedUserAuthenticationClassName", null).start();
 		ServerProcess b = null;
 		Socket user = null;
 		try {
@@ -39,7 +39,7 @@ public class DomainCascadeTest {
 					.set("DOMAINCASCADEIP", "127.0.0.1").set("DOMAINCASCADEPORT", String.valueOf(a.port())).start();
 			int domainPort = ServerProcess.freeUdpPort();
 			user = new Socket("127.0.0.1", b.port());
-			user.getOutputStream().write(("GET /Feeds/Connect?UserID=DOMAIN1&password=x&protocol=UDP&ServiceLevel=*&Group=*&SendUDPPort="
+			user.getOutputStream().write(("GET /Feeds/Connect?UserID=DEMO&password=demo&protocol=UDP&ServiceLevel=*&Group=*&SendUDPPort="
 					+ domainPort + "&DomainIP=239.18.18.18&DomainPort=" + domainPort + " HTTP/1.0\r\n\r\n").getBytes());
 			byte[] answer = new byte[1024];
 			user.setSoTimeout(20000);

@@ -40,9 +40,12 @@ public class ServerProcess {
 		set("ScripListPath", new File(dir, "scrips").getPath());
 	}
 
-	/** Overrides a setting of HTTPTradingServer.properties (before start). */
+	/** Overrides a setting of HTTPTradingServer.properties (before start); null removes it. */
 	public ServerProcess set(String key, String value) {
-		settings.setProperty(key, value);
+		if (value == null)
+			settings.remove(key);
+		else
+			settings.setProperty(key, value);
 		return this;
 	}
 

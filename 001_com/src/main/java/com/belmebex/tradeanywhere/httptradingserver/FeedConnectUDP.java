@@ -51,7 +51,12 @@ public class FeedConnectUDP extends FeedConnect {
 			return;
 		}
 		t = new Thread(this, "FeedConnectUDP for " + userID);
-		t.start();
+	}
+
+	/** Starts the connection's thread once the server has handed it the database pool and maps. */
+	public void start() {
+		if (t != null)
+			t.start();
 	}
 
 	public void run() {

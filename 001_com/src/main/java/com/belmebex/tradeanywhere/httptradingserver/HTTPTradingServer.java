@@ -309,6 +309,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 									fC.stop();
 							} else
 								feedConnections.put(fC.user, fC);
+							((FeedConnectUDP) fC).start();
 
 							belmebexLogger.debug("FeedUser Connected on UDP : "
 									+ userId);
