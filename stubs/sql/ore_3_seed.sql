@@ -1,5 +1,6 @@
 -- Seed of the ORE stand-in databases: one trading server, three exchanges with a few contracts,
--- two clients and a dealer who trades for both.
+-- two clients and a dealer who trades for both. NSE cash scrips are symbol and series (RELIANCEEQ),
+-- the codes of the terminal's NSE market watches, priced as the feed stand-in's conf/quotes.txt.
 -- The login name of each is its client code (the terminal asks for reports of loginId as the client):
 --   CL001 / pass123 (trade password 1234)  NSE BSE FONSE
 --   CL002 / pass456                         NSE
@@ -13,8 +14,9 @@ INSERT INTO OREExchangeMaster (Exchange, QueueNumber) VALUES ('NSE', 1), ('BSE',
 
 INSERT INTO OREScripMaster (Exchange, Scrip, ScripName, ISIN, Category, MarketLot, OpenPrice, HighPrice, LowPrice, ClosePrice,
 	PrevClose, TotalQty, VarMarginPercent, ELMPercent, HaircutPercent) VALUES
-	('NSE', 'RELIANCE', 'Reliance Industries', 'INE002A01018', 'A', 1, 2480, 2520, 2470, 2500, 2475, 5400000, 15, 5, 25),
-	('NSE', 'INFY', 'Infosys', 'INE009A01021', 'A', 1, 1490, 1510, 1480, 1500, 1495, 3100000, 15, 5, 25),
+	('NSE', 'RELIANCEEQ', 'Reliance Industries', 'INE002A01018', 'A', 1, 2435, 2455, 2430.10, 2450.50, 2431.25, 1250000, 15, 5, 25),
+	('NSE', 'INFYEQ', 'Infosys', 'INE009A01021', 'A', 1, 1879, 1884.90, 1870.05, 1875.20, 1880, 830000, 15, 5, 25),
+	('NSE', 'TCSEQ', 'Tata Consultancy Services', 'INE467B01029', 'A', 1, 4100, 4125.50, 4095, 4120, 4098.70, 410000, 15, 5, 25),
 	('BSE', '500325', 'Reliance Industries', 'INE002A01018', 'A', 1, 2481, 2519, 2471, 2500.50, 2476, 900000, 15, 5, 25),
 	('FONSE', 'NIFTY~F~31DEC2026', 'Nifty December future', NULL, 'A', 50, 24010, 24100, 23950, 24000, 23980, 120000, 12, 3, 100);
 
@@ -39,8 +41,8 @@ INSERT INTO OREClientLimits (ClientCode, LedgerBalance, FundsWithdrawal, Intrada
 	('CL001', 1000000, 0, 1), ('CL002', 100000, 0, 1), ('DL001', 0, 0, 1);
 
 INSERT INTO OREDPHoldings (ClientCode, DPID, ISIN, Exchange, Scrip, FreeQty, PledgedQty) VALUES
-	('CL001', 'IN300001', 'INE002A01018', 'NSE', 'RELIANCE', 100, 20),
-	('CL002', 'IN300001', 'INE009A01021', 'NSE', 'INFY', 50, 0);
+	('CL001', 'IN300001', 'INE002A01018', 'NSE', 'RELIANCEEQ', 100, 20),
+	('CL002', 'IN300001', 'INE009A01021', 'NSE', 'INFYEQ', 50, 0);
 
 INSERT INTO dealermaster (clientcode, isGlobal) VALUES ('DL001', 0);
 INSERT INTO dealerclientmaster (dealercode, clientcode) VALUES ('DL001', 'CL001'), ('DL001', 'CL002');

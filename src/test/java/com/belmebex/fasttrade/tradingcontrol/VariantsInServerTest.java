@@ -41,7 +41,7 @@ import org.junit.Test;
  * confirmed by the exchange and stands in the order book.
  */
 public class VariantsInServerTest {
-	private static final String ORDER = "ACTION=ADDORDER$ORDERTYPE=NORMAL$SOURCE=6$SESSIONNO=%s$SCRIP=RELIANCE$QUANTITY=10"
+	private static final String ORDER = "ACTION=ADDORDER$ORDERTYPE=NORMAL$SOURCE=6$SESSIONNO=%s$SCRIP=RELIANCEEQ$QUANTITY=10"
 			+ "$CLIENTCODE=CL001$ORDERPLACEDBY=CL001$TRADINGACCOUNT=CL001NSE$MINQUANTITY=0$DISCLOSEDQUANTITY=0$ORIGINALREMAININGQTY=10"
 			+ "$PRICE=2450$TRIGGERPRICE=0$BUYSELLINDICATOR=B$EXCHANGE=NSE$MARKET=0$ORDERTERMS=DAY$TERMVALIDITY=0$DELIVERYTERMS=DEL"
 			+ "$MARKETSEGMENT=RL$CURRENCY=INR$TRANID=0$EXCHANGEORDERID=0$EXCHANGETRADEID=0$TRADEMODIFYTYPE=0$REMARKS=R$EXERCISETYPE=0"
@@ -111,7 +111,7 @@ public class VariantsInServerTest {
 		order.setOrderPlacedBy("CL001");
 		order.setTradingAccount("CL001NSE");
 		order.setExchange("NSE");
-		order.setScrip("RELIANCE");
+		order.setScrip("RELIANCEEQ");
 		order.setBuySellIndicator("B");
 		order.setQuantity(10);
 		order.setPrice(2450);

@@ -149,7 +149,7 @@ public class HTTPTradingServerTest {
 		order.setPassword("1234");
 		order.setExchange("NSE");
 		order.setOrderPlacedBy("CL001");
-		order.setScrip("INFY");
+		order.setScrip("INFYEQ");
 		order.setBuySellIndicator("B");
 		order.setQuantity(10);
 		order.setPrice(1500);
@@ -165,7 +165,7 @@ public class HTTPTradingServerTest {
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
 		System.setProperty("msmq.dir", new File(server.dir(), "msmq").getPath());
 		Message packet = new Queue("DIRECT=OS:.\\private$\\nse1").receive(null, 10000);
-		assertTrue(packet.getMessage(), packet.getMessage().contains("INFY"));
+		assertTrue(packet.getMessage(), packet.getMessage().contains("INFYEQ"));
 
 		// the exchange's answer comes back on the reverse queue to the user's session
 		new Queue("DIRECT=OS:.\\revqueue1").send("ORE^*^CL001^" + order.getTranID() + "^NSE^21^1 12/12/2026~10:00:00~"

@@ -51,11 +51,11 @@ public class ClientServicesStandInTest {
 				+ "values ('SITEST1', 'DL001', 'DL001', 2, now(), 1)");
 		st.executeUpdate("delete from ORETrades where ExchangeTradeID like 'SITEST%'");
 		st.executeUpdate("insert into ORETrades (TranID, ExchangeTradeID, ClientCode, Exchange, Scrip, BuySell, Qty, Price, TradeTime) values "
-				+ "(0, 'SITEST1', 'CL002', 'NSE', 'INFY', 'B', 10, 100, '2026-11-02 10:00:00'), "
-				+ "(0, 'SITEST2', 'CL002', 'NSE', 'INFY', 'B', 5, 100, '2026-11-02 11:00:00'), "
+				+ "(0, 'SITEST1', 'CL002', 'NSE', 'INFYEQ', 'B', 10, 100, '2026-11-02 10:00:00'), "
+				+ "(0, 'SITEST2', 'CL002', 'NSE', 'INFYEQ', 'B', 5, 100, '2026-11-02 11:00:00'), "
 				+ "(0, 'SITEST3', 'CL002', 'BSE', '500325', 'S', 2, 2500, '2026-11-02 12:00:00'), "
-				+ "(0, 'SITEST4', 'CL002', 'NSE', 'INFY', 'S', 15, 110, '2026-11-03 10:00:00'), "
-				+ "(0, 'SITEST5', 'CL002', 'NSE', 'INFY', 'S', 1, 110, '2026-11-09 10:00:00')");
+				+ "(0, 'SITEST4', 'CL002', 'NSE', 'INFYEQ', 'S', 15, 110, '2026-11-03 10:00:00'), "
+				+ "(0, 'SITEST5', 'CL002', 'NSE', 'INFYEQ', 'S', 1, 110, '2026-11-09 10:00:00')");
 		db.close();
 	}
 

@@ -118,7 +118,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 		order.setOrderPlacedBy("CL002");
 		order.setTradingAccount("CL002NSE");
 		order.setExchange("NSE");
-		order.setScrip("INFY");
+		order.setScrip("INFYEQ");
 		order.setBuySellIndicator("B");
 		order.setQuantity(quantity);
 		order.setPrice(price);
@@ -204,13 +204,13 @@ public class TradeAnywhereExecutionOreStandInTest {
 		TradingControl tc = connect("CL002");
 		TradeAnywhereLogin session = login(tc, "CL002", "pass456");
 
-		TradeAnywhereOrder limit = send(tc, order(session, 5, 1400, "0"), TradingControl.PLACEORDER);
+		TradeAnywhereOrder limit = send(tc, order(session, 5, 1870, "0"), TradingControl.PLACEORDER);
 		String tranId = limit.getTranID();
 		assertEquals("21 Order " + tranId + " confirmed", message().split(":")[0]);
 		limit.setQuantity(7);
-		limit.setPrice(1450);
+		limit.setPrice(1872);
 		send(tc, limit, TradingControl.MODIFYORDER);
-		assertTrue(message().startsWith("21 Order " + tranId + " modified: NSE INFY B 7 @ 1450.00"));
+		assertTrue(message().startsWith("21 Order " + tranId + " modified: NSE INFYEQ B 7 @ 1872.00"));
 		send(tc, limit, TradingControl.CANCELORDER);
 		assertTrue(message().startsWith("21 Order " + tranId + " cancelled"));
 
@@ -223,7 +223,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 		String marketId = send(tc, order(session, 2, 0, "1"), TradingControl.PLACEORDER).getTranID();
 		assertTrue(message().startsWith("21 Order " + marketId + " confirmed"));
 		String trade = message();
-		assertTrue(trade, trade.startsWith("26 Trade ") && trade.endsWith("on order " + marketId + ": NSE INFY B 2 @ 1500.00"));
+		assertTrue(trade, trade.startsWith("26 Trade ") && trade.endsWith("on order " + marketId + ": NSE INFYEQ B 2 @ 1875.20"));
 
 		List<Map<String, String>> book = report(tc, session, "PendingOrder");
 		assertEquals("CANCELLED", row(book, "TranID", tranId).get("OrderStatus"));
@@ -231,8 +231,8 @@ public class TradeAnywhereExecutionOreStandInTest {
 		assertEquals("TRADED", row(book, "TranID", marketId).get("OrderStatus"));
 		Map<String, String> traded = row(report(tc, session, "TradeLog"), "BrokerTranID", marketId);
 		assertEquals("2", traded.get("Qty"));
-		assertEquals("1500.0000", traded.get("Price"));
-		assertTrue(Integer.parseInt(row(report(tc, session, "NetPosition"), "Contract", "INFY").get("BuyQty")) >= 2);
+		assertEquals("1875.2000", traded.get("Price"));
+		assertTrue(Integer.parseInt(row(report(tc, session, "NetPosition"), "Contract", "INFYEQ").get("BuyQty")) >= 2);
 		assertTrue(Double.parseDouble(row(report(tc, session, "ClientMargin"), "ClientCode", "CL002").get("MarginUsed")) > 0);
 		tc.disconnect();
 	}

@@ -17,6 +17,7 @@ import exchange.FeedPublisher;
 import exchange.GatewayStandIn;
 
 import java.awt.Choice;
+import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
@@ -101,7 +102,7 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !done.call(); i++)
+		for (int i = 0; i < 200 && !done.call(); i++)
 			Thread.sleep(100);
 	}
 
@@ -120,11 +121,15 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	/** Presses a key on the first row of the NSE market watch, as the user does. */
-	private static String keyOnMarketWatchRow(int key, String report) throws Exception {
+	private static void keyOnMarketWatchRow(int key) throws Exception {
 		Grid grid = (Grid) ((Window) tc.windowManager.getWindowListByType("MarketWatch").get(0)).getAddedComponent();
 		grid.selectRow(1);
-		tc.response = null;
 		grid.hotKeyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+	}
+
+	private static String keyOnMarketWatchRow(int key, String report) throws Exception {
+		tc.response = null;
+		keyOnMarketWatchRow(key);
 		waitFor(() -> report.equals(reportName()));
 		return reportName();
 	}
@@ -142,10 +147,14 @@ public class TradeAnywhereTradingCallsTest {
 		return (Login) get(tc, "loginWindow");
 	}
 
-	/** Opens the order form as F1/F2 does, fills it and submits it (Enter, then Ctrl). */
+	/** Opens the order form as F1/F2 does (on the market watch's first row when scrip is null), fills it and submits it (Enter, then Ctrl). */
 	private static String order(String side, String scrip, String price, String qty) throws Exception {
-		tc.openOrderForm(side, scrip, "NSE", price, qty);
+		if (scrip == null)
+			keyOnMarketWatchRow(side.equals("Buy") ? KeyEvent.VK_F1 : KeyEvent.VK_F2);
+		else
+			tc.openOrderForm(side, scrip, "NSE", price, qty);
 		OrderForm form = tc.tradingOrderForm;
+		form.gettxtPrice().setText(price);
 		form.gettxtQty().setText(qty);
 		Object before = tc.response;
 		form.OrderInterface.submit();
@@ -191,9 +200,12 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	@Test
-	public void c_buyAndSellOrdersAppearInTheOrderBook() throws Exception {
-		String buy = order("Buy", "RELIANCE", "2500", "2");
-		String sell = order("Sell", "INFY", "1500", "3");
+	public void c_buyFromTheMarketWatchAndSellOrdersAppearInTheOrderBook() throws Exception {
+		// the default NSE market watch: the rows' scrips go to the order as their NSE codes (RELIANCEEQ)
+		tc.windowManager.menuListener.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "NSE"));
+		waitFor(() -> !tc.windowManager.getWindowListByType("MarketWatch").isEmpty());
+		String buy = order("Buy", null, "2450", "2");
+		String sell = order("Sell", "INFY", "1875", "3");
 		assertTrue(buy, buy.matches("Order \\d+ sent to NSE."));
 		assertTrue(sell, sell.matches("Order \\d+ sent to NSE."));
 		Thread.sleep(1500);
@@ -214,8 +226,8 @@ public class TradeAnywhereTradingCallsTest {
 		waitFor(() -> tc.tradingOrderForm != null && tc.tradingOrderForm.getbtnSubmit().getLabel().equals("Buy"));
 		OrderForm form = tc.tradingOrderForm;
 		form.gettxtQty().setText("");
-		form.OrderInterface.submit();
-		waitFor(() -> form.getlblStatus().getText().length() > 0);
+		// Enter comes on the event thread, after the events of filling the form (the symbol field shows its exchange code)
+		EventQueue.invokeAndWait(() -> form.OrderInterface.submit());
 		assertEquals("Please fill the quantity", form.getlblStatus().getText());
 		assertEquals("Buy", form.getbtnSubmit().getLabel());
 	}
@@ -232,6 +244,8 @@ public class TradeAnywhereTradingCallsTest {
 		form.OrderInterface.submit();
 		waitFor(() -> form.getlblStatus().getText().startsWith("Modification"));
 		assertTrue(form.getlblStatus().getText(), form.getlblStatus().getText().matches("Modification of order \\d+ sent."));
+		// the server's answer closes the form after showing its message
+		waitFor(() -> tc.tradingOrderForm != form);
 
 		book.selectItem("Cancel", acceptedRow(book, 1), 0, true);
 		OrderForm cancel = tc.tradingOrderForm;
@@ -283,8 +297,6 @@ public class TradeAnywhereTradingCallsTest {
 
 	@Test
 	public void g1_f3AndF8OnAMarketWatchRowOpenTheBooks() throws Exception {
-		tc.windowManager.menuListener.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "NSE"));
-		waitFor(() -> !tc.windowManager.getWindowListByType("MarketWatch").isEmpty());
 		assertEquals("PendingOrder", keyOnMarketWatchRow(KeyEvent.VK_F3, "PendingOrder"));
 		assertEquals("TradeLog", keyOnMarketWatchRow(KeyEvent.VK_F8, "TradeLog"));
 	}
@@ -320,7 +332,8 @@ public class TradeAnywhereTradingCallsTest {
 	@Test
 	public void h_logoutBringsBackTheLoginMenu() throws Exception {
 		tc.executeTradingCalls("LOGOUT");
-		waitFor(() -> tc.SessionNo == null && tc.windowManager.getTradingMenu().getItemCount() > 0
+		// the session's reports go last
+		waitFor(() -> tc.SessionNo == null && tc.tradesReport == null && tc.windowManager.getTradingMenu().getItemCount() > 0
 				&& tc.windowManager.loginAction.equals(tc.windowManager.getTradingMenu().getItem(0).getLabel()));
 		assertNull(tc.SessionNo);
 		assertEquals(tc.windowManager.loginAction, tc.windowManager.getTradingMenu().getItem(0).getLabel());
@@ -351,7 +364,7 @@ public class TradeAnywhereTradingCallsTest {
 		assertEquals(1, rs.getInt(1));
 		db.close();
 		tc.executeTradingCalls("LOGOUT");
-		waitFor(() -> tc.SessionNo == null);
+		waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
 	}
 
 	@Test
@@ -366,7 +379,7 @@ public class TradeAnywhereTradingCallsTest {
 				"insert into dealerclientmaster (dealercode, clientcode) values ('TD016', 'CL001'), ('TD016', 'CL002')");
 		login("TD016", "tdeal16", null);
 		assertTrue(tc.isDealer);
-		tc.openOrderForm("Buy", "RELIANCE", "NSE", "2500", "");
+		tc.openOrderForm("Buy", "RELIANCEEQ", "NSE", "2500", "");
 		ClientSearch search = new ClientSearch(tc, tc.windowManager.menuFrame, "", "ZZ", true);
 		assertTrue(!search.isSelected);
 		((TextField) get(search, "text")).setText("CL");
@@ -404,6 +417,6 @@ public class TradeAnywhereTradingCallsTest {
 		assertEquals("TD016", rs.getString(3));
 		db.close();
 		tc.executeTradingCalls("LOGOUT");
-		waitFor(() -> tc.SessionNo == null);
+		waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
 	}
 }

@@ -289,6 +289,9 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			options.addAll(Arrays.asList(INDICES, MPApplet.ParametersInfo.changeTradingPwdMenuName, LOGOUT));
 			menus = options.toArray(new String[0]);
 		}
+		// read from the login window before the menus let the user open another one (change password)
+		if (loginWindow.isSecurityMasterDownload())
+			downloadSecurityMaster();
 		SessionNo = login.getSessionNo();
 		windowManager.tradingMenusAfterLogin(menus);
 		// the terminal's menus stay disabled until a trading login
@@ -304,8 +307,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		reportWindows.put("PENDINGORDER", pendingOrdersReport);
 		reportWindows.put("TRADELOG", tradesReport);
 		showMessage(login.getMessage() != null ? login.getMessage() : "Logged in as " + ClientCode);
-		if (loginWindow.isSecurityMasterDownload())
-			downloadSecurityMaster();
 		if (receiveParams.authenticationURL != null)
 			new AccountAuthorisation(this, login, loginId).openRunningAuthWin("TNC");
 	}
@@ -345,7 +346,8 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	}
 
 	private void loggedOut(String message) {
-		SessionNo = null;
+		// the session's connection goes at once: a new login (the Trading menu offers it below) opens its own
+		closeSession();
 		ClientCode = null;
 		windowManager.closeAllReports();
 		windowManager.disposeOrderForm();
@@ -357,7 +359,6 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		pendingOrdersReport = null;
 		tradesReport = null;
 		tradingOrderForm = null;
-		closeSession();
 		showMessage(message != null ? message : "Logged out");
 	}
 
