@@ -10,24 +10,38 @@ import java.sql.CallableStatement;
 import java.sql.Connection;
 
 /**
- * Deletes the user's market watch of the given name from MP2K_UserTemplates. Replies "code^message":
- * 0 when it was deleted, 1 when the user has none of that name.
+ * Deletes the user's market watch of the given name from MP2K_UserTemplates (DeleteChartTemplate and
+ * DeleteChartPage: a chart template or page from their table). Replies "code^message": 0 when it was
+ * deleted, 1 when the user has none of that name.
  */
 public class DeleteMWatch extends BaseServices {
 
 	private static BelmebexLogger belmebexLogger = BelmebexLoggerFactory.getBelmebexLogger(DeleteMWatch.class);
 
-	private void deleteMWatch(OutputStream Output,String userID,String templateName) throws Exception
+	private final String serviceName, table, nameColumn, item;
+
+	public DeleteMWatch() {
+		this("deleteMWatch", "MP2K_UserTemplates", "Template_Name", "Market watch");
+	}
+
+	protected DeleteMWatch(String serviceName, String table, String nameColumn, String item) {
+		this.serviceName = serviceName;
+		this.table = table;
+		this.nameColumn = nameColumn;
+		this.item = item;
+	}
+
+	private void deleteTemplate(OutputStream Output,String userID,String templateName) throws Exception
 	{
 		Connection	conn			= null;
 		CallableStatement	stmt	= null;
 
-		belmebexLogger.debug(new StringBuilder("deleteMWatch: Request received for user = ").append(userID).toString());
+		belmebexLogger.debug(new StringBuilder(serviceName).append(": Request received for user = ").append(userID).toString());
 
 		    try
 		    {
 			  conn = this.getTpConnPool().getConnection();
-			  String sql = "DELETE FROM MP2K_UserTemplates WHERE Userid = ? AND Template_Name = ?";
+			  String sql = "DELETE FROM " + table + " WHERE Userid = ? AND " + nameColumn + " = ?";
 			  stmt = conn.prepareCall(sql);
 			  stmt.setString(1,userID);
 			  stmt.setString(2,templateName);
@@ -39,9 +53,9 @@ public class DeleteMWatch extends BaseServices {
 		     this.getTpConnPool().returnConnection(conn);
 		     String data;
 		     if (count > 0)
-		    	 data = new StringBuilder("0^Market watch ").append(templateName).append(" deleted successfully.").toString();
+		    	 data = new StringBuilder("0^").append(item).append(" ").append(templateName).append(" deleted successfully.").toString();
 		     else
-		    	 data = new StringBuilder("1^Market watch ").append(templateName).append(" not found.").toString();
+		    	 data = new StringBuilder("1^").append(item).append(" ").append(templateName).append(" not found.").toString();
 		     Output.write(ParseHTTPRequest.getOkResponse(data).getBytes());
 		     return;
 			}
@@ -67,11 +81,11 @@ public class DeleteMWatch extends BaseServices {
 		 String templateName = this.getRequest().getParameter("template_Name");
 		 if(templateName == null)
 			{
-				this.getOutput().write(ParseHTTPRequest.getErrorResponse("deleteMWatch: No template name specified",500).getBytes());
+				this.getOutput().write(ParseHTTPRequest.getErrorResponse(serviceName + ": No template name specified",500).getBytes());
 				return;
 			}
 
-		 deleteMWatch(this.getOutput(),this.getUserID(),templateName);
+		 deleteTemplate(this.getOutput(),this.getUserID(),templateName);
 
 	}
 
