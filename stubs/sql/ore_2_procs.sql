@@ -898,11 +898,12 @@ END $$
 
 -- ---------------------------------------------------------------- reports
 
--- Orders as the order book shows them (48 columns in the terminal's order, see OrderEntry).
-DROP PROCEDURE IF EXISTS OREOrderBookMIS $$
-CREATE PROCEDURE OREOrderBookMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pOrderBy VARCHAR(30),
-	IN pSource INT, IN pRequestedBy VARCHAR(20), IN pReportType INT, IN pOrderCategory VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
+-- Orders as the order book shows them (48 columns in the terminal's order, see OrderEntry); the variants'
+-- books ask for the orders changed since a moment (pSince, NULL for all).
+DROP PROCEDURE IF EXISTS ore_order_book $$
+CREATE PROCEDURE ore_order_book(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
+	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pReportType INT, IN pOrderCategory VARCHAR(20),
+	IN pSince DATETIME, OUT pCode INT, OUT pMessage VARCHAR(200))
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
@@ -921,9 +922,16 @@ BEGIN
 		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, o.Exchange) AND ore_match(pScrip, o.Scrip)
 		AND ore_match(pOrderCategory, o.OrderType) AND o.OrderType <> 'EXERCISE'
 		AND (pReportType <> 2 OR o.Status IN ('INPROCESS', 'OPEN', 'PART TRADED', 'MODIFY PENDING', 'CANCEL PENDING', 'AMO', 'BULK'))
-		AND (IFNULL(pPeriod, '') <> 'Day' OR o.OrderTime >= CURDATE())) r
+		AND (IFNULL(pPeriod, '') <> 'Day' OR o.OrderTime >= CURDATE()) AND (pSince IS NULL OR o.LastModTime >= pSince)) r
 	ORDER BY r.TranID DESC;
 END $$
+
+DROP PROCEDURE IF EXISTS OREOrderBookMIS $$
+CREATE PROCEDURE OREOrderBookMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
+	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pOrderBy VARCHAR(30),
+	IN pSource INT, IN pRequestedBy VARCHAR(20), IN pReportType INT, IN pOrderCategory VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
+CALL ore_order_book(pSession, pClient, pTradingAccount, pExchange, pScrip, pPeriod, pReportType, pOrderCategory, NULL, pCode,
+	pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREGetOrderDetails $$
 CREATE PROCEDURE OREGetOrderDetails(IN pSession VARCHAR(32), IN pTranID VARCHAR(20), IN pSource INT, IN pRequestedBy VARCHAR(20),
@@ -938,10 +946,12 @@ BEGIN
 	ORDER BY r.LogID;
 END $$
 
-DROP PROCEDURE IF EXISTS ORETradeLogMIS $$
-CREATE PROCEDURE ORETradeLogMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pOrderBy VARCHAR(30),
-	IN pRequestedBy VARCHAR(20), IN pSource INT, IN pReportType INT, OUT pCode INT, OUT pMessage VARCHAR(200))
+-- The trade book; the variants' books ask for the trades from a moment (pSince) until another (pUntil),
+-- NULL for open ends, and of one order (pTranID, blank for all).
+DROP PROCEDURE IF EXISTS ore_trade_book $$
+CREATE PROCEDURE ore_trade_book(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
+	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pSince DATETIME, IN pUntil DATETIME, IN pTranID VARCHAR(20),
+	OUT pCode INT, OUT pMessage VARCHAR(200))
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
@@ -952,14 +962,23 @@ BEGIN
 	FROM ORETrades t
 	WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
 		AND ore_match(pTradingAccount, t.TradingAccount) AND ore_match(pExchange, t.Exchange) AND ore_match(pScrip, t.Scrip)
-		AND (IFNULL(pPeriod, '') <> 'Day' OR t.TradeTime >= CURDATE())) r
+		AND ore_match(pTranID, t.TranID) AND (IFNULL(pPeriod, '') <> 'Day' OR t.TradeTime >= CURDATE())
+		AND (pSince IS NULL OR t.TradeTime >= pSince) AND (pUntil IS NULL OR t.TradeTime < pUntil)) r
 	ORDER BY r.TradeNo DESC;
 END $$
 
--- Open positions per client, contract and product with their mark to market at the reference price.
+DROP PROCEDURE IF EXISTS ORETradeLogMIS $$
+CREATE PROCEDURE ORETradeLogMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
+	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pOrderBy VARCHAR(30),
+	IN pRequestedBy VARCHAR(20), IN pSource INT, IN pReportType INT, OUT pCode INT, OUT pMessage VARCHAR(200))
+CALL ore_trade_book(pSession, pClient, pTradingAccount, pExchange, pScrip, pPeriod, NULL, NULL, NULL, pCode, pMessage) $$
+
+-- Open positions per client, contract and product with their mark to market at the reference price, of the
+-- trades from pSince until pUntil (NULL for open ends).
 DROP PROCEDURE IF EXISTS ore_positions $$
 CREATE PROCEDURE ore_positions(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pProduct VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200))
+	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pProduct VARCHAR(20), IN pSince DATETIME, IN pUntil DATETIME,
+	OUT pCode INT, OUT pMessage VARCHAR(200))
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
@@ -974,7 +993,7 @@ BEGIN
 		FROM ORETrades t
 		WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
 			AND ore_match(pTradingAccount, t.TradingAccount) AND ore_match(pExchange, t.Exchange) AND ore_match(pScrip, t.Scrip)
-			AND ore_match(pProduct, t.ProductType)
+			AND ore_match(pProduct, t.ProductType) AND (pSince IS NULL OR t.TradeTime >= pSince) AND (pUntil IS NULL OR t.TradeTime < pUntil)
 		GROUP BY t.ClientCode, t.TradingAccount, t.Exchange, t.Scrip, t.ProductType) p
 	ORDER BY p.ClientCode, p.Exchange, p.Contract;
 END $$
@@ -983,18 +1002,18 @@ DROP PROCEDURE IF EXISTS ORENetPositionMIS $$
 CREATE PROCEDURE ORENetPositionMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
 	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pOrderBy VARCHAR(30),
 	IN pRequestedBy VARCHAR(20), IN pSource INT, OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, NULL, NULL, pCode, pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREClientM2MBPLMIS $$
 CREATE PROCEDURE OREClientM2MBPLMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
 	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pOrderBy VARCHAR(30), IN pRequestedBy VARCHAR(20),
 	IN pSource INT, IN pM2MBPLFor VARCHAR(20), OUT pCode INT, OUT pMessage VARCHAR(200), IN p13 VARCHAR(20), IN p14 VARCHAR(20))
-CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, NULL, NULL, pCode, pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREClientMTFPositionMIS $$
 CREATE PROCEDURE OREClientMTFPositionMIS(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pSource INT, IN pRequestedBy VARCHAR(20),
 	IN pReportType INT, OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions(pSession, pClient, NULL, NULL, NULL, 'MTF', pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, NULL, NULL, NULL, 'MTF', NULL, NULL, pCode, pMessage) $$
 
 -- Order steps of the day given (dd/MM/yyyy or yyyy-MM-dd; empty = all days).
 DROP PROCEDURE IF EXISTS OREClientActivityMIS $$

@@ -173,78 +173,6 @@ RETURN IF(TRIM(IFNULL(pDate, '')) = '' AND TRIM(IFNULL(pTime, '')) = '', NULL,
 	TIMESTAMP(IFNULL(COALESCE(STR_TO_DATE(TRIM(pDate), '%d/%m/%Y'), STR_TO_DATE(TRIM(pDate), '%Y-%m-%d'),
 		STR_TO_DATE(TRIM(pDate), '%Y%m%d')), CURDATE()), IFNULL(STR_TO_DATE(TRIM(pTime), '%H:%i:%s'), '00:00:00'))) $$
 
--- tradeanywhere's order book (OREOrderBookMIS) for the books that the variants ask for the orders
--- changed since a moment (pSince, NULL for all).
-DROP PROCEDURE IF EXISTS ore_order_book $$
-CREATE PROCEDURE ore_order_book(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pReportType INT, IN pOrderCategory VARCHAR(20),
-	IN pSince DATETIME, OUT pCode INT, OUT pMessage VARCHAR(200))
-BEGIN
-	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
-	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT * FROM (SELECT o.TranID, IFNULL(o.ExchangeOrderNo, '-NA-') ExchangeOrderNo, o.ClientCode, o.PlacedBy, o.TranID LatestOrderID, o.Exchange,
-		o.LastModTime ExchangeTime, o.Scrip Contract, o.BuySell `B/S`, IFNULL(o.ModQty, o.Qty) Qty,
-		IF(ore_is_market(IFNULL(o.ModMarket, o.Market)), 'MARKET', ore_price(o.Exchange, IFNULL(o.ModPrice, o.Price))) Price, o.DiscQty, o.TradedQty,
-		o.Segment, o.OrderTerms, o.Validity, '-NA-' GTDDate, ore_price(o.Exchange, IFNULL(o.ModTriggerPrice, o.TriggerPrice)) TrgPrice, o.MinQty, o.Currency,
-		IFNULL(o.Remarks, '') Remarks, IFNULL(o.AuctionNo, '') AuctionNo, IF(o.Status = 'OPEN', 'ACCEPTED', o.Status) OrderStatus,
-		o.OrderTime, o.LastModTime, IFNULL(o.CounterParty, '') CounterParty, o.AvgPrice TradePrice, 'False' ModifyFlag,
-		'False' CancelFlag, o.TradingAccount, IFNULL(o.ModQty, o.Qty) - o.TradedQty PendingQty, IFNULL(o.ModMarket, o.Market) Market,
-		o.DeliveryTerms, o.OrderTerms OrderTermsCode, o.AccRefCode, '0' ErrorCode, IFNULL(o.Message, '') Message, o.Source,
-		'' Contract2, o.OrderType Category, IFNULL(o.ParentTranID, '') ParentTranID, IFNULL(o.LegType, '') LegType,
-		IFNULL(o.DeliveryFlag, o.ProductType) Product, IFNULL(o.DeliveryFlag, '') DeliveryFlag, o.Qty OriginalQty, 'CM' MarketType, o.AvgPrice
-	FROM OREOrders o
-	WHERE pCode = 0 AND ore_may_act(vUser, o.ClientCode) AND ore_match(pClient, o.ClientCode)
-		AND ore_match(pTradingAccount, o.TradingAccount) AND ore_match(pExchange, o.Exchange) AND ore_match(pScrip, o.Scrip)
-		AND ore_match(pOrderCategory, o.OrderType) AND o.OrderType <> 'EXERCISE'
-		AND (pReportType <> 2 OR o.Status IN ('INPROCESS', 'OPEN', 'PART TRADED', 'MODIFY PENDING', 'CANCEL PENDING', 'AMO', 'BULK'))
-		AND (IFNULL(pPeriod, '') <> 'Day' OR o.OrderTime >= CURDATE()) AND (pSince IS NULL OR o.LastModTime >= pSince)) r
-	ORDER BY r.TranID DESC;
-END $$
-
--- tradeanywhere's trade book (ORETradeLogMIS) for the books that the variants ask for the trades from a
--- moment (pSince) until another (pUntil), NULL for open ends, and of one order (pTranID, blank for all).
-DROP PROCEDURE IF EXISTS ore_trade_book $$
-CREATE PROCEDURE ore_trade_book(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pPeriod VARCHAR(20), IN pSince DATETIME, IN pUntil DATETIME, IN pTranID VARCHAR(20),
-	OUT pCode INT, OUT pMessage VARCHAR(200))
-BEGIN
-	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
-	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT * FROM (SELECT t.TranID BrokerTranID, t.ClientCode, t.Exchange, t.ExchangeOrderNo, t.ExchangeTradeID ExchgTradeID, t.Scrip Contract,
-		t.BuySell `B/S`, t.Qty, t.Price, t.TradingAccount TrdAcc, t.TradeTime ExchgTradeTime,
-		IFNULL((SELECT o.OrderType FROM OREOrders o WHERE o.TranID = t.TranID), 'NORMAL') OrderType, t.ProductType, '' TradeType,
-		DATE_FORMAT(t.TradeTime, '%d/%m/%Y') TradeDate, t.TradeNo
-	FROM ORETrades t
-	WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
-		AND ore_match(pTradingAccount, t.TradingAccount) AND ore_match(pExchange, t.Exchange) AND ore_match(pScrip, t.Scrip)
-		AND ore_match(pTranID, t.TranID) AND (IFNULL(pPeriod, '') <> 'Day' OR t.TradeTime >= CURDATE())
-		AND (pSince IS NULL OR t.TradeTime >= pSince) AND (pUntil IS NULL OR t.TradeTime < pUntil)) r
-	ORDER BY r.TradeNo DESC;
-END $$
-
--- ore_positions (tradeanywhere's net position) of the trades from pSince until pUntil, NULL for open ends.
-DROP PROCEDURE IF EXISTS ore_positions_between $$
-CREATE PROCEDURE ore_positions_between(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
-	IN pExchange VARCHAR(10), IN pScrip VARCHAR(50), IN pSince DATETIME, IN pUntil DATETIME, OUT pCode INT, OUT pMessage VARCHAR(200))
-BEGIN
-	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
-	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT p.ClientCode, p.TrdAcc, p.Exchange, p.Contract, p.ProductType, p.BuyQty, ROUND(IFNULL(p.BuyValue / NULLIF(p.BuyQty, 0), 0), 4) BuyAvg,
-		p.BuyValue, p.SellQty, ROUND(IFNULL(p.SellValue / NULLIF(p.SellQty, 0), 0), 4) SellAvg, p.SellValue, p.BuyQty - p.SellQty NetQty,
-		p.LTP, ROUND((p.BuyQty - p.SellQty) * p.LTP + p.SellValue - p.BuyValue, 2) M2M,
-		ROUND(LEAST(p.BuyQty, p.SellQty) * (IFNULL(p.SellValue / NULLIF(p.SellQty, 0), 0) - IFNULL(p.BuyValue / NULLIF(p.BuyQty, 0), 0)), 2) BookedPL
-	FROM (SELECT t.ClientCode, t.TradingAccount TrdAcc, t.Exchange, t.Scrip Contract, t.ProductType,
-			SUM(IF(t.BuySell = 'B', t.Qty, 0)) BuyQty, SUM(IF(t.BuySell = 'B', t.Qty * t.Price, 0)) BuyValue,
-			SUM(IF(t.BuySell = 'S', t.Qty, 0)) SellQty, SUM(IF(t.BuySell = 'S', t.Qty * t.Price, 0)) SellValue,
-			ore_ref_price(t.Exchange, t.Scrip) LTP
-		FROM ORETrades t
-		WHERE pCode = 0 AND ore_may_act(vUser, t.ClientCode) AND ore_match(pClient, t.ClientCode)
-			AND ore_match(pTradingAccount, t.TradingAccount) AND ore_match(pExchange, t.Exchange) AND ore_match(pScrip, t.Scrip)
-			AND (pSince IS NULL OR t.TradeTime >= pSince) AND (pUntil IS NULL OR t.TradeTime < pUntil)
-		GROUP BY t.ClientCode, t.TradingAccount, t.Exchange, t.Scrip, t.ProductType) p
-	ORDER BY p.ClientCode, p.Exchange, p.Contract;
-END $$
-
 -- The day of a date as ore_since reads it; NULL when blank.
 DROP FUNCTION IF EXISTS ore_day $$
 CREATE FUNCTION ore_day(pDate VARCHAR(30)) RETURNS DATE DETERMINISTIC
@@ -332,21 +260,21 @@ CREATE PROCEDURE OREClientM2MBPLMIS__CTCL(IN pSession VARCHAR(32), IN pClient VA
 	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pOrderBy VARCHAR(30), IN pRequestedBy VARCHAR(20),
 	IN pSource INT, IN pM2MBPLFor VARCHAR(20), IN pLastUpdationDate VARCHAR(30), IN pLastUpdationTime VARCHAR(30),
 	OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, NULL, NULL, pCode, pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREClientM2MBPLMISCurrent__CTCL $$
 CREATE PROCEDURE OREClientM2MBPLMISCurrent__CTCL(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
 	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pOrderBy VARCHAR(30), IN pRequestedBy VARCHAR(20),
 	IN pSource INT, IN pM2MBPLFor VARCHAR(20), IN pLastUpdationDate VARCHAR(30), IN pLastUpdationTime VARCHAR(30),
 	OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions_between(pSession, pClient, pTradingAccount, pExchange, pScrip, CURDATE(), NULL, pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, CURDATE(), NULL, pCode, pMessage) $$
 
 DROP PROCEDURE IF EXISTS OREClientM2MBPLMISPrevious__CTCL $$
 CREATE PROCEDURE OREClientM2MBPLMISPrevious__CTCL(IN pSession VARCHAR(32), IN pClient VARCHAR(20), IN pTradingAccount VARCHAR(20),
 	IN pExchange VARCHAR(10), IN pGroup VARCHAR(20), IN pScrip VARCHAR(50), IN pOrderBy VARCHAR(30), IN pRequestedBy VARCHAR(20),
 	IN pSource INT, IN pM2MBPLFor VARCHAR(20), IN pLastUpdationDate VARCHAR(30), IN pLastUpdationTime VARCHAR(30),
 	OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions_between(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, CURDATE(), pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, pTradingAccount, pExchange, pScrip, NULL, NULL, CURDATE(), pCode, pMessage) $$
 
 -- Trades moved to another client or product (ORETradeModification), from the last update on.
 DROP PROCEDURE IF EXISTS ORETradeModifyLogMIS__CTCL $$
@@ -399,7 +327,7 @@ END $$
 DROP PROCEDURE IF EXISTS OREDealerWiseNetPositions $$
 CREATE PROCEDURE OREDealerWiseNetPositions(IN pSession VARCHAR(32), IN pRequestedBy VARCHAR(20), IN pClient VARCHAR(20),
 	IN pScrip VARCHAR(50), OUT pCode INT, OUT pMessage VARCHAR(200))
-CALL ore_positions(pSession, pClient, NULL, NULL, pScrip, NULL, pCode, pMessage) $$
+CALL ore_positions(pSession, pClient, NULL, NULL, pScrip, NULL, NULL, NULL, pCode, pMessage) $$
 
 -- Brokerage on each trade of the client at the exchange's rate.
 DROP PROCEDURE IF EXISTS OREViewBrokerage $$
