@@ -1,5 +1,6 @@
 package com.belmebex.tradeanywhere.rulesengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
@@ -46,4 +47,55 @@ public class RulesEngineTest {
 			server.stop();
 		}
 	}
+
+	/** The report of a filter, as the terminal asks for it (Filter=name^exchange). */
+	private static String report(ServerProcess server, String filter) throws Exception {
+		DataURL url = new DataURL("http://127.0.0.1:" + server.port() + "/Services/TickerPlantServices.getRulesEngineResult?Filter=" + filter, null);
+		assertTrue(url.errMsg, url.executeURL());
+		String report = url.GetValues();
+		url.disconnect();
+		return report;
+	}
+
+	/** The scrips of a report in its order. */
+	private static String scrips(String report) {
+		String[] rows = report.split("~@");
+		StringBuilder scrips = new StringBuilder();
+		for (int i = 1; i < rows.length; i++)
+			scrips.append(i > 1 ? " " : "").append(rows[i].substring(0, rows[i].indexOf(',')));
+		return scrips.toString();
+	}
+
+	@Test
+	public void gainersAndLosersKeepTheLargestMovesFirst() throws Exception {
+		ServerProcess server = new ServerProcess("rulesorder");
+		File dir = server.dir();
+		server.set("LogTicksPath", new File(dir, "ticks").getPath()).set("FILEPATH", dir.getPath()).start();
+		try {
+			// six gainers and six losers for the five rows of each filter: %Change is LTP - 100 (Close 100),
+			// two ticks so that the volume rises and the rules engine takes the quote
+			String[] codes = { "GAINAEQ", "GAINBEQ", "GAINCEQ", "GAINDEQ", "GAINEEQ", "GAINFEQ", "LOSEAEQ", "LOSEBEQ", "LOSECEQ", "LOSEDEQ", "LOSEEEQ", "LOSEFEQ" };
+			String[] ltps = { "100.05", "100.50", "112.00", "103.20", "110.50", "101.50", "99.95", "99.71", "87.70", "96.80", "90.10", "98.50" };
+			StringBuilder quotes = new StringBuilder("Packing=PLAIN\nInterval=50\nRepeat=1\n");
+			for (int ttq = 1000; ttq <= 1010; ttq += 10) {
+				quotes.append("TICK\n");
+				for (int i = 0; i < codes.length; i++)
+					quotes.append("QUOTE|NSE|" + codes[i] + "|LTP=" + ltps[i] + "|Close=100.00|TTQ=" + ttq + "\n");
+			}
+			File file = new File(dir, "movers.txt");
+			Files.write(file.toPath(), quotes.toString().getBytes("ISO-8859-1"));
+			String gainers = "", losers = "", expected = "GAINCEQ GAINEEQ GAINDEQ GAINFEQ GAINBEQ/LOSECEQ LOSEEEQ LOSEDEQ LOSEFEQ LOSEBEQ";
+			for (int i = 0; i < 10 && !expected.equals(gainers + "/" + losers); i++) {
+				FeedPublisher.main(new String[] { file.getPath(), new File(dir, "HTTPTradingServer.properties").getPath() });
+				Thread.sleep(200);
+				gainers = scrips(report(server, "Gainers^NSE"));
+				losers = scrips(report(server, "Losers^NSE"));
+			}
+			assertEquals(expected, gainers + "/" + losers);
+			assertEquals("error", report(server, "Toppers^NSE"));
+		} finally {
+			server.stop();
+		}
+	}
+
 }

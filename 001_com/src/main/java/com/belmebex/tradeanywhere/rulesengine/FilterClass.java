@@ -418,7 +418,8 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 						}
 					}
 				}
-				cacheValue = header + sTreeMap.retrieve(Ascending, numOfRecd);
+				// retrieve reads false as ascending
+				cacheValue = header + sTreeMap.retrieve(!Ascending, numOfRecd);
 				// The shared sort map is cleared after each pass so that the next pass starts from
 				// empty.
 				sTreeMap.getQuoteSortMap().clear();

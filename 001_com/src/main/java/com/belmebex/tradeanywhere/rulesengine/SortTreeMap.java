@@ -40,17 +40,17 @@ public class SortTreeMap implements Comparator{
     	// Any exception, such as a non-numeric key, is swallowed and the entry is dropped.
     	try{
     	 		
-                // Scale the key to hundredths and prefix a letter for its digit count,
-                // so that the string order of the keys follows their numeric order.
+                // Scale the key to hundredths and prefix a letter for its digit count;
+                // compare orders the keys by their hundredths.
                 String updateKey = "";
-                // "null" and "NA" keys become "Anull" and "ANA". These sort among the one-digit
-                // numeric keys.
+                // "null" and "NA" keys become "Anull" and "ANA". These sort as zero.
                 if(key.equalsIgnoreCase("null") || key.equalsIgnoreCase("NA")){
 			 updateKey = "A"+key;
 		}else{
                      // For example, "12.5" becomes 1250, which has four digits and gives "D1250".
-                     // "3" becomes 300, giving "C300", which sorts before "D1250". A minus sign
-                     // counts toward the length, and lengths over 13 get no prefix.
+                     // "3" becomes 300, giving "C300", which sorts before "D1250"; "-1.5" gives
+                     // "D-150", before "C-26". A minus sign counts toward the length, and lengths
+                     // over 13 get no prefix.
                      double upperKey = Double.valueOf(key);
 		     upperKey = (upperKey*100);
 		     String convertInt = nf.format(upperKey);
@@ -182,9 +182,17 @@ public class SortTreeMap implements Comparator{
     }
 
 	public int compare(Object o1, Object o2) {
-		// String order of the encoded keys. Numeric order depends on the letter prefixes added in
-		// addSortedDataToTreeMap.
-		return ((String) o1).compareTo((String) o2);   
+		// Numeric order of the hundredths after the letter prefix, then string order.
+		int order = Double.compare(hundredths((String) o1), hundredths((String) o2));
+		return order != 0 ? order : ((String) o1).compareTo((String) o2);
+	}
+
+	private double hundredths(String key) {
+		try {
+			return Double.parseDouble(Character.isLetter(key.charAt(0)) ? key.substring(1) : key);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 	
 	public boolean equals(Object obj) {
