@@ -9,7 +9,11 @@ import com.belmebex.util.dataurl.DataURL;
 import exchange.FeedPublisher;
 
 import java.io.File;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 
 import org.junit.Test;
 
@@ -98,4 +102,42 @@ public class RulesEngineTest {
 		}
 	}
 
+	@Test
+	public void resultModeFilterIsSentToTheOutputAndWrittenToFilePath() throws Exception {
+		DatagramSocket output = new DatagramSocket(0);
+		output.setSoTimeout(3000);
+		ServerProcess server = new ServerProcess("rulesresult");
+		File dir = server.dir();
+		// the shipped output (127.0.0.1) on a port of this test
+		Files.write(new File(dir, "RulesEngine.ini").toPath(),
+				"admin#Movers NSE$NSE~true~false~LTP > Close~Scrip^LTP^Close^%Change^TTQ~false~%Change~5\r\n".getBytes(), StandardOpenOption.APPEND);
+		server.set("LogTicksPath", new File(dir, "ticks").getPath()).set("FILEPATH", dir.getPath()).set("BroadcastTime", "1")
+				.set("JFDPort-1", String.valueOf(output.getLocalPort())).start();
+		try {
+			String quotes = new String(Files.readAllBytes(new File("conf/quotes.txt").toPath()), "ISO-8859-1");
+			File file = new File(dir, "quotes-once.txt");
+			Files.write(file.toPath(), quotes.replaceAll("(?m)^Repeat=.*$", "Repeat=1").replaceAll("(?m)^Interval=.*$", "Interval=50")
+					.getBytes("ISO-8859-1"));
+			DatagramPacket packet = new DatagramPacket(new byte[65535], 65535);
+			String sent = "";
+			for (int i = 0; i < 20 && sent.indexOf("~@RELIANCEEQ,") == -1; i++) {
+				FeedPublisher.main(new String[] { file.getPath(), new File(dir, "HTTPTradingServer.properties").getPath() });
+				try {
+					output.receive(packet);
+					sent = new String(packet.getData(), 0, packet.getLength(), "ISO-8859-1");
+				} catch (SocketTimeoutException e) {
+				}
+			}
+			// 1^*^*^*^Movers NSE^<0x19>length^2^1^1^date^time^Example Source^IndianMarkets^Movers NSE^^^5~Scrip,...~@RELIANCEEQ,...
+			assertTrue(sent, sent.startsWith("1^*^*^*^Movers NSE^") && sent.indexOf("^IndianMarkets^Movers NSE^^^5~Scrip,") != -1);
+			// written after it is sent
+			String written = "";
+			for (int i = 0; i < 10 && written.indexOf(sent + "\r\n") == -1; i++, Thread.sleep(100))
+				written = new String(Files.readAllBytes(new File(dir, "RulesEngineReport.txt").toPath()), "ISO-8859-1");
+			assertTrue(written, written.indexOf(sent + "\r\n") != -1);
+		} finally {
+			server.stop();
+			output.close();
+		}
+	}
 }
