@@ -15,7 +15,7 @@ CREATE TABLE OREServerMaster (
 );
 
 -- Where each running trading server takes its reverse messages (written by HTTPTradingServer on
--- start): TransportFlag 1 = queue QueueId on host ServerIP, 2 = UDP to ServerIP:ServerPort.
+-- start; the seed holds the shipped server's): TransportFlag 1 = queue QueueId on host ServerIP, 2 = UDP to ServerIP:ServerPort.
 DROP TABLE IF EXISTS OREMessageRoutingMaster;
 CREATE TABLE OREMessageRoutingMaster (
 	ServerId INT NOT NULL,

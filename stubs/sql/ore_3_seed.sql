@@ -9,6 +9,8 @@
 USE ORERMS_V2;
 
 INSERT INTO OREServerMaster (ServerID, ServerName) VALUES (1, 'ORESERVER1');
+-- its reverse route, as the server on the shipped settings (NonSPC.properties) writes it again at its start
+INSERT INTO OREMessageRoutingMaster (ServerId, TransportFlag, QueueId, ServerIP, ServerPort) VALUES (1, 1, 'revqueue1', '127.0.0.1', 0);
 
 INSERT INTO OREExchangeMaster (Exchange, QueueNumber) VALUES ('NSE', 1), ('BSE', 1), ('FONSE', 1);
 

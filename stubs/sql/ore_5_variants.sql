@@ -120,7 +120,7 @@ DELIMITER $$
 -- ---------------------------------------------------------------- the variants' own databases
 
 -- Makes the database pTarget a copy of this one: its tables with their rows (but for the trading
--- activity: sessions, orders, trades, instructions, requests, bids, routes), its functions and its
+-- activity: sessions, orders, trades, instructions, requests, bids), its functions and its
 -- procedures. A procedure that pTarget already holds (a variant's own shape of it) is copied as
 -- <name>_V2, for pTarget's own to hand on to; the copied procedures call it there under that name.
 DROP PROCEDURE IF EXISTS ore_copy_database $$
@@ -143,7 +143,7 @@ BEGIN
 		FETCH cTables INTO vName;
 		IF vDone THEN LEAVE tables; END IF;
 		EXECUTE IMMEDIATE CONCAT('CREATE TABLE `', pTarget, '`.`', vName, '` LIKE ORERMS_V2.`', vName, '`');
-		IF vName NOT IN ('ORESessions', 'OREOrders', 'OREOrderLog', 'ORETrades', 'OREMessageRoutingMaster', 'GlobalDealerActiveClientMap',
+		IF vName NOT IN ('ORESessions', 'OREOrders', 'OREOrderLog', 'ORETrades', 'GlobalDealerActiveClientMap',
 				'OREReportColumns', 'OREOrderInstructions', 'OREClientRequests', 'OREIPOBids') THEN
 			EXECUTE IMMEDIATE CONCAT('INSERT INTO `', pTarget, '`.`', vName, '` SELECT * FROM ORERMS_V2.`', vName, '`');
 		END IF;

@@ -84,6 +84,10 @@ public class ChartServerTest {
 		MPApplet.ParametersInfo = null;
 		if (server != null)
 			server.stop();
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/TICKERPLANTDATABASE", "root", "");
+		db.createStatement().executeUpdate("delete from MP2k_ChartTemplates where Userid = 'CHARTTEST'");
+		db.createStatement().executeUpdate("delete from MP2k_PageTemplates where Userid = 'CHARTTEST'");
+		db.close();
 	}
 
 	/** DataLoader as TAPage.addChart starts it; returns the loaded dataset */

@@ -61,6 +61,8 @@ public class TerminalUserJobsTest {
 
 	private static File desktop;
 
+	private static final List<String> sessions = new ArrayList<String>();
+
 	@BeforeClass
 	public static void start() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
@@ -92,6 +94,12 @@ public class TerminalUserJobsTest {
 		}
 		if (server != null)
 			server.stop();
+		ServerProcess.removeSessions("ORERMS_V2", sessions);
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/TICKERPLANTDATABASE", "root", "");
+		db.createStatement().executeUpdate("delete from MP2K_UserTemplates where Userid = 'CL001' and Template_Name like 'TESTMW_'");
+		db.createStatement().executeUpdate("delete from MP2k_ChartTemplates where Userid = 'CL001' and TemplateName like 'TESTTPL_'");
+		db.createStatement().executeUpdate("delete from MP2k_PageTemplates where Userid = 'CL001' and PageName like 'TESTPAGE_'");
+		db.close();
 	}
 
 	@Test
@@ -213,6 +221,7 @@ public class TerminalUserJobsTest {
 		((java.awt.event.ActionListener) window).actionPerformed(new ActionEvent(get(window, "buttLogin"),
 				ActionEvent.ACTION_PERFORMED, "Login"));
 		waitFor(() -> app.tradingCalls.getSessionID() != null && app.feedProcessor.isConnected() ? Boolean.TRUE : null);
+		sessions.add(app.tradingCalls.getSessionID());
 	}
 
 	/** The newest page of an EOD chart of NSE RELIANCE (Ctrl+F3 on a market watch row), once loaded. */

@@ -38,6 +38,7 @@ import org.junit.Test;
 public class TerminalWindowsTest {
 	private static ServerProcess server;
 	private static MPApplet app;
+	private static final List<String> sessions = new java.util.Vector<String>();
 
 	@BeforeClass
 	public static void startServerAndTerminal() throws Exception {
@@ -65,6 +66,7 @@ public class TerminalWindowsTest {
 			app.tradingCalls.doLogOutOnClose();
 		if (server != null)
 			server.stop();
+		ServerProcess.removeSessions("ORERMS_V2", sessions);
 	}
 
 	private static Object get(Object o, String name) throws Exception {
@@ -162,6 +164,7 @@ public class TerminalWindowsTest {
 		((TextField) get(window, "txtFldPassword")).setText("pass123");
 		window.actionPerformed(new ActionEvent(get(window, "buttLogin"), ActionEvent.ACTION_PERFORMED, "Login"));
 		waitFor(() -> tc.SessionNo != null);
+		sessions.add(tc.SessionNo);
 		assertNotNull(tc.secMasterMap);
 
 		// Select Ticker's Find on BSE by scrip code

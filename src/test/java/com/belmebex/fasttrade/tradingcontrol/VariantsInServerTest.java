@@ -54,6 +54,7 @@ public class VariantsInServerTest {
 
 	private ServerProcess server;
 	private GatewayStandIn gateway;
+	private String database, sessionNo;
 
 	@After
 	public void stop() throws Exception {
@@ -61,6 +62,8 @@ public class VariantsInServerTest {
 			gateway.stop();
 		if (server != null)
 			server.stop();
+		if (sessionNo != null)
+			ServerProcess.removeSessions(database, Arrays.asList(sessionNo));
 	}
 
 	@Test
@@ -102,7 +105,7 @@ public class VariantsInServerTest {
 		tc.executeOperation(login, TradingControl.LOGIN);
 		Response res = poll(replies);
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
-		String session = ((TradeAnywhereLogin) res.getObject()).getSessionNo();
+		String session = sessionNo = ((TradeAnywhereLogin) res.getObject()).getSessionNo();
 
 		com.belmebex.powertrade.tradingcontrol.TradeAnywhereOrder order = new com.belmebex.powertrade.tradingcontrol.TradeAnywhereOrder();
 		order.setSessionNo(session);
@@ -155,6 +158,7 @@ public class VariantsInServerTest {
 		String reply = ascii(socket, "1000^0^0^ACTION=LOGIN$USERID=CL001$PASSWORD=pass123$SOURCE=6", "1000");
 		Matcher session = Pattern.compile("\\$SessionNo=(\\d+)\\$").matcher(reply);
 		assertTrue(reply, reply.startsWith("1000^0^") && session.find());
+		sessionNo = session.group(1);
 
 		reply = ascii(socket, "1010^0^0^" + String.format(ORDER, session.group(1)), "1010");
 		Matcher tranId = Pattern.compile("^1010\\^0\\^\\d+\\^(?:OREOrderID|ORETranID)=(\\d+)").matcher(reply);
@@ -181,6 +185,7 @@ public class VariantsInServerTest {
 		FileInputStream in = new FileInputStream("conf/" + variant + ".properties");
 		own.load(in);
 		in.close();
+		database = own.getProperty("TradingDBName");
 		server = new ServerProcess(variant);
 		for (String key : own.stringPropertyNames())
 			server.set(key, own.getProperty(key));

@@ -40,6 +40,7 @@ public class HTTPTradingServerTest {
 
 	private static ServerProcess server;
 	private static int port, receivePort;
+	private static final java.util.List<String> sessions = new java.util.Vector<String>();
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -53,6 +54,7 @@ public class HTTPTradingServerTest {
 	public static void stopServer() throws Exception {
 		if (server != null)
 			server.stop();
+		ServerProcess.removeSessions("ORERMS_V2", sessions);
 	}
 
 	private static String get(String path) throws Exception {
@@ -140,6 +142,7 @@ public class HTTPTradingServerTest {
 		assertNotNull("login reply", res);
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
 		TradeAnywhereLogin reply = (TradeAnywhereLogin) res.getObject();
+		sessions.add(reply.getSessionNo());
 		assertEquals("CL001", reply.getClientCode());
 
 		TradeAnywhereOrder order = new TradeAnywhereOrder();

@@ -8,13 +8,21 @@ import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Collection;
 import java.util.Properties;
 
 /**
  * The trading and feed server for the tests, as a child JVM: a temp directory holding the files of
  * conf/ (its working directory), HTTPTradingServer.properties there on free local ports (ListenPort
  * TCP, ReceivePort and InternalBusPort UDP), scrip lists in dir/scrips and the MSMQ stand-in's queues
- * in dir/msmq; the server's output goes to dir/server.log.
+ * in dir/msmq; the server's output goes to dir/server.log. Stopped, it takes the feed users' server map
+ * rows that it wrote out of the ticker-plant database again.
  */
 public class ServerProcess {
 
@@ -22,6 +30,7 @@ public class ServerProcess {
 	private final Properties settings = new Properties();
 	private final int port, receivePort;
 	private Process process;
+	private Timestamp started;
 
 	public ServerProcess(String name) throws IOException {
 		dir = Files.createTempDirectory(name).toFile();
@@ -54,6 +63,11 @@ public class ServerProcess {
 		FileOutputStream out = new FileOutputStream(new File(dir, "HTTPTradingServer.properties"));
 		settings.store(out, null);
 		out.close();
+		Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/TICKERPLANTDATABASE", "root", "");
+		ResultSet now = db.createStatement().executeQuery("select now()");
+		now.next();
+		started = now.getTimestamp(1);
+		db.close();
 		// the test's class path with absolute entries, for a JVM that runs in another directory
 		StringBuilder classPath = new StringBuilder();
 		for (String entry : System.getProperty("surefire.test.class.path", System.getProperty("java.class.path")).split(File.pathSeparator))
@@ -76,9 +90,33 @@ public class ServerProcess {
 		}
 	}
 
-	public void stop() throws InterruptedException {
+	public void stop() throws Exception {
 		if (process != null)
 			process.destroyForcibly().waitFor();
+		if (started != null) {
+			Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/TICKERPLANTDATABASE", "root", "");
+			PreparedStatement st = db.prepareStatement("delete from ClientFeedServerMap where LoginTime >= ?");
+			st.setTimestamp(1, started);
+			st.executeUpdate();
+			db.close();
+		}
+	}
+
+	/** Removes the trading sessions that a test opened from the trading database, with their orders, order log and trades. */
+	public static void removeSessions(String database, Collection<String> sessions) throws SQLException {
+		Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/" + database, "root", "");
+		String[] statements = { "delete from ORETrades where TranID in (select TranID from OREOrders where SessionNo = ?)",
+				"delete from OREOrderLog where TranID in (select TranID from OREOrders where SessionNo = ?)",
+				"delete from OREOrders where SessionNo = ?", "delete from GlobalDealerActiveClientMap where sessionnumber = ?",
+				"delete from ORESessions where SessionNo = ?" };
+		for (String statement : statements) {
+			PreparedStatement st = db.prepareStatement(statement);
+			for (String session : sessions) {
+				st.setString(1, session);
+				st.executeUpdate();
+			}
+		}
+		db.close();
 	}
 
 	public int port() {

@@ -9,6 +9,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Hashtable;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,6 +57,18 @@ public class ClientServicesStandInTest {
 				+ "(0, 'SITEST3', 'CL002', 'BSE', '500325', 'S', 2, 2500, '2026-11-02 12:00:00'), "
 				+ "(0, 'SITEST4', 'CL002', 'NSE', 'INFYEQ', 'S', 15, 110, '2026-11-03 10:00:00'), "
 				+ "(0, 'SITEST5', 'CL002', 'NSE', 'INFYEQ', 'S', 1, 110, '2026-11-09 10:00:00')");
+		db.close();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		Connection db = DriverManager.getConnection(DB, "root", "");
+		Statement st = db.createStatement();
+		st.executeUpdate("delete from GlobalDealerActiveClientMap where sessionnumber = 'SITEST1'");
+		st.executeUpdate("delete from dealerclientmaster where clientcode = 'SI001'");
+		st.executeUpdate("delete from OREClientMaster where ClientCode = 'SI001'");
+		st.executeUpdate("delete from ORESessions where SessionNo = 'SITEST1'");
+		st.executeUpdate("delete from ORETrades where ExchangeTradeID like 'SITEST%'");
 		db.close();
 	}
 

@@ -30,8 +30,12 @@ public class TickerPlantServicesStandInTest {
 	}
 
 	@AfterClass
-	public static void closePool() {
+	public static void closePool() throws Exception {
 		pool.closeAll();
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/TICKERPLANTDATABASE", "root", "");
+		db.createStatement().executeUpdate("delete from MP2k_Alerts where Userid = 'STANDINTEST'");
+		db.createStatement().executeUpdate("delete from MP2K_LastSavedTemplate where Userid = 'STANDINTEST'");
+		db.close();
 	}
 
 	private static String call(BaseServices service, String... pairs) throws Exception {

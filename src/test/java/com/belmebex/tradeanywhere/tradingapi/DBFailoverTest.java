@@ -31,6 +31,8 @@ public class DBFailoverTest {
 
 	private volatile boolean down = false;
 
+	private static final List<String> sessions = new CopyOnWriteArrayList<String>();
+
 	private final List<Socket> links = new CopyOnWriteArrayList<Socket>();
 
 	/** Forwards connections on its port to MariaDB while the link is up. */
@@ -98,6 +100,8 @@ public class DBFailoverTest {
 		tc.executeOperation(login, TradingControl.LOGIN);
 		Response res = responses.poll(20, TimeUnit.SECONDS);
 		assertNotNull("login reply", res);
+		if (res.getErrorCode() == 0)
+			sessions.add(((TradeAnywhereLogin) res.getObject()).getSessionNo());
 		return res;
 	}
 
@@ -128,6 +132,7 @@ public class DBFailoverTest {
 		} finally {
 			server.stop();
 			link.close();
+			ServerProcess.removeSessions("ORERMS_V2", sessions);
 		}
 	}
 }

@@ -38,6 +38,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 	private static ServerProcess server;
 	private static int port;
 	private static GatewayStandIn gateway;
+	private static final List<String> sessions = new java.util.Vector<String>();
 
 	private final BlockingQueue<Response> replies = new LinkedBlockingQueue<Response>();
 	private final List<String> errors = new java.util.Vector<String>();
@@ -63,6 +64,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 			gateway.stop();
 		if (server != null)
 			server.stop();
+		ServerProcess.removeSessions("ORERMS_V2", sessions);
 	}
 
 	private TradingControl connect(String user) {
@@ -99,6 +101,7 @@ public class TradeAnywhereExecutionOreStandInTest {
 		tc.executeOperation(login, TradingControl.LOGIN);
 		Response res = reply();
 		assertEquals(res.getMessage(), 0, res.getErrorCode());
+		sessions.add(((TradeAnywhereLogin) res.getObject()).getSessionNo());
 		return (TradeAnywhereLogin) res.getObject();
 	}
 

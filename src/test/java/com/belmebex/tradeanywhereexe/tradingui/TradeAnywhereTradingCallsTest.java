@@ -53,6 +53,7 @@ public class TradeAnywhereTradingCallsTest {
 	private static GatewayStandIn gateway;
 	private static MPApplet app;
 	private static TradeAnywhereTradingCalls tc;
+	private static final java.util.List<String> sessions = new java.util.Vector<String>();
 
 	@BeforeClass
 	public static void startServerAndTerminal() throws Exception {
@@ -87,6 +88,10 @@ public class TradeAnywhereTradingCallsTest {
 			gateway.stop();
 		if (server != null)
 			server.stop();
+		ServerProcess.removeSessions("ORERMS_V2", sessions);
+		sql("delete from dealerclientmaster where dealercode = 'TD016'", "delete from dealermaster where clientcode = 'TD016'",
+				"delete from OREClientExchanges where ClientCode in ('TP016', 'TD016')",
+				"delete from OREClientMaster where ClientCode in ('TP016', 'TD016')");
 	}
 
 	private static Object get(Object o, String name) throws Exception {
@@ -144,6 +149,8 @@ public class TradeAnywhereTradingCallsTest {
 			((TextField) get(window, "txtFldSecurity")).setText(securityKey);
 		window.actionPerformed(new ActionEvent(get(window, "buttLogin"), ActionEvent.ACTION_PERFORMED, "Login"));
 		waitFor(() -> tc.SessionNo != null || get(tc, "loginWindow") != window);
+		if (tc.SessionNo != null)
+			sessions.add(tc.SessionNo);
 		return (Login) get(tc, "loginWindow");
 	}
 

@@ -78,6 +78,7 @@ public class FeedLoggerTest {
 			try (Connection db = DriverManager.getConnection(TICKERPLANT, "root", "")) {
 				db.createStatement().execute("DELETE FROM BSECURRENTPRICES WHERE ScripCode='999901'");
 				db.createStatement().execute("DELETE FROM BSEIntradayPrices WHERE ScripCode='999901'");
+				db.createStatement().execute("DELETE FROM PriceHistory WHERE Exchange='BSE' AND ScripCode='999901'");
 			}
 		}
 	}
