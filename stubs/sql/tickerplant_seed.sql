@@ -1,17 +1,18 @@
 -- Seed data for the ticker-plant stand-in: a few BSE and NSE securities, NIFTY and RELIANCE derivatives
--- with expiries ahead of the load date, 30 days of prices, market hours, a streamer user and a shared
--- profile. Used by the README's start and by the tests; loaded after tickerplant.sql by load.sh.
+-- with expiries ahead of the load date, 30 days of prices (at the level of the feed stand-in's
+-- conf/quotes.txt; price bands 10 % either side), market hours, a streamer user and a shared profile.
+-- Used by the README's start and by the tests; loaded after tickerplant.sql by load.sh.
 USE TICKERPLANTDATABASE;
 
 INSERT INTO SecurityMaster (Exchange, ScripCode, Token, TickerName, Series, Name, GroupName, InstrumentName, MarketLot,
 	LowPriceRange, HighPriceRange) VALUES
-('BSE', '500325', '500325', 'RELIANCE', '', 'Reliance Industries Ltd', 'A', 'EQ', 1, 1170.00, 1430.00),
-('BSE', '532540', '532540', 'TCS', '', 'Tata Consultancy Services Ltd', 'A', 'EQ', 1, 3150.00, 3850.00),
-('BSE', '500209', '500209', 'INFY', '', 'Infosys Ltd', 'A', 'EQ', 1, 1350.00, 1650.00),
+('BSE', '500325', '500325', 'RELIANCE', '', 'Reliance Industries Ltd', 'A', 'EQ', 1, 2187.00, 2673.00),
+('BSE', '532540', '532540', 'TCS', '', 'Tata Consultancy Services Ltd', 'A', 'EQ', 1, 3690.00, 4510.00),
+('BSE', '500209', '500209', 'INFY', '', 'Infosys Ltd', 'A', 'EQ', 1, 1692.00, 2068.00),
 ('BSE', 'SENSEX', 'SENSEX', 'SENSEX', '', 'BSE Sensex', '', 'INDEX', 1, NULL, NULL),
-('NSE', 'RELIANCEEQ', '2885', 'RELIANCE', 'EQ', 'Reliance Industries Ltd', '', 'EQ', 1, 1170.00, 1430.00),
-('NSE', 'TCSEQ', '11536', 'TCS', 'EQ', 'Tata Consultancy Services Ltd', '', 'EQ', 1, 3150.00, 3850.00),
-('NSE', 'INFYEQ', '1594', 'INFY', 'EQ', 'Infosys Ltd', '', 'EQ', 1, 1350.00, 1650.00),
+('NSE', 'RELIANCEEQ', '2885', 'RELIANCE', 'EQ', 'Reliance Industries Ltd', '', 'EQ', 1, 2187.00, 2673.00),
+('NSE', 'TCSEQ', '11536', 'TCS', 'EQ', 'Tata Consultancy Services Ltd', '', 'EQ', 1, 3690.00, 4510.00),
+('NSE', 'INFYEQ', '1594', 'INFY', 'EQ', 'Infosys Ltd', '', 'EQ', 1, 1692.00, 2068.00),
 ('NSE', 'NSE Index', '26000', 'NSE Index', '', 'S&P CNX Nifty', '', 'INDEX', 1, NULL, NULL);
 
 INSERT INTO SecurityMaster (Exchange, ScripCode, Token, TickerName, Name, InstrumentName, ExpiryDate, OptionType, StrikePrice,
@@ -33,10 +34,10 @@ SELECT b.Exchange, b.ScripCode, CURDATE() - INTERVAL d.seq DAY,
 	ROUND(b.Base * (1 + SIN(d.seq) / 50) * 0.995, 2), ROUND(b.Base * (1 + SIN(d.seq) / 50) * 1.01, 2),
 	ROUND(b.Base * (1 + SIN(d.seq) / 50) * 0.985, 2), ROUND(b.Base * (1 + SIN(d.seq) / 50), 2),
 	100000 + d.seq * 1000, 2000 + d.seq * 10, ROUND(b.Base * (1 + SIN(d.seq) / 50) * (100000 + d.seq * 1000), 2)
-FROM (SELECT 'BSE' AS Exchange, '500325' AS ScripCode, 1300 AS Base UNION ALL SELECT 'BSE', '532540', 3500
-	UNION ALL SELECT 'BSE', '500209', 1500 UNION ALL SELECT 'BSE', 'SENSEX', 82000
-	UNION ALL SELECT 'NSE', 'RELIANCEEQ', 1300 UNION ALL SELECT 'NSE', 'TCSEQ', 3500
-	UNION ALL SELECT 'NSE', 'INFYEQ', 1500 UNION ALL SELECT 'NSE', 'NSE Index', 25200) b
+FROM (SELECT 'BSE' AS Exchange, '500325' AS ScripCode, 2430 AS Base UNION ALL SELECT 'BSE', '532540', 4100
+	UNION ALL SELECT 'BSE', '500209', 1880 UNION ALL SELECT 'BSE', 'SENSEX', 80000
+	UNION ALL SELECT 'NSE', 'RELIANCEEQ', 2430 UNION ALL SELECT 'NSE', 'TCSEQ', 4100
+	UNION ALL SELECT 'NSE', 'INFYEQ', 1880 UNION ALL SELECT 'NSE', 'NSE Index', 24250) b
 CROSS JOIN seq_1_to_30 d
 WHERE WEEKDAY(CURDATE() - INTERVAL d.seq DAY) < 5;
 
@@ -62,7 +63,7 @@ INSERT INTO MarketStatus (Exchange, OpenTime, CloseTime) VALUES ('BSE', '09:15:0
 
 INSERT INTO UserMaster (UserID, Password, isUserActive) VALUES ('DEMO', 'demo', 1), ('FeedLogger', 'FeedLogger', 1);
 
-INSERT INTO IntradayCalls (ClientCode, Message) VALUES (NULL, 'BUY RELIANCE above 1310, target 1340, stop loss 1295');
+INSERT INTO IntradayCalls (ClientCode, Message) VALUES (NULL, 'BUY RELIANCE above 2460, target 2500, stop loss 2430');
 
 INSERT INTO WAP_UserProfiles (UserId, Template_Name) VALUES ('*', 'Sensex Stocks');
 INSERT INTO MP2K_UserTemplates (Userid, Template_Name, ExchangeName, Tickers_List, ScripName, Columns_List)
