@@ -13,6 +13,11 @@ import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +38,8 @@ import com.belmebex.mp2kmobile.ShowStatus;
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 /**
- * The terminal's feed login (TCP through Feeds/Connect, as MPApplet.initFeedProcessor sets it up)
- * against the trading and feed server, started as a child JVM on free local ports with the
+ * The terminal's feed login (TCP through Feeds/Connect, as MPApplet.initFeedProcessor sets it up; HTTP
+ * through Feeds/Connect, Feeds/AddKey and Feeds/GetMessages) against the trading and feed server, started as a child JVM on free local ports with the
  * settings of conf/ and the seeded feed user DEMO; the last test starts the whole terminal with a
  * login URL (needs a display: xvfb-run).
  */
@@ -93,6 +98,30 @@ public class FeedConnectTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		assertTrue(connect("DEMO", "wrong").startsWith("error"));
+	}
+
+	private static String get(String path) throws Exception {
+		Socket s = new Socket("127.0.0.1", port);
+		s.getOutputStream().write(("GET " + path + " HTTP/1.0\r\n\r\n").getBytes());
+		InputStream in = s.getInputStream();
+		String answer = new String(in.readAllBytes());
+		s.close();
+		return answer;
+	}
+
+	@Test
+	public void feedUserGetsQuotesOverHttp() throws Exception {
+		assertTrue(get("/Feeds/Connect?UserID=DEMO&password=wrong&protocol=HTTP").contains("MP2000-309^Login Failed^"));
+		assertTrue(get("/Feeds/Connect?UserID=DEMO&password=demo&protocol=HTTP").contains("306^Login Success"));
+		get("/Feeds/AddKey?UserID=DEMO&Keys=1^4.1!INFY^");
+		byte[] packet = "*^*^*^4.1!INFY^1525.50^100^".getBytes();
+		DatagramSocket feed = new DatagramSocket();
+		feed.send(new DatagramPacket(packet, packet.length, InetAddress.getByName("127.0.0.1"), server.receivePort()));
+		feed.close();
+		String messages = "";
+		for (long end = System.currentTimeMillis() + 10000; !messages.contains("1525.50^100^") && System.currentTimeMillis() < end; Thread.sleep(200))
+			messages += get("/Feeds/GetMessages?UserID=DEMO");
+		assertTrue(messages, messages.contains("1525.50^100^"));
 	}
 
 	@Test

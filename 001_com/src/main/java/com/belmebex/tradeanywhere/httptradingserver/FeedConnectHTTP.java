@@ -15,14 +15,19 @@ public class FeedConnectHTTP extends FeedConnect	{
 
 	private OutputStream Output=null;
 	private Date lastAccessTime=null;
+	private boolean initialised=false;
 
 	FeedConnectHTTP(String userID,String password,ParseHTTPRequest request, HistoryLogger logger,Socket fD,IniReader iniRead) {
 
 			sendSocket=fD;
 			setIniReader(iniRead);
 			isFeedOnly=true;
+			initialised=init(userID,password,request,"HTTP",logger,isFeedOnly);
+	}
 
-			if(init(userID,password,request,"HTTP",logger,isFeedOnly))		{
+	/** Logs the user in once the server has handed it the database pool and maps. */
+	public void start()	{
+			if(initialised)		{
 				try		{
 
 					String response=ParseHTTPRequest.getOkResponse("");

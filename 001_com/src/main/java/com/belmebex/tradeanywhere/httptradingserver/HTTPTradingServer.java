@@ -343,6 +343,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 									fC.stop();
 							} else
 								feedConnections.put(fC.user, fC);
+							((FeedConnectHTTP) fC).start();
 
 							clientSocket.close();
 							belmebexLogger
