@@ -21,7 +21,9 @@ import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.Panel;
 import java.awt.TextField;
+import java.awt.MenuItem;
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -120,16 +122,16 @@ public class TradeAnywhereTradingCallsTest {
 		return report instanceof TradeAnywhereReport ? ((TradeAnywhereReport) report).getReportName() : null;
 	}
 
-	/** Presses a key on the first row of the NSE market watch, as the user does. */
-	private static void keyOnMarketWatchRow(int key) throws Exception {
+	/** Presses a key (with Shift when modifiers say so) on the first row of the NSE market watch, as the user does. */
+	private static void keyOnMarketWatchRow(int key, int modifiers) throws Exception {
 		Grid grid = (Grid) ((Window) tc.windowManager.getWindowListByType("MarketWatch").get(0)).getAddedComponent();
 		grid.selectRow(1);
-		grid.hotKeyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, key, KeyEvent.CHAR_UNDEFINED));
+		grid.hotKeyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, key, KeyEvent.CHAR_UNDEFINED));
 	}
 
-	private static String keyOnMarketWatchRow(int key, String report) throws Exception {
+	private static String keyOnMarketWatchRow(int key, int modifiers, String report) throws Exception {
 		tc.response = null;
-		keyOnMarketWatchRow(key);
+		keyOnMarketWatchRow(key, modifiers);
 		waitFor(() -> report.equals(reportName()));
 		return reportName();
 	}
@@ -150,7 +152,7 @@ public class TradeAnywhereTradingCallsTest {
 	/** Opens the order form as F1/F2 does (on the market watch's first row when scrip is null), fills it and submits it (Enter, then Ctrl). */
 	private static String order(String side, String scrip, String price, String qty) throws Exception {
 		if (scrip == null)
-			keyOnMarketWatchRow(side.equals("Buy") ? KeyEvent.VK_F1 : KeyEvent.VK_F2);
+			keyOnMarketWatchRow(side.equals("Buy") ? KeyEvent.VK_F1 : KeyEvent.VK_F2, 0);
 		else
 			tc.openOrderForm(side, scrip, "NSE", price, qty);
 		OrderForm form = tc.tradingOrderForm;
@@ -297,8 +299,19 @@ public class TradeAnywhereTradingCallsTest {
 
 	@Test
 	public void g1_f3AndF8OnAMarketWatchRowOpenTheBooks() throws Exception {
-		assertEquals("PendingOrder", keyOnMarketWatchRow(KeyEvent.VK_F3, "PendingOrder"));
-		assertEquals("TradeLog", keyOnMarketWatchRow(KeyEvent.VK_F8, "TradeLog"));
+		assertEquals("PendingOrder", keyOnMarketWatchRow(KeyEvent.VK_F3, 0, "PendingOrder"));
+		assertEquals("TradeLog", keyOnMarketWatchRow(KeyEvent.VK_F8, 0, "TradeLog"));
+	}
+
+	@Test
+	public void g1_shiftF6AndShiftF5OnAMarketWatchRowOpenTheNetPositions() throws Exception {
+		Map reports = (Map) get(tc, "reportWindows");
+		reports.remove("NETPOSITION");
+		assertEquals("NetPosition", keyOnMarketWatchRow(KeyEvent.VK_F6, InputEvent.SHIFT_MASK, "NetPosition"));
+		assertEquals("NetPositionToday", keyOnMarketWatchRow(KeyEvent.VK_F5, InputEvent.SHIFT_MASK, "NetPositionToday"));
+		// the day's trades of the earlier tests (INFY) in both windows
+		assertTrue(!((Map) get(reports.get("NETPOSITION"), "valuesList")).isEmpty());
+		assertTrue(!((Map) get(reports.get("NETPOSITIONTODAY"), "valuesList")).isEmpty());
 	}
 
 	@Test
@@ -418,5 +431,60 @@ public class TradeAnywhereTradingCallsTest {
 		db.close();
 		tc.executeTradingCalls("LOGOUT");
 		waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
+	}
+
+	@Test
+	public void m_dealerChangesTheActiveClientAndOrdersForIt() throws Exception {
+		login("DL001", "deal123", null);
+		// Active Client : DL001 > Change Client, a search for "CL" and the second client chosen
+		MenuItem change = tc.windowManager.mClientMenu.getItem(0);
+		assertEquals("Change Client", change.getLabel());
+		EventQueue.invokeLater(() -> tc.windowManager.menuListener.actionPerformed(
+				new ActionEvent(change, ActionEvent.ACTION_PERFORMED, change.getActionCommand())));
+		ClientInformation info = showing(ClientInformation.class);
+		((TextField) get(info, "txtClientCode")).setText("CL");
+		ActionEvent search = new ActionEvent(get(info, "btnSearch"), ActionEvent.ACTION_PERFORMED, "Search >>");
+		EventQueue.invokeLater(() -> info.actionPerformed(search));
+		ClientSearch found = showing(ClientSearch.class);
+		waitFor(() -> "CL002".equals(found.getCellValueByColumnName("ClientCode", 2)));
+		((com.belmebex.ui.grid.Table) get(found, "grid")).selectRow(2);
+		EventQueue.invokeAndWait(() -> found.actionPerformed(new ActionEvent(found, ActionEvent.ACTION_PERFORMED, "OK")));
+		waitFor(() -> tc.windowManager.mClientMenu.getLabel().contains("CL002"));
+		// the menu command has returned from the dialog once the event thread is free again
+		EventQueue.invokeAndWait(() -> {});
+		assertEquals("CL002", tc.activeClientCode);
+		assertTrue(tc.windowManager.mClientMenu.getLabel(), tc.windowManager.mClientMenu.getLabel().contains("Active Client :  CL002"));
+
+		// F1 on the NSE market watch: the order goes out for the active client
+		tc.windowManager.menuListener.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "NSE"));
+		waitFor(() -> !tc.windowManager.getWindowListByType("MarketWatch").isEmpty());
+		String status = order("Buy", null, "2450", "1");
+		assertTrue(status, status.matches("Order \\d+ sent to NSE."));
+		String tranId = status.split(" ")[1];
+		try {
+			Connection db = DriverManager.getConnection(DB, "root", "");
+			ResultSet rs = db.createStatement().executeQuery("select ClientCode, PlacedBy from OREOrders where TranID = " + tranId);
+			assertTrue(rs.next());
+			assertEquals("CL002", rs.getString(1));
+			assertEquals("DL001", rs.getString(2));
+			db.close();
+		} finally {
+			Thread.sleep(1500);
+			sql("delete from ORETrades where TranID = " + tranId, "delete from OREOrderLog where TranID = " + tranId,
+					"delete from OREOrders where TranID = " + tranId);
+			tc.executeTradingCalls("LOGOUT");
+			waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
+		}
+	}
+
+	/** The dialog of that class once it shows. */
+	private static <T extends java.awt.Window> T showing(Class<T> type) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return type.cast(w);
+			Thread.sleep(100);
+		}
+		throw new AssertionError(type.getSimpleName() + " not shown");
 	}
 }

@@ -440,6 +440,10 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			showTrades();
 		else if (cmd.startsWith("Net Position"))
 			showTransactionReport("NetPosition", ShowReport.NETPOSITIONREPORT, netPositionColumns, "Scrip");
+		else if (cmd.equalsIgnoreCase("NetPositionToday"))
+			showTransactionReport("NetPositionToday", ShowReport.CURRENTNETPOSITIONREPORT, netPositionColumns, "Scrip");
+		else if (cmd.equalsIgnoreCase("ClientMenu"))
+			changeClient();
 		else if (cmd.startsWith("Client Margin"))
 			showClientMargin();
 		else if (cmd.startsWith("Exercise Report"))
@@ -500,9 +504,21 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 			executeTradingCalls(CLIENT_MARGIN);
 	}
 
-	/** The market watch's F3/F8 (and Ctrl+Shift+F3/F8) name the books by their report names. */
+	/** The market watch's F3/F8, Shift+F6 (and Ctrl+Shift+F3/F8/F6) and Shift+F5 name the reports by their report names. */
 	public void openReport(String type, String contractName, String currency) {
-		executeTradingCalls(type.endsWith("Pending Order") ? ORDER_BOOK : type.endsWith("Trading") ? TRADE_BOOK : type);
+		executeTradingCalls(type.endsWith("Pending Order") ? ORDER_BOOK : type.endsWith("Trading") ? TRADE_BOOK
+				: type.endsWith("NetPosition") ? NET_POSITION : type);
+	}
+
+	/** Change Client of the dealer's Active Client menu (Alt+F1 with ACTIVECLIENTENABLED): the client found there is the active client. */
+	private void changeClient() {
+		ClientInformation info = new ClientInformation(this, windowManager.menuFrame, rowBg, rowFg);
+		info.setClientCode(activeClientCode);
+		info.setVisible(true);
+		if (info.isSelected) {
+			activeClientCode = info.getClientName();
+			addTradingAccounts(activeClientCode, info.getTradingAccounts(), false);
+		}
 	}
 
 	public void updateIndices(String index, String value, double percent) {
