@@ -9,12 +9,15 @@ import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.tradeanywhereexe.tradingui.Login;
 import com.belmebex.tradeanywhereexe.tradingui.TradeAnywhereTradingCalls;
 import com.belmebex.ui.grid.FindTickerWindow;
+import com.belmebex.ui.grid.Grid;
+import com.belmebex.ui.grid.SelectSecurityFromServer;
 import com.belmebex.ui.grid.Table;
 
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -129,6 +132,38 @@ public class TerminalWindowsTest {
 		app.addUMCKey("TCS", "BSE");
 		waitFor(() -> app.getExchangeCode("TCS", "BSE") != null);
 		assertEquals("532540", app.getExchangeCode("TCS", "BSE"));
+	}
+
+	@Test
+	public void bseMarketWatchTakesAScripCodeFromSelectTicker() throws Exception {
+		// a new BSE market watch (RELIANCE, INFY, TCS) without its INFY row; it opens after a trading
+		// login, as securityMasterIsMadeAtLoginAndFindLooksUpScrips makes before this test (JUnit's order)
+		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "BSE"));
+		waitFor(() -> !app.windowManager.getWindowListByType("MARKETWATCH").isEmpty());
+		List windows = app.windowManager.getWindowListByType("MARKETWATCH");
+		Window window = (Window) windows.get(windows.size() - 1);
+		Grid grid = (Grid) window.getAddedComponent();
+		grid.selectRow(grid.findTicker("BSE", "INFY", false));
+		grid.keyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		assertEquals(-1, grid.findTicker("BSE", "INFY", false));
+
+		// Insert on a row opens Select Ticker on BSE; INFY's code typed there and OK, then a code of no scrip
+		for (String code : new String[] { "500209", "999999" }) {
+			grid.selectRow(1);
+			grid.keyPressed(new KeyEvent(grid, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_INSERT, KeyEvent.CHAR_UNDEFINED));
+			SelectSecurityFromServer selectTicker = (SelectSecurityFromServer) get(grid, "gT");
+			((TextField) get(selectTicker, "tickerTxt")).setText(code);
+			selectTicker.actionPerformed(new ActionEvent(get(selectTicker, "okBtn"), ActionEvent.ACTION_PERFORMED, "OK"));
+		}
+		// INFY is in the watch and keeps its BSE code
+		assertTrue(grid.findTicker("BSE", "INFY", false) > 0);
+		assertEquals("500209", app.getExchangeCode("INFY", "BSE"));
+		// the code of no scrip is refused and Select Ticker stays open
+		assertEquals("ScripCode is not Correct, It can not be added in Market Watch.", get(app.showStatus, "statusMsg"));
+		SelectSecurityFromServer selectTicker = (SelectSecurityFromServer) get(grid, "gT");
+		assertTrue(selectTicker.isShowing());
+		// (the watch stays open: closing a market watch asks whether to save it)
+		selectTicker.actionPerformed(new ActionEvent(get(selectTicker, "cancelBtn"), ActionEvent.ACTION_PERFORMED, "Cancel"));
 	}
 
 	@Test

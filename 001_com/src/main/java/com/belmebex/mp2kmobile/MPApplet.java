@@ -2374,7 +2374,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
         // Holds the base symbol or the exchange-specific key built from it.
         String tmp = "";
 
-        // Without UMC keys, the UMC is registered as its own exchange code.
+        // Without UMC keys, the UMC is registered under its known exchange code, or as its own.
         if (receiveParams.UMCKeyOn) {
             if (!tradingCalls.gT) {
                 // When no code is known yet, AddUMCMapping is created for it; a known code leads
@@ -2407,7 +2407,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
             // UMC service, or is registered under its own name when there is none.
             new AddUMCMapping(this, UMC, exchange);
         } else {
-            feedProcessor.addUMCKey(exchange, UMC, UMC, UMC, UMC, true);
+            feedProcessor.addUMCKey(exchange, getExchangeCode(UMC, exchange) == null ? UMC : getExchangeCode(UMC, exchange), UMC, UMC, UMC, true);
         }
     }
 

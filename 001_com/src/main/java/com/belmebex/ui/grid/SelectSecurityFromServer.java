@@ -398,6 +398,7 @@ public class SelectSecurityFromServer extends GetTicker
 		// "FONSE" or "FOBSE" is reduced to "NSE" or "BSE" by dropping the leading "FO".
 		if(exchange.equalsIgnoreCase("FONSE") || exchange.equalsIgnoreCase("FOBSE"))
 			exchange = exchange.substring(2, exchange.length());
+		this.exchange = exchange;
 		
 	    fillComponentValues(exchange);
 	    changeSegment();
