@@ -476,9 +476,6 @@ public class TradeAnywhereTradingCallsTest {
 			assertEquals("DL001", rs.getString(2));
 			db.close();
 		} finally {
-			Thread.sleep(1500);
-			sql("delete from ORETrades where TranID = " + tranId, "delete from OREOrderLog where TranID = " + tranId,
-					"delete from OREOrders where TranID = " + tranId);
 			tc.executeTradingCalls("LOGOUT");
 			waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
 		}
