@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 public class Delay 
 {
 	private HashMap<Integer, DelayedSources> dSourceMap;
-	private int[] sources = null;
+	private int[] sources = new int[0];
 	private String PACKETDELIMITER = "^";
 	private String delayGroup = null;
 
@@ -99,21 +99,22 @@ public class Delay
 
 /**<br>
 * @brief A method to retrieve a packet that is in turn used by the corresponding data object.
-* This method obtains the packet from the first configured Delayed Source.
+* This method obtains the packet from the first configured Delayed Source that has one ready.
 */    
 	public byte[] getPacket()
 	{
-		int i = 0;
-		if(i < sources.length)
+		for(int i = 0; i < sources.length; i++)
 		{
 			DelayedSources dSource = findSource(sources[i]);
 
 			if(dSource == null)
-				return null;
+				continue;
 
 			delayGroup = dSource.getDelayGroup();
 
-			return dSource.getValidPacket(new Date().getTime());
+			byte[] packet = dSource.getValidPacket(new Date().getTime());
+			if(packet != null)
+				return packet;
 		}
 		return null;
 	}
