@@ -23,6 +23,7 @@ import java.net.SocketException;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -244,6 +245,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 			tcpSocket.setSoTimeout(connectTimeOut);
 			input=tcpSocket.getInputStream();
 			output=tcpSocket.getOutputStream();
+			dataOut = new DataOutputStream(output);
 			output.write(authenticateString.getBytes());
 
 			response = new byte[1024];
@@ -519,7 +521,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 		else
 			              tmp=tmp + "&News=No";
 		dEvent.httpDataRequested();
-		DataURL dataURL=new DataURL(getDataURL+(getDataURL.endsWith("?") ? "" : "?") ,null);
+		DataURL dataURL=new DataURL(getDataURL+(getDataURL.endsWith("?") ? "" : "?")+tmp ,null);
 		dataURL.setDisplayInterface(this);
 
 		if (!dataURL.executeURL())
@@ -920,7 +922,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 			          byte firstByte = tmpBuffer[0];
 			          int b1 = tmpBuffer[1];
 			          int b2 = tmpBuffer[2];
-			          len = (int) ((b2 << 0) + (b1 << 8)) & 0x0FF;
+			          len = ((b1 & 0xFF) << 8) | (b2 & 0xFF);
 			          byte tmp[] = new byte[len + 1];
 			          tmp[0] = firstByte;
 			          System.arraycopy(tmpBuffer, 3, tmp, 1, len);
@@ -943,14 +945,11 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 			throw new IOException("Input Stream is null");
 
   		while(running) {
-  			if ((ch=(byte)input.read()) == -1) {
-				if (tcpSocket != null) {
-					if (tcpSocket.isClosed())
-						throw new SocketException("FeedServer Disconnected TCP Socket Closed");
-					input=tcpSocket.getInputStream();
-				}
-				break;
+  			int rd = input.read();
+  			if (rd == -1) {
+				throw new SocketException("FeedServer Disconnected TCP Socket Closed");
 			}
+  			ch = (byte)rd;
 
   			dEvent.byteReceived();
 
@@ -964,7 +963,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 					lenBytes.rewind();
 					len = lenBytes.getShort();
 					byte[] buf = new byte[len];
-					i = input.read(buf,0,len);
+					new DataInputStream(input).readFully(buf,0,len);
 					readCompressedPacketOnTcp(buf);
 					return (byte[])null;
 				} catch (Exception e) {
@@ -975,7 +974,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 				try {
 					b1 = input.read();
 					b2 = input.read();
-					len = (int) ((b2 << 0) + (b1 << 8)) & 0x0FF;
+					len = ((b1 & 0xFF) << 8) | (b2 & 0xFF);
 					byte buf[] = new byte[len + 1];
 					buf[0] = ch;
 					i = input.read(buf,1,len);
@@ -1280,7 +1279,14 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 					packet = receivePacketOnHTTP();
 				else
 					packet = receivePacketOnPlainUDP();
-			} catch (Exception e) {}
+			} catch (InterruptedIOException e) {
+			} catch (Exception e) {
+				if (running) {
+					running = false;
+					dEvent.communicationError(e.getLocalizedMessage());
+				}
+				return (byte[])null;
+			}
 
 			if (outputType==3 && jfdPacket != null) {
 				if (!delayedPacket.storePacket(packet)) {
@@ -1337,7 +1343,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 		private Thread 		keyregister = null;
 
 		KeyRegister() {
-			keyList = new ArrayList(1000);
+			keyList = Collections.synchronizedList(new ArrayList(1000));
 			isRunning = true;
 			keyregister = new Thread(this,"Key Register");
 			keyregister.start();
