@@ -606,8 +606,14 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		sourceName = sourceName.trim().toUpperCase();
 		if ((tmp = iQuotes.sourceReference.get(sourceName)) == null)
 			return null;
+		String sourceNumber = tmp;
 		tmp += "!" + scripCode.toUpperCase();
+		int pos;
+		if ((pos = tmp.indexOf(InterpretQuotes.getFuturesDelimiter())) != -1
+				&& tmp.indexOf(InterpretQuotes.getSpreadsDelimiter()) == -1)
+			tmp = tmp.substring(0, pos);
 		if (((UMCData) UMCReference.get(tmp)) != null) {
+			tmp = sourceNumber + (brkQuoteMdepth ? ".1" : "") + "!" + scripCode.toUpperCase();
 			deleteKey(tmp);
 			return tmp;
 		}
@@ -1102,7 +1108,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 	}
 
 	private int checkProtocol(String protocol) {
-		if (protocol.equals("UDP")) {
+		if (protocol.equalsIgnoreCase("UDP")) {
 			return 3;
 		}
 		return 2;
@@ -1138,6 +1144,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		readFeeds.stop();
 		readFeeds.getDataURL = null;
 		readFeeds.isHTTP = false;
+		readFeeds = null;
 
 		iQuotes.setIsItLogFeed(false);
 		iMDepth.setIsItLogFeed(false);
@@ -1324,9 +1331,13 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 	public void communicationError(String err) {
 		connectError = err;
 		if (readFeeds != null) {
+			readFeeds.stop();
 			readFeeds.disconnect();
 			readFeeds = null;
 		}
+		isConnected = false;
+		if (syncThread != null)
+			syncThread.interrupt();
 		if (eventInterface != null)
 			eventInterface.OnError(err);
 	}
