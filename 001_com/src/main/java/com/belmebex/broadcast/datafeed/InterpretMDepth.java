@@ -530,6 +530,7 @@ public class InterpretMDepth {
       String sourceName = (String)revSourceReference.get(String.valueOf(source));
       umcDataValue =  new UMCData(source, sourceName, scripCode, scripCode, scripCode, scripCode);
     }
+    tmp = source + "!" + umcDataValue.getUMC().toUpperCase();
 
     // First get number of Records
     if (structure != null){
@@ -955,6 +956,8 @@ public class InterpretMDepth {
     // with a dot that does not end in "2" is ignored.
     key = prefix + "!" + scrip;
 
-    mdepthTable.remove(key.toUpperCase());
+    synchronized (mdepthTable) {
+      mdepthTable.remove(key.toUpperCase());
+    }
   }
 }
