@@ -184,7 +184,7 @@ public class InterpretOrderResponse {
         try {
             int i = 0;
             //get Source No.
-            if ((tmp = orderPacket.nextToken()) == FeedReader.PACKETDELIMITER) {
+            if ((tmp = orderPacket.nextToken()).equals(FeedReader.PACKETDELIMITER)) {
                 tmp = orderPacket.nextToken();
             }
             String sourceName = tmp;
