@@ -810,7 +810,7 @@ public class InterpretQuotes
         }
         catch(Exception e)
         {
-            return (new String(e.getLocalizedMessage()));
+            return e.getLocalizedMessage();
         }
     }
 
