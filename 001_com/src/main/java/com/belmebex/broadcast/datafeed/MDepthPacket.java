@@ -87,11 +87,11 @@ public class MDepthPacket implements Serializable {
                 || fldIndex < 0) {
             return;
         }
-        // The changed flag compares the two values before this write, so it tells whether the
-        // previous write changed the field, not whether Value differs.
-        isChanged[recordNumber][fldIndex - 1] = previousValues[recordNumber][fldIndex - 1] == null
-                || !previousValues[recordNumber][fldIndex - 1]
-                        .equalsIgnoreCase(values[recordNumber][fldIndex - 1]);
+        // The changed flag compares Value with the value it replaces, so it tells whether this
+        // write changed the field.
+        isChanged[recordNumber][fldIndex - 1] = values[recordNumber][fldIndex - 1] == null
+                || !values[recordNumber][fldIndex - 1]
+                        .equalsIgnoreCase(Value);
         previousValues[recordNumber][fldIndex - 1] = values[recordNumber][fldIndex - 1];
         values[recordNumber][fldIndex - 1] = Value;
     }
