@@ -232,12 +232,12 @@ public class QuotePacket implements Serializable {
         // for the reader.
         for (int i = 0; i < packetArray[0]; i++) {
             int index = packetArray[i + 1] - 1;
-            // With opt set, a value is written only if the change check at index - 1 passes.
+            // With opt set, a value is written only if the change check at index passes.
             if (opt) {
                 if (currentValues[index] != null) {
-                    if (previousValues[index - 1] == null) {
+                    if (previousValues[index] == null) {
                         tmp += currentValues[index];
-                    } else if (!previousValues[index - 1].equalsIgnoreCase(currentValues[index - 1])) {
+                    } else if (!previousValues[index].equalsIgnoreCase(currentValues[index])) {
                         tmp += currentValues[index];
                     }
                 }
