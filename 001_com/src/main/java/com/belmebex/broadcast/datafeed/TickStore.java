@@ -154,8 +154,6 @@ public class TickStore implements Comparator, FilenameFilter {
             if (file.mkdirs() == false) {
                 throw new TickStoreException("Unable to create " + storePath);
             }
-
-            return;
         }
         Calendar cDate = new GregorianCalendar();
 
@@ -166,8 +164,12 @@ public class TickStore implements Comparator, FilenameFilter {
             return;
         }
         
-        // The writer is reopened when the day changes. The FileWriter here does not append, so the
+        // The writer is reopened on every save. The FileWriter here does not append, so the
         // header starts the file again.
+        if (currentFile != null) {
+            currentFile.close();
+            currentFile = null;
+        }
         if (currentFile == null || currentFileName == null || !currentFileName.endsWith(date + "." + sourceName)) {
 
             // Need to change the file for writing data.
