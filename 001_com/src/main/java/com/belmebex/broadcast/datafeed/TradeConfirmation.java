@@ -13,12 +13,11 @@ public class TradeConfirmation {
     DiagnosticInfo diagInfo = null;
 
     /**
-     * Static state means field registration and parsed values are shared by every instance; a
-     * parse by one thread replaces what another reads.
+     * Field registration and parsed values belong to this instance.
      */
-    private static int numberOfFields = 0;
-    // Shared by all instances and threads.
-    private static String valuesArray[] = null;
+    private int numberOfFields = 0;
+    // Values of the last packet parsed by this instance.
+    private String valuesArray[] = null;
     private String PACKETDELIMITER = ",";
 
     public TradeConfirmation(DiagnosticInfo diag) {
