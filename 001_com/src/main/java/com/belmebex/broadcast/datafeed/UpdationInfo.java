@@ -1,5 +1,6 @@
 package com.belmebex.broadcast.datafeed;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
@@ -14,11 +15,11 @@ public class UpdationInfo {
     DiagnosticInfo diagInfo = null;
 
     /**
-     * Static state is shared by all instances, so one registration holds for all of them.
+     * Each instance keeps its own registration and parsed values.
      */
-    private static int numberOfFields = 0;
-    // Shared by all instances and threads.
-    private static String valuesArray[] = null;
+    private int numberOfFields = 0;
+    // Held per instance.
+    private String valuesArray[] = null;
     private String PACKETDELIMITER = ",";
 
     public UpdationInfo(DiagnosticInfo diag) {
@@ -60,13 +61,17 @@ public class UpdationInfo {
     }
 
     /**
-     * The values array is not cleared here, so fields from the previous packet remain if this one
-     * is short.
+     * The values array is cleared here, so fields from the previous packet do not remain if this
+     * one is short.
      */
     public UpdationInfo interpretUInfoPacket(StringTokenizer st) {
 
         if (st == null) {
             return null;
+        }
+
+        if (valuesArray != null) {
+            Arrays.fill(valuesArray, null);
         }
 
         try {
