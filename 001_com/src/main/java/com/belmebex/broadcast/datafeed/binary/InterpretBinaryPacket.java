@@ -180,8 +180,8 @@ public class InterpretBinaryPacket
 				try
 				{
 					// The LTP entry still holds the value from the previous packet at this point,
-					// so it is captured as lastLTP before getValue overwrites it. Trend in
-					// updateQuoteTable compares against this value.
+					// so it is captured as lastLTP before getValue overwrites it. updateQuoteTable
+					// replaces it with this scrip's cached LTP before Trend is set.
 					if(((String)inStruct[FLDNAME]).equalsIgnoreCase("LTP"))
 						this.lastLTP = Float.parseFloat(((String)inStruct[FLDVALUE]));
 				}
@@ -484,6 +484,18 @@ public class InterpretBinaryPacket
 		{
 			String tmp1 =(String) inStruct[FLDVALUE];
 
+			if (((String)inStruct[FLDNAME]).equalsIgnoreCase("LTP"))
+			{
+				try
+				{
+					this.lastLTP = Float.parseFloat(quotePacket.getCurrentValue(((Integer )inStruct[FLDREFNO]).intValue()));
+				}
+				catch(Exception e)
+				{
+					this.lastLTP = -1.0f;
+				}
+			}
+
 			if(tmp1 != null && tmp1.trim().length() >= 1)
 			{
 				if (((String)inStruct[FLDNAME]).equalsIgnoreCase("LTP"))
@@ -494,7 +506,7 @@ public class InterpretBinaryPacket
 				if (((String)inStruct[FLDNAME]).equalsIgnoreCase("Close"))
 				{
 					strClose = (String )inStruct[FLDVALUE];
-					if ( strClose == "")
+					if ( strClose.equals(""))
 					{
 						strClose = quotePacket.getPreviousValue ( ((Integer )inStruct[FLDREFNO]));
 					}
@@ -505,6 +517,10 @@ public class InterpretBinaryPacket
 				{
 					quotePacket.setFieldValue(((Integer )inStruct[FLDREFNO]).intValue(), (String) inStruct[FLDVALUE]);
 				}
+			}
+			else if (((String)inStruct[FLDNAME]).equalsIgnoreCase("Close") && ((Integer )inStruct[FLDREFNO]).intValue() != -1)
+			{
+				strClose = quotePacket.getCurrentValue ( ((Integer )inStruct[FLDREFNO]));
 			}
 		}
 		try 
@@ -531,7 +547,7 @@ public class InterpretBinaryPacket
 					change = 0.0f;
 				}
 			}
-			// Trend is "+" or "-" against the LTP of the previous packet, and stays blank when
+			// Trend is "+" or "-" against this scrip's LTP from its previous packet, and stays blank when
 			// they are equal or there was none.
 			if(this.lastLTP != -1.0f)
 			{
