@@ -307,6 +307,10 @@ public class CurrentPriceUpdater implements Runnable
 						{
 							belmebexLogger.error("SQLException for scrip " + scripkey + " --> " + sqlEx.getLocalizedMessage());
 						}
+						catch(Exception ex)
+						{
+							belmebexLogger.error("Exception for scrip " + scripkey + " --> " + ex.getLocalizedMessage());
+						}
 					}
 					
 					tempMemory.clear();
@@ -332,6 +336,7 @@ public class CurrentPriceUpdater implements Runnable
 			}
 			catch(Exception ex)
 			{
+				belmebexLogger.error("Exception for scrip " + scripkey + " --> " + ex.getLocalizedMessage());
 				synchronized(mutex)
 				{
 					if(memory.size() > 0 && scripkey != null)
@@ -581,7 +586,7 @@ public class CurrentPriceUpdater implements Runnable
 					}
 					else
 					{
-						prePare.setInt(index,0);
+						prePare.setInt(colIndex,0);
 					}
 					break;
 				}
@@ -593,7 +598,7 @@ public class CurrentPriceUpdater implements Runnable
 					}
 					else
 					{
-						prePare.setInt(index,0);
+						prePare.setInt(colIndex,0);
 					}
 					break; 
 				}
@@ -638,7 +643,15 @@ public class CurrentPriceUpdater implements Runnable
 		}
 		catch(Exception ex)
 		{
-			//Do Nothing at the moment
+			belmebexLogger.error("Error while setting parameter " + colIndex + " --> " + ex.getLocalizedMessage());
+			try
+			{
+				prePare.setNull(colIndex, sqlType);
+			}
+			catch(SQLException sqlEx)
+			{
+				//Do Nothing at the moment
+			}
 		}				
 	}
 	
@@ -795,6 +808,10 @@ public class CurrentPriceUpdater implements Runnable
 			if(skipFields != null)
 			{
 				this.skipFieldsList = Arrays.asList(skipFields.split(","));
+			}
+			else
+			{
+				this.skipFieldsList = new ArrayList<String>();
 			}
 			
 			String columns[] = columnNames.split(",");
