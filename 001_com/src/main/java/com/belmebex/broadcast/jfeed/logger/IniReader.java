@@ -171,22 +171,22 @@ public class IniReader {
 		try {
 			file = new java.io.File(fName);
 			if (!file.exists()) {
-				// A missing ini file ends the whole JVM with status 0, silently, so callers never
-				// see a failed read and the process looks like a normal exit.
-				System.exit(0);
+				// A missing ini file ends the whole JVM with a failure status.
+				System.err.println("Ini file not found: " + fName);
+				System.exit(1);
 			}
 			ras = new RandomAccessFile(file, "r");
 			while ((tmp = ras.readLine()) != null) {
-				// The line is split on every "=", so a value that itself contains "=" is cut at
-				// its first "=", and only the first two tokens are used. A line without "=" or
-				// with an empty value gives one token and is skipped.
+				// The key ends at the first "=" and the value is the rest of the line, so a value
+				// may itself contain "=". A line without "=" or with an empty value gives one
+				// token and is skipped.
 				StringTokenizer st = new java.util.StringTokenizer(tmp, "=");
 				if (st.countTokens() > 1) {
 
 					// The key is not trimmed, so "DELAY =5" yields "DELAY " and matches nothing.
 					// Only the value is trimmed.
 					String head = st.nextToken();
-					String value = st.nextToken().trim();
+					String value = st.nextToken("").substring(1).trim();
 
 					if (head.equalsIgnoreCase("DELAY")) {
 						iniDelay = value;
@@ -336,9 +336,10 @@ public class IniReader {
 			ras = null;
 			file = null;
 		} catch (Exception e) {
-			// Any parse or I/O failure exits the JVM with status 0, and settings read before the
-			// failure are lost with it.
-			System.exit(0);
+			// Any parse or I/O failure exits the JVM with a failure status, and settings read
+			// before the failure are lost with it.
+			e.printStackTrace();
+			System.exit(1);
 		}
 	}
 
