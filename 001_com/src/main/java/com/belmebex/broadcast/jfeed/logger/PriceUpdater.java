@@ -20,7 +20,7 @@ public class PriceUpdater implements Runnable {
 	private Connection connection = null;
 	private Map stmtRepository = null;
 	private Thread cPriceUpdater = null;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private  Statement statemet = null;
 	private static Logger belmebexLogger = Logger.getLogger(UpdateDatabase.class);
 	
@@ -80,7 +80,9 @@ public class PriceUpdater implements Runnable {
 							
 				
 				if(this.memory.size()>0){
-					cpricesParams = (String[])this.memory.remove(this.memory.size()-1);
+					synchronized(this.memory){
+						cpricesParams = (String[])this.memory.remove(this.memory.size()-1);
+					}
 								
 					
 					if(cpricesParams != null){
@@ -108,11 +110,7 @@ public class PriceUpdater implements Runnable {
 				}
 			}catch (Exception e) {
 				belmebexLogger.debug(new StringBuffer("unable to update current prices for ").append(cpricesParams[0]).append(" ").append(e.getLocalizedMessage()).toString());
-				// After a failed record, the next queued record is also taken off and not
-				// executed.
-				if(this.memory.size()>0){
-					cpricesParams = (String[])this.memory.remove(this.memory.size()-1);
-				}
+				// After a failed record, the queued records stay in the buffer for the next pass.
 			}
 			
 		}
@@ -135,7 +133,11 @@ public class PriceUpdater implements Runnable {
 	
 	public void stop(){
 		this.isRunning = false;
-		this.cPriceUpdater.stop();
+		try{
+			this.cPriceUpdater.join();
+		}catch (InterruptedException ie) {
+			Thread.currentThread().interrupt();
+		}
 		this.cPriceUpdater = null;
 		// Records still waiting in the buffer are dropped on stop.
 		this.memory.clear();
@@ -280,7 +282,9 @@ public class PriceUpdater implements Runnable {
 	public void addToBuffer(String[] prices){
 		// New records go in at the front while run() takes them from the back, so records are
 		// processed in arrival order (first in, first out).
-		this.memory.add(0,prices);
+		synchronized(this.memory){
+			this.memory.add(0,prices);
+		}
 		// Once more than 100 records are waiting, the worker is interrupted so it leaves its 10 ms
 		// idle sleep and starts draining at once.
 		if( this.memory.size() > 100) {
