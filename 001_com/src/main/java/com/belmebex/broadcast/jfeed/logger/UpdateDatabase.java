@@ -454,11 +454,13 @@ public class UpdateDatabase {
 							.valueOf(strikePrice));
 				}
 				// An index underlying is replaced by its ticker from INDICESNAMETOTICKER plus
-				// "EQ"; when the mapping is absent, the default names match, but the lookup gives
-				// null and the key starts with "nullEQ".
+				// "EQ"; when the mapping is absent, the default names match and the name itself
+				// is used.
 				if (isIndexContract(umc)) {
-					umc = (String) IndicesNameToTicker.get(umc.trim()
-							.toUpperCase());
+					if (IndicesNameToTicker != null) {
+						umc = (String) IndicesNameToTicker.get(umc.trim()
+								.toUpperCase());
+					}
 					umc = umc + "EQ";
 				}
 				key = umc + "~" + expiryDate + ":" + optionType + ":"
