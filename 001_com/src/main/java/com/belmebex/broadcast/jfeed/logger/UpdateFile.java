@@ -123,7 +123,7 @@ public class UpdateFile  {
 				// overwrite. A cast to int limits this to files under 2 GB.
 				listOfOpenFiles[i].skipBytes((int) listOfOpenFiles[i].length());
 			}
-		} catch (Exception ex) {}
+		} catch (Exception ex) { closeIntradayFiles(); }
 	}
 
 	private void closeIntradayFiles() {
@@ -183,7 +183,7 @@ public class UpdateFile  {
 				if(tmp.indexOf(",") != -1) tmp=removeCommas(tmp);
 				
 				if(fixedWidth) {
-					tmp = formatFieldValue(tmp,fieldNames[loop]);
+					tmp = formatFieldValue(tmp,sourceName+fieldNames[loop].substring(fieldNames[loop].indexOf(".")));
 					line += tmp;
 				}
 				else {
@@ -200,7 +200,7 @@ public class UpdateFile  {
 			if(lastTimeFileCreated == 0) {
 				createIntradayFiles();
 				writeHeadersForIntraday();
-				lastTimeFileCreated = dt;
+				if(listOfOpenFiles != null) lastTimeFileCreated = dt;
 			}
 			
 			writeToIntradayFile(sourceName, line);
@@ -236,7 +236,7 @@ public class UpdateFile  {
 			for(int j = 0; j < fieldNames.length; j++) {
 				if(fixedWidth) {
 					tmp = fieldNames[j].substring(fieldNames[j].indexOf(".")+1);
-					tmp = formatFieldValue(tmp,fieldNames[j]);
+					tmp = formatFieldValue(tmp,exchange[i]+fieldNames[j].substring(fieldNames[j].indexOf(".")));
 					line += tmp;
 				}
 				else {
@@ -331,7 +331,7 @@ public class UpdateFile  {
 						tmp = "";
 					
 					if(fixedWidth) {
-						tmp = formatFieldValue(tmp,fieldNames[loop]);
+						tmp = formatFieldValue(tmp,sourceName+fieldNames[loop].substring(fieldNames[loop].indexOf(".")));
 						line += tmp;
 					}
 					else {
@@ -362,7 +362,7 @@ public class UpdateFile  {
 		for(int i = 0;i < fieldNames.length;i++) {
 			if(fixedWidth) {
 				tmp = fieldNames[i].substring(fieldNames[i].indexOf(".")+1);
-				tmp = formatFieldValue(tmp,fieldNames[i]);
+				tmp = formatFieldValue(tmp,sourceName+fieldNames[i].substring(fieldNames[i].indexOf(".")));
 				line += tmp;
 			}
 			else {
