@@ -31,7 +31,9 @@ public class UpdateMemory implements Runnable{
 		if(memoryMap == null) return;
 		// count is static, so keys are shared by every instance, while updateCount is tracked per
 		// instance.
-		memoryMap.put(new Integer(count++),cStatement);
+		synchronized(UpdateMemory.class) {
+			memoryMap.put(new Integer(count++),cStatement);
+		}
 	}
 
 	public void run() {
@@ -42,12 +44,23 @@ public class UpdateMemory implements Runnable{
 				System.out.println("Count is : "+count);
 				// Keys from updateCount up to the count read at this moment are drained; keys
 				// added later wait for the next pass.
-				for(int i = updateCount;i < count;i++,j++) {
-					c = (CallableStatement)memoryMap.get(new Integer(i));
+				int end;
+				synchronized(UpdateMemory.class) {
+					end = count;
+				}
+				for(int i = updateCount;i < end;i++,j++) {
+					synchronized(UpdateMemory.class) {
+						c = (CallableStatement)memoryMap.get(new Integer(i));
+					}
 					if(c!=null) {
-						c.execute();
-						c.close();
-						memoryMap.remove(new Integer(i));
+						try {
+							c.execute();
+							c.close();
+						}
+						catch(SQLException sqlex) {}
+						synchronized(UpdateMemory.class) {
+							memoryMap.remove(new Integer(i));
+						}
 					}
 				}
 				System.out.println("MemoryMap size is : "+memoryMap.size());
@@ -56,7 +69,6 @@ public class UpdateMemory implements Runnable{
 			}
 		}
 		catch(InterruptedException ise) {}
-		catch(SQLException sqlex) {}
 	}
 
 	public void stop() {
