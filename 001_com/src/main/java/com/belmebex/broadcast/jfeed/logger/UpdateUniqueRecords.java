@@ -8,7 +8,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Keeps only the latest statement per source and scrip, and re-executes each one every interval.
+ * Keeps only the latest statement per source and scrip, and executes each pending one every interval.
  */
 public class UpdateUniqueRecords implements Runnable{
 
@@ -32,7 +32,11 @@ public class UpdateUniqueRecords implements Runnable{
 		try {
 			// A later statement for the same source and scrip replaces the earlier one.
 			String keyPair = sourceName+"!"+scripCode;
-			uniqueMap.put(keyPair,cStatement);
+			Object previous = uniqueMap.put(keyPair,cStatement);
+			if(previous != null && previous != cStatement) {
+				try { ((CallableStatement)previous).close(); }
+				catch(SQLException se) {}
+			}
 		}
 		catch(Exception e) {throw new Exception("Unable to Add Unique Records into Memory");}
 	}
@@ -52,9 +56,9 @@ public class UpdateUniqueRecords implements Runnable{
 						cStatement = (CallableStatement)uniqueMap.get(keyPair);
 						if(cStatement != null) {
 							cStatement.execute();
-							// Statements stay in the map after close, so later passes execute
-							// closed statements and the SQLException is swallowed.
+							// Statements are removed from the map once executed and closed.
 							cStatement.close();
+							allKeys.remove();
 						}
 					}
 				}
