@@ -132,7 +132,7 @@ public class TradeAnywhereOrder extends Order{
 		paramString.append("&origRemainingQty="+origRemainingQty);
 
 		paramString.append("&price="+price);
-		paramString.append("&triggerPrice ="+triggerPrice);
+		paramString.append("&triggerPrice="+triggerPrice);
 
 		// A null string field is sent as the text "null", because encodeParam passes it through
 		// String.valueOf.
