@@ -88,7 +88,7 @@ public class TradeAnywhereLogin extends Login {
 			while (st.hasMoreTokens()) {
 				StringTokenizer token = new StringTokenizer(st.nextToken(), "=");
 				String name = token.nextToken().toUpperCase();
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name, value);
 			}
 			setAction(variableMap.get("ACTION"));
