@@ -309,9 +309,10 @@ public class TradeAnywhereExecution extends FinalExecution
     String clientCode = null;
     ResultSet rs =null;
     String sqlString =  "{call GetServers(?,?,?)}";
+    CallableStatement callSP = null;
     try
     {
-      CallableStatement callSP = defaultConnection.prepareCall(sqlString);
+      callSP = defaultConnection.prepareCall(sqlString);
       // Type 1 sends "LN" and type 2 sends "CC". For any other type the first parameter is never
       // set, and the call fails with SQLException.
       if (authenticationType == 1)
@@ -337,6 +338,13 @@ public class TradeAnywhereExecution extends FinalExecution
       // clientCode is still null here if the failure happened before a row was read.
       checkSQLStatus(sqlEx,clientCode,null);
       belmebexLogger.error(sqlEx.getLocalizedMessage(), sqlEx);
+    }
+    finally
+    {
+      if(callSP != null)
+      {
+        try { callSP.close(); } catch(SQLException e) {}
+      }
     }
     /*Add the clientcode and the corresponding ServerName to the map*/
     if(serverName != null)
@@ -555,10 +563,14 @@ public class TradeAnywhereExecution extends FinalExecution
             {
               //In case it is not same ,close the existing userConnection
               userConnectionPool.returnConnection(userConnection);
+              userConnection = null;
               //and assign the userConnection to the serverName of the ActiveClientCode
               userConnectionPool = (ConnectionPool) connectionPoolManager.get(activeClientServerName);
-              // There is no null check on this pool, unlike the others. A server name without a
-              // pool throws NullPointerException, and the generic handler catches it.
+              // A server name without a pool is reported like the other lookups.
+              if(userConnectionPool == null)
+              {
+                throw new Exception("Server not configured properly. Could not find Database for " + activeClientCode);
+              }
               userConnection = userConnectionPool.getConnection();
             }
           }
@@ -759,9 +771,9 @@ public class TradeAnywhereExecution extends FinalExecution
 		serverName = (String)userServerMap.get(authenticationCode);
 		if(serverName == null) {
 			try {
-				// Borrows from the default pool and stores the connection in a shared field. If
+				// Borrows from the default pool into a local variable. If
 				// getServerNameFromDB throws, returnConnection is skipped.
-				defaultConnection = DBConnections.getConnection();
+				Connection defaultConnection = DBConnections.getConnection();
 				serverName = getServerNameFromDB(authenticationType, authenticationCode, defaultConnection);		
 				DBConnections.returnConnection(defaultConnection);
 			}
@@ -995,7 +1007,7 @@ public class TradeAnywhereExecution extends FinalExecution
 
 	/**
 	 * Returns the client code from the first matching row for this dealer and session, or null
-	 * when no row matches. The statement and result set are not closed here.
+	 * when no row matches. The statement is closed here, which also closes its result set.
 	 */
 	private String getActiveClientCode(Connection userConnection, String dealerCode, String sessionNumber) throws Exception{
 		String activeClientCode = null;
@@ -1012,6 +1024,8 @@ public class TradeAnywhereExecution extends FinalExecution
 		}catch(Exception e){
 			belmebexLogger.info("Exception while getting the active client the GlobalDealer is :"+e);
 			throw e;
+		}finally{
+			activeClientStatement.close();
 		}
 		return activeClientCode;		
 	}
@@ -5993,7 +6007,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     {
       belmebexLogger.debug("BuyingPower request report : Request received for user " + order.getClientCode());
       callStoredProc = conn.prepareCall(sqlBuyingPower);
-
+      callStoredProc.close();
       callStoredProc = conn.prepareCall(sqlBuyingPower);
       callStoredProc.setString(1,order.getSessionNo());
       callStoredProc.setInt(2,order.getSource());
@@ -6167,9 +6181,9 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 
     StringTokenizer token = new StringTokenizer(data, "^");
 
-    // A message needs at least four ^-separated tokens (id, error code, length, body). Exactly two
-    // or three tokens pass this check but make nextToken throw NoSuchElementException.
-    if (token.countTokens() <= 1)
+    // A message needs at least four ^-separated tokens (id, error code, length, body). Fewer
+    // tokens yield null.
+    if (token.countTokens() < 4)
       return null;
     messageId = (String) token.nextToken();
     errorCode = (String) token.nextToken();
