@@ -109,8 +109,8 @@ public class TradeAnywhereReport extends Report {
 		paramString.append("&requestedBy=" + this.requestedBy);
 		paramString.append("&message=" + this.getMessage());
 		paramString.append("&exposureFor=" + this.exposureFor);
-		// reportDate is never appended, so the reportDate parameter always goes out empty.
-		paramString.append("&reportDate=" );
+		// reportDate goes out empty when it is not set.
+		paramString.append("&reportDate=" + (this.reportDate == null ? "" : this.reportDate));
 		paramString.append("&M2MBPLFor=" + this.M2MBPLFor);
 		paramString.append("&reportName=" + this.getReportName());
 		paramString.append("&orderCategory=" + this.orderCategory);
