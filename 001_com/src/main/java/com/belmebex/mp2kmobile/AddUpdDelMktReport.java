@@ -371,10 +371,12 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
 	
 	// Loads the user's saved filters for one exchange into filter (names in server order) and
 	// filterMap (name to field map). On any transport error or an "$Error"/"error" reply, the
-	// status label is set and the earlier filter data is left as it was.
+	// status label is set and no filter from an earlier load is listed.
 	private void fillData(String Exchange){
 		 
 		String tmpString = "";
+		filter.clear();
+		chcFilterName.removeAll();
    	 try {
    		dataURL = new DataURL(mpApplet.receiveParams.getQBModeMarketReport+"?"+"UserName="+mpApplet.receiveParams.userName.trim()+"&"+"Exchange="+Exchange, null);
    		
@@ -572,6 +574,10 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
 			String selectFiltName ="";
 			// For Modify/Delete only the text before the first space of the chosen name is sent.
 			// For example, "Gainers today" is sent as "Gainers".
+			if(chcFilterName.getSelectedItem() == null){
+				lblStatus.setText("Please Select Filter Name");
+				return 0;
+			}
 			selectFiltName = chcFilterName.getSelectedItem().replace(' ','~');
 			StringTokenizer filtNameToken = new StringTokenizer(selectFiltName,"~");
 			 filtName = filtNameToken.nextToken();
