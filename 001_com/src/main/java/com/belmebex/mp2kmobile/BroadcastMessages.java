@@ -619,7 +619,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 	}
 	
 	/**
-	 * The branch depends on tradingCategories, not intradayCallsCategories. Every call switches
+	 * The branch depends on intradayCallsCategories. Every call switches
 	 * the window to the intraday page.
 	 */
 	public String showIntradayTradingCalls(String message,String time){
@@ -649,7 +649,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 			bgColor = mpApplet.receiveParams.getBroadcastMessagesColors("IntradayTradingCallsBGColor");
 		}
 		
-		if(tradingCategories == null){
+		if(intradayCallsCategories == null){
 			
 			ArrayList<String> intradayMsgList = new ArrayList<String>();
 
@@ -699,7 +699,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 			tmp.add(0,message);
 			//Only if it is Visible it will be update
 			if(intradayMsgPanel.isVisible() && chcIntradayCategories.getSelectedItem().equalsIgnoreCase(category)){				
-				intradayMsgPanel.prependText(fgColor,bgColor, ((time != null) ? (time + ":"):"") + message + System.getProperties().getProperty("line.separator") + txtAreaIntradayTradingCalls.getText());
+				intradayMsgPanel.prependText(fgColor,bgColor, ((time != null) ? (time + ":"):"") + message + System.getProperties().getProperty("line.separator"));
 			}
 			mpApplet.getStatusPanel().flashButton();
 		}
@@ -831,7 +831,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 			tmp.add(0,message);
 			//Only if it is Visible it will be updated
 			if(tradingMsgPanel.isVisible() && chcTradingCategories.getSelectedItem().equalsIgnoreCase(category)){
-				tradingMsgPanel.prependText(fgColor,bgColor,message + System.getProperties().getProperty("line.separator") + txtAreaTradingMessages.getText());
+				tradingMsgPanel.prependText(fgColor,bgColor,message + System.getProperties().getProperty("line.separator"));
 			}
 			mpApplet.getStatusPanel().flashButton();
 		}
