@@ -39,10 +39,12 @@ public class ChartUpdater implements Runnable{
 						
 					}
 				} else {
-					// Works on a snapshot so the queue can be cleared; items added between the
-					// clone and the clear are lost, and the list is unsynchronized.
-					storeData = (ArrayList<DataPoints>)queue.clone();
-					queue.clear();
+					// Works on a snapshot so the queue can be cleared; the clone and the clear
+					// are done together under the queue lock.
+					synchronized (queue) {
+						storeData = (ArrayList<DataPoints>)queue.clone();
+						queue.clear();
+					}
 					while (storeData.size() > 0) {
 						// quoteArrived inserts at the front, so taking from the end processes
 						// points oldest first.
@@ -89,7 +91,9 @@ public class ChartUpdater implements Runnable{
 	 * Called from feed threads; it only enqueues the point, and the updater thread applies it.
 	 */
 	public void quoteArrived(String datasetName, double dateTime, double current, double volume, double open, double hi, double lo, double ttq) {
-		queue.add(0, new DataPoints(datasetName, dateTime, current, volume, open, hi, lo, ttq));
+		synchronized (queue) {
+			queue.add(0, new DataPoints(datasetName, dateTime, current, volume, open, hi, lo, ttq));
+		}
 	}
 	
 	private class DataPoints {
