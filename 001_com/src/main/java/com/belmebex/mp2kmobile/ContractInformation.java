@@ -231,6 +231,7 @@ public class ContractInformation extends Panel implements TickerPanelInterface, 
 	public void refreshReport(String exchange, String scrip, String sID) 
 	{
 		searchTicker = scrip;
+		this.exchange = exchange;
 		int row = 0, col = 0, numberOfRows = 12, numberOfColumns = 4, i;
 		Table newTable = null;
 		if(grid != null)
@@ -241,6 +242,8 @@ public class ContractInformation extends Panel implements TickerPanelInterface, 
 			this.remove(grid);
 		}
 		contractDetail = loadCompanyInfo(searchTicker);
+		if(contractDetail == null)
+			contractDetail = defaultFields;
 		// Same row rounding as createTable: an odd count adds a final half-filled row.
 		numberOfRows = contractDetail.length / 2;
 		if(contractDetail.length % 2 != 0)
