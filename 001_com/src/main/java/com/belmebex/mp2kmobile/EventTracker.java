@@ -178,11 +178,11 @@ public class EventTracker implements MenuInterface {
 		if(selectedOption.toUpperCase().startsWith("INTRADAY"))
 			mpApplet.addChartPage(UMC, selectedOption.substring(selectedOption.indexOf("(")+1, selectedOption.length()-1), null, "I");
 		
-		// Clearing resets the counter but not startID, so after more events than the limit, the
-		// removal offsets no longer match the new keys.
+		// Clearing resets the counter and startID, so the removal offsets match the new keys.
 		if (selectedOption.equalsIgnoreCase("Clear")){
 			map.clear();
 			count = 0;
+			startID = mpApplet.receiveParams.maxRowsInEventTracker;
 	
 				if(mpApplet.eventTrackerFrame.isShowing()){
 				// Copies a freshly built table into the shown one rather than swapping components,
@@ -193,6 +193,7 @@ public class EventTracker implements MenuInterface {
 				oldTable.setNumberOfColumns(newTable.getNumberOfColumns());
 				oldTable.replaceContent(newTable.getContent());
 				oldTable.autoSizeTable();
+				grid = oldTable;
 				newTable = null;
 				oldTable.repaint();
 				}	
