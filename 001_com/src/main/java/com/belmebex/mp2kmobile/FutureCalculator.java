@@ -324,6 +324,11 @@ public class FutureCalculator extends WindowDialog implements ActionListener,
 		// Days until the selected expiry. A result of -1 means the expiry text had no "/" or "-"
 		// separator.
 		int diff = findDiff();
+		if (diff == -1) {
+			mpApplet.tradingCalls.showStatus.setMessage("Expiry Date is not valid");
+			lblStatus.setText("Expiry Date is not valid");
+			return;
+		}
 
 		double temp = (((intRate / 100.0) - (divYldVal / 100.0)) / 365.0)
 				* diff;
@@ -377,7 +382,7 @@ public class FutureCalculator extends WindowDialog implements ActionListener,
 
 		// get the Year between substring after // ie after /DEC/
 		tmp = date.substring(idx + 1);
-		if (((idx = tmp.indexOf(" ")) == -1)&&((idx = tmp.indexOf("-")) == -1))
+		if (((idx = tmp.indexOf(" ")) == -1)&&((idx = tmp.indexOf("-")) == -1)&&((idx = tmp.indexOf("/")) == -1))
 			return -1;
 		tmp = tmp.substring(idx + 1).trim();
 		// The two-digit year is widened with the current century: cYear / 100 * 100 is added to
@@ -385,10 +390,10 @@ public class FutureCalculator extends WindowDialog implements ActionListener,
 		int eYear = Integer.parseInt(tmp)
 				+ ((cYear / 100) * 100);
 
-		// Both dates are built the same way from a 1-based month, so the month offset is the same
-		// on both sides of the subtraction.
-		Date startDate = new Date(cYear - 1900, cMonth, cDate, 0, 0, 0);
-		Date expiryDate = new Date(eYear - 1900, eMonth, eDate, 0, 0, 0);
+		// Both dates are built the same way, converting the 1-based month to the 0-based month
+		// that Date expects.
+		Date startDate = new Date(cYear - 1900, cMonth - 1, cDate, 0, 0, 0);
+		Date expiryDate = new Date(eYear - 1900, eMonth - 1, eDate, 0, 0, 0);
 
 		long daysDiff = expiryDate.getTime() - startDate.getTime();
 		// 86,400,000 ms per day. Integer division truncates any partial day toward zero.
