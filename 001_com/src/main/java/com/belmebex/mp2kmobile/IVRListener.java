@@ -92,6 +92,8 @@ public class IVRListener implements Runnable {
 		}
 		catch(Exception e)
 		{
+			threadRunning = false;
+			System.out.println("Exception occured in IVR THREAD: "+e);
 		}
 	}
 
@@ -108,6 +110,13 @@ public class IVRListener implements Runnable {
 			listeningThread.stop();
 		listeningThread = null;
 		threadRunning = false;
+		if(listeningSocket != null) {
+			try {
+				listeningSocket.close();
+			} catch(IOException e) {
+			}
+			listeningSocket = null;
+		}
 	}
 
 	public boolean isRunning() {
