@@ -161,6 +161,7 @@ public class LoadExchangeMasters extends Dialog implements Runnable,ActionListen
 		}
 		catch(Exception e)
 		{
+			running = false;
 			mpApplet.showStatus.setMessage("Error in LoadExchangeMasters: " + e.getLocalizedMessage());
 		}
 	}
@@ -242,6 +243,8 @@ public class LoadExchangeMasters extends Dialog implements Runnable,ActionListen
 	
 	public void actionPerformed(ActionEvent aE) {
 		if(aE.getActionCommand().equalsIgnoreCase("Cancel")) {
+			if(running)
+				return;
 			stop();	
 			dispose();
 			mpApplet.showStatus.setMessage("");
