@@ -1151,6 +1151,8 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 		}
 
 		searchedTicker = scrip;
+		weekLow = 0;
+		weekHigh = 0;
 
 		// Takes the cached or feed path when the gT flag is off, or for MCX. Otherwise it takes
 		// the database path, which only handles plain BSE/NSE scrips without a '~'.
@@ -1173,8 +1175,8 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 								mpApplet.receiveParams.CompanyInformationUrl
 										+ "?Scrip=" + searchedTicker
 										+ "&Exchange=" + exchange, null);
-						// On a failed fetch, nothing is cached and the previous weekLow/weekHigh
-						// stay as they were.
+						// On a failed fetch, nothing is cached and weekLow/weekHigh
+						// stay 0.
 						if (!dataURL.executeURL())
 							return;
 
@@ -1261,8 +1263,8 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 				&& (exchange.trim().equalsIgnoreCase("BSE") || exchange.trim().equalsIgnoreCase("NSE"))) {
 			try {
 				// In the returned array, index 2 is read as the high and index 3 as the low. An
-				// empty or null result leaves the previous values in place. A missing entry, or
-				// the text "null", keeps the previous value.
+				// empty or null result leaves both values at 0. A missing entry, or
+				// the text "null", leaves that value at 0.
 				String[] HiLo52Week = mpApplet.tradingCalls.load52WeekHiLoFromDB(this.searchedTicker, exchange);
 				if(HiLo52Week == null || HiLo52Week.length == 0)
 					return;
