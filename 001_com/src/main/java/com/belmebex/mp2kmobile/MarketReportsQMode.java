@@ -127,12 +127,10 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 	}
 
 	/**
-	 * For Indian markets, the last three characters of the trimmed report name become the exchange
-	 * used by the menu actions; a name shorter than three characters throws.
+	 * Stores the parsed report under its name. The exchange used by the menu actions is taken
+	 * from the report name when the report is shown.
 	 */
 	public void InterpretReports(String dateTime, String reportName,String Records) {
-		if (indianMarkets)
-			exchange = reportName.trim().substring(reportName.trim().length()-3);
 
 // reports hash map holds the reports keyed by report name
 // In case we recieve the updates the identity of the report is same
@@ -221,11 +219,14 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 	public Table showReport(String reportName, Color dataBGColor,Color dataFGColor,Color titleBGColor, Color titleFGColor) {
 		mReport tmp;
 		
-		if ((tmp = (mReport)reports.get(reportName)) == null) {
+		if ((tmp = (mReport)reports.get(reportName)) == null || tmp.colTitles == null) {
 			return null;
 		}
-		// If the report was stored without data, the counts are -1 and updateTable hits a null
-		// colTitles.
+		// A report stored without data has no titles and is not shown. For Indian markets, the
+		// last three characters of the trimmed report name become the exchange used by the menu
+		// actions; a name shorter than three characters throws.
+		if (indianMarkets)
+			exchange = reportName.trim().substring(reportName.trim().length()-3);
 		grid = new Table(reportName,tmp.numOfRecords, tmp.numOfColumns, mpApplet); 
 		if(indianMarkets){
 			grid.addMenuInterface(this);
@@ -254,8 +255,8 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 	}
 	/*Method to provide the options for right click menu*/
 	public String[] getMenuOptions(boolean rowSelection, int rowColNumber) {
-		// Index 2 is the first slot after the fixed entries. The array holds 14 slots, so many
-		// exchanges with charting enabled can overflow it.
+		// Index 2 is the first slot after the fixed entries. The array holds 14 slots and grows
+		// when many exchanges with charting enabled need more.
 		int count = 2;
 		if(rowSelection){
 			if(mpApplet.receiveParams.trading){
@@ -267,6 +268,12 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 				}
 			}	
 			if(mpApplet.receiveParams.charting && mpApplet.receiveParams.chartingURL != null)	{
+				int needed = count + 2 * mpApplet.ExchangeFields.exchanges.length + 1;
+				if (rowOptions.length < needed) {
+					String[] grown = new String[needed];
+					System.arraycopy(rowOptions, 0, grown, 0, count);
+					rowOptions = grown;
+				}
 				for (int i = 0; i < mpApplet.ExchangeFields.exchanges.length; i++) {
 					rowOptions[count++] = "EOD Chart(" + mpApplet.ExchangeFields.exchanges[i] + ")";
 				}
