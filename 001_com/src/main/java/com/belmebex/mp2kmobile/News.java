@@ -90,12 +90,14 @@ public class News implements GridEventInterface,
 
 
 	public void InterpretReports(NewsPacket newsPacket) {
+		synchronized (reports) {
 		// Keys count up from 1 in arrival order, so a higher key is always a newer item.
 		this.reports.put(new Integer(++newsID),newsPacket);
 		// Remove object.
 		if ( (newsID / maxRecordsForDisplay) >= 1 ) {
 			this.reports.remove(new Integer(startNewsId-maxRecordsForDisplay+2));
 			startNewsId++;
+		}
 		}
 	}
 
@@ -128,6 +130,7 @@ public class News implements GridEventInterface,
 
 		// Row r shows key startNewsId-r+1, so the newest item is on top. Keys not in the map leave
 		// their row empty; before the window fills, the top row stays blank.
+		synchronized (reports) {
 		for ( int row = 1 ; row <= maxRecordsForDisplay ; row++ ) {
 
 			newsPacket = (NewsPacket)reports.get(new Integer(startNewsId-row+1));
@@ -143,6 +146,7 @@ public class News implements GridEventInterface,
 			grid.setCellColor     (row, 3, dataFGColor, dataBGColor);
 			grid.setCellValue     (row, 4,newsPacket.getSource());
 			grid.setCellColor     (row, 4, dataFGColor, dataBGColor);
+		}
 		}
 
 		grid.setColAlignment (0,2);
@@ -212,7 +216,10 @@ public class News implements GridEventInterface,
 
 	private void showDetailedNews(String newsID) {
 		// The key is read back from column 0 of the grid, which holds the numeric news id.
-		NewsPacket nI = (NewsPacket)reports.get(new Integer (newsID.trim()));
+		NewsPacket nI;
+		synchronized (reports) {
+			nI = (NewsPacket)reports.get(new Integer (newsID.trim()));
+		}
 
 		// Items without full text are shown as an HTML report from their URL instead of in the
 		// frame.
@@ -336,7 +343,7 @@ public class News implements GridEventInterface,
 	public void componentShown(ComponentEvent e) {
 	}
 
-	public void run() {
+	public synchronized void run() {
 		NewsPacket newsPacket = null;
 		DiagnosticInfo diagnostics = null;
 		DataURL dataURL  = null;
@@ -395,10 +402,16 @@ public class News implements GridEventInterface,
 
 	public void actionPerformed(ActionEvent aE) {
 		if ( aE.getActionCommand().trim().equalsIgnoreCase("Refresh") ) {
-			refresh = true;
-			// Each click starts a new thread that shares the refresh flag and the reports map with
-			// any load still running.
-			Thread t = new Thread(this,"News Refresh Thread.");
+			// Each click starts a new thread. Loads run one at a time, and the refresh flag is set
+			// only once any earlier load has finished.
+			Thread t = new Thread(new Runnable() {
+				public void run() {
+					synchronized (News.this) {
+						refresh = true;
+						News.this.run();
+					}
+				}
+			},"News Refresh Thread.");
 			t.start();
 		}		
 	}
