@@ -54,16 +54,7 @@ public class SearchChoice
 				tickerSearchString = "";
 				tickerSearchString += kE.getKeyChar();
 				row = searchTicker(tickerSearchString);
-				// This select and event are repeated by the block below, so a restarted match
-				// fires SELECTED twice.
-				if(row >= 0) {
-					select(row);
-					ItemEvent iE = new ItemEvent(this,
-																	row,
-																	this,
-																	ItemEvent.SELECTED);
-					processItemEvent(iE);
-				}
+				// A restarted match is selected and announced once by the block below.
 			}
 			// A SELECTED item event is raised by hand because select() alone does not notify item
 			// listeners.
