@@ -47,6 +47,7 @@ public class ShowStatus extends Panel
 	private Color tradingConnectColor = Color.red;
 	private Color messageServerConnectColor = Color.red;
 	private Color messageColor = Color.red;
+	private Color statusColor = Color.black;
 
 	private Color onConnect = Color.blue;
 	private Color disConnect = SystemColor.control;
@@ -193,7 +194,7 @@ public class ShowStatus extends Panel
 	public void setMessage(String msg) {
 
 		// A null message keeps the previous text.
-		if(msg != null) statusMsg = msg;
+		if(msg != null) { statusMsg = msg; statusColor = Color.black; }
 
 		repaint();
 
@@ -448,7 +449,8 @@ public class ShowStatus extends Panel
 
 		if(statusMsg != null) {
 
-			g.setColor(InterpretMessage(statusMsg));
+			if(statusMsg.startsWith("#")) statusColor = InterpretMessage(statusMsg);
+			g.setColor(statusColor);
 			setBackground(SystemColor.control);
 
 			// The clip keeps a long status message from painting over the feeds label and the
