@@ -618,7 +618,7 @@ public class TickerPanel extends Panel implements ActionListener, KeyListener, I
 				} else {
 					// Duplicates are detected by substring search in the '^'-joined text, so a
 					// value contained in an earlier one is not added again. The same rule applies
-					// at 570 and 578.
+					// to option types below; strikes are matched as whole '^'-separated tokens.
 					if (expDateTotal.indexOf(expDate) == -1) chcExpiryDate.addItem(expDate);
 					expDateTotal += expDate + "^";
 				}
@@ -640,7 +640,7 @@ public class TickerPanel extends Panel implements ActionListener, KeyListener, I
 						stkPriceTotal = stkPrice + "^";
 						chcStrikePrice.addItem(stkPrice);
 					} else {
-						if (stkPriceTotal.indexOf(stkPrice) == -1) chcStrikePrice.addItem(stkPrice);
+						if (("^" + stkPriceTotal).indexOf("^" + stkPrice + "^") == -1) chcStrikePrice.addItem(stkPrice);
 						stkPriceTotal += stkPrice + "^";
 					}
 
@@ -980,7 +980,7 @@ public class TickerPanel extends Panel implements ActionListener, KeyListener, I
 		if (!chcType.getSelectedItem().equalsIgnoreCase("OPTION") && !chcType.getSelectedItem().equalsIgnoreCase("OPTCUR"))
 			return;
 		else {
-			String tmp = (String) mapForExpiry.get(txtTicker.getText().toUpperCase().trim() + "~O:" + chcExpiryDate.getSelectedItem());
+			String tmp = (String) mapForExpiry.get(txtTicker.getText().toUpperCase().trim() + "/O:" + chcExpiryDate.getSelectedItem());
 			if (tmp != null) {
 
 				chcOptionType.removeAll();
@@ -1005,7 +1005,7 @@ public class TickerPanel extends Panel implements ActionListener, KeyListener, I
 		if (!chcType.getSelectedItem().equalsIgnoreCase("OPTION") && !chcType.getSelectedItem().equalsIgnoreCase("OPTCUR"))
 			return;
 		else {
-			String stkPrices = (String) mapForOptionType.get(txtTicker.getText().toUpperCase().trim() + "~O:" + chcExpiryDate.getSelectedItem() + ":" + chcOptionType.getSelectedItem());
+			String stkPrices = (String) mapForOptionType.get(txtTicker.getText().toUpperCase().trim() + "/O:" + chcExpiryDate.getSelectedItem() + ":" + chcOptionType.getSelectedItem());
 			if (stkPrices != null) {
 				chcStrikePrice.removeAll();
 				StringParser parser = new StringParser();
