@@ -16,6 +16,8 @@ public class ToolbarIcon extends Panel implements MouseListener {
 	private Image image = null;
 
 	private Image disabledImage = null;
+
+	private Image enabledImage = null;
 	
 	private String url = null;
 	
@@ -45,26 +47,25 @@ public class ToolbarIcon extends Panel implements MouseListener {
 	}
 
 	/**
-	 * Enabling again reuses the current image, so after setEnabled(false) the normal image is
-	 * replaced by the disabled one and not restored.
+	 * Disabling keeps the normal image aside so that enabling again restores it.
 	 */
 	public void setEnabled(boolean b) {
+		super.setEnabled(b);
 		if (b) {
-			this.setImage(image);
+			this.setImage(enabledImage != null ? enabledImage : image);
+			enabledImage = null;
 		} else {
+			if (enabledImage == null) {
+				enabledImage = image;
+			}
 			this.setImage(disabledImage);
 		}
 	}
 
 	public void paint(Graphics g) {
 		if (g != null && image != null) {
-			// Spins until drawImage reports the image fully drawn, which blocks the painting
-			// thread while the image is still loading.
-			while (true) {
-				if (g.drawImage(image, 0, 0, null)) {
-					break;
-				}
-			}
+			// Draws what has loaded so far; this panel, as observer, is repainted as more arrives.
+			g.drawImage(image, 0, 0, this);
 			super.paint(g);
 		}
 	}
