@@ -699,9 +699,9 @@ public class TradingFeeds extends ExchangeFeedsInterface {
         StringTokenizer st;
         // Only the first two exchanges are checked for HOSTC/HASTC. The length guard keeps
         // exchanges[1] in range.
-        if (exchanges.length > 1 && (exchanges[0].startsWith("HOSTC") || exchanges[1].startsWith("HOSTC"))) {
+        if (exchanges.length > 0 && (exchanges[0].startsWith("HOSTC") || (exchanges.length > 1 && exchanges[1].startsWith("HOSTC")))) {
             st = new StringTokenizer(displayQuoteFieldsHoSTC, ",");
-        } else if (exchanges.length > 1 && (exchanges[0].startsWith("HASTC") || exchanges[1].startsWith("HASTC"))) {
+        } else if (exchanges.length > 0 && (exchanges[0].startsWith("HASTC") || (exchanges.length > 1 && exchanges[1].startsWith("HASTC")))) {
             st = new StringTokenizer(displayQuoteFieldsHaSTC, ",");
         } else {
             st = new StringTokenizer(displayQuoteFields, ",");
