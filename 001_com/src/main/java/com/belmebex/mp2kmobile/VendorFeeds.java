@@ -272,15 +272,15 @@ public class VendorFeeds extends ExchangeFeedsInterface{
 				j += numberOfExchg;
 			}
 
-			// These two loops index without the +1 title offset, so the first Ind entry overwrites
-			// the last Prev_ slot and the final array slot stays null.
+			// These two loops keep the +1 title offset, so the Ind and Date columns follow the
+			// last Prev_ slot and fill the array to its end.
 			for ( j = 0; j < (Allcounter) ; j ++ ) {
-				colList[numberOfColumns * numberOfExchg + prevQuoteFields.length * numberOfExchg + j] = exchanges[j].trim() + "."  + "Ind"; 
+				colList[numberOfColumns * numberOfExchg + prevQuoteFields.length * numberOfExchg + j + 1] = exchanges[j].trim() + "."  + "Ind"; 
 			}
 
 			
 			for ( j = 0; j < Allcounter ; j ++ ) {
-				colList[numberOfColumns * numberOfExchg + prevQuoteFields.length * numberOfExchg + Allcounter + j] = exchanges[j].trim()  + "."  + "Date"; 
+				colList[numberOfColumns * numberOfExchg + prevQuoteFields.length * numberOfExchg + Allcounter + j + 1] = exchanges[j].trim()  + "."  + "Date"; 
 			}
 			return colList;
 		}
