@@ -991,7 +991,8 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 			if(taskbar.isShowing())
 				offsetDn = taskbar.getLocationOnScreen().y + HEIGHTOFTASKBAR;
 		}
-		updateWebLinks(MPApplet.ParametersInfo.websiteLinks);
+		if(MPApplet.ParametersInfo.subLinks == null || mWebLinks == null)
+			updateWebLinks(MPApplet.ParametersInfo.websiteLinks);
 		statusPanel.addKeyListener(this);
 		ticker.addKeyListener(this);
 		cP.addKeyListener(this);
