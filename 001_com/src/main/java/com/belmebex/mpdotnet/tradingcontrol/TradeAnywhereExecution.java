@@ -349,6 +349,8 @@ public class TradeAnywhereExecution extends FinalExecution
             }
             else
                 belmebexLogger.error("No Perfect match found for the given ClientCode from getServerNameFromDB");
+            rs.close();
+            callSP.close();
         }
         catch (SQLException sqlEx)
         {
@@ -581,9 +583,12 @@ public class TradeAnywhereExecution extends FinalExecution
                                if (oreServerID != activeClientServerCode)
                                {
                                    userConnectionPool.returnConnection(userConnection);
+                                   userConnection = null;
 
                                    userConnectionPool = (ConnectionPool)connectionPoolManager.get(activeClientServerCode);
 
+                                   if (userConnectionPool == null)
+                                       throw new Exception("Server not configured properly. Could not find Database for "+activeClientCode);
                                    userConnection = userConnectionPool.getConnection();
                                }
                            }
@@ -776,10 +781,13 @@ public class TradeAnywhereExecution extends FinalExecution
                     // as "AB13".
                     activeClientCodeMap.put(activeClientCode.trim().toUpperCase()+sessionNumber, activeClientCode);
                 }
+                rs.close();
+                activeClientStatement.close();
             }
             catch(Exception e)
             {
                 belmebexLogger.info("Exception while getting the active client the GlobalDealer is :"+e);
+                activeClientStatement.close();
 
                 //geting the exception and throwing that exception back so that the Exception is brought the the calling function.
                 //for Correct return code to the client
@@ -805,9 +813,9 @@ public class TradeAnywhereExecution extends FinalExecution
         if (oreServerID == 0)
            try
            {
-            // This uses the shared field defaultConnection. The connection goes back to the
+            // This uses a local connection. The connection goes back to the
             // trading pool right after the lookup.
-            defaultConnection = DBConnections.getConnection();
+            Connection defaultConnection = DBConnections.getConnection();
                oreServerID=getServerNameFromDB(authenticationType,authenticationCode,defaultConnection);
                DBConnections.returnConnection(defaultConnection);
            }
@@ -4424,9 +4432,8 @@ public class TradeAnywhereExecution extends FinalExecution
 
 				order.setErrorCode(callStoredProc.getInt(6));
 
-				// On this procedure, out parameter 7 holds the message text but is stored in the
-				// exchange field; the queue name and the reject call below read that same value
-				// back as the exchange.
+				// On this procedure, out parameter 7 holds the order's exchange on success (the
+				// queue name and the reject call below read it back) and the message on failure.
 				order.setExchange(callStoredProc.getString(7));
 				packetToQueue = callStoredProc.getString(11);
 				QueueNumber = callStoredProc.getInt(12);
@@ -5132,7 +5139,7 @@ public class TradeAnywhereExecution extends FinalExecution
 
 	/**
 	 * Expects fields separated by "^", in the order message ID, error code, length and body. Input
-	 * with one token or fewer gives null. The error code and length fields are read but not used.
+	 * with fewer than four tokens gives null. The error code and length fields are read but not used.
 	 */
 	public Object parseAsciiStream1(String data) {
 
@@ -5142,7 +5149,7 @@ public class TradeAnywhereExecution extends FinalExecution
 		String msgLen = "";
 		String message = "";
 		StringTokenizer token = new StringTokenizer(data, "^");
-		if (token.countTokens() <= 1)
+		if (token.countTokens() < 4)
 			return null;
 		messageId = token.nextToken();
 		errorCode = token.nextToken();
