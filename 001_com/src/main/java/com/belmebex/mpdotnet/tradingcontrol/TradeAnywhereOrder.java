@@ -114,8 +114,8 @@ public class TradeAnywhereOrder extends Order {
         paramString.append("&origRemainingQty="+origRemainingQty);
 
         paramString.append("&price="+price);
-        // The key here contains a space before '=', unlike every other key.
-        paramString.append("&triggerPrice ="+triggerPrice);
+        // The key here, like every other key, has no space before '='.
+        paramString.append("&triggerPrice="+triggerPrice);
         
         paramString.append("&sessionNo="+sessionNo);
         paramString.append("&buySellIndicator="+buySellIndicator);
