@@ -1521,6 +1521,7 @@ public class BSETradeAnywhereExecution extends FinalExecution {
         callStoredProc.setString(7, report.getOrderBY());
         callStoredProc.setString(8, report.getRequestedBy());
         callStoredProc.setInt(9, report.getSource());
+        callStoredProc.setString(10, report.getM2MBPLFor());
         callStoredProc.setString(11, report.getLastUpdationDate());
         callStoredProc.setString(12, report.getLastUpdationTime());
         callStoredProc.registerOutParameter(13, java.sql.Types.INTEGER);
@@ -2007,7 +2008,7 @@ public class BSETradeAnywhereExecution extends FinalExecution {
 			return errorResponse(e);
 		}
 
-		Response response = new Response(0, "getConvertToDelivery : " + order.getMessage(), order);
+		Response response = new Response(order.getErrorCode(), "getConvertToDelivery : " + order.getMessage(), order);
 
 
 
