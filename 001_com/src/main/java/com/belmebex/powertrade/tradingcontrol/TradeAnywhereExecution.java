@@ -570,6 +570,7 @@ public class TradeAnywhereExecution extends FinalExecution {
                             int activeClientServerCode = getServerNameForClientCode(2,activeClientCode);
                             if(oreServerID!=activeClientServerCode){
                                 userConnectionPool.returnConnection(userConnection);
+                                userConnection = null;
                                 // The pool looked up here is not null-checked. A missing pool
                                 // gives a NullPointerException, which the generic handler turns
                                 // into an error response.
@@ -620,7 +621,7 @@ public class TradeAnywhereExecution extends FinalExecution {
                 // defaultConnection is an instance field, so it may hold a connection that a
                 // fallback lookup already returned. Returning it again here depends on how
                 // ConnectionPool handles a duplicate return.
-                if(defaultConnection != null)
+                if(defaultConnection != null && DBConnections != null)
                     DBConnections.returnConnection(defaultConnection);
                 if(userConnection != null){
                     userConnectionPool.returnConnection(userConnection);
@@ -4529,7 +4530,7 @@ public class TradeAnywhereExecution extends FinalExecution {
     		callStoredProc.setString(i++, order.getProductType2());
     		callStoredProc.setString(i++, order.getProductType3());
     		callStoredProc.setInt(i++, order.getQuantity2());
-    		callStoredProc.setInt(i++, order.getQuantity2());
+    		callStoredProc.setInt(i++, order.getQuantity3());
     		callStoredProc.setDouble(i++, order.getPrice2());
     		callStoredProc.setDouble(i++, order.getPrice3());
     		callStoredProc.setString(i++, order.getMarket2());
