@@ -161,9 +161,9 @@ public class BelmebexInputStream extends FilterInputStream {
 	}
 
 	/**
-	 * Returns the same signed value as <code>readShort</code>.
+	 * Reads a short in the byte order given by the swap mode, as an unsigned value.
 	 *
-	 * @return     the next two bytes of this stream, interpreted as a signed
+	 * @return     the next two bytes of this stream, interpreted as an unsigned
 	 *             16-bit number.
 	 * @exception  EOFException  if this stream reaches the end before reading
 	 *               two bytes.
@@ -171,8 +171,8 @@ public class BelmebexInputStream extends FilterInputStream {
 	 * @see        java.io.FilterInputStream#in
 	 */
 	public final int readUnsignedShort() throws IOException {
-		// The signed short is widened to int, so bytes 0xFF, 0xFF give -1, not 65535.
-		return readShort();
+		// The signed short is masked to 16 bits, so bytes 0xFF, 0xFF give 65535, not -1.
+		return readShort() & 0xFFFF;
 	}
 
 	/**
