@@ -187,7 +187,7 @@ public class FOBSEExchangeMaster extends ExchangeMasterLoader implements Compara
 			  
 			// Rows are ordered by ascending numeric strike before packets are added, so packets
 			// for one product come out lowest strike first. Every strike must parse as a number or
-			// the sort stops and returns an empty list.
+			// the sort fails and the whole load fails in the catch below.
 			symbolList = getSortedList(multiArray,symbolList.size(),strikePriceIndex);
 						
 			for(int masterIndex=0;masterIndex< symbolList.size();masterIndex++)
@@ -235,9 +235,9 @@ public class FOBSEExchangeMaster extends ExchangeMasterLoader implements Compara
 					fieldsOfPacketTemp[expiryDateIndex]= fieldsOfPacketTemp[expiryDateIndex];
 
 
-				// The symbol is taken from the first 8 characters of SCRIPNAME, so a shorter name
-				// throws and the whole load fails in the catch below.
-				scripCode = fieldsOfPacketTemp[scripNameIndex].substring(0,8).trim();
+				// The symbol is taken from the first 8 characters of SCRIPNAME, or the whole name
+				// when it is shorter.
+				scripCode = fieldsOfPacketTemp[scripNameIndex].substring(0,Math.min(8,fieldsOfPacketTemp[scripNameIndex].length())).trim();
 
 				optionType = fieldsOfPacketTemp[callPutIndex].trim()+fieldsOfPacketTemp[optionStyleIndex].trim();
 				
@@ -376,6 +376,7 @@ public class FOBSEExchangeMaster extends ExchangeMasterLoader implements Compara
 		}catch(Exception e)
 		{
 		 displayMessage("Error in sorting Strike Prices in Series.mas :"+e.getLocalizedMessage());
+		 throw new IllegalArgumentException(e.getLocalizedMessage());
 		}
         return sortedList;
 		
