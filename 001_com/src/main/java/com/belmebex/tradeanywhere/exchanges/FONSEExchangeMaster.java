@@ -424,7 +424,7 @@ public class FONSEExchangeMaster extends ExchangeMasterLoader implements Compara
 	 * Expands a value in exponent notation into a plain whole number.
 	 */
 	private String getDoubleValue(String value){
-		String returnVal = "";
+		String returnVal = value;
 		int count = 1;
 		// Only values containing 'E' or 'e' are expanded. For example, "1.5E+3" gives 1.5 * 10 *
 		// 10 * 10 = 1500, and "25E-1" gives 2.5, truncated to "2". The cast to long drops any
