@@ -32,6 +32,7 @@ public class MasterLoader implements Comparator
 	private boolean userSetLoaded								    = false;
 	private Hashtable exchangeLoaded   								= null;
 	private Hashtable exchangeIndex   								= null;
+	private List loadExchangeNames                                  = new ArrayList();
 
 	public boolean isExchangeWiseUsersets							= false;
 
@@ -68,6 +69,7 @@ public class MasterLoader implements Comparator
   {
 	  // Remove all the elements from the List
 	  loadExchangeMaster = new ArrayList();
+	  loadExchangeNames  = new ArrayList();
   }
   //-----------------------------------------------------+
 
@@ -108,6 +110,7 @@ public class MasterLoader implements Comparator
 	  }
 	  exchg.initiliaze(fileName,evtInterface,this);
 	  loadExchangeMaster.add(exchg);
+	  loadExchangeNames.add(exchangeName.toUpperCase());
 	  // The source index is stored even though the exchange is not yet loaded; isExchangeLoaded
 	  // only turns true after load() succeeds.
 	  exchangeIndex.put(new Integer(source),exchangeName.toUpperCase());
@@ -152,10 +155,9 @@ public class MasterLoader implements Comparator
 	  {
 		  for(int i=0;i<loadExchangeMaster.size();i++)
 		  {
-			  // The loop index i is used as the source code, so entries match only when sources
-			  // were added as 0,1,2... in the same order as addExchangeLoader calls; an unmatched
-			  // index returns null and that loader is skipped.
-			  String exchangeName    = getExchangeName(i);
+			  // The exchange name recorded when loader i was added is used; exchanges already
+			  // loaded are skipped.
+			  String exchangeName    = (String)loadExchangeNames.get(i);
 			  if(exchangeName != null && !isExchangeLoaded(exchangeName))
 			  {
 				  if(((ExchangeMasterLoader)loadExchangeMaster.get(i)).load())
@@ -220,9 +222,8 @@ public class MasterLoader implements Comparator
 	        	String scripCode    = st1.nextToken().trim();
 
 	        	String umcKey       = st.nextToken().trim();
-	        	// This reads a third field although only two were checked; a two-field row throws
-	        	// here and aborts the whole mapping load.
-	        	String isItActive   = st.nextToken().trim();
+	        	// A row without a third field has no active flag and is not passed on.
+	        	String isItActive   = st.hasMoreTokens()?st.nextToken().trim():"";
 		        // Only rows whose active flag is exactly "1" are passed on as UMC entries.
 		        if(isItActive.equalsIgnoreCase("1"))
 		        {
@@ -332,6 +333,8 @@ public class MasterLoader implements Comparator
 		        // Now we will populate key userSetsMap
 		        // It is a treeMap of treemap, First treemap will be top key
 		        // Now we just need to populate the second level
+		        if(valuesArray == null || valuesArray.length < 3)
+		        	continue;
 		        TreeMap categoryMap = (TreeMap)userSetsMap.get(valuesArray[0].toUpperCase());
 		        if(categoryMap == null)
 		        {
