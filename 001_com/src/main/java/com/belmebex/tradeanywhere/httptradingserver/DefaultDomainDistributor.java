@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FilenameFilter;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -116,13 +117,13 @@ public class DefaultDomainDistributor extends Thread implements FilenameFilter {
 			
 			for(int i=0; i<exgSource.length; i++) {
 				try { 
-					// "rw" does not truncate, so fewer lines than last time leave old trailing
-					// lines in the file.
+					// "rw" does not truncate, so the old content is cleared before writing.
 					files[i] = new RandomAccessFile(
 							new File(new StringBuilder(path).append("Scrips.")
 									.append(exgSource[i]).toString()), "rw");
+					files[i].setLength(0);
 				} 
-				catch (FileNotFoundException exception) { }
+				catch (IOException exception) { }
 				// A file that failed to open is stored as null. Writing to it then throws and
 				// stops the remaining writes, though close failures are ignored.
 				map.put(exgSource[i], files[i]);
