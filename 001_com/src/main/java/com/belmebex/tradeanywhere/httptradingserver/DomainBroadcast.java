@@ -66,12 +66,13 @@ public class DomainBroadcast implements Runnable{
 		if(!isCompressed){
 			sendOnUDP(pkt.dataPkt, pkt.bufLen);
 		}else{
-			// This add is not synchronized, while compressAndSend reads and removes entries under
-			// the lock.
-			packetsToSend.add(pkt);
-			if(packetsToSend.size() >= MAXPACKETS){
-				if(thread != null && thread.isAlive()){
-					thread.interrupt();
+			// This add takes the same lock that compressAndSend uses to read and remove entries.
+			synchronized(this){
+				packetsToSend.add(pkt);
+				if(packetsToSend.size() >= MAXPACKETS){
+					if(thread != null && thread.isAlive()){
+						thread.interrupt();
+					}
 				}
 			}
 		}
