@@ -534,7 +534,6 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                   isAlive.setIsAliveResponse(true);
                   this.writeResponse(isAlive);
                   isAliveCount=0;
-                  this.startTime = Calendar.getInstance();
                }
                else
                {
@@ -561,8 +560,9 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
              {
                synchronized(this.branchMap)
                {
-                 HashMap<String, FeedConnect> userList = this.branchMap.get(this.loginDetails.branchCode.toUpperCase());
-                 userList.remove(this.user.trim().toUpperCase());
+                 HashMap<String, FeedConnect> userList = this.loginDetails.branchCode == null ? null : this.branchMap.get(this.loginDetails.branchCode.toUpperCase());
+                 if (userList != null)
+                    userList.remove(this.user.trim().toUpperCase());
                }
             }
 
