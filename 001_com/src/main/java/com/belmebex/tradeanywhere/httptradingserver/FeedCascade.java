@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -145,7 +146,7 @@ public class FeedCascade implements Runnable, PacketInterface {
 					+ cascadeIP + ":" + sendPort);
 		}
 			
-		packetList = new ArrayList<DatagramPacket>(1000);
+		packetList = Collections.synchronizedList(new ArrayList<DatagramPacket>(1000));
 		exchangeMap = new HashMap<String, Long[]>();
 	}
 
@@ -461,10 +462,9 @@ public class FeedCascade implements Runnable, PacketInterface {
 					}
 					if (packetList.size() > 0) {
 						// Package received from the application
-						packet = packetList.get(0);
-						// packetList is an unsynchronized ArrayList that addToBuffer fills from
+						// packetList is a synchronized list that addToBuffer fills from
 						// another thread, and this loop takes packets from its head.
-						packetList.remove(0);
+						packet = packetList.remove(0);
 						if (packet != null) {
 							// If cacade mode is on then send the packet out to
 							// the destination host
