@@ -19,7 +19,7 @@ public class FeedReader implements Runnable {
 
 	private static BelmebexLogger belmebexLogger = BelmebexLoggerFactory.getBelmebexLogger(FeedReader.class);
 	private int recvPort;
-	private boolean Running = true;
+	private volatile boolean Running = true;
 	private final int bufferSize = 2560;
 	private byte[] buffer;
 
@@ -55,7 +55,7 @@ public class FeedReader implements Runnable {
 
 	public void stop() {
 		Running = false;
-		t.stop();
+		t.interrupt();
 		belmebexLogger.info("Feed Reader: Stopped the Feed Reader Thread.");
 
 	}
@@ -66,12 +66,12 @@ public class FeedReader implements Runnable {
 
 		try {
 			Input = new MulticastSocket(recvPort);
-			if (mcastGroup != null) {
-				Input.joinGroup(mcastGroup);
-			}
-
 			if (inetIntf != null) {
 				Input.setInterface(inetIntf);
+			}
+
+			if (mcastGroup != null) {
+				Input.joinGroup(mcastGroup);
 			}
 
 			Input.setSoTimeout(10000);
