@@ -271,7 +271,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 							}
 
 							((FeedConnectTcp) fC).start();
-							feedConnections.put(fC.user, fC);
+							synchronized (feedConnections) { feedConnections.put(fC.user, fC); }
 							belmebexLogger.debug("FeedUser Connected on TCP : "
 									+ userId);
 							return;
@@ -304,11 +304,11 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 															// authenticated
 															// successfully
 									tmpFc.stop();
-									feedConnections.put(fC.user, fC);
+									synchronized (feedConnections) { feedConnections.put(fC.user, fC); }
 								} else
 									fC.stop();
 							} else
-								feedConnections.put(fC.user, fC);
+								synchronized (feedConnections) { feedConnections.put(fC.user, fC); }
 							((FeedConnectUDP) fC).start();
 
 							belmebexLogger.debug("FeedUser Connected on UDP : "
@@ -338,11 +338,11 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 							if ((tmpFc = findLiveUser(fC.user, true)) != null) {
 								if (fC.authenticate()) {
 									tmpFc.stop();
-									feedConnections.put(fC.user, fC);
+									synchronized (feedConnections) { feedConnections.put(fC.user, fC); }
 								} else
 									fC.stop();
 							} else
-								feedConnections.put(fC.user, fC);
+								synchronized (feedConnections) { feedConnections.put(fC.user, fC); }
 							((FeedConnectHTTP) fC).start();
 
 							clientSocket.close();
@@ -611,7 +611,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 							messageMap.put(userId.toUpperCase(), mObject);
 						}
 
-						feedConnections.put(userId + "-Trading", tC);
+						synchronized (feedConnections) { feedConnections.put(userId + "-Trading", tC); }
 						// hashing trading user by adding Trading string to it.
 
 						tC.start();
@@ -712,7 +712,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 							messageMap.put(userId.toUpperCase(), mObject);
 						}
 
-						feedConnections.put(userId + "-Trading", tC);
+						synchronized (feedConnections) { feedConnections.put(userId + "-Trading", tC); }
 						// hashing trading user by adding Trading string to it.
 
 						tC.start();
@@ -970,11 +970,13 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 			FeedConnect tmpFc;
 			if ((tmpFc = findLiveUser(user, isFeedOnly)) != null) {
 				// stop the connection and continue
-				feedConnections.remove(user.trim());
+				synchronized (feedConnections) { feedConnections.remove(user.trim()); }
 				tmpFc.stop();
 			}
-			feedConnections.put(user + "-"
-					+ (isFeedOnly ? "Feeds" : "Trading"), fC);
+			synchronized (feedConnections) {
+				feedConnections.put(user + "-"
+						+ (isFeedOnly ? "Feeds" : "Trading"), fC);
+			}
 			return true;
 		}
 	}
@@ -1432,7 +1434,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 
 		if (feedConnections.containsKey(user)) {
 
-			feedConnections.remove(user.trim());
+			synchronized (feedConnections) { feedConnections.remove(user.trim()); }
 			belmebexLogger.debug("FeedConnection Map size : "
 					+ feedConnections.size());
 			belmebexLogger.debug(user + " : entry has been removed ");
@@ -2007,6 +2009,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 		FeedConnect fC = null;
 		List toBeRemoved = new ArrayList();
 
+		synchronized (feedConnections) {
 		Iterator connections = feedConnections.values().iterator();
 		while (connections != null && connections.hasNext()) {
 			fC = (FeedConnect) connections.next();
@@ -2023,6 +2026,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 
 		for (int i = 0; i < toBeRemoved.size(); i++) {
 			feedConnections.remove(toBeRemoved.get(i));
+		}
 		}
 
 		toBeRemoved = null;
