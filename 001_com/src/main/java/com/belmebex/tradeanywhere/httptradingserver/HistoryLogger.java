@@ -551,7 +551,7 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
                 belmebexLogger.warn("Exception in writing to HistoryLogger, So TradingServer will make the HistoryFile : "+ioEx);
                 writeToDisk = true;
             }
-            }else if(hostName == null || port <= 0){
+            }else if(quoteMapSocket == null){
                 writeToDisk = true;
             }
             if(!writeToDisk) {
@@ -1270,6 +1270,7 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
             call.setString(7,series);
             call.registerOutParameter(8,java.sql.Types.INTEGER);
             call.registerOutParameter(9,java.sql.Types.VARCHAR);
+            call.closeOnCompletion();
             return call.executeQuery();
     }
     
@@ -1323,8 +1324,7 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
                         // sent with option type "XX" and strike "0".
                         sid = scrip.substring(scrip.indexOf('~')+1, scrip.length());
                         scrip = scrip.substring(0, scrip.indexOf('~'));
-                        series = scrip.substring(scrip.length()-2, scrip.length());
-                        scrip = scrip.substring(0, scrip.length()-2);
+                        series = null;
                         tokens = new StringTokenizer(sid,":");
                         scripType = tokens.nextToken();
                         if(scripType.equalsIgnoreCase("F")){
@@ -1336,7 +1336,15 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
                             strikePrice = tokens.nextToken();
                             result = getResultSet("NSE", scrip, scripType, expiryMonth, optionType, strikePrice, series, con);
                         }
-                        if(qp != null && result!=null && result.next()){
+                        // An index contract is looked up by its symbol (NIFTY~F:1-Mon); a stock
+                        // contract's symbol ends in the cash series (RELIANCEEQ~F:1-Mon).
+                        boolean found = result != null && result.next();
+                        if(!found && result != null && scrip.length() > 2){
+                            result.close();
+                            result = getResultSet("NSE", scrip.substring(0, scrip.length()-2), scripType, expiryMonth, optionType, strikePrice, scrip.substring(scrip.length()-2), con);
+                            found = result != null && result.next();
+                        }
+                        if(qp != null && found){
                             qp.setFieldValue(fieldReferences.get("LowerCKTLimit"),result.getString("lowpricerange"));
                             qp.setFieldValue(fieldReferences.get("UpperCKTLimit"),result.getString("highpricerange"));
                             qp.setFieldValue(fieldReferences.get("Instrument"),result.getString("InstrumentName"));
@@ -1405,8 +1413,10 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
                 default: belmebexLogger.debug("Unable to update history Quotepacket " + exgCode);
                     
             }
+            if(result != null) result.close();
             tpConnection.returnConnection(con);
         }catch(Exception ex){
+            try{ if(result != null) result.close(); }catch(Exception e){}
             if(tpConnection != null && con != null){
             tpConnection.returnConnection(con);
             }
