@@ -200,7 +200,7 @@ public class NonSPCLoader {
 					}
 				}
 
-				if(reverseQueueList.isEmpty()==true&&masterMap.get("TradeMessagePort").toString()!=null) {
+				if(reverseQueueList.isEmpty()==true&&masterMap.get("TradeMessagePort")!=null) {
 					masterMap.put("ISQUEUE","false");
 
 				}else if(reverseQueueList.isEmpty()==false) {
