@@ -150,8 +150,9 @@ public class ParseHTTPRequest {
 	 * and the stream begins. The reply is sent trimmed.
 	 */
 	public static String getKeepAliveResponse(String body) {
+		body = body.trim();
 		return getHeader(200, "OK") + "Connection: Keep-Alive\r\n"
-				+ "Content-Length: " + body.trim().length() + "\r\n\r\n" + body;
+				+ "Content-Length: " + body.getBytes().length + "\r\n\r\n" + body;
 	}
 
 	/**
