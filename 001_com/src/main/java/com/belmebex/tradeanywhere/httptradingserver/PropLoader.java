@@ -42,7 +42,7 @@ public class PropLoader {
 			// startup here with false.
 			if ((applicationID = loadApplicationInfo(serverIP)) > 0) {
 
-				if (iniReader.getParameter("ListenPort") == null) {
+				if (iniReader.getParameter("ListenPort") != null) {
 					if (getApplicationPort(applicationID)) {
 						belmebexLogger.info("Got the receive Port");
 					} else {
