@@ -4,6 +4,7 @@ import com.belmebex.factory.BelmebexLoggerFactory;
 import com.belmebex.util.BelmebexLogger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public abstract class QueryForInformation implements Runnable {
 	 * active before initialize.
 	 */
 	public QueryForInformation(){
-		commands = new ArrayList();
+		commands = Collections.synchronizedList(new ArrayList());
 		scripToQueryServerMap = new HashMap();
 		t = new Thread(this,"Query for Information");
 		t.start();
