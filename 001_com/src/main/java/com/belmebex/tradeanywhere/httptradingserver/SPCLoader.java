@@ -139,7 +139,9 @@ public class SPCLoader {
 
 		try {
 
-			Class.forName(spcDBDriver);
+			if (spcDBDriver != null) {
+				Class.forName(spcDBDriver);
+			}
 
 			sqlConn = DriverManager.getConnection(spcDBURL, spcDBUser, spcDBPassword);
 
