@@ -96,6 +96,12 @@ public class SecurityInfo
 		{
 			belmebexLogger.warn("Unable to load the security information from database :"+e.getLocalizedMessage());
 		}
+		finally
+		{
+			try { if(rs != null) rs.close(); } catch(Exception e) {}
+			try { if(stmt != null) stmt.close(); } catch(Exception e) {}
+			try { if(tpConn != null && conn != null) tpConn.returnConnection(conn); } catch(Exception e) {}
+		}
 		if(securityInfoCompression)
 		{
 			tmpData = ParseHTTPRequest.getCompressedResponse(sbSecurityData.toString());
@@ -133,7 +139,7 @@ public class SecurityInfo
 			exchange = st.nextToken();
 			secMap = new SecurityMap(exchange.trim().toUpperCase());
 			
-			conn= tpConn.getConnection();
+			if(conn == null) conn= tpConn.getConnection();
 			String sql = " {CALL GetSecurityDetails(?, ?, ?)}";
 			stmt = conn.prepareCall(sql); 
 			stmt.setString(1, exchange.trim());	
