@@ -58,7 +58,7 @@ public class Services
 					output.write(ParseHTTPRequest.getErrorResponse(serviceName + ": no query servers or no keys", 500).getBytes());
 				else {
 					qFI.setCommand("ADD", keys);
-					output.write(ParseHTTPRequest.getOkResponse("<BR>Keys: " + keys + "-Added <BR>").getBytes());
+					output.write(ParseHTTPRequest.getOkResponse("<BR>Keys: " + escapeHtml(keys) + "-Added <BR>").getBytes());
 				}
 				if (socket != null)
 					socket.close();
@@ -86,6 +86,12 @@ public class Services
 							" - "+e.getLocalizedMessage());
 			
 		}
+	}
+
+	private static String escapeHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	private void execute() throws Exception
