@@ -68,14 +68,14 @@ public class ShutdownThread extends Thread {
 										.getParameter("TradingDBPassword")) != null)) {
 									dbPassword = tmp.trim();
 								}
-								if (((tmp = iniReader.getParameter("SERVERID")) != null)) {
-									serverID = Integer.parseInt(tmp.trim());
-								}
 							}
 						}
 					}
 				}
 			}
+		}
+		if (((tmp = iniReader.getParameter("SERVERID")) != null)) {
+			serverID = Integer.parseInt(tmp.trim());
 		}
 	}
 
@@ -126,9 +126,9 @@ public class ShutdownThread extends Thread {
 				belmebexLogger.debug("###### " + callProc.getString(4) + " ######");
 			}
 		} catch (SQLException sqlEx) {
-			return true;
+			return false;
 		} catch (ClassNotFoundException classEX) {
-			return true;
+			return false;
 		} finally {
 			try {
 				if (callProc != null)
