@@ -190,8 +190,8 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 									while (iterator.hasNext()) {
 										String branchName = iterator.next();
 										userList = branchMap.get(branchName);
-										if (userList.containsKey(user)) {
-											userList.remove(user);
+										if (userList.containsKey(user.trim().toUpperCase())) {
+											userList.remove(user.trim().toUpperCase());
 											belmebexLogger
 											.info(
 													(user
@@ -204,7 +204,7 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 									}
 								} else if (userList == null) {
 									userList = new HashMap<String, FeedConnect>();
-									userList.put(user, this);
+									userList.put(user.trim().toUpperCase(), this);
 									belmebexLogger
 									.debug(
 											(user
@@ -225,7 +225,7 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 										belmebexLogger
 										.debug(("Previous Trading Connect Stopped the Thread for : " + user));
 									}
-									userList.put(user, this);
+									userList.put(user.trim().toUpperCase(), this);
 									belmebexLogger
 									.debug(
 											(user
@@ -321,7 +321,7 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 						Thread.currentThread().sleep(5);
 
 						isAliveTime += 5;
-						if (isAliveTime > tradingTimeOut) {
+						if (isAliveTime > TradingConnectTimeOut) {
 							throw new InterruptedIOException();
 						}
 					}
@@ -354,7 +354,6 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 						isAlive.setIsAliveResponse(true);
 						writeResponse(isAlive);
 						isAliveCount = 0;
-						startTime = Calendar.getInstance();
 					} else {
 						++isAliveCount;
 					}
@@ -388,7 +387,9 @@ public class TradingConnect extends FeedConnect implements BufferInterface {
 		// instantiate
 		if (broadcastMap != null && isLogin) {
 			synchronized (broadcastMap) {
-				broadcastMap.remove(user.trim().toUpperCase());
+				String key = user.trim().toUpperCase();
+				if (broadcastMap.get(key) == output)
+					broadcastMap.remove(key);
 			}
 		}
 
