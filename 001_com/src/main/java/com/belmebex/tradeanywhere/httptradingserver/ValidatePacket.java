@@ -11,6 +11,7 @@ import java.util.Comparator;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.TreeMap;
 
@@ -44,7 +45,7 @@ public class ValidatePacket implements Comparator {
   /**
    * Shared by all instances. Each constructor resets it to two fixed decimals with no grouping.
    */
-  private static NumberFormat decimalFromat=NumberFormat.getInstance();
+  private static NumberFormat decimalFromat=NumberFormat.getInstance(Locale.US);
 
    /**
    *
@@ -115,7 +116,7 @@ public class ValidatePacket implements Comparator {
    * subscribers. A key of "*" goes to every connected user. Returns false only when the packet is
    * empty or routing throws.
    */
-  public boolean distributeBinaryPacket(DatagramPacket recdPacket) {
+  public synchronized boolean distributeBinaryPacket(DatagramPacket recdPacket) {
     ByteBuffer recdBuffer;
     String pacGroup="Unknown",pacKey="",pacUser="Unknown";
     int pacServiceNo=0;
