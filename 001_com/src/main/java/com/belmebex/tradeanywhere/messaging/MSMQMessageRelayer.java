@@ -163,6 +163,9 @@ public class MSMQMessageRelayer extends TradingMessageRelayer {
 					belmebexLogger.error("Exception in MSMQMessageRelayer:run()");
 					// Any other queue error blocks this thread until the queue reopens.
 					reconnect(System.currentTimeMillis());
+				} catch (RuntimeException e) {
+					belmebexLogger.error("Exception in MSMQMessageRelayer:run() while processing message");
+					e.printStackTrace();
 				}
 			}
 		}
