@@ -94,9 +94,19 @@ public class TradeAnywhereOrderToQueue {
 			try {
 				queueObj = getQueueInstance(
 						HostId.get(key), queueName);
+				if(queueObj == null){
+					// Queues that cannot be opened now are handed to the background re-initializer.
+					unopenedQueueNames.put(key.toLowerCase(), getQueueFullName(HostId.get(key), queueName));
+					toBeInitializedList.add(key.toLowerCase());
+					if(queueInitializer == null){
+						queueInitializer = new QueueInitializer();
+					}
+					continue;
+				}
 				queueObj.setInstanceName(key.toLowerCase());
 				sendQueueMap.put(key.toLowerCase(), queueObj);
 			} catch (Exception e) {
+				belmebexLogger.error("Forward queue "+queueName+" could not be initialized: "+e);
 			}
 			}
 	}
@@ -197,6 +207,8 @@ private  QueueInitializer queueInitializer = null;
 
 	private List<String> toBeInitializedList = new CopyOnWriteArrayList<String>();
 
+	private Map<String,String> unopenedQueueNames = new ConcurrentHashMap<String, String>();
+
 	class QueueInitializer implements Runnable{
 
 		private Thread queueThread = null;
@@ -220,8 +232,10 @@ private  QueueInitializer queueInitializer = null;
 						String instanceName = itr.next();
 						try {
 							Queue sendQueue = sendQueueMap.get(instanceName.trim().toLowerCase());
-							String queueName = sendQueue.getName();
-							sendQueue.close();
+							String queueName = sendQueue != null ? sendQueue.getName() : unopenedQueueNames.get(instanceName);
+							if(sendQueue != null){
+								sendQueue.close();
+							}
 							sendQueue = null;
 							// The map entry is replaced only after the new queue opens; on failure
 							// the name stays listed and is tried again on the next pass.
