@@ -83,6 +83,8 @@ public class UDPMessageRelayer extends TradingMessageRelayer{
 
 				} catch (InterruptedIOException e) {
 					packet =null;
+				} catch (RuntimeException e) {
+					belmebexLogger.warn("Error processing Trade Message packet: " + e.getLocalizedMessage());
 				}
 			}
 		} catch (Exception e) {
