@@ -304,7 +304,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 		}
 	}
 
-	public void addDataToTreeMap(String key, String data) {
+	public synchronized void addDataToTreeMap(String key, String data) {
 		String value = null;
 
 		try {
@@ -338,9 +338,8 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 		while (running) {
 			try {
 				sortValues();
-				// This condition is true whenever cacheValue is non-null or is not the literal "",
-				// so the send is attempted on nearly every pass.
-				if (!(cacheValue == null) || !(cacheValue == "")) {
+				// The send is attempted only when cacheValue is non-null and not empty.
+				if ((cacheValue != null) && !cacheValue.equals("")) {
 					makeJFDPacket();
 
 					rI.sendValues(cacheValue, packetEnvelope, jfdEnvelope);
@@ -362,7 +361,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 		broadcastThread = null;
 	}
 
-	private void sortValues() {
+	private synchronized void sortValues() {
 		try {
 			if (!treeMap.isEmpty()) {
 				// Works on a copy, so quotes that arrive during the sort go into treeMap and do
@@ -428,6 +427,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 			belmebexLogger
 					.debug("Expetion is coming when sorting the values and Exception: "
 							+ e.getLocalizedMessage());
+			sTreeMap.getQuoteSortMap().clear();
 		}
 	}
 
@@ -537,12 +537,17 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 
 	private String checkDuplicateKey(String key) {
 		String updateKey = "";
-		// "null" and "NA" are kept as they are; any other key must parse as a double or
-		// NumberFormatException is thrown.
+		// "null" and "NA" are kept as they are; any other key that does not parse as a double is
+		// also returned as it is.
 		if (key.equalsIgnoreCase("null") || key.equalsIgnoreCase("NA")) {
 			return key;
 		} else {
-			double upperKey = Double.valueOf(key).doubleValue();
+			double upperKey;
+			try {
+				upperKey = Double.valueOf(key).doubleValue();
+			} catch (NumberFormatException e) {
+				return key;
+			}
 
 			// Scaled to two decimals and prefixed with a letter for the digit count, e.g. 12.34
 			// becomes 1234 and then "D1234", so shorter numbers sort before longer ones as
