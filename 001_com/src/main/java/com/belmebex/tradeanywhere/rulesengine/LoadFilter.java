@@ -48,14 +48,14 @@ public class LoadFilter {
 					continue;
 				}
 
-				// A line without "$" or "#" makes nextToken throw NoSuchElementException, which is
+				// A line without "$" or "#" makes parsing throw an unchecked exception, which is
 				// not an IOException, so construction fails.
-				StringTokenizer stFieldName = new StringTokenizer(line, "$");
-				StringTokenizer stUserName = new StringTokenizer(stFieldName
-						.nextToken(), "#");
+				int separatorIndex = line.indexOf('$');
+				StringTokenizer stUserName = new StringTokenizer(line.substring(0,
+						separatorIndex), "#");
 				String valueUserName = stUserName.nextToken();
 				key = stUserName.nextToken();
-				String valueFieldName = stFieldName.nextToken();
+				String valueFieldName = line.substring(separatorIndex + 1);
 
 				// A repeated filter name replaces the user and parameters in the maps but is
 				// listed twice in filterList, so it is written twice on save.
