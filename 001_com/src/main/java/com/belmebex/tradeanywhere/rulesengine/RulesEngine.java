@@ -70,6 +70,7 @@ public class RulesEngine implements RulesInterface, Comparator{
 	     filterClassMap = new HashMap();
 	     this.BroadcastTime = BroadcastTime;
 	     this.ExchangeFields = ExchangeFields;
+	     IndicesList    = new ArrayList();
 	     createInstanceOfFilterClass();
 		
 	}
@@ -346,6 +347,9 @@ public class RulesEngine implements RulesInterface, Comparator{
 			   FilterClass tmp = (FilterClass) filterClassMap.get(filtName);
 	           // The old filter is stopped before its replacement is built. The entries in
 	           // filterList and filterandUserName are left unchanged.
+	           if(tmp == null){
+	        	   return "error";
+	           }
 	           tmp.stop();
 	           filterClassMap.remove(filtName);
 	           tmp = null;
@@ -356,7 +360,9 @@ public class RulesEngine implements RulesInterface, Comparator{
 			   clientName = addUpdateToken.nextToken();
 			   filtName = addUpdateToken.nextToken()+" "+Exchange;
 			   FilterClass tmp = (FilterClass) filterClassMap.get(filtName);
-			   tmp.stop();
+			   if(tmp != null){
+				   tmp.stop();
+			   }
 		       filterClassMap.remove(filtName);
 		       loadFilter.filterList.remove(filtName);
                        loadFilter.filterandUserName.remove(filtName);
