@@ -47,6 +47,7 @@ public class AddClientToDealer extends BaseServices {
 	      message = stmt.getString(6);
 	      stmt.close();
 	      connPool.returnConnection(conn);
+	      conn = null;
 	      if (errorCode == 0) {
 	       // the client code follows the '$' in the returned message
 	       int i  = message.indexOf('$');
