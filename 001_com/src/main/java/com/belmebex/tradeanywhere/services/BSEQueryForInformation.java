@@ -23,7 +23,7 @@ public class BSEQueryForInformation extends QueryForInformation {
         if(tmp == null || tmp.trim().length() == 0)
         {stop();return;}
         		
-        tmp = "1";
+        tmp = tmp.trim();
 		noOfQueryServers = new Integer(tmp).intValue();
 		queryServer = new InetAddress[noOfQueryServers];
 		queryPort = new int[noOfQueryServers];
