@@ -39,6 +39,7 @@ public class GetExpiryDates extends BaseServices {
 				expDates = "";
 			}
 
+			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
 
 			String retVal = ParseHTTPRequest.getOkResponse(expDates.toString());
@@ -49,6 +50,13 @@ public class GetExpiryDates extends BaseServices {
 			if (rs != null) {
 				rs = null;
 
+			}
+
+			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception ignore) {
+				}
 			}
 
 			if (conn != null)
