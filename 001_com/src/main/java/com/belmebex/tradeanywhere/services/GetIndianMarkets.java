@@ -51,7 +51,7 @@ public class GetIndianMarkets extends BaseServices {
 
 						for (int i = 0; i < mData.getColumnCount(); i++) {
 							retString.append(getAlign(mData.getColumnType(i + 1))
-									+ rs.getString(i + 1).trim() + FIELDSEPERATOR);
+									+ (rs.getString(i + 1) == null ? "" : rs.getString(i + 1).trim()) + FIELDSEPERATOR);
 						}
 						retString.append(RCDSEPERATOR);
 					}
@@ -72,10 +72,20 @@ public class GetIndianMarkets extends BaseServices {
 
 		finally {
 			if (rs != null) {
+				try {
+					rs.close();
+				} catch (Exception e) {
+					belmebexLogger.warn(e.getMessage());
+				}
 				rs = null;
 			}
 
 			if (stmt != null) {
+				try {
+					stmt.close();
+				} catch (Exception e) {
+					belmebexLogger.warn(e.getMessage());
+				}
 				stmt = null;
 			}
 
