@@ -42,6 +42,7 @@ public class GetMarketLot extends BaseServices {
 			}
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 			if (data.length() <= 0) {
 				data = "No data found\n";
 			}
