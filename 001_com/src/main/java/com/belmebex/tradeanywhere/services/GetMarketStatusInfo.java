@@ -30,6 +30,7 @@ public class GetMarketStatusInfo extends BaseServices {
 			String marketStatus = stmt.getString(1);
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			if (marketStatus == null || marketStatus.length() <= 0) {
 				marketStatus = "";
