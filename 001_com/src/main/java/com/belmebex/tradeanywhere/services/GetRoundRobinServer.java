@@ -33,7 +33,7 @@ public class GetRoundRobinServer extends BaseServices
 		
 		try 
 		{
-			serverIp=InetAddress.getLocalHost() + "";
+			serverIp=InetAddress.getLocalHost().getHostAddress();
 			String tempnoOfServer = getIniReader().getParameter("NOOFINSTANCE");
 			if (getInformationListFeed() == null)
 				setInformationListFeed(new ArrayList<String>());
