@@ -116,6 +116,8 @@ public class GetStatistics extends BaseServices {
 	private void writeStatistics(ConnectionPool pool,OutputStream out,String fromDate,String toDate){
 
 		Connection con = null;
+		PreparedStatement stmt = null;
+		ResultSet resultSet = null;
 		int noOfbuyTrades = 0;
 		int noOfsellTrades = 0;
 		int recordCnt = 0;
@@ -129,10 +131,15 @@ public class GetStatistics extends BaseServices {
 			con = pool.getConnection();
 			if(!((con == null)||(con.isClosed())))
 			{
-				PreparedStatement stmt = con.prepareStatement(getQuery());
+				stmt = con.prepareStatement(getQuery());
 				stmt.setString(1, fromDate);
-				stmt.setString(2, toDate);
-				ResultSet resultSet = stmt.executeQuery();
+				SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy");
+				dayFormat.setLenient(false);
+				Calendar dayAfter = GregorianCalendar.getInstance();
+				dayAfter.setTime(dayFormat.parse(toDate));
+				dayAfter.add(Calendar.DATE, 1);
+				stmt.setString(2, dayFormat.format(dayAfter.getTime()));
+				resultSet = stmt.executeQuery();
 				out.write(header.toString().getBytes());
 
 				out.write("<br/><table width='100%' border='1' cellspacing='1' cellpadding='1'>".getBytes());
@@ -229,6 +236,18 @@ public class GetStatistics extends BaseServices {
 				//do nothing
 			}
 		}finally{
+			try{
+				if(resultSet!=null)
+					resultSet.close();
+			}catch(Exception e){
+				//do nothing
+			}
+			try{
+				if(stmt!=null)
+					stmt.close();
+			}catch(Exception e){
+				//do nothing
+			}
 			if(con!=null)
 				pool.returnConnection(con);
 		}
@@ -359,7 +378,7 @@ public class GetStatistics extends BaseServices {
 	}
 
 
-	// parameters: 1 = from date, 2 = to date (dd/mm/yyyy)
+	// parameters: 1 = from date, 2 = the day after the to date (dd/mm/yyyy)
 	private String getQuery() {
 
 		return "SELECT exchange AS Exchange, "
@@ -373,7 +392,7 @@ public class GetStatistics extends BaseServices {
 				+ "ON ltrim(rtrim(MSM.Symbol))+'~'+'F'+':'+ltrim(rtrim(MSM.ExpiryDate)) = td.Scrip "
 				+ "Left Outer Join ncdexdatabase.dbo.ncdexV_ScripMaster NSM "
 				+ "ON ltrim(rtrim(NSM.Symbol))+'~'+'F'+':'+ltrim(rtrim(NSM.ExpiryDate)) = td.Scrip "
-				+ "WHERE tradetime BETWEEN CONVERT(DATETIME,CONVERT(VARCHAR(10),?,103),103) AND CONVERT(DATETIME,convert(VARCHAR(10),?,103),103) "
+				+ "WHERE tradetime >= CONVERT(DATETIME,CONVERT(VARCHAR(10),?,103),103) AND tradetime < CONVERT(DATETIME,convert(VARCHAR(10),?,103),103) "
 				+ "GROUP BY exchange, tradetime "
 				+ "ORDER BY tradetime ASC";
 	}
