@@ -59,6 +59,7 @@ public class LoadAllMWatches extends BaseServices {
 			if (data.length()<=0) data = "NoMWatches";
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 			data = ParseHTTPRequest.getCompressedResponse(data);
 			Output.write(data.getBytes());
 		}
