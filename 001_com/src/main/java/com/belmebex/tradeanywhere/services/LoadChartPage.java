@@ -40,6 +40,7 @@ public class LoadChartPage extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			// No pages give "$Error"; the newline is appended before compression.
 			if (data.length() <=0) data = "$Error";
