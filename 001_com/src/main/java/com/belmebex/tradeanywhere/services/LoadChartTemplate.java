@@ -42,6 +42,7 @@ public class LoadChartTemplate extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			// Zero matches leave the string empty and send "$Error" plus newline, compressed.
 			if (data == null || data.length() <=0) data = "$Error";
