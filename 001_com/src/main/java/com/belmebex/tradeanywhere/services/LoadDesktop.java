@@ -41,6 +41,7 @@ public class LoadDesktop extends BaseServices {
 				dataString = "No Matching MarketWatches details is found at the 'MP2K_LastSavedTemplate' table of TickerPlantDatabase";
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 			// The body is written raw, unlike the wrapped or compressed responses of the other
 			// loaders.
 			Output.write(dataString.getBytes());
