@@ -25,6 +25,7 @@ public class LoadMWatch extends BaseServices {
 		ResultSet rs = null;
 		String sql = "";
 		long currTime = 0;
+		boolean responded = false;
 
 		belmebexLogger.debug("loadMWatch: Request received for loading market watch from user = "+ userID);
 
@@ -57,6 +58,7 @@ public class LoadMWatch extends BaseServices {
 			// Tickers, exchange and columns are required; if any is null the template is treated
 			// as absent and an empty OK response is sent.
 			if (TickerString == null || ExchangeName == null || Columns_List == null) {
+				stmt.close();
 				if (conn != null)  
 					this.getTpConnPool().returnConnection(conn);
 					Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
@@ -74,18 +76,20 @@ public class LoadMWatch extends BaseServices {
 								
 				stmt.close();
 				this.getTpConnPool().returnConnection(conn);
+				conn = null;
 				String data = TickerString+"|"+ExchangeName+"|";
 				// The UMC text sits between exchange and columns, e.g. "T|NSE|<umc>|C|Tr|A|F".
 				data = data + this.getUMC(TickerString,ExchangeName);
 				data = data+"|"+Columns_List+"|"+Triggers_List+"|"+Alerts_Filters_List+"|"+Font1;
 				data = ParseHTTPRequest.getCompressedResponse(data);
+				responded = true;
 				Output.write(data.getBytes());
 			}
 	     } catch(Exception e) {
 	    	    belmebexLogger.warn(e.getLocalizedMessage(),e);
 	    	    if(rs != null) rs = null;
 	    	    if (conn != null)  this.getTpConnPool().returnConnection(conn);
-	    	    Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
+	    	    if (!responded) Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
 	    	    belmebexLogger.warn(e.getMessage());
 	    	    throw e;
 	     }
