@@ -38,13 +38,21 @@ public class LoadProfile extends BaseServices {
 			 rs =  stmt.executeQuery();
 			 // Only the first matching row is read; if both a '*' row and a user row exist, which
 			 // one comes first is not fixed by the query.
-			 rs.next();
+			 if(!rs.next())
+			 {
+				 stmt.close();
+				 this.getTpConnPool().returnConnection(conn);
+				 conn = null;
+				 Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
+				 return;
+			 }
 			 String TickerString = rs.getString("ScripName");
 			 String ExchangeName = rs.getString("ExchangeName");
 		     stmt.close();
 		     // The connection goes back to the pool before the quote lookup, so the slower history
 		     // call does not hold a pooled connection.
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String tickers = getUMC(TickerString, ExchangeName);
 		
 		     String data = this.getHistoryQuotes().getQuote(ExchangeName, tickers, false);
