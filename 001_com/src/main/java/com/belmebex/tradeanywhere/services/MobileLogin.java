@@ -132,7 +132,10 @@ public class MobileLogin extends BaseServices {
 				loginResponse = "";
 			}
 			
+			stmt.close();
+			stmt = null;
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 			
 			String retVal = ParseHTTPRequest.getOkResponse(loginResponse.toString());
 			
@@ -143,7 +146,7 @@ public class MobileLogin extends BaseServices {
 			catch(Exception e)	// return the borrowed connection
 			{
 				if(stmt != null)
-					stmt = null;
+					try { stmt.close(); } catch (Exception ce) { }
 				if(conn != null)
 					this.getTpConnPool().returnConnection(conn);
 				
