@@ -151,7 +151,7 @@ public class SearchClient extends BaseServices {
 		if ((originalString = getRequest().getParameter("OriginalString")) == null) {
 			originalString = "";
 		}
-		searchMode = getRequest().getParameter("SearchMode");
+		searchMode = getRequest().getParameter("SearchMode") != null ? getRequest().getParameter("SearchMode") : searchMode;
 		
 		direction = getRequest().getParameter("Direction");
 		
