@@ -31,7 +31,7 @@ public class SearchMultipleContracts extends BaseServices {
 			stmt = conn.prepareCall(sql);
 			stmt.setString(1, exchange);
 			stmt.setString(2, searchString);
-			stmt.setInt(3, Integer.parseInt(expiry));
+			stmt.setInt(3, expiry.length() == 0 ? 0 : Integer.parseInt(expiry));
 			stmt.setString(4, type);
 			
 			ResultSet rs = stmt.executeQuery();
