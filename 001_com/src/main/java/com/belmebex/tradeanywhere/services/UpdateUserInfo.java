@@ -35,6 +35,7 @@ public class UpdateUserInfo extends BaseServices {
 			errorMessage = stmt.getString(5);
 			stmt.close();
 			getTpConnPool().returnConnection(conn);
+			conn = null;
 			if(errorMessage == null) {
 				errorMessage = "Error in updating userInfoTable";
 			}
@@ -47,7 +48,7 @@ public class UpdateUserInfo extends BaseServices {
 			if( conn != null ){
 				getTpConnPool().returnConnection(conn);
 			}
-			Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
+			Output.write(ParseHTTPRequest.getErrorResponse("Error in updating userInfoTable",HttpURLConnection.HTTP_INTERNAL_ERROR).getBytes());
 			belmebexLogger.warn(e.getMessage());
 			throw e;
 		}				
