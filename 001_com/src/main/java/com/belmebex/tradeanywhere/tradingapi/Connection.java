@@ -363,7 +363,8 @@ implements Runnable
 			case HTTP :
 				paramString = tradingMessage.getParamString();
 
-				executeURL(tradingMessageURL);
+				if (!executeURL(tradingMessageURL))
+					throw new Exception("Trading message URL not configured");
 
 				responseFromSrvr = GetValues();
 
@@ -578,6 +579,8 @@ implements Runnable
 	}
 
 	private void fatalError(String error){
+		if (t != null && Thread.currentThread() == t && !isRunning())
+			return;
 		t = null;
 		if(responseReceived != null){
 			responseReceived.onError(error,true);
@@ -594,14 +597,16 @@ implements Runnable
 				execution = null;
 			}
 
+			Thread reader = t;
+			if(reader != null)
+				setRunning(false);
+
 			if(dataURL != null) {
 				dataURL.disconnect();
 			}
 
-			if(t != null){
-				setRunning(false);
-
-				t.join();
+			if(reader != null){
+				reader.join();
 				t = null;
 			}
 
