@@ -120,49 +120,49 @@ public class TradingControl implements ResponseReceivedInterface
 	
 	public boolean isDownloadComplete()
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return true;
 		return ((Report)response.getObject()).isDownloadComplete();
 	}	
 	
 	public int getTotalNoOfRecords()
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return 0;
 		return ((Report)response.getObject()).getTotalNoOfRecords();
 	}
 		
 	public int getLastRecord()
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return 0;
 		return ((Report)response.getObject()).getLastRecord();
 	}
 		
 	public int getNumberOfRows()
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return Integer.MAX_VALUE;
 		return ((Report)response.getObject()).getNumberOfRows();
 	}
 	
 	public int getNumberOfColumns()
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return Integer.MAX_VALUE;
 		return ((Report)response.getObject()).getNumberOfColumns();
 	}
 	
 	public String getColumnName(int columnno)
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return null;
 		return ((Report)response.getObject()).getColumnName(columnno);
 	}
 	
 	public String getValue(int row,int column)
 	{
-		if (response==null)
+		if (response==null || !(response.getObject() instanceof Report))
 			return null;
 		return ((Report)response.getObject()).getValue(row,column);
 	}
