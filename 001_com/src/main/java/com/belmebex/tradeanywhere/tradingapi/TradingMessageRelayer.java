@@ -135,6 +135,9 @@ public abstract class TradingMessageRelayer implements Runnable {
             		packet=null;	
             		
             		byte[] bs =(byte[])null;
+            	}catch(Exception e)
+            	{
+            		e.printStackTrace();
             	}
 	           
             }
@@ -142,6 +145,7 @@ public abstract class TradingMessageRelayer implements Runnable {
             
         }catch(Exception e)
         {
+        	e.printStackTrace();
         }
            
         try
