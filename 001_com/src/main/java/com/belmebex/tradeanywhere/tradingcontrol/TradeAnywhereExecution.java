@@ -538,6 +538,7 @@ public Response executeOperations(Object execObj, ObjectInputStream oInput, Obje
 							int activeClientServerCode = getServerNameForClientCode(2, activeClientCode);
 							if(oreServerID != activeClientServerCode){
 								userConnectionPool.returnConnection(userConnection);
+								userConnection = null;
 								// This pool is not checked for null the way the first lookup is,
 								// so an active client whose server id has no pool fails with a
 								// NullPointerException, which the generic handler then turns into
@@ -573,6 +574,8 @@ public Response executeOperations(Object execObj, ObjectInputStream oInput, Obje
 				return response;
 			} catch(SQLException sqlEx) {
 				belmebexLogger.warn("TradeAnywhereExecution.executeOperations: Exception occurred " + sqlEx.getLocalizedMessage());
+				if(userConnection != null)
+					userConnectionPool.returnConnection(userConnection);
 				// When checkSQLStatus reports a database-level failure, the server id used for
 				// routing is passed to the failover lookup and the caller gets the fixed
 				// DB-failure response built for this request type rather than the raw message.
@@ -731,12 +734,14 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 		if(oreServerID == 0){
 			try {
 				ConnectionPool pool = connectionPoolManager.get(masterDBId);
-				// The connection is stored in the field, not a local, so the exception handler in
-				// executeOperations can return it to the master pool if the lookup fails partway;
-				// it is shared by all callers of this instance.
-				defaultConnection = pool.getConnection(); 
-				oreServerID =  getServerNameFromDB(authenticationType, authenticationCode, defaultConnection);
-				pool.returnConnection(defaultConnection);
+				// The connection is held in a local, so each caller returns its own connection to
+				// the master pool, even if the lookup fails partway.
+				Connection defaultConnection = pool.getConnection(); 
+				try {
+					oreServerID =  getServerNameFromDB(authenticationType, authenticationCode, defaultConnection);
+				} finally {
+					pool.returnConnection(defaultConnection);
+				}
 			} catch (SQLException sqlEx) {
 				System.out.println("Error while getting the DefaultConnection is:" + sqlEx);
 			}
