@@ -62,6 +62,7 @@ public class TradeAnywhereLogin extends Login {
 	public String getTradePassword() { return tradePassword; }
 	public void setTradePassword(String tradePassword) { this.tradePassword = tradePassword; }
 	public String getVersionNo() { return versionNo; }
+	public void setVersionNo(String versionNo) { this.versionNo = versionNo; }
 	public String getEmail() { return email; }
 	public void setEmail(String email) { this.email = email; }
 	public void setMobile(String mobile) { this.mobile = mobile; }
