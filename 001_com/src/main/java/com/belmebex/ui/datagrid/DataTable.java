@@ -945,7 +945,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 			return;
     	}
 
-		for(int i=0; i<numberOfRows; i++){
+		for(int i=0; i<rows.size(); i++){
 	    	List Col = (List) rows.get(i);	
 				if(Col.isEmpty()) return;
 				Col.remove(column);
@@ -967,7 +967,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 		// Unselects the column at the insertion point first, because its index is about to shift.
 		if(colNumber == selectedColumn) selectColumn(colNumber, false);
 
-		for(int i=0; i<numberOfRows; i++){
+		for(int i=0; i<Math.min(rows.size(), Cells.size()); i++){
 	    	List Col = (List) rows.get(i);
 			Col.add(colNumber, (DataCell)Cells.get(i)); 
 		}
@@ -1079,14 +1079,14 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     	
     	if(rows.size()>1) {
 	    	for(i=1; i < numberOfRows && !dI.EOF(); i++) {
-	    		col=(List)rows.get(i);
-	    		replaceRow(col);
+	    		if(i < rows.size()) replaceRow((List)rows.get(i));
+	    		else { col = new ArrayList<DataCell>(); rows.add(col); fillRow(col); }
 	    		dI.setRowAttributes(i);
 	    		dI.moveNext();
 	    	}
 	    	
 	    	numberOfRows = i;
-	    	for(; i < numberOfRows; i++) rows.remove(i);
+	    	while(rows.size() > i) rows.remove(rows.size() - 1);
 	    }
     	else {
     		for(i=1; i < numberOfRows && !dI.EOF(); i++) {
@@ -1128,7 +1128,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     	List Col = new ArrayList<DataCell>();
     	fillRow(Col);
     	rows.remove(1);
-    	rows.add(Col);
+    	rows.add(numberOfRows - 1, Col);
     	dI.setRowAttributes(currentRow);
 
     	firstVisibleRcdNo ++;
@@ -1250,7 +1250,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     	}
 		else{
 			Col=new ArrayList<>();
-			for(int i=0; i<numberOfRows; i++){
+			for(int i=0; i<rows.size(); i++){
 				tmp = (List) rows.get(i);	
 				Col.add(tmp.get(column));
 			}
@@ -1709,9 +1709,11 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     public void showColumnList(){
     	
     	List tempAllFields = new ArrayList();
-    	for(int i = 0; i < listOfAllFields.size(); i++) tempAllFields.add(new String((String)listOfAllFields.get(i)));
+    	List allFields = listOfAllFields != null ? listOfAllFields : dI.getFieldnames();
+    	for(int i = 0; i < allFields.size(); i++) tempAllFields.add(new String((String)allFields.get(i)));
     	List tempVisibleFields = new ArrayList();
-    	for(int i = 0; i < visibleFields.size(); i++) tempVisibleFields.add(new String((String)visibleFields.get(i)));
+    	List shownFields = visibleFields != null ? visibleFields : dI.getFieldnames();
+    	for(int i = 0; i < shownFields.size(); i++) tempVisibleFields.add(new String((String)shownFields.get(i)));
     	new ColumnSelector(this.parentFrame, "Select Column for " + this.Title, this, tempAllFields, tempVisibleFields);
     	
     }
@@ -2089,7 +2091,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     		if(pt.x > getSize().width) pt.x = getSize().width-1;
     		if(pt.y > getSize().height) pt.y = getSize().height-1;
     		
-    		if((i=isOnTitleRow(pt.x, pt.y)) == -1) return;
+    		if((i=isOnTitleRow(pt.x, pt.y)) == -1) { holdPaint = false; repaint(); return; }
     		else{
     			// Columns are only moved when dropped onto a non-frozen header. The cells are
     			// taken out whole and reinserted at the drop index.
@@ -2098,6 +2100,8 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     				if(isColMoving){
     					deleteColumn(mvColumn);
     					insertColumn(Col, i);
+    					if(visibleFields == null) visibleFields = new ArrayList<>(dI.getFieldnames());
+    					visibleFields.add(i, visibleFields.remove(mvColumn));
     				}
     			}
     		}
@@ -2270,6 +2274,8 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     		remove(menu);
         	menu=null;
     	}
+    	
+    	if(visibleFields == null && aE.getActionCommand().equalsIgnoreCase("Column.Remove Column")) visibleFields = new ArrayList<>(dI.getFieldnames());
     	
     	if(aE.getActionCommand().equalsIgnoreCase("Column.Add Column")){
     		menuType  =NOMENU;
@@ -2625,6 +2631,20 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 		return dataString.toString();
    }
    
+   private static String escapeHtml(String s) {
+	   StringBuilder sb = new StringBuilder(s.length());
+	   for(int k = 0; k < s.length(); k++) {
+		   char ch = s.charAt(k);
+		   if(ch == '<') sb.append("&lt;");
+		   else if(ch == '>') sb.append("&gt;");
+		   else if(ch == '&') sb.append("&amp;");
+		   else if(ch == '"') sb.append("&quot;");
+		   else if(ch == '\'') sb.append("&#39;");
+		   else sb.append(ch);
+	   }
+	   return sb.toString();
+   }
+
    public String toHTMLTable(){
 
 	    StringBuffer dataString = new StringBuffer();
@@ -2638,7 +2658,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 		for(int i=0; i < numberOfRows; i++){
 			dataString.append("<TR>");
 			for(int j=0; j < numberOfColumns; j++){
-				String fld = getCellValue(i, j);
+				String fld = escapeHtml(getCellValue(i, j));
 				// Empty cells get a non-breaking space so HTML renders the cell with its
 				// background.
 				if(fld.length() <= 0) fld = "&nbsp;";
