@@ -444,6 +444,7 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 					if(tmp == null || tmp.trim().length()==0){
 						tmp = "";
 					}	
+					grid.setCellValue(row,0,"");
 					grid.setCellValue(row,(col+1),tmp);
 					grid.setRowAlignment(row,0);
 				}
@@ -577,12 +578,12 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 			if(selectallChbox.getState()){
 				// The upper bound uses <= here but < when clearing; arrayString[i-1] must be null
 				// at the end of the data to stop before running past the array.
-				for(int i=1;i<=grid.numberOfRows && arrayString[i-1]!=null;i++){
+				for(int i=1;arrayString!=null && i<=grid.numberOfRows && arrayString[i-1]!=null;i++){
 					grid.setCellValue(i,0,selectImage);
 				}
 				grid.repaint();
 			}else{
-				for(int i=1;i<grid.numberOfRows && arrayString[i-1]!=null;i++){
+				for(int i=1;arrayString!=null && i<grid.numberOfRows && arrayString[i-1]!=null;i++){
 					grid.setCellValue(i,0,"");
 				}
 				grid.repaint();
@@ -626,11 +627,11 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 		}
 		if(mE.getSource().equals(selectallChbox)){
 			if(selectallChbox.getState()){
-				for(int i=1;i<=grid.numberOfRows && arrayString[i-1]!=null;i++){
+				for(int i=1;arrayString!=null && i<=grid.numberOfRows && arrayString[i-1]!=null;i++){
 					grid.setCellValue(i,0,selectImage);
 				}
 			}else{
-				for(int i=1;i<grid.numberOfRows && arrayString[i-1]!=null;i++){
+				for(int i=1;arrayString!=null && i<grid.numberOfRows && arrayString[i-1]!=null;i++){
 					grid.setCellValue(i,0,"");
 				}mE.consume();
 			}
