@@ -84,12 +84,12 @@ public class AdvancedSelectSecurity extends SelectSecurityFromServer implements 
 			isFutureExists=true;
 			Exchg=Exchg.replace("FONSE", "");
 
-			// This check matches only a caret-prefixed "NSE", so when NSE is the first token or
-			// the marker was the whole string, NSE is appended without a separator and cash is
-			// flagged as absent. For "FONSE" alone the result is "NSE".
-			if (!Exchg.contains("^NSE"))
+			// This check matches "NSE" as a whole token anywhere in the list. When it is absent,
+			// NSE is appended as a separate token and cash is flagged as absent. For "FONSE"
+			// alone the result is "^NSE".
+			if (!("^" + Exchg + "^").contains("^NSE^"))
 			{
-				Exchg+="NSE";
+				Exchg+="^NSE";
 				isCashExists=false;
 			}
 		}
