@@ -75,8 +75,11 @@ public class Alerts implements ActionListener {
 	}
 
 	private List masterList(boolean filter) {
-		List list = filter ? grid.myApplet.filtersList : grid.myApplet.triggersList;
-		return (list == null) ? new ArrayList() : list;
+		if (filter && grid.myApplet.filtersList == null)
+			grid.myApplet.filtersList = new ArrayList();
+		else if (!filter && grid.myApplet.triggersList == null)
+			grid.myApplet.triggersList = new ArrayList();
+		return filter ? grid.myApplet.filtersList : grid.myApplet.triggersList;
 	}
 
 	private void fillList(java.awt.List awtList, List master, List chosen) {
