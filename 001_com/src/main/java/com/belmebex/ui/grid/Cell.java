@@ -88,13 +88,13 @@ public class Cell
 	}
 
 	/**
-	 * The precision argument is not stored, so the cell keeps the default of 2 fraction digits
-	 * until setCellPrecision is called.
+	 * The precision argument sets the number of fraction digits shown by getValue.
 	 */
 	public Cell( double val, int wd, int ht, int precision )
 	{
 		type = Cell.DOUBLE;
 		dVal = val;
+		this.precision = precision;
 		width = wd;
 		height = ht;
 	}
