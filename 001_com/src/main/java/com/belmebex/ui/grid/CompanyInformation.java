@@ -77,13 +77,17 @@ public class CompanyInformation extends Dialog implements ActionListener, KeyLis
 		// ArrayIndexOutOfBoundsException.
 		field = new String[10];
 		// details arrive as a '^'-separated list of fields
-		StringTokenizer st = new StringTokenizer(fieldValues, "^");
-		// StringTokenizer skips empty tokens, so an empty field moves every later value one slot
-		// earlier.
+		StringTokenizer st = new StringTokenizer(fieldValues, "^", true);
+		// Separators are returned as tokens, so an empty field leaves its slot null and later
+		// values keep their slots.
 		int i = 0;
 		while (st.hasMoreTokens()){   
-			field[i] = st.nextToken();
-			i++;
+			String token = st.nextToken();
+			if (token.equals("^")){
+				i++;
+			}else{
+				field[i] = token;
+			}
 		}
 		lblDateOfListing = new Label ( " DateOfListing        :" );
 		add ( lblDateOfListing );
