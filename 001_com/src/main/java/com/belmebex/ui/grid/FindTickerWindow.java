@@ -481,8 +481,13 @@ public class FindTickerWindow extends Dialog implements
 						sMap = (SecurityMap) obj;
 					}
 					fileOutput = new FileOutputStream(new File(tName));
-					objectOutput = new ObjectOutputStream(fileOutput);
-					objectOutput.writeObject(sMap);
+					try {
+						objectOutput = new ObjectOutputStream(fileOutput);
+						objectOutput.writeObject(sMap);
+						objectOutput.flush();
+					} finally {
+						fileOutput.close();
+					}
 				}
 			}
 			mpApplet.tradingCalls.secMasterMap.put(loadMaster, sMap);
