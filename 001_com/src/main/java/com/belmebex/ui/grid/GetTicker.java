@@ -217,6 +217,7 @@ public abstract class GetTicker extends WindowDialog {
                 listWnd.setBounds((hGap + (tmpx * multiplier)), tmpy, (tmpx - hGap), htOfWindow);
                 listWnd.setLayout(new BorderLayout());
                 listWnd.add(scripList, BorderLayout.CENTER);
+                lastActiveTxt = sender;
             }
             if (listWnd != null && !listWnd.isShowing())
                 listWnd.setVisible(true);
