@@ -923,7 +923,7 @@ GetTickerInterface{
 			}
 			// With UMCKeyOn, a column from another exchange registers that exchange's key for
 			// every row. Its quote is then read from that exchange instead of the row's tag.
-			if(myApplet.receiveParams.UMCKeyOn && !newColumn.startsWith(strExchangeName)){
+			if(myApplet.receiveParams.UMCKeyOn && !newColumn.startsWith(strExchangeName) && newColumn.indexOf(".") != -1){
 				myApplet.addUMCKey(scrip,newColumn.substring(0,newColumn.indexOf(".")));
 				ex = newColumn.substring(0,newColumn.indexOf("."));
 				this.exchangeList.put(ex.toUpperCase().trim(),ex.toUpperCase().trim());
@@ -2577,8 +2577,9 @@ public void deleteTrigger(Trigger t) {
 			// Without UMCKeyOn the key always uses the grid exchange.
 			tmpKey = strExchangeName.trim() + "." + t.ticker;
 		}
-		int row = ((Integer)tickerList.get(tmpKey)).intValue();
-		setRowColor(row, myApplet.receiveParams.getGridColor("rowFg") , myApplet.receiveParams.getGridColor("rowBg") , true);
+		Integer row = (Integer)tickerList.get(tmpKey.trim().toUpperCase());
+		if(row != null)
+			setRowColor(row.intValue(), myApplet.receiveParams.getGridColor("rowFg") , myApplet.receiveParams.getGridColor("rowBg") , true);
 		myApplet.showStatus.setMessage("");	
 		removeMsgBoxMap(t);
 	}
