@@ -71,7 +71,7 @@ public class SelectColumn
 
 	/**
 	 * Builds the dialog without a list of displayed columns. showingColumns stays null, so
-	 * makeColumnList in mWatch mode needs it assigned before it runs.
+	 * makeColumnList in mWatch mode treats no column as displayed.
 	 */
 	public SelectColumn(Frame parent, String[] Cols,
 						String[] exchangePrefixColumns,
@@ -99,7 +99,7 @@ public class SelectColumn
 		selectedColumn = null;
 		setLayout(new BorderLayout());
 		// The list is created with one visible row per column and in multiple-selection mode. In
-		// mWatch mode makeColumnList replaces this reference with allColumnsList.
+		// builder mode makeColumnList replaces this reference with allColumnsList.
 		columnSelection = new List(Cols.length, true);
 		columnSelection.select(0);
 
@@ -215,6 +215,7 @@ public class SelectColumn
 			bottomPanel.add(exchangePrefixPanel, BorderLayout.NORTH);
 			bottomPanel.add(formulaPanel, BorderLayout.CENTER);
 			bottomPanel.add(buttonBottomPanel, BorderLayout.SOUTH);
+			exchangePrefixPanel.add(exchangePrefix, BorderLayout.CENTER);
 			// A formula counts as existing only when both the expression and its title are
 			// non-null. In that case isFormula stays true, and itemStateChanged keeps the checkbox
 			// checked.
@@ -424,6 +425,7 @@ public class SelectColumn
 			bottomPanel.add(exchangePrefixPanel, BorderLayout.NORTH);
 			bottomPanel.add(formulaPanel, BorderLayout.CENTER);
 			bottomPanel.add(buttonBottomPanel, BorderLayout.SOUTH);
+			exchangePrefixPanel.add(exchangePrefix, BorderLayout.CENTER);
 			if (formula != null && columnName != null) {
 				//formula is already defined
 				isFormula = true;
@@ -552,14 +554,14 @@ public class SelectColumn
 	private String selectedFormula;
 
 	/**
-	 * Fills the selectable list. In mWatch mode the target becomes allColumnsList, and names
-	 * already shown are left out. Iteration stops at the first null entry, so trailing nulls in
+	 * Fills the selectable list. In builder mode the target becomes allColumnsList, and in mWatch
+	 * mode names already shown are left out. Iteration stops at the first null entry, so trailing nulls in
 	 * the arrays are allowed.
 	 */
 	public void makeColumnList() {
 		int i = 0;
 		String columnName = null;
-		if (mWatch) {
+		if (mWatch && allColumnsList != null) {
 			i = 0;
 			columnSelection = allColumnsList;
 		}
@@ -586,7 +588,7 @@ public class SelectColumn
 			// only offer columns that are not already displayed
 			for (; i < columns.length && columns[i] != null; i++) {
 				boolean colExists = false;
-				for (int j = 0; j < showingColumns.length; j++) {
+				for (int j = 0; showingColumns != null && j < showingColumns.length; j++) {
 					// A displayed entry may carry extra data after a comma. Only the part before
 					// the first comma is compared, ignoring case. For example, "Bid,12" matches
 					// "bid".
