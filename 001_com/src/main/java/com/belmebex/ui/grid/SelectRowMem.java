@@ -178,6 +178,7 @@ public class SelectRowMem extends Dialog implements SelectRow, ActionListener, K
         this.technicals = technicals;
         this.searchString = searchString;
         this.SearchBy = searchMode;
+        setOkFind(isOk);
         this.exchange = Exchg;
         StringTokenizer st = null;
         addWindowListener(new WindowAdapter() {
@@ -388,15 +389,17 @@ public class SelectRowMem extends Dialog implements SelectRow, ActionListener, K
         } // end if
         else {
             list.removeAll();
-            // Stops at the first null, which skips the empty leading slots of a backward page that
+            // Skips null slots, such as the empty leading slots of a backward page that
             // had fewer keys than requested.
-            for (int i = 0; i < arrayString.length && arrayString[i] != null; i++) {
+            for (int i = 0; i < arrayString.length; i++) {
+                if (arrayString[i] == null)
+                    continue;
                 list.add(arrayString[i]);
                 // Tickers picked on earlier pages are selected again, because selections are kept
                 // in tickerMap across pages and not in the List itself.
                 if (tickerMap != null) {
                     if (tickerMap.containsKey(arrayString[i])) {
-                        list.select(i);
+                        list.select(list.getItemCount() - 1);
                     } // end if
                 } // end if
             }  // end for
@@ -478,7 +481,9 @@ public class SelectRowMem extends Dialog implements SelectRow, ActionListener, K
         } // end if
         else {
             list.removeAll();
-            for (int i = 0; i < arrayString.length && arrayString[i] != null; i++) {
+            for (int i = 0; i < arrayString.length; i++) {
+                if (arrayString[i] == null)
+                    continue;
                 list.add(arrayString[i]);
             }  // end for
             if (list.getItemCount() > 0)
