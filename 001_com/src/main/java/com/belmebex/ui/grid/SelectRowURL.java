@@ -57,6 +57,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
      private String searchMode;
      private boolean isOK = false;
      private boolean isFAndO = false;
+     private String segmentAccount = null;
      private String searchString         = null;
      private String preValidTick = null;
      private int count = 0;
@@ -80,6 +81,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
           this.searchMode        = searchMode;
           this.searchString      = searchString;
           this.userSets          = userSets;
+          this.isOK              = isOK;
           this.Exchg             = Exchg;
           this.urlString         = urlString;
           String arrayString     = null;
@@ -133,6 +135,8 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
         this.searchString      = searchString;
         this.userSets          = userSets;
         this.isFAndO           = isFO;
+        this.isOK              = isOK;
+        this.segmentAccount    = segmentAccount;
         this.Exchg             = Exchg;
         this.urlString         = urlString;
         String arrayString     = "";
@@ -480,6 +484,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
               // selected.
               if(isOK && (arrayString[1] == null || arrayString[0] == null))
               {
+                  this.selectedRow = list.getItem(0);
                   dispose();
                   return true;
               }
@@ -535,6 +540,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
               String st = arrayString[1];
               if(isOK && (arrayString[1] == null || arrayString[0] == null))
               {
+                  this.selectedRow = list.getItem(0);
                   dispose();
                   return true;
               }
@@ -614,6 +620,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
               {
                   tmpString = "";
               }
+              tmpString = URLEncoder.encode(tmpString);
               preValidTick = mpApplet.preValidateTicker() + "";
               preValidTick.trim();
               // OriginalSearchString carries the typed text only when the applet reports
@@ -627,7 +634,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
                   tmpString = this.urlString + "Exchange=" + this.Exchg + "&Direction=LIKE" + "&searchString=" + tmpString + "&maxRows=10" + (searchMode != null ? "&SearchMode=" + URLEncoder.encode(searchMode) : "") + "&OriginalSearchString=" + "&preValidateTicker=" + preValidTick;
               }
 
-              tmpString = tmpString + (isFAndO ? "&isFAndO=" + isFAndO : "");
+              tmpString = tmpString + segmentParam();
 
               if(userSet)
               {
@@ -652,7 +659,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
           {
               count++;
               String tmpString = searchString;
-              String tmpString1 = list.getItem(0);
+              String tmpString1 = list.getItemCount() > 0 ? list.getItem(0) : null;
               if(tmpString1 != null && tmpString1.length() > 0)
               {
                   // Reduces a display row to the key the server pages on. For example, with "Alpha
@@ -696,7 +703,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
                       tmpString1 = this.urlString + "Exchange=" + this.Exchg + "&searchString=" + tmpString1 + "&maxRows=10" + "&Direction=<=" + (searchMode != null ? "&SearchMode=" + URLEncoder.encode(searchMode) : "") + "&OriginalSearchString=" + "&preValidateTicker=" + preValidTick;
                   }
 
-                  tmpString1 = tmpString1 + (isFAndO ? "&isFAndO=" + isFAndO : "");
+                  tmpString1 = tmpString1 + segmentParam();
 
                   if(userSet)
                   {
@@ -724,7 +731,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
               count++;
               int i = list.getItemCount();
               String tmpString = searchString;
-              String tmpString1 = list.getItem(i - 1);
+              String tmpString1 = i > 0 ? list.getItem(i - 1) : null;
               if(tmpString1 != null && tmpString1.length() > 0)
               {
                   if(com.belmebex.mp2kmobile.MPApplet.ParametersInfo.removeBracesInGetTicker && searchMode != null)
@@ -765,7 +772,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
                       tmpString1 = this.urlString + "Exchange=" + this.Exchg + "&searchString=" + tmpString1 + "&maxRows=10" + (searchMode != null ? "&SearchMode=" + URLEncoder.encode(searchMode) : "") + "&OriginalSearchString=" + "&preValidateTicker=" + preValidTick;
                   }
 
-                  tmpString1 = tmpString1 + (isFAndO ? "&isFAndO=" + isFAndO : "");
+                  tmpString1 = tmpString1 + segmentParam();
 
                   if(userSet)
                   {
@@ -923,6 +930,11 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
      public String getTickerList()
      {
           return null;
+     }
+
+     private String segmentParam()
+     {
+          return (segmentAccount != null && segmentAccount.equalsIgnoreCase("SPREAD")) ? "&isFAndO=SPREAD" : (isFAndO ? "&isFAndO=" + isFAndO : "");
      }
 
      /**
