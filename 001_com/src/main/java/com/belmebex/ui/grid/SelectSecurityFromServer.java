@@ -154,8 +154,8 @@ public class SelectSecurityFromServer extends GetTicker
 		if(Exchg.contains("FONSE")) { 
 			isFutureExists = true;
 			Exchg = Exchg.replace("FONSE", "");
-			 if(!Exchg.contains("^NSE")) {
-				 Exchg =  Exchg + "NSE"; 
+			 if(!("^" + Exchg + "^").contains("^NSE^")) {
+				 Exchg =  Exchg + "^NSE"; 
 				 isCashExists = false;
 			 }
 		 }
@@ -1050,7 +1050,7 @@ public class SelectSecurityFromServer extends GetTicker
             else
                 expDate = getExpiryMonth();
             
-            if (expDate.equalsIgnoreCase("")) {
+            if (expDate == null || expDate.equalsIgnoreCase("")) {
                 showStatus.setMessage("Invalid Expiry Date");
                 return;    
             }
@@ -1345,7 +1345,7 @@ public class SelectSecurityFromServer extends GetTicker
     	
          String[] strikes = null;
          String tmp;
-         String expDate = newDerivativeFeed ? getExpiryMonth() : getDate();
+         String expDate = (newDerivativeFeed || monthChoice == null) ? getExpiryMonth() : getDate();
         
          // The server is asked for the nearest month when "All" expiries are selected, so the
          // strike list shown comes from "1-Mon".
@@ -1526,7 +1526,7 @@ public class SelectSecurityFromServer extends GetTicker
 	    	                 stkPriceTotal = stkPrice+"^";
 	    	                 strikePriceChoice.addItem(stkPrice);
 	                    } else {
-	                    	 if(stkPriceTotal.indexOf(stkPrice) == -1) strikePriceChoice.addItem(stkPrice);
+	                    	 if(("^" + stkPriceTotal).indexOf("^" + stkPrice + "^") == -1) strikePriceChoice.addItem(stkPrice);
 	                    	 stkPriceTotal += stkPrice+"^";
 	                    }
 	                    
@@ -1577,10 +1577,9 @@ public class SelectSecurityFromServer extends GetTicker
         if( segmentChoice.getSelectedItem().equalsIgnoreCase("OPTION") ||
         		segmentChoice.getSelectedItem().equalsIgnoreCase("OPTCUR")) {
            
-           // This lookup uses "~O:" while fillContracts stores keys with "/O:", so the two key
-           // shapes differ here.
+           // This lookup uses the same "/O:" key shape that fillContracts stores.
            String expDates = (String )mapForExpiry.get((tickerTxt.getText()).toUpperCase().trim()
-                                                  +"~O:"+dayChoice.getSelectedItem());
+                                                  +"/O:"+dayChoice.getSelectedItem());
            
            if( expDates != null) {
         	  opTypeChoice.removeAll();
@@ -1902,11 +1901,9 @@ public class SelectSecurityFromServer extends GetTicker
 	                    		      continue;
 	                    	      String expiry = dayChoice.getItem(i);
 	                    	      if(!expiry.equalsIgnoreCase("ALL")) {
-		    	                      // Here k indexes the selected strikes but is also used for
-		    	                      // opTypeChoice.getItem, so it selects the k-th option type
-		    	                      // rather than the chosen one.
+		    	                      // The chosen option type is used with each selected strike.
 		    	                      tickerList += ticker + "~O:"+dayChoice.getItem(i)+":"
-		                                    +opTypeChoice.getItem(k)+":"+strikes[k].trim()+",";
+		                                    +opTypeChoice.getSelectedItem()+":"+strikes[k].trim()+",";
 		                          }
 		                        }
 	                    }
