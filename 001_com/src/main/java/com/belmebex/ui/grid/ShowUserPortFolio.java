@@ -58,7 +58,7 @@ public class ShowUserPortFolio extends Dialog implements ActionListener, KeyList
 			// listOfFiles is trimmed here, before the null check below, so a null argument throws
 			// at this point and the empty catch leaves the dialog unbuilt.
 			listOfFiles = listOfFiles.trim();
-			this.setSize(190, 200);
+			this.setSize(190, 230);
 			this.setLayout(null);
 			this.setResizable(false);
 
@@ -79,6 +79,7 @@ public class ShowUserPortFolio extends Dialog implements ActionListener, KeyList
 			choicePosition.setLocation(10,150);	
 			choicePosition.addItem("Vertical");
 			choicePosition.addItem("Horizontal");
+			add(choicePosition);
 
 			while (st.hasMoreTokens()){
 				String tmp = st.nextToken();
@@ -109,6 +110,8 @@ public class ShowUserPortFolio extends Dialog implements ActionListener, KeyList
 			choiceExcg.setLocation(130, 150);	
 			choiceExcg.setVisible(false);
 			NEW.addActionListener(this);
+			add(NEW);
+			add(choiceExcg);
 
 			Ok = new Button("OK");
 			Ok.setBackground(myApplet.receiveParams.getTradingReportColor("ButtonBG"));
@@ -121,7 +124,7 @@ public class ShowUserPortFolio extends Dialog implements ActionListener, KeyList
 			delete.setForeground(myApplet.receiveParams.getTradingReportColor("ButtonFG"));
 			pane = new Panel();
 			add(pane);
-			pane.setBounds(0, 150, 250, 40);
+			pane.setBounds(0, 180, 250, 40);
 			pane.setLayout(new FlowLayout(FlowLayout.LEFT, 10, 10));
 			pane.add(Ok);
 			pane.add(Cancel);
