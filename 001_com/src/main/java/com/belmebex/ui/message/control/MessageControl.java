@@ -122,6 +122,7 @@ public class MessageControl extends Panel implements AdjustmentListener{
 		if(mainPanel == null || f == null)
 			return;
 
+		super.setFont(f);
 		mainPanel.setFont(f);
 	}
 
