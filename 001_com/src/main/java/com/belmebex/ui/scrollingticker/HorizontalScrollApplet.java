@@ -108,10 +108,10 @@ public class HorizontalScrollApplet extends Panel implements
         super.setBounds(x, y, wd, ht);
         // In tape mode without the indices strip the main panel follows the whole panel. Otherwise
         // its two-thirds width is kept.
-        if (isTickerTape() && !myApplet.windowManager.topPanel.indicesFlag)
+        if (MainPanel != null && isTickerTape() && !myApplet.windowManager.topPanel.indicesFlag)
         {
             // MainPanel is null until initializeTicker runs.
-            MainPanel.setBounds(x, y, wd, ht);
+            MainPanel.setBounds(0, 0, wd, ht);
         }
     }
 
@@ -241,7 +241,7 @@ public class HorizontalScrollApplet extends Panel implements
                     // Field 1 goes to the TextObject separately, and the body is built from field
                     // 2 onward. For example {"text", " ", "Hello", "World"} gives "Hello" +
                     // spacesBetweenNewsItems + "World". The first null field ends the join.
-                    for (int j = 1; j < maxItemsInANews && formattedData[i][j + 1] != null; j++)
+                    for (int j = 1; j + 1 < maxItemsInANews && formattedData[i][j + 1] != null; j++)
                     {
                         tempString = tempString.trim() + spacesBetweenNewsItems + formattedData[i][j + 1];
                     }
@@ -311,8 +311,9 @@ public class HorizontalScrollApplet extends Panel implements
         unformattedData = data;
         if (data == null)
         {
-            // The fallback ends with d1 so that formatString sees one complete section.
+            // The fallback section ends with d1 and is doubled so that both rows are filled.
             unformattedData = "text^ ^No Data Available Temporarily, Please Try After Some Time^" + d1;
+            unformattedData += unformattedData;
         }
         formattedData = formatString(d1, d2);
         makeScrollObject("", "", "");
@@ -325,6 +326,7 @@ public class HorizontalScrollApplet extends Panel implements
         if (data == null)
         {
             unformattedData = "text^ ^No Data Available Temporarily, Please Try After Some Time^ " + d1;
+            unformattedData += unformattedData;
         }
         formattedData = formatString(d1, d2);
         makeScrollObject(exchange, ticker, currentValue);
