@@ -33,16 +33,15 @@ public class Scroll implements Runnable {
      * Constructor for the Thread to scroll the data in the queue
      */
     public Scroll(int Delay, ShowMainPanel MainPanel) {
-        // The thread starts before maxDelay, Delay and app are assigned, so run() can see a null
-        // app; run tolerates that by catching the NullPointerException.
+        // maxDelay, Delay and app are assigned before the thread starts, so run() sees them set.
+        this.maxDelay = Delay;
+        this.Delay = Delay;
+        this.app = MainPanel;
         if (scroller == null) {
             scroller = new Thread(this, "Scrolling Ticker Thread.");
             isRunning = true;
             scroller.start();
         }
-        this.maxDelay = Delay;
-        this.Delay = Delay;
-        this.app = MainPanel;
     }
 
     /**
@@ -232,9 +231,9 @@ public class Scroll implements Runnable {
     public void addElement(ScrollObject objectToScroll,
                            HorizontalScrollApplet HSA) {
         this.tempHSA = HSA;
-        // Locks the list while appending, but createOffScreenImage synchronizes on this object,
-        // not the list, so the two locks do not exclude each other.
-        synchronized ( this.List ) {
+        // Locks this object while appending, the same lock createOffScreenImage holds, so the
+        // two do not run at once.
+        synchronized ( this ) {
             if ( !this.List.isEmpty() ) {
                 //put it after the previous object's coordinates
                 ScrollObject so = (ScrollObject) this.List.get(0);
@@ -243,9 +242,8 @@ public class Scroll implements Runnable {
                     // Each new object is placed directly after the current last one, so an empty
                     // list leaves the first object at its default x of 0.
                     objectToScroll.setPosition(so.X() + so.Width(), so.Y());
-                    // Copies the previous object's width, not the new object's own, into the
-                    // hit-test width.
-                    objectToScroll.setSize(HSA.AppletHeight, so.Width());
+                    // Uses the new object's own width as the hit-test width.
+                    objectToScroll.setSize(HSA.AppletHeight, objectToScroll.Width());
                 } catch ( NoSuchElementException nsee ) {
                 }
 
