@@ -296,9 +296,8 @@ public class TextObject extends Panel implements ScrollObject {
         if (g == null)
             return Integer.MAX_VALUE;
         try {
-            FontMetrics fm = g.getFontMetrics();
-            // Measured with the panel's default font, not the font that draw sets, so the drawn
-            // text can be wider or narrower than the measured width.
+            FontMetrics fm = g.getFontMetrics(new Font(this.fontName, this.fontStyle, this.fontSize));
+            // Measured with the same font that draw sets, so the measured width matches the drawn text.
             return fm.stringWidth(this.text + this.spacesBetweenConsecutiveNews);
         } catch (NullPointerException npe) {
             // A null text concatenates to "null" without throwing; this branch covers failures
