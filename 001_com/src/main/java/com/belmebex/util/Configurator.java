@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.ListIterator;
@@ -164,6 +165,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 		
 		if (applicationValueForConfig == null) {
 			System.out.println("No such property defined in the application: "+configKey);
+			return;
 		}
 		panel.setLayout(new FlowLayout (FlowLayout.LEADING));
 		String configLabelString=trimLength(configLabel);
@@ -225,13 +227,12 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 			if (next=='>')
 				occurs++;
 		}
-		// The array has one slot per '>' character, so a description such as "TCP>UDP>" sizes two
-		// items. The stored protocol is put first and skipped when its token comes up again, so it
-		// is not listed twice.
-		lstItem = new String[occurs];
-
+		// The array has one slot per token plus one for the stored protocol, and is cut to the
+		// items used. The stored protocol is put first and skipped when its token comes up again,
+		// so it is not listed twice.
 		selectedProtocol = myApplet.receiveParams.userProtocol;
 		StringTokenizer st = new StringTokenizer(configDescription,">") ;
+		lstItem = new String[st.countTokens() + 1];
 		if(selectedProtocol != null && selectedProtocol.length() > 0)
 			lstItem[countItem++] = selectedProtocol ;
 		while (st.hasMoreTokens()) {  // Dynamically Populating the ComboBox as Per the ConfigDescription.
@@ -239,7 +240,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 			if (!nextToken.equalsIgnoreCase(selectedProtocol))
 				lstItem[countItem++] = nextToken;
 			}
-		editableComponent = new JComboBox(lstItem);
+		editableComponent = new JComboBox(Arrays.copyOf(lstItem, countItem));
 			
 		}else if (configDescription.contains("#")) //Checks List with Multiple Selection
 		{
@@ -283,7 +284,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 		    if(list!=null && list.size()>0){
 		        frontEnds.clearSelection();
 				for(i=0;i<list.size();i++){
-				// findIndices returns an array as long as the item list, with 0 in every slot that
+				// findIndices returns an array as long as the item list, with -1 in every slot that
 				// is not selected.
 				frontEnds.setSelectedIndices(findIndices(lstItem,list));
 			}
@@ -346,6 +347,8 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 			{   
 				String propertyValueOnSubmission = "" ;
 				String propertyName = (String) sortingMap.get(propertyCounter);
+				if (panels[propertyCounter].getComponentCount() < 2)
+					continue;
 				Component currentComponent = panels[propertyCounter].getComponent(1);
 				String configDescription = configParams.getProperty(propertyName);
 				// The widget type is decided again from the description, so the cast below matches
@@ -408,7 +411,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 				}
 														
 				if (isTrue) {  //Will work at the time of Saving Data to Property File.
-				// Only the first backslash is doubled, so "a\b" is written as "a\\b" and reads
+				// Every backslash is doubled, so "a\b" is written as "a\\b" and reads
 				// back as "a\b" when loaded as a Properties file.
 				if (propertyValueOnSubmission.indexOf("\\")!=-1){
 						StringBuffer before;
@@ -416,7 +419,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 					    int slashIndex = propertyValueOnSubmission.indexOf("\\");
 					    before=new StringBuffer(propertyValueOnSubmission.substring(0,slashIndex));
 						after=new StringBuffer(propertyValueOnSubmission.substring(slashIndex+1));
-						propertyValueOnSubmission=before+"\\\\"+after;
+						propertyValueOnSubmission=before+"\\\\"+after.toString().replace("\\", "\\\\");
 				}
 				   // Keys are upper-cased, so only lines in the application file whose key is
 				   // written in upper case are matched and rewritten.
@@ -449,6 +452,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 				fos.write(newFileString.toString().getBytes()); 
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					return;
 				}
 			JOptionPane.showMessageDialog(null, "Successfully Configured. Please restart the application for changes to be effective.","Information",JOptionPane.INFORMATION_MESSAGE);
 			myApplet.receiveParams.updateConfigValue(propertyMap) ;
@@ -505,11 +509,12 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 	private Map sortingMap=null ;
 	
 	/**
-	 * The result has one slot per item in list, and unmatched slots stay 0, so item 0 is always
-	 * among the indices handed to setSelectedIndices.
+	 * The result has one slot per item in list, and unmatched slots hold -1, which
+	 * setSelectedIndices ignores.
 	 */
 	public int [] findIndices (String [] list , ArrayList arrayList){
 		int [] indices=new int[list.length];
+		Arrays.fill(indices, -1);
 		int i=0;
 		for (i=0;i<list.length;i++){
 			ListIterator itr= arrayList.listIterator();
