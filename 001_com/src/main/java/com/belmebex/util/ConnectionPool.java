@@ -116,7 +116,7 @@ public class ConnectionPool
 	 *
 	 * @return Connection   a db Connection
 	 */
-	public Connection getConnection() throws SQLException {
+	public synchronized Connection getConnection() throws SQLException {
 		Connection con = null;
 		Boolean b = null;
 		Enumeration cons = connections.keys();
