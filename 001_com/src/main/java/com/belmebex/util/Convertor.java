@@ -17,9 +17,9 @@ public class Convertor {
 	
 	/**
 	 * The first call builds the only instance and every later call returns that same object. The
-	 * flag and the field are set without any locking.
+	 * flag and the field are set while holding the class lock.
 	 */
-	public static Convertor getConvertor() {
+	public static synchronized Convertor getConvertor() {
 		if (instantiated) {
 			return instance;
 		}
