@@ -79,12 +79,11 @@ implements  ActionListener
 
 			customPanel = new JPanel[noOfProperties];
 			int cnt = 0;
-			// Panels are indexed by this keySet iteration order, while submit and
-			// enableSurvMsgPopup index them by file order from sortingMap. The two orders can
-			// differ.
-			for(Iterator itr = customTypes.keySet().iterator();itr.hasNext();)
+			// Panels are indexed by file order from sortingMap, the same order that submit and
+			// enableSurvMsgPopup use.
+			while(cnt < noOfProperties)
 			{
-				String key = (String)itr.next();
+				String key = sortingMap.get(cnt);
 				 customPanel[cnt] = new JPanel(new GridLayout(1,2));
 				 // Each row sits 25 px below the previous one. Row 3, for example, starts at y =
 				 // 85.
@@ -266,14 +265,14 @@ public void actionPerformed(ActionEvent e)
           }
 	                if(isTrue)
 	                {
-	     		 // Only the first backslash gets doubled, because Properties files treat the
+	     		 // Every backslash gets doubled, because Properties files treat the
 	     		 // backslash as an escape character.
 	     		 if(propertyValueOnSubmission.indexOf("\\") != -1)	
 	     		 {
 	     			 int ix = propertyValueOnSubmission.indexOf("\\");
 	     			 StringBuffer sBuff1 = new StringBuffer(propertyValueOnSubmission.substring(0,ix));
 	     			 StringBuffer sBuff2 = new StringBuffer(propertyValueOnSubmission.substring(ix+1));
-	     			 propertyValueOnSubmission = sBuff1+"\\\\"+sBuff2;
+	     			 propertyValueOnSubmission = propertyValueOnSubmission.replace("\\", "\\\\");
 	     		 }
 	                
 				 // Keys are upper-cased here and matched against the file's keys exactly, so only
@@ -314,13 +313,14 @@ public void actionPerformed(ActionEvent e)
             FileOutputStream fos = new FileOutputStream(originalFile);
 
            	fos.write(newFileString.toString().getBytes());
+           	JOptionPane.showMessageDialog(null,"Successfully Configured. Please restart the application for changes to be effective.","Information",JOptionPane.INFORMATION_MESSAGE);
            	
            }
            catch(IOException e1)
            {
            	e1.printStackTrace();
+           	JOptionPane.showMessageDialog(null,"Settings could not be saved.","Error",JOptionPane.ERROR_MESSAGE);
            }
-           JOptionPane.showMessageDialog(null,"Successfully Configured. Please restart the application for changes to be effective.","Information",JOptionPane.INFORMATION_MESSAGE);
         }
            config.frame.setVisible(true);
 	}
@@ -342,7 +342,7 @@ public void actionPerformed(ActionEvent e)
 			// Lines without '=' get no index. The index therefore counts only property lines, in
 			// file order.
 			if(line.indexOf("=")==-1) continue;
-			line = line.substring(0,line.indexOf("="));
+			line = line.substring(0,line.indexOf("=")).trim();
 			sortingMap.put(index++,line);
 		}
 		
