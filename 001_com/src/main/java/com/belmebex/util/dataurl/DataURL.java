@@ -569,7 +569,7 @@ public class DataURL
         return new String(buffer, 0, buffer.length);
     }
 
-    private String readValues()
+    private String readValues(boolean keepAlive)
         throws Exception
     {
         String tmp = "";
@@ -605,8 +605,9 @@ public class DataURL
                 }
                 tmp1 = new String(buffer, 0, i);
                 tmp = (new StringBuilder(String.valueOf(tmp))).append(tmp1).toString();
-                // Through a proxy without a content length only a single chunk is read
-                if(useProxy && contentLength == 0x7fffffffffffffffL)
+                // A kept-alive connection through a proxy without a content length reads a single
+                // chunk, so that the stream that follows is left to the caller
+                if(keepAlive && useProxy && contentLength == 0x7fffffffffffffffL)
                 {
                     break;
                 }
@@ -626,7 +627,7 @@ public class DataURL
     public String GetValues()
         throws Exception
     {
-        String tmp = readValues();
+        String tmp = readValues(false);
         disconnect();
         return tmp;
     }
@@ -634,7 +635,7 @@ public class DataURL
     public String readValuesAndKeepAlive()
         throws Exception
     {
-        return readValues();
+        return readValues(true);
     }
 
     public void disconnect()
