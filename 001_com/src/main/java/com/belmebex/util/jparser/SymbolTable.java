@@ -6,12 +6,13 @@ import java.util.Hashtable;
 
 public class SymbolTable {
     private Hashtable symbolTable = new Hashtable();
+    private static final Object NO_VALUE = new Object();
 
     SymbolTable() {
     }
 
     public void addSymbol(String Symbol) {
-        symbolTable.put(Symbol.toLowerCase(),null);
+        symbolTable.put(Symbol.toLowerCase(),NO_VALUE);
     }
 
     public void setValue(String Symbol,Value Val) {
@@ -19,7 +20,8 @@ public class SymbolTable {
     }
 
     public Value getValue(String symbol) {
-        return (Value)symbolTable.get(symbol.toLowerCase());
+        Object val = symbolTable.get(symbol.toLowerCase());
+        return (val instanceof Value) ? (Value)val : null;
     }
 
     boolean findSymbol(String Symbol) {
