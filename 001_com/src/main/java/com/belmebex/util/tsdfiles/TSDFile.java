@@ -8,6 +8,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Reads a whole TSD file into memory: a fixed header, 64 adjustment slots, field and attribute
@@ -206,9 +207,9 @@ public class TSDFile {
    */
   public String getRecords(double startDate) {
     StringBuffer retValue = new StringBuffer("");
-    NumberFormat nf = NumberFormat.getInstance();
+    NumberFormat nf = NumberFormat.getInstance(Locale.US);
     // Grouping is off so numbers contain no separators that would collide with the comma
-    // delimiter; the locale may still use a comma as the decimal mark.
+    // delimiter; a fixed locale keeps the decimal mark a period.
     nf.setGroupingUsed(false);
     nf.setMaximumFractionDigits(4);
     for (int i = 0; i < numRecords; i++) {
