@@ -16,6 +16,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel showing per-connection status. It refreshes on the Refresh button or every 2 seconds from
@@ -86,8 +87,8 @@ public class DiagnosticsTab extends JPanel implements Runnable, Action {
         if (ae.getSource() == onReq && onReq.isSelected()) {
             refreshBtn.setEnabled(true);
             if (diagThread != null) {
-                // Thread.stop is deprecated and may halt load() partway through an update.
-                diagThread.stop();
+                // Interrupting wakes the polling thread so that it ends its loop.
+                diagThread.interrupt();
                 diagThread = null;
             }
         }
@@ -107,7 +108,7 @@ public class DiagnosticsTab extends JPanel implements Runnable, Action {
 
     /**
      * Adds rows for new users and refreshes the rest. Row updates and table events run on the
-     * calling thread, which in continuous mode is not the Swing event thread.
+     * Swing event thread.
      */
     private void load() {
         if (connections == null) {
@@ -154,13 +155,18 @@ public class DiagnosticsTab extends JPanel implements Runnable, Action {
     }
 
     public void run() {
-        // The loop ends within about 2 seconds after "continuous" is deselected, if the thread has
-        // not already been stopped.
+        // The loop ends within about 2 seconds after "continuous" is deselected, or as soon as the
+        // thread is interrupted.
         while (continuous.isSelected()) {
-            load();
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    load();
+                }
+            });
             try {
                 Thread.sleep(2000);
             } catch (Exception e) {
+                return;
             }
         }
     }
