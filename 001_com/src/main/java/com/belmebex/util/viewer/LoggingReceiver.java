@@ -6,9 +6,13 @@ import com.belmebex.util.BelmebexLogger;
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
 
 import org.apache.log4j.spi.LoggingEvent;
 
@@ -19,6 +23,12 @@ import org.apache.log4j.spi.LoggingEvent;
 public class LoggingReceiver extends Thread
 {
 	private static BelmebexLogger belmebexLogger = BelmebexLoggerFactory.getBelmebexLogger(LoggingReceiver.class);
+
+	private static final List ALLOWED_CLASSES = Arrays.asList(new String[] {
+		"org.apache.log4j.spi.LoggingEvent", "org.apache.log4j.spi.ThrowableInformation",
+		"org.apache.log4j.spi.LocationInfo", "org.apache.log4j.Level", "org.apache.log4j.Priority",
+		"java.util.Hashtable", "java.util.HashMap", "java.lang.String", "[Ljava.lang.String;",
+		"java.lang.Number", "java.lang.Integer", "java.lang.Long", "java.lang.Boolean" });
 
 	private final MyTableModel model;
 	private final ServerSocket serverSocket;
@@ -65,7 +75,15 @@ public class LoggingReceiver extends Thread
 	{
 		try
 		{
-			final ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(client.getInputStream()));
+			final ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(client.getInputStream()))
+			{
+				protected Class resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+				{
+					if (!ALLOWED_CLASSES.contains(desc.getName()))
+						throw new InvalidClassException(desc.getName(), "Unexpected class in log event stream");
+					return super.resolveClass(desc);
+				}
+			};
 			while (true)
 			{
 				final LoggingEvent event = (LoggingEvent) in.readObject();
