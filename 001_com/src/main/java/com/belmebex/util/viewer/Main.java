@@ -166,7 +166,7 @@ public class Main extends JFrame implements ActionListener
 		try
 		{			
 			// If LoadXMLAction cannot be built, the Start and Stop menu items are never created
-			// either, and actionPerformed uses both of them.
+			// either, and actionPerformed leaves them out.
 			final LoadXMLAction lxa = new LoadXMLAction(this, model);			
 			loadMenuItem = new JMenuItem("Load file...");
 			menu.add(loadMenuItem);
@@ -436,8 +436,10 @@ public class Main extends JFrame implements ActionListener
 		
 			// Start is disabled and Stop enabled even when the server failed to start, so the user
 			// must Stop before trying again.
-			start.setEnabled(false);
-			stop.setEnabled(true);
+			if(start!=null)
+				start.setEnabled(false);
+			if(stop!=null)
+				stop.setEnabled(true);
 		}
 		
 		else if(aEvent.getActionCommand().equals("Stop Server"))
@@ -459,8 +461,10 @@ public class Main extends JFrame implements ActionListener
 			// Dropping the reference lets the next Start build a new server.
 			server=null;
 			
-			start.setEnabled(true);
-			stop.setEnabled(false);
+			if(start!=null)
+				start.setEnabled(true);
+			if(stop!=null)
+				stop.setEnabled(false);
 			try
 			{
 				// This pauses the event thread for one second after shutdown, and the UI is frozen
@@ -504,9 +508,9 @@ public class Main extends JFrame implements ActionListener
 								String t=(String)params.get(tmp.trim());
 								if(t.indexOf("\\")!=-1)
 								{
-									// Only the first backslash is doubled. For example, C:\a\b
-									// becomes C:\\a\b.
-									t=t.substring(0,t.indexOf("\\"))+"\\"+t.substring(t.indexOf("\\"),t.length());
+									// Every backslash is doubled. For example, C:\a\b
+									// becomes C:\\a\\b.
+									t=t.replace("\\","\\\\");
 									str=tmp.trim()+"="+t.trim();	
 								}
 								else
