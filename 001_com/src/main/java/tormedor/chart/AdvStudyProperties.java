@@ -323,9 +323,11 @@ public class AdvStudyProperties implements ActionListener, KeyListener {
 
     int numOfPrompts = tAPanel.getNumberOfPropertiesForSelectedStudy();
     // Integer.MAX_VALUE or MIN_VALUE marks the case where no property count is available.
-    // pProperties then stays null, yet the constructor still adds it to Cards.
-    if (numOfPrompts == Integer.MAX_VALUE || numOfPrompts == Integer.MIN_VALUE)
+    // pProperties is then left as an empty panel.
+    if (numOfPrompts == Integer.MAX_VALUE || numOfPrompts == Integer.MIN_VALUE) {
+      pProperties = new Panel();
       return;
+    }
 
     GridLayout gL = new GridLayout();
     gL.setColumns(2);
@@ -361,9 +363,8 @@ public class AdvStudyProperties implements ActionListener, KeyListener {
         gL.setRows(gL.getRows() + 1);
         valueString = tAPanel.getValueForSelectedStudy(i);
 
-        // The value is reformatted with at most two fraction digits, and grouping separators may
-        // be added, so the text written back can differ from the stored value.
-        comp = (Component) new TextField(nf.format(Double.valueOf(valueString).doubleValue()));
+        // The stored value is shown as is, so the text written back matches it unless edited.
+        comp = (Component) new TextField(valueString);
 
         panel.add(new Label(tAPanel.getPromptForSelectedStudy(i)));
         panel.add(comp);
