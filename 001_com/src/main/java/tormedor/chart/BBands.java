@@ -36,9 +36,9 @@ public class BBands extends TA_baseIndicator
         	}
         	else
         	{
-        		// The list position becomes the series code, so Close is 0, High 1, Low 2 and Open
+        		// The list position becomes the series code, so Close is 0, Low 1, High 2 and Open
         		// 3.
-        		AddParam("Price Field", 1, 0, 0, 0, 0,"Close,High,Low,Open");
+        		AddParam("Price Field", 1, 0, 0, 0, 0,"Close,Low,High,Open");
         	}
         }
         else
@@ -71,7 +71,7 @@ public class BBands extends TA_baseIndicator
             {
                 if(ind == false)
                 {
-                    // Codes 1 and 2 read Low and High here, the reverse of the list order given in
+                    // Codes 1 and 2 read Low and High here, matching the list order given in
                     // the constructor.
                     if(series == 0)
                         value += PriceChart.getYValue(baseHandle,point - period + i + 1);
@@ -209,13 +209,13 @@ public class BBands extends TA_baseIndicator
         {
    			// Output starts once the shifted index has a full window; with period 20 and shift 0
    			// the first point is index 19.
-   			if(i >= HShift && (i - HShift) >= (period - 1))
+   			if(i >= HShift && (i - HShift) >= (period - 1) && (i - HShift) < PriceChart.getNumOfDataPoints(baseHandle))
    			{
-   				// The middle band comes from the shifted index, but the deviation window below
-   				// stays on the unshifted index i.
+   				// The middle band and the deviation window below both come from the shifted
+   				// index.
    				middleBand = calculateMovingAverage(i - HShift, ind);
                                 temp = 0;
-   				for(j = i - period + 1; j <= i; j++)
+   				for(j = i - HShift - period + 1; j <= i - HShift; j++)
    				{
                                     if(ind == false)
                                     {
