@@ -380,11 +380,11 @@ public class CacheManager extends DataManager implements Runnable
 
         record = null;
 
-        try
-        {
             // A row with more than five fields that also carries trade count and traded value is
             // stored with those extras for end of day data.
             for(int i = numberOfPoints; i < dStrings.size(); i++)
+            {
+            try
             {
                 record = (String)dStrings.elementAt(i);
                 if(record.trim().length() == 0) continue;
@@ -428,15 +428,14 @@ public class CacheManager extends DataManager implements Runnable
 
                 numberOfPoints++;
             }
-        }
-        catch(Exception e)
-        {
-        	// Any parse error drops the offending row from the list and reports -1 for the whole
-        	// batch.
-        	if(record != null)
-        		dStrings.removeElement(record);
-            return -1;
-        }
+            catch(Exception e)
+            {
+            	// A parse error drops the offending row from the list; the remaining rows are still
+            	// applied.
+            	dStrings.removeElementAt(i);
+            	i--;
+            }
+            }
         	
         return numberOfPoints;
     }
