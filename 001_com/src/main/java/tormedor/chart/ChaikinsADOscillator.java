@@ -52,18 +52,18 @@ public class ChaikinsADOscillator extends TA_baseIndicator
     		for(int i = 0; i < sourceCount; i++)
     		{
     			double temp = calculateAD(i);   			
-    			// Bars with high equal to low add nothing and leave that ADArray slot at 0.
+    			// Bars with high equal to low add nothing and carry the running total into that ADArray slot.
     			if(temp != Double.MAX_VALUE)
     			{	
     				value1 = value1 + temp;
-    				ADArray[i] = value1;
     			}
+    			ADArray[i] = value1;
     		}
     		
-    		// The seeds average only the first period - 1 values: 2 for the 3-period line, 8 for
+    		// The seeds average only the first period - 1 values: 2 for the 3-period line, 9 for
     		// the 10-period one.
     		pValue = calculateSimpleAvg(3);
-    		pValue1 = calculateSimpleAvg(9);
+    		pValue1 = calculateSimpleAvg(10);
     		for(int j = 0; j < exp10Array.length; j++)
     		{
     			exp10Array[j] = calculateExp(ADArray[9 + j],pValue1,10);
