@@ -53,8 +53,10 @@ public class ChaikinsMoneyFlow extends TA_baseIndicator
       		
    		}
    		
-   		// Zero total volume in the window gives NaN or infinity, not MAX_VALUE, so it is not
+   		// Zero total volume in the window returns MAX_VALUE, so it is
    		// filtered.
+   		if(VolumeSum == 0)
+   			return Double.MAX_VALUE;
    		return MoneyFlowSum/VolumeSum;
     }
 
