@@ -91,7 +91,7 @@ public class DMCombined extends TA_baseIndicator
 		if(tHigh <= yHigh && tLow >= yLow) dm1 = 0;
 		
 		/*======== Calculating TR ========*/
-		tr1 = Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(tLow - yClose));
+		tr1 = Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(yClose - tLow));
 		
 		// forPdx makes the seeding run only on the first call after a reset. Later calls rely on
 		// dm14/tr14 carried over in fields, so calls must come in increasing index order.
@@ -111,7 +111,7 @@ public class DMCombined extends TA_baseIndicator
 				yClose	= PriceChart.getCurrent(baseHandle, i-1);
 				
 				/*======== Calculating TR ========*/
-				tr14 += Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(tLow - yClose));
+				tr14 += Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(yClose - tLow));
 				
 				/*======== Calculating DM ========*/
 				if(tHigh > yHigh && tLow > yLow) { dm2 = tHigh - yHigh; isNdi = true; }
@@ -180,7 +180,7 @@ public class DMCombined extends TA_baseIndicator
 		if(tHigh <= yHigh && tLow >= yLow) dm1 = 0;
 		
 		/*======== Calculating TR ========*/
-		tr1 = Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(tLow - yClose));
+		tr1 = Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(yClose - tLow));
 		
 		if(forNdx)
 		{
@@ -198,7 +198,7 @@ public class DMCombined extends TA_baseIndicator
 				yClose	= PriceChart.getCurrent(baseHandle, i-1);
 				
 				/*======== Calculating TR ========*/
-				tr13 += Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(tLow - yClose));
+				tr13 += Math.max(Math.max((tHigh - tLow),(tHigh - yClose)),(yClose - tLow));
 				
 				/*======== Calculating DM ========*/
 				if(tLow < yLow && tHigh <= yHigh) { dm2 = yLow - tLow; isPdi = true; }
@@ -259,7 +259,7 @@ public class DMCombined extends TA_baseIndicator
 			 	
 			 	if(plusDI == Double.MAX_VALUE || minusDI == Double.MAX_VALUE) return Double.MAX_VALUE;
 
-			 	if(plusDI + minusDI == 0) return Double.MAX_VALUE;			 	
+			 	if(plusDI + minusDI == 0) { forPdx = true; forNdx = true; return Double.MAX_VALUE; }
 			 	
 			 	dx = Math.abs((double)(plusDI - minusDI)/(plusDI+minusDI))*100;
 			 			
