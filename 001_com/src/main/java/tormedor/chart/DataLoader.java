@@ -187,6 +187,7 @@ public class DataLoader implements Runnable
 					double lo = Double.valueOf(st.nextToken().trim()).doubleValue();
 					double close = Double.valueOf(st.nextToken().trim()).doubleValue();
 					double vol = Double.valueOf(st.nextToken().trim()).doubleValue();
+					noOfTrades = 0.0; tradedValue = 0.0; extended = false;
 					if(st.hasMoreTokens())
 						noOfTrades = Double.valueOf(st.nextToken().trim()).doubleValue();
 					if(st.hasMoreTokens())
