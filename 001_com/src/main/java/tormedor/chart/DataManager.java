@@ -775,13 +775,15 @@ public class DataManager
                                 vol,noOfTrades,tradedVal,openInt, type, units);
                         // The stamp is one day before the boundary. Example: a boundary of
                         // Saturday the 8th is stamped as Friday the 7th.
-                        double compressedDate = end.get(Calendar.YEAR)
+                        Calendar stamp = (Calendar) end.clone();
+                        stamp.add(Calendar.DATE, -1);
+                        double compressedDate = stamp.get(Calendar.YEAR)
                                 * 10000000000D
-                                + (end.get(Calendar.MONTH) + 1) * 100000000D
-                                + (end.get(Calendar.DATE) - 1) * 1000000D
-                                + (end.get(Calendar.HOUR_OF_DAY)) * 10000D
-                                + (end.get(Calendar.MINUTE)) * 100D
-                                + (end.get(Calendar.SECOND)) * 1D;
+                                + (stamp.get(Calendar.MONTH) + 1) * 100000000D
+                                + (stamp.get(Calendar.DATE)) * 1000000D
+                                + (stamp.get(Calendar.HOUR_OF_DAY)) * 10000D
+                                + (stamp.get(Calendar.MINUTE)) * 100D
+                                + (stamp.get(Calendar.SECOND)) * 1D;
 
                         compressedOpen = ((TA_datum) tempData
                                 .getDataElementAt(0)).y4;
@@ -1128,10 +1130,12 @@ public class DataManager
                         end.set(Calendar.YEAR, end.get(Calendar.YEAR) + 1);
                         end.set(Calendar.DATE, 30);
                     }
-                    // Months are zero based, so start month + 1 <= 5 covers January to May; June
-                    // falls into the second half, so a June point gets a December boundary. Units
-                    // is not used in this case.
-                    if (start.get(Calendar.MONTH) + 1 <= 5)
+                    // Months are zero based, so start month <= 5 covers January to June; later
+                    // months fall into the second half and get a December boundary. A point on
+                    // the June 30 boundary itself opens the second half, as a point on the
+                    // boundary day opens the next bar in the other compressions. Units is not
+                    // used in this case.
+                    if (start.get(Calendar.MONTH) < 5 || (start.get(Calendar.MONTH) == 5 && start.get(Calendar.DATE) < 30))
                     {
                         end.set(Calendar.MONTH, 5);
                         end.set(Calendar.DATE, 30);
