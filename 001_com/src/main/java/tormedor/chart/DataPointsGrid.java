@@ -144,9 +144,9 @@ public class DataPointsGrid
 		grid.setRowAlignment(0,2);
 		grid.setNumberOfFrozenRows(1);
 		grid.setNumberOfFrozenColumns(1);
-		// The loop runs up to getNumOfDataPoints + 1, one row past the data, and reads index
+		// The loop runs up to getNumOfDataPoints, one row per data point, and reads index
 		// row-1.
-		for(int row=1;row <= chart.getNumOfDataPoints(this.baseSecurityHandle)+1;row++)
+		for(int row=1;row <= chart.getNumOfDataPoints(this.baseSecurityHandle);row++)
 		{
 		  col=0;
 			grid.setCellValue(row,col,row);
