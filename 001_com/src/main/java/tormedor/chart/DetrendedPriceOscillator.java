@@ -58,7 +58,7 @@ public class DetrendedPriceOscillator extends TA_baseIndicator
 		if(period==0) 
 			period=20;
 		// With period 20, indices 0 to 10 get no value and are written as Double.MAX_VALUE. Points
-		// from sourceCount-11 onward are written as 0.
+		// from sourceCount-11 onward are also written as Double.MAX_VALUE.
 		int calPeriodFrom = ((period/2)+1);
 		int calPeriodTo = sourceCount - calPeriodFrom;
 		for(int i = startIndex ; i < sourceCount ; i++)
@@ -91,7 +91,7 @@ public class DetrendedPriceOscillator extends TA_baseIndicator
 						nMovingAverageperiod++;
 					}
 					else
-						PriceChart.addDataToIndicator(indHandle,PriceChart.getDate(baseHandle,i),0);
+						PriceChart.addDataToIndicator(indHandle,PriceChart.getDate(baseHandle,i),Double.MAX_VALUE);
 				}
 			}
 	}
