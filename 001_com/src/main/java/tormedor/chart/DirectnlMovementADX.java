@@ -158,6 +158,8 @@ public class DirectnlMovementADX extends TA_baseIndicator {
                 }
                 if ((plusDI + minusDI) == 0)   //avoid division by zero
                 {
+                    forPdx = true;   //sums were smoothed up to this bar, so seed them again next call
+                    forNdx = true;
                     return Double.MAX_VALUE;
                 }
 
@@ -237,9 +239,9 @@ public class DirectnlMovementADX extends TA_baseIndicator {
         if ((tHigh <= yHigh) && (tLow >= yLow)) {
             dm1 = 0;
         }
-        // This is the largest of the bar's range, the high minus the previous close, and the low
-        // minus the previous close.
-        tr1 = Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (tLow - yClose));//true range for the last day
+        // This is the largest of the bar's range, the high minus the previous close, and the
+        // previous close minus the low.
+        tr1 = Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (yClose - tLow));//true range for the last day
         // On the first call after a reset, the sums are seeded from the period - 1 bars before
         // currentDataPoint. Later calls only smooth the stored sums forward, so points must not be
         // skipped or repeated.
@@ -256,7 +258,7 @@ public class DirectnlMovementADX extends TA_baseIndicator {
                 yLow = PriceChart.getLow(baseHandle, i - 1);  //yesterdays low
                 yClose = PriceChart.getCurrent(baseHandle, i - 1);//yesterdays close
 
-                tr14 = tr14 + Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (tLow - yClose));
+                tr14 = tr14 + Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (yClose - tLow));
                 //true range for the previous periods
                 if ((tHigh > yHigh) && (tLow > yLow)) {
                     dm2 = tHigh - yHigh;
@@ -265,6 +267,8 @@ public class DirectnlMovementADX extends TA_baseIndicator {
                 if ((tHigh > yHigh) && (tLow <= yLow)) {
                     if (tHigh - yHigh >= yLow - tLow) {
                         dm2 = tHigh - yHigh;
+                    } else {
+                        dm2 = 0;
                     }
                     isNdi = true;
                 }
@@ -347,7 +351,7 @@ public class DirectnlMovementADX extends TA_baseIndicator {
         if ((tHigh <= yHigh) && (tLow >= yLow)) {
             dm1 = 0;
         }
-        tr1 = Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (tLow - yClose));//true range for the last day
+        tr1 = Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (yClose - tLow));//true range for the last day
         if (forNdx == true) {
             tr13 = 0.0;
             dm13 = 0.0;
@@ -358,7 +362,7 @@ public class DirectnlMovementADX extends TA_baseIndicator {
                 yHigh = PriceChart.getHigh(baseHandle, i - 1);//yesterdays high
                 yLow = PriceChart.getLow(baseHandle, i - 1);  //yesterdays low
                 yClose = PriceChart.getCurrent(baseHandle, i - 1);//yesterdays close
-                tr13 = tr13 + Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (tLow - yClose));
+                tr13 = tr13 + Math.max(Math.max((tHigh - tLow), (tHigh - yClose)), (yClose - tLow));
                 //true range for the previous periods
                 if ((tLow < yLow)&&(tHigh <= yHigh)) {
                     dm2 = yLow - tLow;
@@ -373,6 +377,8 @@ public class DirectnlMovementADX extends TA_baseIndicator {
                         } else {
                             dm2 = yLow - tLow;
                         }
+                    } else {
+                        dm2 = 0;
                     }
                     isPdi = true;
                 }
