@@ -96,9 +96,8 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
         {
             int sourceCount = PriceChart.getNumOfDataPoints(baseHandle);
             valueADX1 = new double[sourceCount + 1];
-            // The loop runs up to sourceCount itself, which is one past the last bar. The array is
-            // sized sourceCount + 1 to hold that index.
-            for (i = (currentDataPoint - period + 1); i <= sourceCount; i++) {
+            // The loop runs up to the last bar, sourceCount - 1. The array is sized sourceCount + 1.
+            for (i = (currentDataPoint - period + 1); i < sourceCount; i++) {
                 //calculating adx till each increasing value
                 valueADX1[i]=calculateADX(i);
             }
@@ -106,7 +105,10 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
         //adx value stored in temporary array
         adx=valueADX1;
         //calculating adxr for that particular currentDataPoint
-        val=Math.round((adx[currentDataPoint]+adx[currentDataPoint-period+1])/2);
+        if((adx[currentDataPoint]==Double.MAX_VALUE)||(adx[currentDataPoint-period+1]==Double.MAX_VALUE))
+            val=Double.MAX_VALUE;
+        else
+            val=Math.round((adx[currentDataPoint]+adx[currentDataPoint-period+1])/2);
 
         return val;
     }
@@ -216,7 +218,7 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
         if ((tHigh <= yHigh)&& (tLow >= yLow)){
             dm1 = 0;
         }
-        tr1=Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(tLow-yClose));//true range for the last day
+        tr1=Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(yClose-tLow));//true range for the last day
         // The sums are re-seeded while check is true, as well as on the first call after a reset.
         if(forPdx==true||(check==true)){
             tr14=0.0;
@@ -230,7 +232,7 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
             yLow = PriceChart.getLow(baseHandle, i-1);  //yesterdays low
             yClose = PriceChart.getCurrent(baseHandle, i-1);//yesterdays close
            
-            tr14 =tr14+Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(tLow-yClose));
+            tr14 =tr14+Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(yClose-tLow));
             //true range for the previous periods
             if ((tHigh > yHigh) && (tLow > yLow)){
             dm2 = tHigh - yHigh;
@@ -239,6 +241,8 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
             if((tHigh > yHigh) && (tLow <= yLow)){
             if((tHigh-yHigh)>=(yLow - tLow))
                 dm2 = tHigh - yHigh;
+            else
+                dm2 = 0;
             isNdi=true;
             }
             if ((tHigh <= yHigh)&& (tLow >= yLow)){
@@ -318,7 +322,7 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
         if ((tHigh <= yHigh)&& (tLow >= yLow)){
             dm1 = 0;
         }
-        tr1=Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(tLow-yClose));//true range for the last day
+        tr1=Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(yClose-tLow));//true range for the last day
         
         if(forNdx==true||(check==true)){
             tr13=0.0;
@@ -331,7 +335,7 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
             yHigh = PriceChart.getHigh(baseHandle, i-1);//yesterdays high
             yLow = PriceChart.getLow(baseHandle, i-1);  //yesterdays low
             yClose = PriceChart.getCurrent(baseHandle, i-1);//yesterdays close
-            tr13 =tr13+Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(tLow-yClose));
+            tr13 =tr13+Math.max(Math.max((tHigh-tLow),(tHigh-yClose)),(yClose-tLow));
             //true range for the previous periods
             if ((tLow < yLow)&&(tHigh <= yHigh)){
             dm2=yLow-tLow;
@@ -347,6 +351,9 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
                     else{
                         dm2=yLow-tLow;
                     }
+                }
+                else{
+                    dm2 = 0;
                 }
             isPdi=true;
             }
@@ -387,8 +394,8 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
     {
         int i=0;
         double value=0;
-        // All state is reset and the ADX cache is rebuilt through calculateADXR, while val is
-        // still 0 from the start.
+        // All state is reset, val included, so the ADX cache is rebuilt through calculateADXR.
+        val = 0;
         check = true;
         forAdx=true;           //set the series to true at start
         forNdx=true;
