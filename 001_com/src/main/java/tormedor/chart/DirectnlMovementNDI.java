@@ -111,6 +111,7 @@ public class DirectnlMovementNDI extends TA_baseIndicator {
 				}
 
 				if ((tLow < yLow) && (tHigh > yHigh)) {
+					dm2 = 0.0;
 					if (yLow - tLow >= tHigh - yHigh) {
 						int fpDM1 = (int) Math.round((yLow - tLow) * 10000);
 						int fpDM2 = (int) Math.round((tHigh - yHigh) * 10000);
