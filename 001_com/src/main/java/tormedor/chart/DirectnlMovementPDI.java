@@ -101,6 +101,8 @@ public class DirectnlMovementPDI extends TA_baseIndicator {
 				if ((tHigh > yHigh) && (tLow <= yLow)) {
 					if (tHigh - yHigh >= yLow - tLow) {
 						dm2 = tHigh - yHigh;
+					} else {
+						dm2 = 0.0;
 					}
 					isNdi = true;
 				}
