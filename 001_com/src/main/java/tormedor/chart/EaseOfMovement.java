@@ -68,11 +68,11 @@ public class EaseOfMovement extends TA_baseIndicator {
 		double value = 0;
 		int weights = 0;
 
-		// Covers period+1 entries. Weights are the absolute index plus one, not the position in
-		// the window.
-		for (int x = i - period; x <= i; x++) {
-			value += (x + 1) * EOMArray[x];
-			weights += (x + 1);
+		// Covers the same period entries before i as the simple average. Weights are the
+		// position in the window, from 1 for the oldest entry to period for entry i - 1.
+		for (int x = i - period; x < i; x++) {
+			value += (x - i + period + 1) * EOMArray[x];
+			weights += (x - i + period + 1);
 		} // endfor
 		value = value / weights;
 
@@ -100,9 +100,9 @@ public class EaseOfMovement extends TA_baseIndicator {
 
 	public void calculateEOM() {
 
-		// The array is filled only once per instance. Later calls reuse it, even if more data
-		// points have been added since.
-		if (EOMArray == null) {
+		// The array is filled once and refilled when the number of data points has changed
+		// since.
+		if (EOMArray == null || EOMArray.length != PriceChart.getNumOfDataPoints(baseHandle)) {
 			double value;
 			EOMArray = new double[PriceChart.getNumOfDataPoints(baseHandle)];
 
