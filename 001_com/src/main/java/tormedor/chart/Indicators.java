@@ -439,6 +439,9 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
             // look the graph up by I.getIndHandle().
             if (!this.chartProperties) {
                 createIndicator(false);
+                if (!Plot) {
+                    return;
+                }
                 SetIndColors();
                 ApplyYAxisProperties();
                 ApplyXAxisProperties();
@@ -719,6 +722,9 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
         if (e.getClickCount() == 2) {
             if (e.getSource() == indicatorList) {
                 this.createIndicator(false);
+                if (!this.Plot) {
+                    return;
+                }
                 this.SetIndColors();
                 this.ApplyYAxisProperties();
                 this.ApplyXAxisProperties();
@@ -958,7 +964,8 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                 //For the Series prompt, offer only the series the base graph supports.
                 int cOunt = st.countTokens();
                 // A Series prompt lists only what the base graph offers: "Value" for an indicator,
-                // or "Current" for a tick security. Any other base graph yields an empty choice.
+                // "Current" for a tick security, or the full list for any other security. Any other
+                // base graph yields an empty choice.
                 if (tmp.equalsIgnoreCase("Series") == false) {
                     for (int j = 0; j < cOunt; j++) {
                         ((Choice) c).add(st.nextToken());
@@ -970,6 +977,10 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                     } else if (z instanceof TA_security) {
                         if (((TA_security) z).isTickChart) {
                             ((Choice) c).add("Current");
+                        } else {
+                            for (int j = 0; j < cOunt; j++) {
+                                ((Choice) c).add(st.nextToken());
+                            }
                         }
                     }
                 }
@@ -1023,6 +1034,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
     private void createIndicator(boolean update) {
         Component c = null;
         double value = 0.0;
+        Plot = false;
         for (int i = 0; i < inputList.size(); i++) {
             c = (Component) inputList.elementAt(i);
             try {
@@ -1032,6 +1044,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                     value = ((Choice) c).getSelectedIndex();
                 }
             } catch (Exception nbE) {
+                MsgBox("Indicator Cannot be Created");
                 return;
             }
             if (I == null) {
@@ -1065,6 +1078,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
             }
             tAPanel.setIndividualColors(true, I.getIndHandle());
             tAPanel.makeGraphYaxisVisible(I.getIndHandle(), true, I.baseHandle);
+            Plot = true;
         }
     }
     // Methods for KeyListener
@@ -1681,7 +1695,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
         if (this.I.getIndHandle() == Integer.MAX_VALUE) {
             return;
         }
-        if (this.chartHandle == Integer.MAX_VALUE) {
+        if (this.chartHandle == Integer.MAX_VALUE || !this.chartProperties) {
             this.chartHandle = this.I.getIndHandle();
 
         }
