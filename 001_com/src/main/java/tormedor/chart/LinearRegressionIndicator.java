@@ -30,7 +30,7 @@ public class LinearRegressionIndicator extends TA_baseIndicator {
                 // On a tick chart, "Current" is the only choice, so series stays 0.
                 AddParam("Price Field", 1, 0, 0, 0, 0, "Current"); // Index 1
             } else {
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,High,Low,Open"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open"); // Index 1
             }
         } else {
             AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator"); // Index 1
