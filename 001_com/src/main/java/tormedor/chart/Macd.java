@@ -119,8 +119,8 @@ public class Macd extends TA_baseIndicator {
                         PriceChart.addDataToIndicator(indHandle, 0, PriceChart.getDate(baseHandle, i), value);
 
                         // The signal EMA runs over the indicator's own series 0 at index
-                        // i-firstPeriod, so the signal line lags behind the MACD line.
-                        signalValue = expMovingAverage(i - firstPeriod, signalPeriod, signalPvalue, false);
+                        // i-firstPeriod+1, the MACD point just added.
+                        signalValue = expMovingAverage(i - firstPeriod + 1, signalPeriod, signalPvalue, false);
                         if (signalValue != Double.MAX_VALUE) {
                             PriceChart.addDataToIndicator(indHandle, 1, PriceChart.getDate(baseHandle, i), signalValue);
                             signalPvalue = signalValue;
