@@ -166,6 +166,18 @@ public class MovingAverage extends TA_baseIndicator
         return (value);
     }
 
+    /**
+     * Averages the simple averages of the period points ending at point, so it needs
+     * 2 * (period - 1) earlier points.
+     */
+    private double triangularMovingAverage(int point, boolean ind)
+    {
+        double value = 0;
+        for (int i = 0; i < period; i++)
+            value += simpleMovingAverage(point - i, ind);
+        return (value / period);
+    }
+
     public void addPoints(int startIndex)
     {
         double value = 0;
@@ -181,7 +193,7 @@ public class MovingAverage extends TA_baseIndicator
         {
            if(i >= (period -1))
            {
-              // Type 3 (Triangular) has no branch here, so choosing it adds no points.
+              // Type 3 (Triangular) starts once enough points exist for its double averaging.
               if(type == 0)
               {
                  value = simpleMovingAverage(i, ind);
@@ -207,6 +219,12 @@ public class MovingAverage extends TA_baseIndicator
                     PriceChart.addDataToIndicator(indHandle, PriceChart.getDate(baseHandle, i), value);
             	    pValue = value;
                  }
+              }
+              else if(type == 3 && i >= 2 * (period - 1))
+              {
+                 value = triangularMovingAverage(i, ind);
+                 if(value != Double.MAX_VALUE)
+                    PriceChart.addDataToIndicator(indHandle, PriceChart.getDate(baseHandle, i), value);
               }
            }
         }
