@@ -105,7 +105,7 @@ public class TradeAnywhereOrder extends Order {
 		paramString.append("&disclosedQuantity="+disclosedQuantity);
 		paramString.append("&origRemainingQty="+origRemainingQty);
 		paramString.append("&price="+price);
-		paramString.append("&triggerPrice ="+triggerPrice);
+		paramString.append("&triggerPrice="+triggerPrice);
 		paramString.append("&sessionNo="+sessionNo);
 		paramString.append("&buySellIndicator="+buySellIndicator);
 		paramString.append("&singleFillIndicator="+singleFillIndicator);
