@@ -88,8 +88,7 @@ public class TradeAnywhereOrder extends
 	 * Builds a query string from the fields of this order.
 	 */
 	public String getParamString() {
-		// The buffer is rebuilt on each call, so repeated calls do not accumulate output. Note
-		// that the triggerPrice key is written with a space before "=".
+		// The buffer is rebuilt on each call, so repeated calls do not accumulate output.
 		paramString = new StringBuffer("");
 		paramString.append("source=" + source);
 		paramString.append("&quantity=" + quantity);
@@ -98,7 +97,7 @@ public class TradeAnywhereOrder extends
 		paramString.append("&disclosedQuantity=" + disclosedQuantity);
 		paramString.append("&origRemainingQty=" + origRemainingQty);
 		paramString.append("&price=" + price);
-		paramString.append("&triggerPrice =" + triggerPrice);
+		paramString.append("&triggerPrice=" + triggerPrice);
 		paramString.append("&sessionNo=" + sessionNo);
 		paramString.append("&buySellIndicator=" + buySellIndicator);
 		paramString.append("&singleFillIndicator=" + singleFillIndicator);
