@@ -123,8 +123,8 @@ public class TradeAnywhereReport extends Report
 		// Null fields are appended as the text "null" by string concatenation.
 		paramString.append("&message="+this.getMessage());
 		paramString.append("&exposureFor="+this.exposureFor);
-		// reportDate is always sent empty, whatever the field holds.
-		paramString.append("&reportDate=");
+		// reportDate goes out empty when it is not set.
+		paramString.append("&reportDate="+(this.reportDate == null ? "" : this.reportDate));
 		paramString.append("&M2MBPLFor="+this.M2MBPLFor);
 		paramString.append("&reportName="+this.getReportName());
 		paramString.append("&orderCategory="+this.orderCategory);
