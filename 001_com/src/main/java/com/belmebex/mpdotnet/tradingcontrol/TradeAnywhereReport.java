@@ -112,8 +112,8 @@ public class TradeAnywhereReport extends Report{
         paramString.append("&requestedBy=" + requestedBy);
         paramString.append("&message=" + getMessage());
         paramString.append("&exposureFor=" + exposureFor);
-        // reportDate is always sent empty. The reportDate field is not appended here.
-        paramString.append("&reportDate=");
+        // reportDate goes out empty when it is not set.
+        paramString.append("&reportDate=" + (reportDate == null ? "" : reportDate));
         paramString.append("&M2MBPLFor=" + M2MBPLFor);
         paramString.append("&reportName=" + getReportName());
         paramString.append("&orderCategory=" + orderCategory);
