@@ -420,7 +420,7 @@ public class TradeAnywhereExecution extends FinalExecution
 	
 	/**
 	 * Expects "id^errorCode^length^message" with at least two '$'-separated fields in the message.
-	 * Returns null when the data has at most one '^' field, when the message has at most one '$'
+	 * Returns null when the data has fewer than four '^' fields, when the message has at most one '$'
 	 * field, or when the id matches none of the handled types. The id compare ignores case, and
 	 * the error code and length are read but not checked.
 	 */
@@ -434,7 +434,7 @@ public class TradeAnywhereExecution extends FinalExecution
 		
 		StringTokenizer token = new StringTokenizer(data, "^");
 				
-		if (token.countTokens() <= 1)
+		if (token.countTokens() < 4)
 			return null;
 		
 		messageId = token.nextToken();
