@@ -6157,7 +6157,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 
 	/**
 	 * Expected layout is messageId^errorCode^msgLen^message, with the message body itself split by
-	 * '$'. Two or three '^' fields make nextToken throw. A body with fewer than two '$' fields, or
+	 * '$'. Fewer than four '^' fields yield null. A body with fewer than two '$' fields, or
 	 * an unknown messageId, yields null.
 	 */
 	public Object parseAsciiStream1(String data) {
@@ -6169,7 +6169,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 		String message = "";
 
 		StringTokenizer token = new StringTokenizer(data, "^");
-		if (token.countTokens() <= 1) {
+		if (token.countTokens() < 4) {
 			return null;
 		}
 		messageId = token.nextToken();
