@@ -927,7 +927,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			{
 				ConnectionPool pool = connectionPoolManager.get(masterDBId);
 
-				defaultConnection = pool.getConnection();
+				Connection defaultConnection = pool.getConnection();
 
 				oreServerID = getServerNameFromDB(authenticationType, authenticationCode, defaultConnection);
 
