@@ -708,9 +708,8 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 						.warn("TradeAnywhereExecution.executeOperations: Exception Occurred "
 								+ e.getLocalizedMessage());
 				if (!dedicated) {
-					// defaultConnection is the field set by getServerNameForClientCode. It may
-					// already have been returned there, so this return can hand the same
-					// connection back a second time.
+					// getServerNameForClientCode returns its own connection, so the field
+					// defaultConnection stays null here.
 					if (defaultConnection != null) {
 						dbConnPool = (ConnectionPool) connectionPoolManager
 								.get(new Integer(masterDBId));
@@ -924,9 +923,8 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			try {
 				ConnectionPool tmp = (ConnectionPool) connectionPoolManager
 						.get(new Integer(masterDBId));
-				// Kept in a field so the callers' exception handlers can return it. The field is
-				// shared by all requests on this instance.
-				defaultConnection = tmp.getConnection();
+				// Kept in a local, so each request returns its own connection.
+				Connection defaultConnection = tmp.getConnection();
 				oreServerID = getServerNameFromDB(authenticationType,
 						authenticationCode, defaultConnection);
 				tmp.returnConnection(defaultConnection);
