@@ -618,9 +618,8 @@ public class TradeAnywhereExecution extends FinalExecution {
                 }
             } catch (Exception e) {
                 belmebexLogger.warn("TradeAnywhereExecution.executeOperations: Exception Occurred "+e.getLocalizedMessage());
-                // defaultConnection is an instance field, so it may hold a connection that a
-                // fallback lookup already returned. Returning it again here depends on how
-                // ConnectionPool handles a duplicate return.
+                // getServerNameForClientCode returns its own connection, so the field
+                // defaultConnection stays null here.
                 if(defaultConnection != null && DBConnections != null)
                     DBConnections.returnConnection(defaultConnection);
                 if(userConnection != null){
@@ -780,7 +779,7 @@ public class TradeAnywhereExecution extends FinalExecution {
                 // A cached id of 0 is treated as missing, so it also triggers this database
                 // lookup.
                 ConnectionPool pool = connectionPoolManager.get(masterDBId);
-                defaultConnection = pool.getConnection();
+                Connection defaultConnection = pool.getConnection();
                 oreServerID =getServerNameFromDB(authenticationType,authenticationCode,defaultConnection);
                 pool.returnConnection(defaultConnection);
             } catch (SQLException sqlEx) {
