@@ -4990,9 +4990,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	
 	        callStoredProc.close();
 			callStoredProc = null;	
-			// The Response code is fixed at 0 here, whatever the procedure returned. Any failure
-			// appears only in the message and in the order's own error code.
-			return new Response (0,"getConvertToDelivery : " + order.getMessage(), order);
+			return new Response (order.getErrorCode(),"getConvertToDelivery : " + order.getMessage(), order);
 		} catch (SQLException sqlEx) {
 			belmebexLogger.warn("TradeAnywhereExecution.getConvertToDelivery: Exception occurred " + sqlEx.getLocalizedMessage() , sqlEx);
 							
