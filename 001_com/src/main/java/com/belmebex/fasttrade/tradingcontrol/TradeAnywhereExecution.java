@@ -4880,9 +4880,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 
 			callStoredProc.close();
 			callStoredProc = null;
-	    	// The response code here is fixed at 0, and the procedure's status travels only on the
-	    	// order and in the message.
-	    	Response response = new Response(0, "getConvertToDelivery : " +order.getMessage(), order);
+	    	Response response = new Response(order.getErrorCode(), "getConvertToDelivery : " +order.getMessage(), order);
 	    	return response;
 		}
 	     
