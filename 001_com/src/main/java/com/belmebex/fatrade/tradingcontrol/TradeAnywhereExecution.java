@@ -4187,9 +4187,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 	      }
 	      callStoredProc.close();
 	      callStoredProc = null;
-	      // The response code is fixed at 0 whatever the procedure returned. A caller has to check
-	      // the error code on the returned order to tell success from failure.
-	      return new Response(0,"getConvertToDelivery : "+order.getMessage(),order);
+	      return new Response(order.getErrorCode(),"getConvertToDelivery : "+order.getMessage(),order);
 	    }
 	    catch (SQLException sqlEx)
 	    {
