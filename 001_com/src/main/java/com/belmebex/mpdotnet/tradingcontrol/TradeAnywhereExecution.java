@@ -3995,9 +3995,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			callStoredProc.close();
 			callStoredProc = null;
 
-			// The Response code is always 0 here, even when the procedure set a nonzero error
-			// code. The failure is visible only in the logged message and in order.getErrorCode().
-			return new Response(0, "getConvertToDelivery : " + order.getMessage(), order);
+			return new Response(order.getErrorCode(), "getConvertToDelivery : " + order.getMessage(), order);
 		} catch (Exception e) {
 			belmebexLogger.warn(
 					"TradeAnywhereExecution.getConvertToDelivery: Exception occurred " + e.getLocalizedMessage());
