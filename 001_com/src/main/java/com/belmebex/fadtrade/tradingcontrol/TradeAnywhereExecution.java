@@ -613,6 +613,7 @@ public class TradeAnywhereExecution extends FinalExecution
 							if (oreServerID != activeClientServerCode )
 							{
 								userConnectionPool.returnConnection(userConnection);
+								userConnection = null;
 								userConnectionPool = connectionPoolManager.get(activeClientServerCode);
 								userConnection = userConnectionPool.getConnection();
 							}
