@@ -608,6 +608,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 								if (oreServerID != activeClientServerCode) {
 									userConnectionPool
 											.returnConnection(userConnection);
+									userConnection = null;
 									userConnectionPool = (ConnectionPool) connectionPoolManager
 											.get(new Integer(
 													activeClientServerCode));
