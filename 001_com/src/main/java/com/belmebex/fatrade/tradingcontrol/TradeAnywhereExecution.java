@@ -628,6 +628,8 @@ public class TradeAnywhereExecution extends FinalExecution
     catch(SQLException sqlEx)
     {
       belmebexLogger.warn("TradeAnywhereExecution.executeOperations: Exception occurred " + sqlEx.getLocalizedMessage());
+      if(userConnection != null)
+        userConnectionPool.returnConnection(userConnection);
       // When checkSQLStatus reports a database failure, failover is triggered and a DB-failure
       // response is built for this request type.
       if(checkSQLStatus(sqlEx,clientCode , null))
