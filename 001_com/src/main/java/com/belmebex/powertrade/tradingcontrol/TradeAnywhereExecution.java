@@ -607,9 +607,10 @@ public class TradeAnywhereExecution extends FinalExecution {
                 return response;
             } catch (SQLException sqlEx) {
                 belmebexLogger.warn("TradeAnywhereExecution.executeOperations: Exception occurred "+sqlEx.getLocalizedMessage());
+                if(userConnection != null)
+                    userConnectionPool.returnConnection(userConnection);
                 // For a failure that checkSQLStatus classifies as a database outage, the server is
-                // failed over and a DB-failure response is built for the request type. On this
-                // path the user connection is not returned to its pool.
+                // failed over and a DB-failure response is built for the request type.
                 if(checkSQLStatus(sqlEx,clientCode,null)){    
                     getDBFailOver(oreServerID);
 					return new Response(DBFAILEDRESPONSECODE,DB_OP_FAILED_MSG,getResponseForDBError(execObj));  
