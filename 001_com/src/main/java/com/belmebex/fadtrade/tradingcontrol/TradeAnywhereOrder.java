@@ -268,11 +268,11 @@ public class TradeAnywhereOrder extends Order{
 		try{
 			while(st.hasMoreTokens()){
 				String nameValue = st.nextToken();
-				// Only the first two '=' tokens are used, so a value is cut at its first '='. A
-				// pair with no value throws, and the whole parse fails.
+				// A value keeps any '=' it holds. A pair with no '=' throws, and the whole parse
+				// fails.
 				StringTokenizer token = new StringTokenizer(nameValue,"=");
 				name = token.nextToken().toUpperCase();
-				value = token.nextToken();
+				value = token.nextToken("").substring(1);
 				variableMap.put(name,value);
 			}
 
