@@ -155,7 +155,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 				String nameValue = st.nextToken();
 				StringTokenizer token = new StringTokenizer(nameValue,"=");
 				String name = token.nextToken().toUpperCase();
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name,value);
 			}
 			// Every key read through parseInt or Double.valueOf is required: SOURCE, QUANTITY,
