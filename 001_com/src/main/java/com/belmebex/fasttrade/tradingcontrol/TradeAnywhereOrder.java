@@ -241,15 +241,14 @@ public class TradeAnywhereOrder extends
 		try {          
 			while (st.hasMoreTokens()) {
 				
-				// A pair without "=" or with an empty value throws on the second nextToken and the
-				// whole parse returns null. A value that itself contains "=" is cut at that sign,
-				// because only the first two tokens are read.
+				// A pair without "=" throws on the second nextToken and the whole parse returns
+				// null. A value keeps any "=" it holds.
 				String nameValue = st.nextToken(); // Name=Value currently
 				StringTokenizer token = new StringTokenizer(nameValue, "=");
 				// Names are upper-cased so lookups match whatever case the sender used; values
 				// keep their case. A repeated name keeps the last value.
 				String name = token.nextToken().toUpperCase();
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name, value);
 			}
 			// Fields parsed with parseInt or valueOf here and in the order branch are required: a
