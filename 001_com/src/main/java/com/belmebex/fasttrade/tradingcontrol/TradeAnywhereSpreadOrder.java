@@ -175,7 +175,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 				String nameValue  = st.nextToken();
 				StringTokenizer token = new StringTokenizer(nameValue,"=");
 				String name = (token.nextToken()).toUpperCase();
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name,value);
 			}
 			setSource(Integer.parseInt((String)variableMap.get("SOURCE")));
