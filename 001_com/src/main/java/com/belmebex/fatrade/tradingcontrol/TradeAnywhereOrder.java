@@ -242,12 +242,11 @@ public class TradeAnywhereOrder extends Order {
 			while(st.hasMoreTokens())
 			{
 				String nameValue = st.nextToken();
-				// A value that itself contains "=" is cut at the first "=" after the name. A pair
-				// with no value throws NoSuchElementException, which the catch below turns into a
-				// null result.
+				// A value keeps any "=" it holds. A pair with no "=" throws
+				// NoSuchElementException, which the catch below turns into a null result.
 				StringTokenizer token = new StringTokenizer(nameValue, "=");
 				String name  = token.nextToken().toUpperCase();
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name,value); 
 			}
 			source = Integer.parseInt((String)variableMap.get("SOURCE"));
