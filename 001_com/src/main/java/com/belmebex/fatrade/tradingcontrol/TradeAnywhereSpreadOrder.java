@@ -147,7 +147,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 				String nameValue = st.nextToken();
 				StringTokenizer token = new StringTokenizer(nameValue, "=");
 				String name = token.nextToken().toUpperCase(); // Name of Property
-				String value = token.nextToken();
+				String value = token.nextToken("").substring(1);
 				variableMap.put(name, value); // Setting it in the map
 			}
 			// Each parseInt and valueOf needs its key present. SOURCE, QUANTITY, MINQUANTITY,
