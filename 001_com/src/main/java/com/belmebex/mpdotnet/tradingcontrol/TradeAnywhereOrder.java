@@ -211,13 +211,13 @@ public class TradeAnywhereOrder extends Order {
         try {
             while(st.hasMoreTokens()) {
                 String nameValue = st.nextToken();
-                // A pair is split on '=', so a value that itself contains '=' keeps only its part
-                // before the first '='; a pair with no '=' throws and aborts the parse.
+                // A pair is split at its first '=', so a value keeps any '=' it holds; a pair with
+                // no '=' throws and aborts the parse.
                 StringTokenizer token = new StringTokenizer(nameValue,"=");
                 // Keys are upper-cased so the lookups below match whatever case the sender used; a
                 // repeated key keeps its last value.
                 String name = token.nextToken().toUpperCase();
-                String value= token.nextToken();
+                String value= token.nextToken("").substring(1);
                 variableMap.put(name,value);
               
             }
