@@ -127,13 +127,12 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder{
         new TradeAnywhereSpreadOrder();
         StringTokenizer st = new StringTokenizer(data, "$");
         try {
-            // Names are upper-cased before lookup. Values that contain "=" are cut at the first
-            // "=".
+            // Names are upper-cased before lookup. Values keep any "=" they hold.
             while (st.hasMoreTokens()) {
                 String nameValue = st.nextToken();
                 StringTokenizer token = new StringTokenizer(nameValue, "=");
                 String name = token.nextToken().toUpperCase();
-                String value = token.nextToken();
+                String value = token.nextToken("").substring(1);
                 variableMap.put(name, value);
             }
             // Every key passed to Integer.parseInt or Double.valueOf must be present and numeric.
