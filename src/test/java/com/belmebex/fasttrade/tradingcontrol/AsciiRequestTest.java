@@ -38,6 +38,12 @@ public class AsciiRequestTest {
 	}
 
 	@Test
+	public void keepsAnEqualsSignInAPassword() {
+		TradeAnywhereLogin login = (TradeAnywhereLogin) execution.parseAsciiStream1("1000^0^0^ACTION=LOGIN$USERID=CL001$PASSWORD=pass=123$SOURCE=6");
+		assertEquals("pass=123", login.getPassword());
+	}
+
+	@Test
 	public void repliesToALogout() {
 		TradeAnywhereLogin login = (TradeAnywhereLogin) execution.parseAsciiStream1("1000^0^0^ACTION=LOGOUT$USERID=client1$PASSWORD=pass123$SOURCE=6");
 		login.setErrorCode(0);
