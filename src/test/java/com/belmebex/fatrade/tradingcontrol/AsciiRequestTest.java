@@ -23,6 +23,11 @@ public class AsciiRequestTest {
 	}
 
 	@Test
+	public void refusesARequestWithoutItsBody() {
+		assertNull("a request without its body", execution.parseAsciiStream1("1010^0^0"));
+	}
+
+	@Test
 	public void repliesToARejectedOrder() {
 		TradeAnywhereOrder order = (TradeAnywhereOrder) execution.parseAsciiStream1("1010^0^0^" + ORDER);
 		order.setTranID("77");
