@@ -585,7 +585,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 		try {
 			int b1 = buffer[1];
 			int b2 = buffer[2];
-			int len = (int) ((b2 << 0) + (b1 << 8)) & 0x0FF;
+			int len = ((b1 & 0xFF) << 8) | (b2 & 0xFF);
 			byte[] buf = new byte[len + 1];
 			buf[0] = buffer[0];
 
