@@ -12,11 +12,13 @@ import java.awt.GraphicsEnvironment;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.io.DataInputStream;
 import java.io.FileWriter;
 import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -98,6 +100,53 @@ public class FeedConnectTest {
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
 		assertTrue(connect("DEMO", "wrong").startsWith("error"));
+	}
+
+	/** A plain TCP feed whose server closes the connection after the login: the terminal is told of the disconnect. */
+	@Test
+	public void serverClosingTheFeedIsReported() throws Exception {
+		final ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		Thread server = new Thread(new Runnable() {
+			public void run() {
+				try (Socket s = fake.accept()) {
+					s.setSoTimeout(2000);
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					in.read(new byte[1024]);
+					s.getOutputStream().write("MP2000-306^Login Success^".getBytes());
+					in.readFully(new byte[in.readInt()]);
+					s.getOutputStream().write("<Socket is interactive>".getBytes());
+				} catch (Exception e) {
+				}
+			}
+		});
+		server.start();
+		final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
+		FeedReceiver feed = new FeedReceiver();
+		feed.setControlEventInterface(new ControlEventAdapter() {
+			public void OnConnect(String response) {
+				events.add("connected");
+			}
+
+			public void OnError(String err) {
+				events.add("error");
+			}
+		});
+		feed.serverIpAddress = "127.0.0.1";
+		feed.serverPortNumber = fake.getLocalPort();
+		feed.protocol = "TCP";
+		feed.group = "";
+		feed.user = "DEMO";
+		feed.password = "demo";
+		try {
+			assertTrue(feed.initializeConnection());
+			feed.connect();
+			assertEquals("connected", events.poll(20, TimeUnit.SECONDS));
+			assertEquals("error", events.poll(20, TimeUnit.SECONDS));
+		} finally {
+			feed.setControlEventInterface(null);
+			feed.disconnect();
+			fake.close();
+		}
 	}
 
 	private static String get(String path) throws Exception {
