@@ -1,5 +1,6 @@
 package com.belmebex.broadcast.jfeed.logger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import java.util.StringTokenizer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.belmebex.broadcast.datafeed.Delay;
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 
 public class FeedLoggerTest {
@@ -123,6 +125,18 @@ public class FeedLoggerTest {
 			output.close();
 			server.stop();
 		}
+	}
+
+	/** DELAY with two sources: a packet of the second source comes out once its delay is over. */
+	@Test
+	public void delayedPacketsOfTheSecondSourceAreReleased() throws Exception {
+		Delay delay = new Delay("1,1,BSE,4,1,NSE");
+		String body = "1^" + DEPTH;
+		byte[] packet = ("\u0019" + body.length() + "^" + body + "\u001a").getBytes("ISO-8859-1");
+		assertTrue(delay.storePacket(packet));
+		Thread.sleep(1100);
+		assertArrayEquals(packet, delay.getPacket());
+		assertEquals("NSE", delay.getDelayGroup());
 	}
 
 	private FeedLogger startOnTheTickerPlant() throws Exception {
