@@ -653,7 +653,7 @@ public class TickerPanel extends Panel implements ActionListener, KeyListener, I
 					String tmpStk = (String) mapForOptionType.get(UMC + "/" + fo + ":" + expDate + ":" + optType);
 					if (tmpStk == null)
 						mapForOptionType.put(UMC + "/" + fo + ":" + expDate + ":" + optType, stkPrice);
-					else if (tmpStk.indexOf(stkPrice) == -1) mapForOptionType.put(UMC + "/" + fo + ":" + expDate + ":" + optType, tmpStk + "^" + stkPrice);
+					else if (("^" + tmpStk + "^").indexOf("^" + stkPrice + "^") == -1) mapForOptionType.put(UMC + "/" + fo + ":" + expDate + ":" + optType, tmpStk + "^" + stkPrice);
 				}
 			} else {
 				// When nothing matched at all, focus moves to the "?" button so the user can
