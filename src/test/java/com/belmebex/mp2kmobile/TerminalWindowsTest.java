@@ -189,6 +189,26 @@ public class TerminalWindowsTest {
 	}
 
 	@Test
+	public void futureCalculatorCountsTheDaysIntoAMonthOfAnotherLength() throws Exception {
+		// an expiry on the 15th of the next month whose length differs from this month's
+		LocalDate today = LocalDate.now();
+		LocalDate expiry = today.plusMonths(1).withDayOfMonth(15);
+		while (expiry.lengthOfMonth() == today.lengthOfMonth())
+			expiry = expiry.plusMonths(1);
+		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, app.windowManager.mFutureCalculator));
+		FutureCalculator calculator = app.futCalculator;
+		calculator.setValues("", expiry.format(new DateTimeFormatterBuilder().appendPattern("dd-MMM-yy")
+				.toFormatter(Locale.ENGLISH)).toUpperCase(), "24300");
+		((TextField) get(calculator, "txtFldIntRate")).setText("7");
+		((TextField) get(calculator, "txtFldDivYield")).setText("0");
+		calculator.actionPerformed(new ActionEvent(get(calculator, "btnCalculate"), ActionEvent.ACTION_PERFORMED, "Calculate"));
+		double fairValue = Double.parseDouble(((TextField) get(calculator, "txtFldFairVal")).getText());
+		// (a day moves the value by about 4.7)
+		assertEquals(24300 * Math.exp(0.07 / 365 * ChronoUnit.DAYS.between(today, expiry)), fairValue, 2);
+		calculator.dispose();
+	}
+
+	@Test
 	public void securityMasterIsMadeAtLoginAndFindLooksUpScrips() throws Exception {
 		TradeAnywhereTradingCalls tc = (TradeAnywhereTradingCalls) app.tradingCalls;
 		assertNull(tc.secMasterMap);
