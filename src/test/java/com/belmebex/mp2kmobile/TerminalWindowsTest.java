@@ -209,6 +209,20 @@ public class TerminalWindowsTest {
 	}
 
 	@Test
+	public void broadcastMessagesAreListedWithTradingCategories() throws Exception {
+		// trading message categories set (ParametersInfo.tradingMessageCategories), none for intraday calls
+		BroadcastMessages messages = new BroadcastMessages("Broadcast Messages", null, app);
+		messages.addTradingCategories("ORDERS");
+		messages.addTradingMessages("Order placed: Buy 10 RELIANCE");
+		messages.addTradingMessages("Order traded: Buy 10 RELIANCE");
+		messages.addIntradayTradingCalls("Buy INFY above 1880", "10:15");
+		assertEquals(2, ((List) ((java.util.Map) get(messages, "tradingCategories")).get("Others")).size());
+		assertEquals(2, ((List) get(get(messages, "tradingMsgPanel"), "messages")).size());
+		assertEquals(1, ((List) get(get(messages, "intradayMsgPanel"), "messages")).size());
+		messages.dispose();
+	}
+
+	@Test
 	public void securityMasterIsMadeAtLoginAndFindLooksUpScrips() throws Exception {
 		TradeAnywhereTradingCalls tc = (TradeAnywhereTradingCalls) app.tradingCalls;
 		assertNull(tc.secMasterMap);
