@@ -15,10 +15,9 @@ public class ReverseConvertor {
 
 	/**
 	 * Builds the single shared instance on the first call and returns it afterwards. The flag and
-	 * the field are not synchronized, so two threads making the first call together can each
-	 * create an instance.
+	 * the field are set while holding the class lock.
 	 */
-	public static ReverseConvertor getConvertor() {
+	public static synchronized ReverseConvertor getConvertor() {
 
 		if (instantiated) {
 			return instance;
