@@ -264,10 +264,10 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 			}
 		   }
 		    j=0;
-		    // One slot per '#' character, so a description like "A#B#C#" yields three list entries
-		    // A, B and C.
-		    lstItem=new String[occurs];
+		    // One slot per token, so a description like "A#B#C#" or "A#B#C" yields three list
+		    // entries A, B and C.
 		    StringTokenizer st= new StringTokenizer(configDescription,"#");
+		    lstItem=new String[st.countTokens()];
 		    ArrayList list= new ArrayList();
 		    while(st.hasMoreTokens()){
 			String nextToken=st.nextToken();
