@@ -31,7 +31,7 @@ public class CurrentPriceUpdater implements Runnable
 	private Connection connection;
 	private Map<String,Object> stmtRepository;
 	private Thread cPriceUpdater;
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	private Statement statement;
 	private Map<String, Integer> colIndexMap;
 	private List<String> scripList;
@@ -371,7 +371,15 @@ public class CurrentPriceUpdater implements Runnable
 	public void stop()
 	{
 		this.isRunning = false;
-		this.cPriceUpdater.stop();
+		this.cPriceUpdater.interrupt();
+		try
+		{
+			this.cPriceUpdater.join();
+		}
+		catch(InterruptedException ie)
+		{
+			Thread.currentThread().interrupt();
+		}
 		this.cPriceUpdater = null;
 		this.memory.clear();
 		this.memory = null;
