@@ -29,6 +29,9 @@ public class FeedLoggerTest {
 	/** NSE market depth (packet type 1: five levels of BestBuyRate, BestBuyQty, BuyOrders, BuyFlag, BestSellRate, BestSellQty, SellOrders, SellFlag). */
 	private static final String DEPTH = "4^1^12/12/2026 10:15:00^999902^5^" + "2450.40^1200^3^^2450.60^800^4^^".repeat(5);
 
+	/** An NSE futures quote (packet type 5: Instrument, OptionType, ExpiryDate, StrikePrice, MarketType, Open, High, Low, Close, LTP, ..., OpenInterest, ...). */
+	private static final String FUTURES = "4^5^12/12/2026 10:15:00^999903^F:1-Mon^FUTSTK^XX^^0^^2447^2466^2441.5^2443.1^2462.40^^^1875000^^21500000^";
+
 	private static final String TICKERPLANT = "jdbc:sqlserver://127.0.0.1:3306;databaseName=TICKERPLANTDATABASE";
 
 	@BeforeClass
@@ -60,6 +63,18 @@ public class FeedLoggerTest {
 			String text = new String(Files.readAllBytes(new File(dir, f).toPath()));
 			assertTrue(f + ": " + text, text.contains("2450.5"));
 		}
+	}
+
+	/** Output 2 in fixed width: a futures quote goes to the futures source's file in the futures source's widths. */
+	@Test
+	public void futuresAreWrittenInTheirOwnWidths() throws Exception {
+		File dir = Files.createTempDirectory("feedlogs").toFile();
+		FeedLogger logger = start(dir, "2", "\nFIXEDWIDTH=true\nISFANDO=true\nFILEOUTPUT=3\nOUTPUTFIELDS-3=NSEFO^LTP,11^OpenInterest,12\n");
+		logger.feedProcessor.quoteArrived(new StringTokenizer(FUTURES, "^", true), true, false);
+		String[] files = dir.list((d, name) -> name.matches("\\d{14}\\.NSEFO\\.csv"));
+		assertEquals(1, files.length);
+		String text = new String(Files.readAllBytes(new File(dir, files[0]).toPath()));
+		assertTrue(text, text.contains("2462.40    21500000    "));
 	}
 
 	/** Output 1: the current price row and the intraday tick reach the ticker plant tables of the stand-in. */
