@@ -226,9 +226,9 @@ public class FeedLogger implements ControlEventInterface {
         try{
         	
         	file = new File(fName);
-        	// A configured but missing mappings file ends the whole process with status 0 instead
-        	// of returning false.
-        	if (! file.exists() ) System.exit(0);
+        	// A configured but missing mappings file ends the whole process with a failure status
+        	// instead of returning false.
+        	if (! file.exists() ) System.exit(1);
         	
         	ras = new RandomAccessFile(file, "r");
         	
@@ -723,7 +723,7 @@ public class FeedLogger implements ControlEventInterface {
              fLogger.connect();
              } catch(Exception e) {
                 belmebexLogger.info("Error while starting the FeedLogger: "+e.getLocalizedMessage());
-                System.exit(0);
+                System.exit(1);
 
              }
 
