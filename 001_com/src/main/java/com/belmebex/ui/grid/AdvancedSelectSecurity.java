@@ -99,9 +99,9 @@ public class AdvancedSelectSecurity extends SelectSecurityFromServer implements 
 			isFutureExists=true;
 			Exchg = Exchg.replace("FOBSE", "");
 
-			if (!Exchg.contains("^BSE"))
+			if (!("^" + Exchg + "^").contains("^BSE^"))
 			{
-				Exchg+="BSE";
+				Exchg+="^BSE";
 				isCashExists=false;
 			}
 		}
