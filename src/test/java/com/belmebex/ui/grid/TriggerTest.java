@@ -68,4 +68,29 @@ public class TriggerTest {
 		assertNull(grid.getTrigger("TCS"));
 		applet.windowManager.menuFrame.dispose();
 	}
+
+	@Test
+	public void alertOfADeletedRowIsDeleted() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		File ini = File.createTempFile("terminal", ".properties");
+		ini.deleteOnExit();
+		FileWriter w = new FileWriter(ini);
+		w.write("CONFIGURATION=com.belmebex.tradeanywhereexe\nTRADING=false\nIMAGESBASE="
+				+ new File("conf").getAbsolutePath().replace('\\', '/') + "\nEXCHANGELIST=NSE^BSE\n");
+		w.close();
+		MPApplet.loadIni(ini.getPath());
+		MPApplet applet = new MPApplet();
+		applet.exeUserName = "";
+		applet.exeUserPWD = "";
+		applet.isApplication = true;
+		applet.init();
+		Grid grid = applet.initTable("NSE", "ACC^INFY^", null, applet.ExchangeFields.getDefaultColumnList("NSE", false),
+				"ACC^ff0000^true^LTP:0:100.0", "", false);
+
+		// the ACC row is deleted, then its alert
+		grid.deleteRowFromTable(grid.findTicker("NSE", "ACC", false));
+		grid.deleteTrigger(grid.getTrigger("ACC"));
+		assertNull(grid.getTrigger("ACC"));
+		applet.windowManager.menuFrame.dispose();
+	}
 }
