@@ -494,13 +494,12 @@ public class NSEExchangeMaster extends ExchangeMasterLoader implements Comparato
     /**
      * Expands a value in exponent notation into a whole number. Example: "1.5E+3" gives 1.5 * 10 *
      * 10 * 10, which is "1500". A negative exponent divides instead, and the cast to long drops
-     * the fraction, so "2.5E-1" gives "0". A value with no E returns "", so issued capital without
-     * an exponent becomes an empty field. If the mantissa or exponent does not parse, the original
-     * text comes back unchanged.
+     * the fraction, so "2.5E-1" gives "0". A value with no E comes back unchanged, and so does
+     * one whose mantissa or exponent does not parse.
      */
     private String getDoubleValue(String value) {
         int indexOFE = value.toUpperCase().indexOf("E");
-        String returnVal = "";
+        String returnVal = value;
         double doubleValue = 0;
         int exponent = 0;
         int step = 1;
