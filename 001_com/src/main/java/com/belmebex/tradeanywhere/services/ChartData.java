@@ -147,6 +147,7 @@ public class ChartData extends BaseServices {
 		rs.close();
 		stmt.close();
 		getTpConnPool().returnConnection(conn);
+		conn = null;
 		
 			
 		if(nRecords == 0)
