@@ -51,6 +51,7 @@ public class DeleteMWatch extends BaseServices {
 			  stmt.close();
 
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String data;
 		     if (count > 0)
 		    	 data = new StringBuilder("0^").append(item).append(" ").append(templateName).append(" deleted successfully.").toString();
