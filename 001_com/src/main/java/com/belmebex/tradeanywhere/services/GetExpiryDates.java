@@ -41,6 +41,7 @@ public class GetExpiryDates extends BaseServices {
 
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			String retVal = ParseHTTPRequest.getOkResponse(expDates.toString());
 
