@@ -42,6 +42,7 @@ public class GetExpiryMonth extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			if (data.length() <= 0) {
 				data = "No data found\n";
