@@ -39,6 +39,7 @@ public class GetIntradayMessages extends BaseServices {
 			}
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			String retVal = ParseHTTPRequest.getOkResponse(data.toString());
 			Output.write(retVal.getBytes());
