@@ -70,6 +70,7 @@ public class GetLongTermExpiryDate extends BaseServices {
 
 				stmt.close();
 				this.getTpConnPool().returnConnection(conn);
+				conn = null;
 
 				if (longTermContract != null) {
 					longTermContract = longTermContract.substring(0, longTermContract.length() - 1) + "\n";
