@@ -59,6 +59,7 @@ public class GetStrikePrices extends BaseServices {
             rs.close();
             stmt.close();
             getTpConnPool().returnConnection(conn);
+            conn = null;
 
             if (data.length() <= 0) {
                 data = "No data found\n";
