@@ -40,6 +40,7 @@ public class ListChartTemplates extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			if (data.length() <=0) {
 				data = new StringBuffer("$Error");
