@@ -44,6 +44,7 @@ public class ListMWatches extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 			
 			// With no rows the body becomes "$Error" rather than an empty line, so the client
 			// always gets a marker.
