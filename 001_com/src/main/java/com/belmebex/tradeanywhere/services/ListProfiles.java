@@ -39,6 +39,7 @@ public class ListProfiles extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			// When no rows are found the body is "$Error", never an empty line.
 			if (data.length() <= 0) {
