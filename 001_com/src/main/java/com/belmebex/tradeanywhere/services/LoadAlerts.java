@@ -45,6 +45,7 @@ public class LoadAlerts extends BaseServices {
 			rs.close();
 			stmt.close();
 			this.getTpConnPool().returnConnection(conn);
+			conn = null;
 
 			// No rows give "$Error"; the newline is added before compression, so it is part of the
 			// compressed text.
