@@ -61,6 +61,7 @@ public class LoadMWatch extends BaseServices {
 				stmt.close();
 				if (conn != null)  
 					this.getTpConnPool().returnConnection(conn);
+					conn = null;
 					Output.write(ParseHTTPRequest.getOkResponse("").getBytes());
 					return;
 			} else {			
