@@ -51,6 +51,7 @@ public class SaveAlert extends BaseServices {
 			  stmt.close();
 		    
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String data = ParseHTTPRequest.getOkResponse(new StringBuilder("Alert ").append(Name).append(" saved successfully.").toString());
 		     Output.write((data).getBytes());
 		     return;
