@@ -50,6 +50,7 @@ public class SaveChartPage extends BaseServices {
 			  bip.close();
 		    
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String data = ParseHTTPRequest.getOkResponse(new StringBuilder("saveChartPage ").append(PageName).append(" saved successfully.").toString());
 		     Output.write((data).getBytes());
 		     return;
