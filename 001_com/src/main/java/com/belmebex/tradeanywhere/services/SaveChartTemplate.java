@@ -54,6 +54,7 @@ public class SaveChartTemplate extends BaseServices {
 			  bip.close();
 		    
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String data = ParseHTTPRequest.getOkResponse(new StringBuilder("saveChartTemplate ").append(TemplateName).append(" saved successfully.").toString());
 		     Output.write((data).getBytes());
 		     return;
