@@ -46,6 +46,7 @@ public class SaveDesktop extends BaseServices {
 			  stmt.close();
 		    
 		     this.getTpConnPool().returnConnection(conn);
+		     conn = null;
 		     String data = ParseHTTPRequest.getOkResponse("Desktop saved successfully.");
 		     Output.write((data).getBytes());
 		     return;
