@@ -77,6 +77,7 @@ public class SaveMWatch extends BaseServices {
 			stmt.close();
 
 			getTpConnPool().returnConnection(conn);
+			conn = null;
 			
 			String data = "Market Watch "+Template_Name+" saved successfully.";
 			
