@@ -96,6 +96,7 @@ public class SearchClient extends BaseServices {
 			stmt.close();
 
 			connPool.returnConnection(conn);
+			conn = null;
 			
 			String retVal = ParseHTTPRequest.getOkResponse(data.toString());			
 			Output.write(retVal.getBytes());			
