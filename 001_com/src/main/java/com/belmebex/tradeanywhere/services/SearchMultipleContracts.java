@@ -45,6 +45,7 @@ public class SearchMultipleContracts extends BaseServices {
 			stmt.close();
 
 			getTpConnPool().returnConnection(conn);
+			conn = null;
 			
 			String retVal = ParseHTTPRequest.getOkResponse(data.toString());
 			Output.write(retVal.getBytes());			
