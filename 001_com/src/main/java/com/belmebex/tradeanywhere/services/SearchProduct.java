@@ -56,6 +56,7 @@ public class SearchProduct extends BaseServices {
 			stmt.close();
 			
 			connPool.returnConnection(conn);
+			conn = null;
 			
 			String retVal = ParseHTTPRequest.getOkResponse(data.toString());
 			Output.write(retVal.getBytes());			
