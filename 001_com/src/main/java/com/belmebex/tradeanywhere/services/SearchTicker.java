@@ -103,6 +103,7 @@ public class SearchTicker extends BaseServices {
 			stmt.close();
 
 			getTpConnPool().returnConnection(conn);
+			conn = null;
 			
 			String 	retVal = ParseHTTPRequest.getOkResponse(data.toString());
 			Output.write(retVal.getBytes());			
