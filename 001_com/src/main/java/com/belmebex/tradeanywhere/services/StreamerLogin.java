@@ -38,6 +38,7 @@ public class StreamerLogin extends BaseServices {
 			}
 			stmt.close();
 			getTpConnPool().returnConnection(conn);
+			conn = null;
 			data = ParseHTTPRequest.getOkResponse(data);
 			output.write(data.getBytes());
 		}catch(Exception e){
