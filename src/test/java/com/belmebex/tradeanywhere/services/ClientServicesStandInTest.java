@@ -128,4 +128,12 @@ public class ClientServicesStandInTest {
 		}
 		assertTrue(page.endsWith("</table>"));
 	}
+
+	@Test
+	public void tradeSummaryCountsTheTradesOfTheToDate() throws Exception {
+		String key = new StringBuilder("ACCESS_KEY_PLACEHOLDER_1").reverse().toString();
+		String page = call(new GetStatistics(), "userid", key, "from_date", "03/11/2026", "to_date", "03/11/2026");
+		assertTrue(page, page.contains("Data For &nbsp;2026-11-3 "));
+		assertTrue(page, page.indexOf("No Record Found") < 0);
+	}
 }
