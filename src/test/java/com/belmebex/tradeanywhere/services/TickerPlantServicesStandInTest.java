@@ -111,4 +111,11 @@ public class TickerPlantServicesStandInTest {
 		call(new SaveDesktop(), "userID", USER, "dataString", "Grid1;Chart2");
 		assertEquals("Grid1;Chart2", call(new LoadDesktop(), "userID", USER));
 	}
+
+	@Test
+	public void contractSearchWithoutExpiryListsEveryExpiry() throws Exception {
+		String all = call(new SearchMultipleContracts(), "SearchString", "NIFTY", "Exchange", "FONSE", "Expiry", "0", "Type", "A");
+		assertTrue(all, all.startsWith("NIFTY~"));
+		assertEquals(all, call(new SearchMultipleContracts(), "SearchString", "NIFTY", "Exchange", "FONSE", "Type", "A"));
+	}
 }
