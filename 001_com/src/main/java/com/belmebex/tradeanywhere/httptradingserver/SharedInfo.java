@@ -89,7 +89,7 @@ public class SharedInfo {
 					tradingEnabled = iniReader.getParameter("TRADINGENABLED").equalsIgnoreCase("True");
 				}
 				try{
-					String serverAddress = InetAddress.getLocalHost()+"";
+					String serverAddress = InetAddress.getLocalHost().getHostAddress();
 					String noOfServer = iniReader.getParameter("NOOFINSTANCE");
 					if(informationListFeed == null)
 						informationListFeed = new ArrayList();
