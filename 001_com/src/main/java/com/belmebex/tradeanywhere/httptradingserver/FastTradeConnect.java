@@ -511,7 +511,7 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
                {
                   Thread.currentThread().sleep(5);
                   isAliveTime = isAliveTime + 5;
-                  if (isAliveTime > this.tradingTimeOut) {
+                  if (isAliveTime > this.TradingConnectTimeOut) {
                     throw new java.io.InterruptedIOException();
                   }
                }
@@ -574,7 +574,8 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
       {
          synchronized(this.broadcastMap)
          {
-            this.broadcastMap.remove(this.user.trim().toUpperCase());
+            if (this.broadcastMap.get(this.user.trim().toUpperCase()) == this.output)
+               this.broadcastMap.remove(this.user.trim().toUpperCase());
          }
       }
       try
