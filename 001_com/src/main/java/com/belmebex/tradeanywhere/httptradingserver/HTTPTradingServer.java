@@ -1959,7 +1959,8 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 
 		FeedConnect tmpFc;
 
-		Iterator connections = feedConnections.values().iterator();
+		Iterator connections;
+		synchronized (feedConnections) { connections = new ArrayList(feedConnections.values()).iterator(); }
 		if (connections != null && connections.hasNext()) {
 			int usrIndex = 1;
 			output = "<Table Border=1><TR Align='Center'><TD>S.No.</TD>"
