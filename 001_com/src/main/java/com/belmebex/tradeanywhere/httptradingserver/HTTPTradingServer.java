@@ -378,7 +378,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 								// this is to add keys for query based services
 								qFI.setCommand("ADD", keys);
 								Output.write(ParseHTTPRequest.getOkResponse(
-										"<BR>Keys: " + keys + "-Added <BR>")
+										"<BR>Keys: " + Services.escapeHtml(keys) + "-Added <BR>")
 										.getBytes());
 								belmebexLogger.debug("Add key request for "
 										+ userId + " processed");
@@ -472,7 +472,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 									&& keys.contains("1.2")) {
 								qFI.setCommand("delete", keys);
 								Output.write(ParseHTTPRequest.getOkResponse(
-										"<BR>Keys: " + keys + "-Added <BR>")
+										"<BR>Keys: " + Services.escapeHtml(keys) + "-Added <BR>")
 										.getBytes());
 								clientSocket.close();
 								belmebexLogger.debug("Delete key request for "

@@ -88,7 +88,7 @@ public class Services
 		}
 	}
 
-	private static String escapeHtml(String s)
+	static String escapeHtml(String s)
 	{
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
