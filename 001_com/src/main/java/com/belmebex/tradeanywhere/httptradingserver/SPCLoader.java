@@ -126,7 +126,8 @@ public class SPCLoader {
 	 */
 	public void loadDBConnection(){
 		try {
-			Class.forName(spcDBDriver);
+			if (spcDBDriver != null)
+				Class.forName(spcDBDriver);
 			sqlConn = DriverManager.getConnection(spcDBURL, spcDBUser, spcDBPassword);
 		}catch(ClassNotFoundException classEx){
 			belmebexLogger.error(classEx);
@@ -225,7 +226,8 @@ public class SPCLoader {
 		try {
 			
 			if(sqlConn == null){
-				Class.forName(spcDBDriver);
+				if (spcDBDriver != null)
+					Class.forName(spcDBDriver);
 
 				sqlConn = DriverManager.getConnection(spcDBURL, spcDBUser, spcDBPassword);
 			}
