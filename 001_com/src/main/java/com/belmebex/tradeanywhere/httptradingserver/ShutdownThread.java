@@ -104,7 +104,8 @@ public class ShutdownThread extends Thread {
 		String sqlString = null;
 		try {
 			if (sqlConn == null) {
-				Class.forName(dbDriver);
+				if (dbDriver != null)
+					Class.forName(dbDriver);
 				sqlConn = DriverManager.getConnection(spcDBURL, spcDBUser,
 						spcDBPassword);
 			}
@@ -265,7 +266,8 @@ public class ShutdownThread extends Thread {
 		Connection sqlConn = null;
 		try {
 			if (sqlConn == null) {
-				Class.forName(dbDriver);
+				if (dbDriver != null)
+					Class.forName(dbDriver);
 				sqlConn = DriverManager.getConnection(dbConnection, dbUser,
 						dbPassword);
 			}
