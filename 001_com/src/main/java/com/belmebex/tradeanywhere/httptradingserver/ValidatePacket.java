@@ -349,7 +349,7 @@ public class ValidatePacket implements Comparator {
    * method to Validate and Distribute the text packets
    * @param recdPacket The UDP packet recevied by MulticastReceiver.
    */
-  public boolean distributePacket(DatagramPacket recdPacket) {
+  public synchronized boolean distributePacket(DatagramPacket recdPacket) {
     long pacServiceno=0L;
     String tmp=null;
     String token;
