@@ -203,6 +203,23 @@ public class FeedPublisherTest {
 		assertTrue(feed.getFANDOTickers("NSE", "RELIANCE"), feed.getFANDOTickers("NSE", "RELIANCE").contains("!RELIANCE~F:1-MON,"));
 	}
 
+	/** getSpecifiedQuote of an index and a stock contract: each carries its name from the security master */
+	@Test
+	public void contractQuotesCarryTheirNames() throws Exception {
+		publish("LZO", "QUOTE NSE RELIANCEEQ ");
+		String answer = "";
+		for (int i = 0; i < 20 && answer.indexOf("~F:1-Mon|") == -1; i++) {
+			Thread.sleep(250);
+			DataURL url = new DataURL("http://127.0.0.1:" + port + "/Services/TickerPlantServices.getSpecifiedQuote?Exchange=NSE"
+					+ "&Tickers=NIFTY~F:1-Mon,RELIANCEEQ~F:1-Mon&Columns=ScripName", null);
+			assertTrue(url.errMsg, url.executeURL());
+			answer = url.GetValues();
+			url.disconnect();
+		}
+		assertTrue(answer, answer.contains("NSE|NIFTY~F:1-Mon|Nifty futures|"));
+		assertTrue(answer, answer.contains("NSE|RELIANCEEQ~F:1-Mon|Reliance futures|"));
+	}
+
 	/** Markets > IndianMarkets: every market report of the sample reaches the feed user that takes compressed batches */
 	@Test
 	public void marketReportsReachFeedUser() throws Exception {
