@@ -1,5 +1,6 @@
 package com.belmebex.tradeanywhere.httptradingserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.belmebex.util.dataurl.DataURL;
@@ -68,5 +69,20 @@ public class DomainCascadeTest {
 				b.stop();
 			a.stop();
 		}
+	}
+
+	/** The scrip list written at shutdown holds this run's scrips only, also where the last run's list was longer */
+	@Test
+	public void scripListIsWrittenAnew() throws Exception {
+		File dir = Files.createTempDirectory("scrips").toFile();
+		Files.write(new File(dir, "Scrips.NSE").toPath(), "RELIANCEEQ\r\nTCSEQ\r\n".getBytes());
+		IniReader ini = new IniReader();
+		java.util.HashMap<String, String> settings = new java.util.HashMap<String, String>();
+		settings.put("ScripListPath", dir.getPath());
+		ini.putMasterData(settings);
+		DefaultDomainDistributor distributor = new DefaultDomainDistributor(new java.util.Hashtable<String, DomainBroadcast>(), ini);
+		distributor.addBackupList("4.2!INFYEQ");
+		distributor.new ScripWriter().run();
+		assertEquals("INFYEQ\r\n", new String(Files.readAllBytes(new File(dir, "Scrips.NSE").toPath())));
 	}
 }
