@@ -729,7 +729,7 @@ public class FastTradeConnect extends TradingConnect implements BufferInterface
 
       StringTokenizer token = new StringTokenizer(data, "^");
 
-      if (token.countTokens() <= 1) return null;
+      if (token.countTokens() < 4) return null;
       messageId = token.nextToken();
       errorCode = token.nextToken();
       msgLen = token.nextToken();
