@@ -6,6 +6,7 @@ import jcifs.util.DES;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.util.zip.GZIPInputStream;
 
@@ -122,6 +123,7 @@ public class TradingInputStream extends DataInputStream
 		
 		ByteArrayInputStream is=new ByteArrayInputStream(buffer);	
 		ObjectInputStream ois=new ObjectInputStream(is);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.belmebex.**;java.lang.*;java.util.*;java.math.*;!*"));
 		Object obj=ois.readObject();
 		ois.close();
 		is.close();
@@ -222,6 +224,7 @@ public class TradingInputStream extends DataInputStream
 		byte[] buffer = Base64.decode(aStr);
 		ByteArrayInputStream is=new ByteArrayInputStream(buffer);	
 		ObjectInputStream ois=new ObjectInputStream(is);
+		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.belmebex.**;java.lang.*;java.util.*;java.math.*;!*"));
 		Object obj=ois.readObject();
 		ois.close();
 		is.close();
