@@ -39,7 +39,7 @@ public class ChandeMomentumOscillator extends TA_baseIndicator
 			}
 			else
 			{
-				AddParam("Price Field",1,0,0,0,0,"Close,High,Low,Open");
+				AddParam("Price Field",1,0,0,0,0,"Close,Low,High,Open");
 			}
 		}
 		else
