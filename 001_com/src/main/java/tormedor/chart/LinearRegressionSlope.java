@@ -21,7 +21,7 @@ public class LinearRegressionSlope extends TA_baseIndicator {
             if (PriceChart.isTickChart(baseHandle)) {
                 AddParam("Price Field", 1, 0, 0, 0, 0, "Current"); // Index 1
             } else {
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,High,Low,Open"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open"); // Index 1
             }
         } else {
             AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator"); // Index 1
