@@ -35,7 +35,7 @@ public class NegativeVolumeIndex extends TA_baseIndicator
          if (PriceChart.isTickChart(baseHandle))
             AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Current");
          else
-            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,High,Low,Open");
+            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,Low,High,Open");
       }
       else 
          AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Indicator");
