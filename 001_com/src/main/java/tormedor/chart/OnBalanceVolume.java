@@ -27,7 +27,7 @@ public class OnBalanceVolume extends TA_baseIndicator
          if (PriceChart.isTickChart(baseHandle))
             AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Current");
          else
-            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,High,Low,Open");
+            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,Low,High,Open");
       }
       else 
          AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Indicator");
@@ -98,8 +98,8 @@ public class OnBalanceVolume extends TA_baseIndicator
     }
     
    /**
-    * Series 0 reads getYValue, 1 Low, 2 High and 3 Open, which matches the "Close,High,Low,Open"
-    * choice list only by index mapping. Any other series gives 0.
+    * Series 0 reads getYValue, 1 Low, 2 High and 3 Open, which matches the "Close,Low,High,Open"
+    * choice list by index. Any other series gives 0.
     */
    protected double getFieldValue(int index, int series)
    {
