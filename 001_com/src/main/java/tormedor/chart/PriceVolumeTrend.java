@@ -32,7 +32,7 @@ public class PriceVolumeTrend extends TA_baseIndicator
 				AddParam("Price Field",1,0,0,0,0,"Current");
 			}else{
 
-				AddParam("Price Field",1,0,0,0,0,"Close,High,Low,Open");
+				AddParam("Price Field",1,0,0,0,0,"Close,Low,High,Open");
 			}
 
 		}else{
