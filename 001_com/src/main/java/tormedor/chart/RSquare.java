@@ -28,7 +28,7 @@ public class RSquare extends TA_baseIndicator {
 						0, "Current");
 			} else {
 				AddParam("Price Field", 1, 0, 0, 0,
-						0, "Close,High,Low,Open");
+						0, "Close,Low,High,Open");
 			}
 		} else {
 			AddParam("Price Field", 1, 0, 0, 0, 0,
@@ -110,7 +110,7 @@ public class RSquare extends TA_baseIndicator {
 	// /////////////////////////////////////////////////////////////////
 	protected double getFieldValue(int index, int series, boolean ind) {
 		double value = 0;
-		// Series indexes follow the "Close,High,Low,Open" order: 0 close via getYValue, 1 low, 2
+		// Series indexes follow the "Close,Low,High,Open" order: 0 close via getYValue, 1 low, 2
 		// high, 3 open.
 		if (!ind) { // if not an indicator
 			if (series == 3)
