@@ -32,7 +32,7 @@ public class RelativeStrengthIndex extends TA_baseIndicator {
 						0, "Current");
 			} else {
 				AddParam("Price Field", 1, 0, 0, 0,
-						0, "Close,High,Low,Open");
+						0, "Close,Low,High,Open");
 			}
 		} else {
 			AddParam("Price Field", 1, 0, 0, 0, 0,
