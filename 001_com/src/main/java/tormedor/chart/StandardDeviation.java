@@ -19,7 +19,7 @@ public class StandardDeviation extends TA_baseIndicator {
 			if (PriceChart.isTickChart(baseHandle)) {
 				AddParam("Price Field", 1, 0, 0, 0, 0, "Current");
 			} else {
-				AddParam("Price Field", 1, 0, 0, 0, 0, "Close,High,Low,Open");
+				AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open");
 			}
 		}
 
@@ -56,8 +56,7 @@ public class StandardDeviation extends TA_baseIndicator {
 		double value = 0;
 
 		if (!ind) {
-			// Series codes follow the "Close,High,Low,Open" order of the price field list except
-			// that 1 reads low and 2 reads high.
+			// Series codes follow the "Close,Low,High,Open" order of the price field list.
 			if (series == 3)
 				value = PriceChart.getOpen(baseHandle, index);
 			if (series == 1)
