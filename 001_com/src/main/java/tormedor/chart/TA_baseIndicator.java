@@ -44,7 +44,7 @@ public abstract class TA_baseIndicator
   public static final String ROCMETHODS = "Points,Percent";
 
   // Series types
-  public static final String SERIES = "Close,High,Low,Open";
+  public static final String SERIES = "Close,Low,High,Open";
   public static final String CURRENT = "Current";
   public int chartType = -1;
 
@@ -310,8 +310,8 @@ public abstract class TA_baseIndicator
   public String getSeriesShortString (int index)
   {
     int typeIndex = (int) getValue(index);
-    // Codes other than LOW, HIGH and OPEN fall back to "C" for close. The SERIES string lists High
-    // before Low, unlike these codes.
+    // Codes other than LOW, HIGH and OPEN fall back to "C" for close. The SERIES string lists them
+    // in code order.
     return (( typeIndex == LOW ) ? "L" : ((typeIndex == HIGH) ? "H" :
            ((typeIndex == OPEN) ? "O" : "C")));
   }
