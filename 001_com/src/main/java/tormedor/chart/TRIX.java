@@ -19,7 +19,7 @@ public class TRIX extends TA_baseIndicator {
           if(PriceChart.isTickChart(baseHandle)) {
             AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, "Current");
           } else {
-            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, "Close,High,Low,Open");
+            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, "Close,Low,High,Open");
           }
         } else
         {
