@@ -29,7 +29,7 @@ public class VerticalHorizontalFilter extends TA_baseIndicator {
 						"Current");
 			else
 				AddParam("Price Field", 1, 0, 0, 0, 0,
-						"Close,High,Low,Open");
+						"Close,Low,High,Open");
 
 		else
 			AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator");
