@@ -118,6 +118,7 @@ public class DMCombined extends TA_baseIndicator
 				if(tHigh > yHigh && tLow <= yLow)
 				{
 					if(tHigh - yHigh >= yLow - tLow) dm2 = tHigh - yHigh;
+					else dm2 = 0;
 					isNdi = true;
 				}
 				if(tHigh <= yHigh && tLow >= yLow) { dm2 = 0; isNdi = true; }
@@ -211,6 +212,7 @@ public class DMCombined extends TA_baseIndicator
 						if(diff3 - diff4 == 0) dm2 = 0;
 						else dm2 = yLow - tLow;
 					}
+					else dm2 = 0;
 					isPdi = true;
 				}
 				if(tHigh <= yHigh && tLow >= yLow) { dm2 = 0; isPdi = true; }
