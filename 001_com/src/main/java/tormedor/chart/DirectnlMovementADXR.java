@@ -164,6 +164,8 @@ public class DirectnlMovementADXR extends TA_baseIndicator{
                     return Double.MAX_VALUE;
                 if((plusDI+minusDI)==0)   //avoid division by zero
                 {
+                    forPdx=true;   //sums were smoothed up to this bar, so seed them again next call
+                    forNdx=true;
                     return Double.MAX_VALUE;
                 }
                 double dx = Math.abs(((plusDI-minusDI)/(plusDI+minusDI))*100);
