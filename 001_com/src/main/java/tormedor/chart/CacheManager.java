@@ -401,6 +401,7 @@ public class CacheManager extends DataManager implements Runnable
                 lo = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
                 close = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
                 vol = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
+                noOfTrades = 0; tradedValue = 0; extended = false;
 
                 if(st.hasMoreTokens())
                 {
@@ -418,8 +419,6 @@ public class CacheManager extends DataManager implements Runnable
                 }
                 else
                 {
-                    // Once one row sets extended, later rows reuse the last trade count and value
-                    // even if they lack them.
                     if(extended)
             			addEodDatapoints(datasetName,dt, open, hi, lo, close, vol, noOfTrades, tradedValue,0);
                     else
