@@ -25,8 +25,8 @@ public class BBands extends TA_baseIndicator
         AddParam("Time Periods", 0, 1, 65500, 20, 20, "");
         AddParam("Deviations", 0, -100, 100, 2, 2, "");
         AddParam("Horizontal Shift", 0, -65500, 65500, 0, 0, "");
-        // Only Simple (0), Exponential (1) and Weighted (2) are computed; any other method leaves
-        // the middle band at 0.
+        // Simple (0), Exponential (1), Weighted (2) and Triangular (3) are computed; any other
+        // method leaves the middle band at 0.
         AddParam("Method", 1, 0, 0, 0, 0,"Simple,Exponential,Weighted,Triangular");
         if(PriceChart.isSecurity(baseHandle))
         {
@@ -177,6 +177,18 @@ public class BBands extends TA_baseIndicator
                 return value;
 	}
 
+    /**
+     * Averages the simple averages of the period points ending at point, so it needs
+     * 2 * (period - 1) earlier points.
+     */
+    private double triangularMovingAverage(int point, boolean ind)
+    {
+        double value = 0;
+        for(int i = 0; i < period; i++)
+            value += simpleMovingAverage(point - i, ind);
+        return value / period;
+    }
+
     private double calculateMovingAverage(int i, boolean ind)
     {
         double movingAverage = 0;
@@ -187,6 +199,8 @@ public class BBands extends TA_baseIndicator
             movingAverage = weightedMovingAverage(i,ind);
         else if(type == 1)
             movingAverage = exponentialMovingAverage(i,ind);
+        else if(type == 3)
+            movingAverage = triangularMovingAverage(i,ind);
 
         return movingAverage;
     }
@@ -209,7 +223,8 @@ public class BBands extends TA_baseIndicator
         {
    			// Output starts once the shifted index has a full window; with period 20 and shift 0
    			// the first point is index 19.
-   			if(i >= HShift && (i - HShift) >= (period - 1) && (i - HShift) < PriceChart.getNumOfDataPoints(baseHandle))
+   			if(i >= HShift && (i - HShift) >= (period - 1) && (i - HShift) < PriceChart.getNumOfDataPoints(baseHandle)
+   					&& (type != 3 || (i - HShift) >= 2 * (period - 1)))
    			{
    				// The middle band and the deviation window below both come from the shifted
    				// index.
