@@ -98,6 +98,17 @@ public class EaseOfMovement extends TA_baseIndicator {
 		return value;
 	}
 
+	/**
+	 * Averages the simple averages of the period points ending at i, so it needs 2 * period - 1
+	 * earlier entries.
+	 */
+	private double triangularMovingAverage(int i) {
+		double value = 0;
+		for (int x = 0; x < period; x++)
+			value += simpleMovingAverage(i - x);
+		return value / period;
+	}
+
 	public void calculateEOM() {
 
 		// The array is filled once and refilled when the number of data points has changed
@@ -163,6 +174,14 @@ public class EaseOfMovement extends TA_baseIndicator {
 						// The next exponential step builds on this value.
 						pValue = value; // Reset previous average value
 					} // endif
+				} // endelse if
+
+				// Get the Triangular Moving average
+				else if (type == 3 && i >= 2 * period - 1) {
+
+					value = triangularMovingAverage(i);
+					PriceChart.addDataToIndicator(indHandle, PriceChart
+							.getDate(baseHandle, i), value);
 				} // endelse if
 
 			} // endif
