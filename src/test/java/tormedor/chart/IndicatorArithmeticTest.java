@@ -35,7 +35,11 @@ public class IndicatorArithmeticTest {
 	}
 
 	private int add(int index, double... values) {
-		TA_baseIndicator I = calc.createIndicator(index, security);
+		return addOn(security, index, values);
+	}
+
+	private int addOn(int base, int index, double... values) {
+		TA_baseIndicator I = calc.createIndicator(index, base);
 		for (int i = 0; i < values.length; i++)
 			I.setValue(i, values[i]);
 		I.setLocalVars();
@@ -62,6 +66,14 @@ public class IndicatorArithmeticTest {
 
 		int wma = add(param.MAVG, 3, 0, 0, 2, 0);
 		assertEquals((10 + 2 * 11 + 3 * 10.5) / 6.0, value(wma, 0, 0), E);
+	}
+
+	@Test
+	public void triangularMovingAverage() {
+		int tma = add(param.MAVG, 3, 0, 0, 3, 0);
+		// average of the 3-bar simple averages at bars 2, 3 and 4: 10.5, 33.5/3 and 35.5/3
+		assertEquals(20261205000000.0, chart.getDate(tma, 0), 0);
+		assertEquals((10.5 + 33.5 / 3 + 35.5 / 3) / 3, value(tma, 0, 0), E);
 	}
 
 	@Test
