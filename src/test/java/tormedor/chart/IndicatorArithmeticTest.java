@@ -94,6 +94,13 @@ public class IndicatorArithmeticTest {
 	}
 
 	@Test
+	public void macdSignalLine() {
+		int macd = add(param.MACD, 5, 3, 2);
+		// the 2-period signal starts on the second MACD point, seeded with that point
+		assertEquals(value(macd, 1, 0), chart.getYValueBySeries(macd, chart.getDate(macd, 1), 1), E);
+	}
+
+	@Test
 	public void bollingerBands() {
 		int bb = add(param.BBands, 3, 2, 0, 0, 0);
 		double sd = Math.sqrt((0.25 + 0.25 + 0) / 3);
