@@ -101,6 +101,19 @@ public class IndicatorArithmeticTest {
 	}
 
 	@Test
+	public void adxCountsAGapDownInTheTrueRange() {
+		int gap = chart.CreateSecurity("GAP", 0);
+		double[][] hlc = {{11, 9, 10}, {13, 10, 12}, {9, 8, 8.5}, {10, 8.5, 9.5}};
+		for (int i = 0; i < hlc.length; i++)
+			chart.addDataToSecurity(gap, 20261201000000.0 + i * 1000000.0, hlc[i][2], hlc[i][0], hlc[i][1], hlc[i][2], 1000);
+		int adx = addOn(gap, param.DMADX, 2);
+		// bar 2 opens below the previous close 12: true range 12 - 8 = 4. +DI 18 and -DI 36 give
+		// DX 33 there, +DI 35 and -DI 24 give DX 19 on bar 3, so ADX (33 + 19) / 2 = 26.
+		assertEquals(20261204000000.0, chart.getDate(adx, 0), 0);
+		assertEquals(26, value(adx, 0, 0), 0);
+	}
+
+	@Test
 	public void bollingerBands() {
 		int bb = add(param.BBands, 3, 2, 0, 0, 0);
 		double sd = Math.sqrt((0.25 + 0.25 + 0) / 3);
