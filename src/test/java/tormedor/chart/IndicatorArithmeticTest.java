@@ -114,6 +114,15 @@ public class IndicatorArithmeticTest {
 	}
 
 	@Test
+	public void bollingerBandsShifted() {
+		int bb = add(param.BBands, 3, 2, 1, 0, 0);
+		// shifted one bar: mean and deviation both of bars 0 to 2, drawn at bar 3
+		double sd = Math.sqrt((0.25 + 0.25 + 0) / 3);
+		assertEquals(20261204000000.0, chart.getDate(bb, 0), 0);
+		assertEquals(10.5 + 2 * sd, value(bb, 0, 0), E);
+	}
+
+	@Test
 	public void bollingerBands() {
 		int bb = add(param.BBands, 3, 2, 0, 0, 0);
 		double sd = Math.sqrt((0.25 + 0.25 + 0) / 3);
