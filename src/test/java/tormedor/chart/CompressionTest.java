@@ -30,6 +30,19 @@ public class CompressionTest {
 	}
 
 	@Test
+	public void weekEndingOnTheFirstOfAMonth() {
+		// Monday 27 Apr 2026 to Tuesday 5 May 2026; the first week's boundary is Friday 1 May,
+		// and a bar is stamped the day before its boundary
+		int[] days = {20260427, 20260428, 20260429, 20260430, 20260501, 20260504, 20260505};
+		DataManager dm = new DataManager(null);
+		dm.createDataset("NSE.ABC.EOD");
+		for (int i = 0; i < days.length; i++)
+			dm.addEodDatapoints("NSE.ABC.EOD", days[i] * 1000000.0, 100, 110, 90, 105, 10, 0, 0, 0);
+		TA_dataset w = dm.getCompressedDataset("NSE.ABC.EOD", DataManager.EOD, DataManager.WEEKLY, 1);
+		assertEquals(20260430000000.0, ((TA_datum) w.getDataElementAt(0)).getDate(), 0);
+	}
+
+	@Test
 	public void weeklyBars() {
 		TA_dataset w = daily().getCompressedDataset("NSE.ABC.EOD", DataManager.EOD, DataManager.WEEKLY, 1);
 		assertEquals(2, w.size());
