@@ -128,6 +128,17 @@ public class Envelope extends TA_baseIndicator {
 		return value;
 	} // end weightedMovingAverage
 
+	/**
+	 * Averages the simple averages of the period points ending at p, so it needs 2 * (period - 1)
+	 * earlier points.
+	 */
+	private double triangularMovingAverage(int p, boolean ind) {
+		double value = 0;
+		for (int x = 0; x < period; x++)
+			value += simpleMovingAverage(p - x, ind);
+		return value / period;
+	} // end triangularMovingAverage
+
 	private double exponentialMovingAverage(int p, boolean ind) {
 		double value = 0;
 
@@ -186,6 +197,13 @@ public class Envelope extends TA_baseIndicator {
 						pValue = value; // Reset previous average value
 					} // endif
 				} // endelse if
+
+				// Get the Triangular Moving average
+				if (type == 3) {
+					if (i < 2 * (period - 1))
+						continue;
+					value = triangularMovingAverage(i, ind);
+				} // endif
 				// The bands are percentages of the average. For example, an average of 200 with a
 				// shift of 5 gives 210 for series 0 and 190 for series 1.
 				double UPValue = (value * (verticalShift + 100) / 100.0);
