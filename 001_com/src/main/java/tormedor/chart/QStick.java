@@ -142,7 +142,16 @@ public class QStick extends TA_baseIndicator
 
 	}
 
-   // Method 3 (Triangular) matches no branch and returns 0.
+	if (method ==3){
+      // The simple averages of the period bars ending at each of the last period bars, averaged
+      // again; it needs 2*(period-1) earlier bars.
+      if (currentPoint < 2*(period-1))
+         return Double.MAX_VALUE;
+      for (int j=0; j<period; j++)
+         for (int i=currentPoint-j; i>=(currentPoint-j-period+1); i--)
+            result += diffArray[i];
+      qsValue = result/((double) period*period);
+	}
    return qsValue;
 	}
 
