@@ -91,6 +91,23 @@ public class StochasticOscillator extends TA_baseIndicator
 		return value;
 	}
 
+	/**
+	 * Averages the simple averages of the tPeriod points ending at point, so it needs 2 * tPeriod
+	 * - 1 earlier points.
+	 */
+	private double triangularMovingAverage(int point)
+	{
+		double value = 0;
+
+		if (point < 2 * tPeriod - 1 || tPeriod == 0)
+			return Double.MAX_VALUE;
+
+		for (int i = 0; i < tPeriod; i++)
+			value += simpleMovingAverage(point - i);
+
+		return value / tPeriod;
+	}
+
 	private double calculateSO(int point)
 	{
 		double sum1 = 0;
@@ -168,6 +185,9 @@ public class StochasticOscillator extends TA_baseIndicator
 
 				if (method == 1)
 					signalValue = expMovingAverage(j, signalPvalue);
+
+				if (method == 3)
+					signalValue = triangularMovingAverage(j);
 
 				if (signalValue != Double.MAX_VALUE)
 				{
