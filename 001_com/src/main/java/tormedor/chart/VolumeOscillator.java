@@ -69,6 +69,19 @@ public class VolumeOscillator extends TA_baseIndicator {
 	}
 
 	/**
+	 * Averages the simple averages of the period points ending at point, so it needs
+	 * 2 * (period - 1) earlier points.
+	 */
+	protected double triangularMovingAverage(int point, int period) {
+		double value = 0;
+		if (point < 2 * (period - 1))
+			return java.lang.Double.MAX_VALUE;
+		for (int i = 0; i < period; i++)
+			value += simpleMovingAverage(point - i, period);
+		return value / period;
+	}
+
+	/**
 	 * Weights run 1 up to period, with the newest bar weighted heaviest. For period 3 the divisor
 	 * is 6.
 	 */
@@ -96,10 +109,10 @@ public class VolumeOscillator extends TA_baseIndicator {
 		setLocalVars();
 		for (int i = startIndex; i < PriceChart.getNumOfDataPoints(baseHandle); i++) {
 			if (i >= shortTermPeriod - 1) {
-				// Method 3 (Triangular) sets no value here, so shortValue and longValue stay at
-				// their last values.
 				if (method == 0)
 					shortValue = simpleMovingAverage(i, shortTermPeriod);
+				if (method == 3)
+					shortValue = triangularMovingAverage(i, shortTermPeriod);
 				if (method == 2)
 					shortValue = weightedMovingAverage(i, shortTermPeriod);
 				if (method == 1) {
@@ -114,6 +127,8 @@ public class VolumeOscillator extends TA_baseIndicator {
 				if (i >= longTermPeriod - 1) {
 					if (method == 0)
 						longValue = simpleMovingAverage(i, longTermPeriod);
+					if (method == 3)
+						longValue = triangularMovingAverage(i, longTermPeriod);
 					if (method == 2)
 						longValue = weightedMovingAverage(i, longTermPeriod);
 					if (method == 1) {
