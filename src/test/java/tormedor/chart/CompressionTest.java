@@ -43,6 +43,19 @@ public class CompressionTest {
 	}
 
 	@Test
+	public void juneIsInTheFirstHalfYear() {
+		int[] days = {20250610, 20250620, 20250705, 20251210};
+		DataManager dm = new DataManager(null);
+		dm.createDataset("NSE.ABC.EOD");
+		for (int i = 0; i < days.length; i++)
+			dm.addEodDatapoints("NSE.ABC.EOD", days[i] * 1000000.0, 100, 110, 90, 105, 10, 0, 0, 0);
+		TA_dataset h = dm.getCompressedDataset("NSE.ABC.EOD", DataManager.EOD, DataManager.HALFYEARLY, 1);
+		assertEquals(2, h.size());
+		assertEquals(20250630000000.0, ((TA_datum) h.getDataElementAt(0)).getDate(), 0);
+		assertEquals(20, ((TA_datum) h.getDataElementAt(0)).getVolume(), 0);
+	}
+
+	@Test
 	public void weeklyBars() {
 		TA_dataset w = daily().getCompressedDataset("NSE.ABC.EOD", DataManager.EOD, DataManager.WEEKLY, 1);
 		assertEquals(2, w.size());
