@@ -444,6 +444,7 @@ public class TradeAnywhereTradingCallsTest {
 	public void m_dealerChangesTheActiveClientAndOrdersForIt() throws Exception {
 		login("DL001", "deal123", null);
 		// Active Client : DL001 > Change Client, a search for "CL" and the second client chosen
+		waitFor(() -> tc.windowManager.mClientMenu != null && tc.windowManager.mClientMenu.getItemCount() > 0);
 		MenuItem change = tc.windowManager.mClientMenu.getItem(0);
 		assertEquals("Change Client", change.getLabel());
 		EventQueue.invokeLater(() -> tc.windowManager.menuListener.actionPerformed(
