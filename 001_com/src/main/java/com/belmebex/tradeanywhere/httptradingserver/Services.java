@@ -88,7 +88,7 @@ public class Services
 		}
 	}
 
-	static String escapeHtml(String s)
+	public static String escapeHtml(String s)
 	{
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");

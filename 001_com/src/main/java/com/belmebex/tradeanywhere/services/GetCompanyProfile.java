@@ -3,6 +3,7 @@ package com.belmebex.tradeanywhere.services;
 import com.belmebex.factory.BelmebexLoggerFactory;
 import com.belmebex.tradeanywhere.httptradingserver.BaseServices;
 import com.belmebex.tradeanywhere.httptradingserver.ParseHTTPRequest;
+import com.belmebex.tradeanywhere.httptradingserver.Services;
 import com.belmebex.util.BelmebexLogger;
 
 /**
@@ -28,30 +29,14 @@ public class GetCompanyProfile extends BaseServices {
 		String[] row = GetCompanyInformation.loadCompanyInformation(this.getTpConnPool(), exchange, scrip);
 		StringBuilder page = new StringBuilder("<html><head><title>Company Profile</title></head><body>");
 		if (row == null)
-			page.append("<p>No profile found for ").append(escapeHtml(scrip)).append(" on ").append(escapeHtml(exchange)).append(".</p>");
+			page.append("<p>No profile found for ").append(Services.escapeHtml(scrip)).append(" on ").append(Services.escapeHtml(exchange)).append(".</p>");
 		else {
-			page.append("<h2>").append(row[GetCompanyInformation.FIELDS.length]).append(" (").append(escapeHtml(exchange)).append(")</h2><table>");
+			page.append("<h2>").append(row[GetCompanyInformation.FIELDS.length]).append(" (").append(Services.escapeHtml(exchange)).append(")</h2><table>");
 			for (int i = 0; i < GetCompanyInformation.FIELDS.length; i++)
 				page.append("<tr><td>").append(GetCompanyInformation.FIELDS[i]).append("</td><td>")
 						.append(row[i] == null ? "-" : row[i]).append("</td></tr>");
 			page.append("</table>");
 		}
 		this.getOutput().write(ParseHTTPRequest.getOkResponse(page.append("</body></html>").toString()).getBytes());
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuilder sb = new StringBuilder(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }
