@@ -13,6 +13,8 @@ import java.util.zip.GZIPInputStream;
 
 public class TradingInputStream extends DataInputStream
 {
+	// the classes that a request or response may hold; any other class from a peer is refused
+	private static final ObjectInputFilter REQUEST_CLASSES = ObjectInputFilter.Config.createFilter("com.belmebex.**;java.lang.*;java.util.*;java.math.*;!*");
 	private boolean isCompressed=false;
 	private String encryptionType="None";
 	private byte[] key1 = {
@@ -123,7 +125,7 @@ public class TradingInputStream extends DataInputStream
 		
 		ByteArrayInputStream is=new ByteArrayInputStream(buffer);	
 		ObjectInputStream ois=new ObjectInputStream(is);
-		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.belmebex.**;java.lang.*;java.util.*;java.math.*;!*"));
+		ois.setObjectInputFilter(REQUEST_CLASSES);
 		Object obj=ois.readObject();
 		ois.close();
 		is.close();
@@ -224,7 +226,7 @@ public class TradingInputStream extends DataInputStream
 		byte[] buffer = Base64.decode(aStr);
 		ByteArrayInputStream is=new ByteArrayInputStream(buffer);	
 		ObjectInputStream ois=new ObjectInputStream(is);
-		ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.belmebex.**;java.lang.*;java.util.*;java.math.*;!*"));
+		ois.setObjectInputFilter(REQUEST_CLASSES);
 		Object obj=ois.readObject();
 		ois.close();
 		is.close();
