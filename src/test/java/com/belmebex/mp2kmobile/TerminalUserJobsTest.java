@@ -127,12 +127,12 @@ public class TerminalUserJobsTest {
 		saveAs(() -> grid.keyPressed(key(grid, KeyEvent.VK_F9, InputEvent.CTRL_MASK)), "TESTMW2");
 		List<String> left = open(() -> app.actionPerformed(command("Market Watch")), "TESTMW2", "TESTMW1");
 		assertTrue(left.toString(), left.contains("TESTMW1") && !left.contains("TESTMW2"));
-		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTMW1")));
+		assertNotNull(added("TESTMW1"));
 	}
 
 	@Test
 	public void d_scripAlertIsSavedAndLoadedAgain() throws Exception {
-		final Grid grid = (Grid) app.windowManager.findWindowByName("TESTMW1").getAddedComponent();
+		final Grid grid = (Grid) added("TESTMW1");
 		grid.selectRow(1);
 		String ticker = grid.getCellValue(1, 0).trim().toUpperCase();
 		grid.keyPressed(key(grid, KeyEvent.VK_F10, InputEvent.CTRL_MASK));
@@ -146,7 +146,7 @@ public class TerminalUserJobsTest {
 		});
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
-		Grid loaded = (Grid) waitFor(() -> app.windowManager.findWindowByName("TESTMW1")).getAddedComponent();
+		Grid loaded = (Grid) added("TESTMW1");
 		assertEquals(2400, ((Trigger) loaded.triggers.get(ticker)).getTriggerValue(0), 0);
 	}
 
@@ -170,7 +170,7 @@ public class TerminalUserJobsTest {
 		app.windowManager.closeAllWindows();
 		List<String> left = open(() -> app.actionPerformed(command("Chart Page")), "TESTPAGE2", "TESTPAGE1");
 		assertTrue(left.toString(), left.contains("TESTPAGE1") && !left.contains("TESTPAGE2"));
-		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTPAGE1")));
+		assertNotNull(added("TESTPAGE1"));
 	}
 
 	@Test
@@ -189,7 +189,7 @@ public class TerminalUserJobsTest {
 	@Test
 	public void h_marketStatusShowsTheExchanges() throws Exception {
 		app.actionPerformed(command("Market Status"));
-		Container status = (Container) waitFor(() -> app.windowManager.findWindowByName("Market Status")).getAddedComponent();
+		Container status = (Container) added("Market Status");
 		List<String> labels = new ArrayList<String>();
 		for (Component l : components(status, Label.class))
 			labels.add(((Label) l).getText());
@@ -200,7 +200,7 @@ public class TerminalUserJobsTest {
 	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
-		waitFor(() -> app.windowManager.findWindowByName("TESTMW1"));
+		added("TESTMW1");
 		app.actionPerformed(command("Save Desktop"));
 		assertTrue(new String(Files.readAllBytes(desktop.toPath())).startsWith("TESTMW1*MarketWatch*"));
 		app.windowManager.closeAllWindows();
@@ -208,7 +208,7 @@ public class TerminalUserJobsTest {
 		waitFor(() -> "Logged out successfully.".equals(get(app.showStatus, "statusMsg")) ? Boolean.TRUE : null);
 		Thread.sleep(2000);
 		login();
-		assertNotNull(waitFor(() -> app.windowManager.findWindowByName("TESTMW1")));
+		assertNotNull(added("TESTMW1"));
 	}
 
 	/** Trading > Login: fills the trading login window and presses Login; waits for the feed. */
@@ -231,7 +231,8 @@ public class TerminalUserJobsTest {
 			app.addChartPage("RELIANCE", "NSE", null, "EOD");
 			window = waitFor(() -> newest("CHART"));
 		}
-		final TAPage page = (TAPage) window.getAddedComponent();
+		final Window shown = window;
+		final TAPage page = (TAPage) waitFor(() -> shown.getAddedComponent());
 		return waitFor(() -> page.chartList.isEmpty() ? null : page.getActiveChart());
 	}
 
@@ -272,6 +273,14 @@ public class TerminalUserJobsTest {
 		list.actionPerformed(command("OK"));
 		t.join(30000);
 		return left;
+	}
+
+	/** What the window of that name shows, once added: the terminal lists and shows a window before it adds that. */
+	private static Component added(String name) throws Exception {
+		return waitFor(() -> {
+			Window window = app.windowManager.findWindowByName(name);
+			return window == null ? null : window.getAddedComponent();
+		});
 	}
 
 	private static Window newest(String type) {

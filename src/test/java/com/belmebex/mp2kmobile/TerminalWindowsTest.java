@@ -141,7 +141,11 @@ public class TerminalWindowsTest {
 		// a new BSE market watch (RELIANCE, INFY, TCS) without its INFY row; it opens after a trading
 		// login, as securityMasterIsMadeAtLoginAndFindLooksUpScrips makes before this test (JUnit's order)
 		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, "BSE"));
-		waitFor(() -> !app.windowManager.getWindowListByType("MARKETWATCH").isEmpty());
+		// the window is listed before its grid is added to it
+		waitFor(() -> {
+			List shown = app.windowManager.getWindowListByType("MARKETWATCH");
+			return !shown.isEmpty() && ((Window) shown.get(shown.size() - 1)).getAddedComponent() != null;
+		});
 		List windows = app.windowManager.getWindowListByType("MARKETWATCH");
 		Window window = (Window) windows.get(windows.size() - 1);
 		Grid grid = (Grid) window.getAddedComponent();
