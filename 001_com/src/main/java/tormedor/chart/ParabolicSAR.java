@@ -14,14 +14,13 @@ public class ParabolicSAR extends TA_baseIndicator
       */
      public double steps=0.02 ;
      /**
-      * Upper bound checked before AF is raised in the long branch; the short branch never checks
-      * it.
+      * Upper bound checked before AF is raised in either branch.
       */
      public double maximum=0.2;
 
      private double pValue=0.0;         // previous value ...
      /**
-      * AF is never reset, so it keeps growing across addPoints passes for the life of this object.
+      * AF is reset to steps at the start of each addPoints pass.
       */
      private  double AF=0.02 ;
      private  double prevEP=0.0 ;
@@ -107,14 +106,14 @@ public void setLocalVars()
 				// The short side uses the lowest low up to the previous point. prevEP starts at 0,
 				// so EP<prevEP stays false until a low below 0 shows up.
 				EP=getLowestLow(currentPoint-1);   // EP = lowest low since start of the series
-				if (EP<prevEP)
+				if (EP<prevEP && AF<=maximum)
 					AF+=steps;
 				value= (EP-pValue) * AF + pValue;
-             	// The short side compares against lows here, not highs, and pins the SAR to the
-             	// larger of the two lows.
-             	if(value <= PriceChart.getLow(baseHandle,currentPoint-1) || (value<=PriceChart.getLow(baseHandle,currentPoint)))
+             	// In a downtrend the SAR may not fall to or below either of the last two highs; if
+             	// it does, it is pinned to the larger of them.
+             	if(value <= PriceChart.getHigh(baseHandle,currentPoint-1) || (value<=PriceChart.getHigh(baseHandle,currentPoint)))
 				{
-					value=Math.max(PriceChart.getLow(baseHandle,currentPoint-1),PriceChart.getLow(baseHandle,currentPoint)) ;
+					value=Math.max(PriceChart.getHigh(baseHandle,currentPoint-1),PriceChart.getHigh(baseHandle,currentPoint)) ;
                     }
 				prevEP=EP ;
 			}
@@ -176,6 +175,8 @@ public void setLocalVars()
 		double lowestLow=Double.MAX_VALUE ;
 
 		setLocalVars();
+		AF=steps;
+		prevEP=0.0;
 		// Only bars beginFrom..2 seed the initial range. If beginFrom is 3 or more, highestHigh
 		// stays 0 and lowestLow stays MAX_VALUE.
 		for (int i=beginFrom;i<3;i++)                // first three points
@@ -198,9 +199,9 @@ public void setLocalVars()
 			if (i==3)             // initialise for SAR 4th point
 			{
 				if (longTrade)    // uptrend - start from the lowest low
-					value=Math.min(PriceChart.getLow(baseHandle,4),lowestLow) ;
+					value=Math.min(PriceChart.getLow(baseHandle,3),lowestLow) ;
 				else              // downTrend - start from the highest high
-					value=Math.max(PriceChart.getHigh(baseHandle,4),highestHigh) ;
+					value=Math.max(PriceChart.getHigh(baseHandle,3),highestHigh) ;
 			}else{
 				value=calculateSAR(i,pValue);
 			}
