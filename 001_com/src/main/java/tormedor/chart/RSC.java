@@ -466,7 +466,7 @@ public class RSC extends TA_baseIndicator implements Runnable
       				double val2,val1, indValue;
    				// The swapped ratio is second / base; here the base value of 0 is the one skipped.
    				if ((val2 =  ((TA_datum)dataset.getDataElementAt(index)).y) == Integer.MAX_VALUE) continue;
-   				if ((val1 = PriceChart.getCurrent(baseHandle,i)) == 0) continue;
+   				if ((val1 = PriceChart.getCurrent(baseHandle,i)) == 0 || val1 == Integer.MAX_VALUE) continue;
    				indValue = val2/val1;
  				PriceChart.addDataToIndicator(indHandle,dt,indValue);
 
