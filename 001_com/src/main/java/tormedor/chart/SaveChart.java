@@ -33,8 +33,8 @@ public class SaveChart {
 		// The saved payload is every security's chart string, then "~", then the window layout
 		// string.
 		chartWindowString = createCumulativeChartString(chart) + "~" + CreateWindowString(chart);
-		// This constructor URL-encodes the whole payload, while the MPApplet constructor passes it
-		// raw and leaves templateName unencoded.
+		// This constructor URL-encodes the whole payload; the MPApplet constructor does the same
+		// with the payload and templateName unless it saves to disk.
 		save(URLEncoder.encode(chartWindowString));
 	}
 	
@@ -48,7 +48,7 @@ public class SaveChart {
 			templateName = "^" + templateName.substring(1);
 		}
 		
-		this.templateName = templateName;
+		this.templateName = (templateName == null || (mpApplet != null && MPApplet.ParametersInfo.saveChartToDisk)) ? templateName : URLEncoder.encode(templateName);
 		
 		this.template = template;
 		this.showStatus = showStatus;
@@ -56,7 +56,7 @@ public class SaveChart {
 		
 		chartWindowString = createCumulativeChartString(chart) + "~" + CreateWindowString(chart);
 		
-		save(chartWindowString);
+		save((mpApplet != null && MPApplet.ParametersInfo.saveChartToDisk) ? chartWindowString : URLEncoder.encode(chartWindowString));
 	}
 	
 	
