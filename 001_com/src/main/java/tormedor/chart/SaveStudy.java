@@ -106,25 +106,28 @@ public class SaveStudy{
 		try {
 		// ChartName and Compression hold the values from the last security serialized, so only
 		// that security's name and compression are sent for the whole string.
-		DataURL dataURL =new DataURL(url.trim(), "UserID="+userID+"&ChartName="+ChartName+"&ChartString="+check+"&Compression="+Compression);
+		DataURL dataURL =new DataURL(url.trim(), "UserID="+userID+"&ChartName="+URLEncoder.encode(String.valueOf(ChartName))+"&ChartString="+check+"&Compression="+Compression);
 		dataURL.setDisplayInterface(chart.rscInterface.getDisplayInterface());
 		if (!dataURL.executeURL())
 		    {
-		     	// showStatus is never assigned in this class, so these status calls depend on it
-		     	// being non-null at runtime. Any exception they throw is caught below.
-		     	showStatus.setMessage("Error while Saving Chart Study : " +templateName);
+		     	// showStatus is never assigned in this class, so these status calls are skipped
+		     	// when it is null.
+		     	if (showStatus != null)
+		     		showStatus.setMessage("Error while Saving Chart Study : " +templateName);
 			return;
 		    }
 		else
 		    {
 			String fileName = dataURL.GetValues();
-			showStatus.setMessage("Saved Chart Staudy Sucessfully");
+			if (showStatus != null)
+				showStatus.setMessage("Saved Chart Staudy Sucessfully");
 			
 		    }
 		}
 		catch(Exception t)
 		    {
-			showStatus.setMessage("Exception in Save Study : " +t.getLocalizedMessage());
+			if (showStatus != null)
+				showStatus.setMessage("Exception in Save Study : " +t.getLocalizedMessage());
 		    }
 
 		
