@@ -155,6 +155,11 @@ public class SelectIndicator implements ActionListener,KeyListener
 		switch(kE.getKeyCode())
 		{
 			case KeyEvent.VK_ENTER:
+				if(kE.getSource() == btnCancel)
+				{
+					dialog.dispose();
+					break;
+				}
 				int baseSecurity = tAPanel.getGraphHandleByName(selectBaseChart.getSelectedItem().trim());
 				TA_baseIndicator I = tAPanel.indicatorMaster.createIndicator(indicatorList.getSelectedIndex(), baseSecurity);
 				if(I== null)
