@@ -66,7 +66,7 @@ public class StochasticOscillator extends TA_baseIndicator
 		for (int i = 0; i < tPeriod; i++)
 		{
 			// Oldest value gets weight 1, newest tPeriod; with tPeriod 3 weights sum to 6.
-			value += (i + 1) * PriceChart.getYValueBySeries(indHandle, point - tPeriod + i, 0);
+			value += (i + 1) * PriceChart.getYValueBySeries(indHandle, point - tPeriod + 1 + i, 0);
 			weights += (i + 1);
 		}
 
@@ -84,7 +84,7 @@ public class StochasticOscillator extends TA_baseIndicator
 			return Double.MAX_VALUE;
 
 		for (int i = 0; i < tPeriod; i++)
-			value += PriceChart.getYValueBySeries(indHandle, point - tPeriod + i, 0);
+			value += PriceChart.getYValueBySeries(indHandle, point - tPeriod + 1 + i, 0);
 
 		value /= tPeriod;
 
