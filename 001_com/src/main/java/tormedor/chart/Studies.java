@@ -90,6 +90,7 @@ public class Studies
 		StringTokenizer stWinHandles = new StringTokenizer(chart.listWindowHandles(), ",");
 
 		this.chart = chart;
+		chartString = "";
 
 		while (stWinHandles.hasMoreTokens())
 		{
@@ -101,8 +102,8 @@ public class Studies
 
 				if (chart.PriceChart.isSecurity(securityHandle)) // Security
 				{
-					// Each security's study string ends with "!"; chartString keeps growing across
-					// calls since it is a field.
+					// Each security's study string ends with "!"; chartString is cleared at the
+					// start of each call.
 					chartString = chartString + createChartString(securityHandle) + DELIMITER1; // Adding security & its
 																																							// studies to cumulative
 																																							// window string
