@@ -51,7 +51,7 @@ public class SwingIndex extends TA_baseIndicator {
 			r = (prevLow - close) - 0.5 * (prevHigh - close) + 0.25 * (close - open);
 		// Later tests override earlier ones, so on ties the high-low range branch wins.
 		if ((prevHigh - prevLow) >= (prevHigh - close) && (prevHigh - prevLow) >= (prevLow - close))
-			r = (prevHigh - low2) + 0.25 * (close - open);
+			r = (prevHigh - prevLow) + 0.25 * (close - open);
 
 		numerator = (prevClose - close) + 0.5 * (prevClose - prevOpen) + 0.25 * (close - open);
 
