@@ -3068,11 +3068,12 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
 		   case 0 : // minutes
 
 		   // Whole minutes elapsed are rounded up to the next multiple of the units. For example,
-		   // last 10:00, tick 10:07, units 5: 7/5 = 1, (1+1)*5 = 10, so end = 10:07 + 10 =
-		   // 10:17:00. The offset is added to the tick time, not to the last time. A units value
+		   // last 10:00, tick 10:07, units 5: 7/5 = 1, (1+1)*5 = 10, so end = 10:00 + 10 =
+		   // 10:10:00. The offset is added to the last time, not to the tick time. A units value
 		   // of 0 throws ArithmeticException.
 		   int minsInterval = (int)((((end.getTime().getTime() - lastTime.getTime().getTime())/(60*1000))/compressionUnits + 1)*compressionUnits);
 
+           end.setTime(lastTime.getTime());
            end.add(java.util.Calendar.MINUTE,minsInterval);
            end.set(java.util.Calendar.SECOND, 0);
 
@@ -3081,8 +3082,9 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
 		   case 1 : // hours
 
         	// Same rounding for hours: last 09:00, tick 10:30, units 1 gives 1 elapsed hour and an
-        	// offset of 2, so end = 12:00:00 once minutes and seconds are zeroed.
+        	// offset of 2, so end = 09:00 + 2 = 11:00:00 once minutes and seconds are zeroed.
         	int hoursInterval = (int)((((end.getTime().getTime() - lastTime.getTime().getTime())/(60*60*1000))/compressionUnits + 1)*compressionUnits);
+             end.setTime(lastTime.getTime());
              end.add(java.util.Calendar.HOUR_OF_DAY,hoursInterval);
            end.set(java.util.Calendar.MINUTE, 0);
            end.set(java.util.Calendar.SECOND, 0);
