@@ -541,7 +541,10 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
 
       // The selected value is "ticker^exchange^template"; the literal "null" in the template part
       // means keep each chart's own template.
-      st = new StringTokenizer(mpApplet.selectTicker(mpApplet.receiveParams.exchangeList, false, true), "^");
+      String selection = mpApplet.selectTicker(mpApplet.receiveParams.exchangeList, false, true);
+      if (selection == null)
+          return;
+      st = new StringTokenizer(selection, "^");
       ticker = st.nextToken(); //get instrument name
       st.nextToken(); //exchange
       templateName = st.nextToken(); 
@@ -618,8 +621,9 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
           chartList.removeElement(activeChart);
           
           // The first remaining chart becomes active; closing the last chart leaves an empty list
-          // and this lookup throws.
-          setActiveChart((TAPanel)chartList.elementAt(0));
+          // and no chart is activated.
+          if (chartList.size() > 0)
+              setActiveChart((TAPanel)chartList.elementAt(0));
           tile(false);
       }
   }
@@ -1183,7 +1187,10 @@ public void setCursorMode(int cursorType) {
       String pageString = null;
       String templateName = null;
 
-      st = new StringTokenizer(mpApplet.selectTicker(mpApplet.receiveParams.exchangeList, false, true), "^");
+      String selection = mpApplet.selectTicker(mpApplet.receiveParams.exchangeList, false, true);
+      if (selection == null)
+          return;
+      st = new StringTokenizer(selection, "^");
       ticker = st.nextToken(); //get instrument name
       st.nextToken(); //exchange
       templateName = st.nextToken(); 
@@ -1201,13 +1208,14 @@ public void setCursorMode(int cursorType) {
       else
           pageString = toString(null, null, templateName, false);
 
-      // Removing while counting up skips the element after each removal.
+      // The index steps back after each removal so the next element is not skipped.
       for (int i = 0; i < chartList.size(); i++)
       {
     	  if ((((TAPanel)chartList.elementAt(i))).actionGraphHandle != Integer.MAX_VALUE) 
           {
     	      remove((Component)chartList.elementAt(i));
               chartList.removeElementAt(i);
+              i--;
           	 }
       }
       mpApplet.showStatus("Reformatting the page ... please wait");
