@@ -203,9 +203,9 @@ public class TAPanel
 			// used when chart is a template chart.
 			transparentSecurity = false;
 			chartFromTemplate = false;
-			// count is advanced, not reset, so these three skipped fields follow on from wherever
-			// the previous part stopped.
-			count += 3;
+			// count is set just past the three load fields of the freshly parsed part, which are
+			// skipped here.
+			count = 3;
 			datasetName 	= dSetName;
 			this.exchange 	= exchg;
 			ticker 			= scrip;
