@@ -185,10 +185,11 @@ public class TA_appletevents extends TA_events
         TA_graphobject tObj;
         if((tObj = getLastTouchedGraphOnTitle()) != null)
         {
-            // Unlike mouseReleased, popupMenu is used here without a null check.
+            // As in mouseReleased, the popup is shown only once a popup menu interface is set.
             if((e.getModifiers() & InputEvent.BUTTON3_MASK) > 0)
             {
-                popupMenu.displayMenu(e.getX(),e.getY()-titleOffset,tObj.getHandle());
+                if(popupMenu != null)
+                    popupMenu.displayMenu(e.getX(),e.getY()-titleOffset,tObj.getHandle());
             }
             else
             {
