@@ -279,7 +279,7 @@ public class TA_axis extends Axis
         // Ranges under 10 are scaled up until they reach 10. Multiplier is then the factor used to
         // divide back; for example a range of 0.5 becomes 5 and then 50, and multiplier ends at
         // 100.
-        while(range < 10)
+        while(range > 0 && range < 10)
         {
             range = range * multiplier;
             multiplier = multiplier * 10;
