@@ -543,5 +543,6 @@ public class TA_cyclelines implements TA_linestudies, Serializable
    tHor.setValue (2, Value);
    Period = Math.abs (tHor.tickX2 - tHor.tickX1);
   }
+  Period = Period==0?1:Period;
  }
 }
