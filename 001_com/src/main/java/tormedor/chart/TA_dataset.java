@@ -304,17 +304,17 @@ public class TA_dataset extends Dataset implements Serializable,Cloneable {
 				ndat = new TA_datum(dat);
 				// Zero values stay zero instead of becoming infinite.
 				ndat.y = ( ndat.y != 0.0 ) ? 1.0 / ndat.y: ndat.y;
-				// minVal also takes zero values, and a zero minimum would keep the scaling loop
+				// minVal skips zero values, since a zero minimum would keep the scaling loop
 				// below from ever ending.
-				minVal = Math.min(ndat.y,minVal);
+				minVal = ( ndat.y != 0.0 ) ? Math.min(ndat.y,minVal): minVal;
 				ndat.y2 = ( ndat.y2 != 0.0 ) ? 1.0 / ndat.y2: ndat.y2;
-				minVal = Math.min(ndat.y2,minVal);
+				minVal = ( ndat.y2 != 0.0 ) ? Math.min(ndat.y2,minVal): minVal;
 				ndat.y3 = ( ndat.y3 != 0.0 ) ? 1.0 / ndat.y3: ndat.y3;
-				minVal = Math.min(ndat.y3,minVal);
+				minVal = ( ndat.y3 != 0.0 ) ? Math.min(ndat.y3,minVal): minVal;
 				ndat.y4 = ( ndat.y4 != 0.0 ) ? 1.0 / ndat.y4: ndat.y4;
-				minVal = Math.min(ndat.y4,minVal);
+				minVal = ( ndat.y4 != 0.0 ) ? Math.min(ndat.y4,minVal): minVal;
 				ndat.y5 = ( ndat.y5 != 0.0 ) ? 1.0 / ndat.y5: ndat.y5;
-				minVal = Math.min(ndat.y5,minVal);
+				minVal = ( ndat.y5 != 0.0 ) ? Math.min(ndat.y5,minVal): minVal;
 				data.addElement(ndat);
 			}
 			// The smallest power of ten, starting at 10, that lifts |minVal| to 1 or more. With a
