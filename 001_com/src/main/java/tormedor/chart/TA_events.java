@@ -1638,7 +1638,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 		Value=gO.getDataXm().xValue(x);
 		// An index is valid only in the range [0, number of x-axis points); outside that range
 		// Integer.MAX_VALUE marks no data point.
-		if(Value>=0 && Value<PriceChart.getNumberOfXaxisPoints()) return((int) Math.rint(Value));
+		if(Value>=0 && Math.rint(Value)<PriceChart.getNumberOfXaxisPoints()) return((int) Math.rint(Value));
 
 		return(Integer.MAX_VALUE);
 	}
@@ -2341,8 +2341,8 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 		TA_trendline line;
 		Datum[] points;
 
-		// The graph is cast to a security even when only tick scaling holds.
-		if(!(g instanceof TA_security) && !((TA_xaxis) PriceChart.getXAxis()).isTickScaling()) return;
+		// Only a security graph is cast and used for the auto line.
+		if(!(g instanceof TA_security)) return;
 		s = (TA_security)g;
 
 		tempValues = getTransformedXpoints();
