@@ -97,10 +97,14 @@ public abstract  class TA_indicatorCalculator
 		for(int i=0;i<indicatorHandles.size();i++)
 		{
 			I = (TA_baseIndicator) indicatorHandles.elementAt(i);
-			// The recursive call may shrink indicatorHandles while this loop runs, so the element
-			// after a removed one can be skipped.
+			// The recursive call may shrink indicatorHandles while this loop runs, so the scan
+			// restarts from the beginning after it.
 			if(I.getBaseHandle() == indicatorHandle) 
+			{
 				deleteIndicator(I.getIndHandle());
+				i = -1;
+				continue;
+			}
 			if(I.getIndHandle() == indicatorHandle)
 					finalInd=I;
 		}
