@@ -207,7 +207,9 @@ public class TA_line extends Line implements TA_plotobject {
                 StartIndex++;
             }    
             // The point is dropped when no slot up to the axis end matched it.
-            if (StartIndex>(int)xAxis.getAxisEnd()) return;
+            if (StartIndex>=(int)xAxisEnd &&
+                (StartIndex>=xAxis.getDatasets()[0].data.size() ||
+                 xAxis.getDatasets()[0].getDataElementAt(StartIndex).getX()!=tmp)) return;
         }            
         
         // Under tick scaling, x is the slot index rather than the data's own x value.
@@ -279,10 +281,10 @@ public class TA_line extends Line implements TA_plotobject {
 
         // Without a marker image, nothing is drawn and doMarkers stays false.
         if (datasets[whichSet].getGc().getImage()==null) return;
-        // doMarkers is set to true and never set back to false here, so later doLine calls also
-        // draw markers instead of lines.
+        // doMarkers is set to true only for this pass, so later doLine calls draw lines again.
         doMarkers=true;
         doLine(g,whichSet);
+        doMarkers=false;
     }    
             
 
