@@ -359,7 +359,9 @@ public class TA_ohlc extends HiLoClose implements TA_plotobject
           {
             while(StartIndex < (int) xAxisEnd && xAxis.getDatasets()[0].getDataElementAt(StartIndex).getX() != tmp)
               StartIndex++;
-            if(StartIndex > (int) xAxis.getAxisEnd())
+            if(StartIndex >= (int) xAxisEnd &&
+               (StartIndex >= xAxis.getDatasets()[0].data.size() ||
+                xAxis.getDatasets()[0].getDataElementAt(StartIndex).getX() != tmp))
               return;
           }
           if(PlotType == OHLC || PlotType == CANDLESTICK)
@@ -413,6 +415,8 @@ public class TA_ohlc extends HiLoClose implements TA_plotobject
             pts = dataXfm.pointList(x, y);
             doMountain(g, pts, x, y, whichSet, whichPt, width, Ind);
           }
+          if(((TA_xaxis) xAxis).isTickScaling() && !((TA_xaxis) xAxis).isTransparentChart())
+            StartIndex++;
    }
 
  /**
