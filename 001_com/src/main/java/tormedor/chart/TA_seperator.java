@@ -145,7 +145,7 @@ public class TA_seperator
 
   /**
    * Clamps y to the same bounds as Move, then shifts the shared border by the drag distance as a
-   * fraction of height. Both areas also lose sWidth.
+   * fraction of height. The gap between both areas keeps its width.
    */
   public void endMove(int x, int y)
   {
@@ -155,8 +155,8 @@ public class TA_seperator
     if (y > (int) ((1.0-Pbottom.llY)*background.gHeight)) y = (int) ((1.0-Pbottom.llY)*background.gHeight);
 
     // Resize the adjacent plot areas
-    Ptop.llY    = Ptop.llY - ((double)(y - StartY)/background.gHeight) - sWidth; 
-    Pbottom.urY = Pbottom.urY - ((double) (y - StartY)/background.gHeight) - sWidth; 
+    Ptop.llY    = Ptop.llY - ((double)(y - StartY)/background.gHeight); 
+    Pbottom.urY = Pbottom.urY - ((double) (y - StartY)/background.gHeight); 
   }
   
   /**
