@@ -81,7 +81,9 @@ public class TA_stick extends Stick implements TA_plotobject
         ++StartIndex)
         ;
       // The x value is not on the visible axis, so no stick is drawn.
-      if (StartIndex > (int) xAxis.getAxisEnd()) return;
+      if (StartIndex >= (int) xAxisEnd &&
+          (StartIndex >= xAxis.getDatasets()[0].data.size() ||
+           xAxis.getDatasets()[0].getDataElementAt(StartIndex).getX() != tmp)) return;
     }
     x[0] = ((TA_xaxis) xAxis).isTickScaling() ? StartIndex : tmp;
     y[0] = yAxisStart;
