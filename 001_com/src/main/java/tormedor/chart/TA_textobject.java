@@ -65,7 +65,8 @@ private boolean			visible = true;
 		P = p;
 		// skip the study type
 		Str.nextToken(",");
-		Text = Str.nextToken(",");
+		int firstComma = constructStr.indexOf(',');
+		Text = (firstComma >= 0 && firstComma + 1 < constructStr.length() && constructStr.charAt(firstComma + 1) == ',') ? "" : Str.nextToken(",");
 		Owner = new String("");
 		top = new Integer(Str.nextToken(",")).intValue();
 		left = new Integer(Str.nextToken(",")).intValue();
