@@ -361,10 +361,10 @@ public class TA_trendline implements TA_linestudies {
 			// Under tick scaling the transform x is a tick index, so it is rounded to the nearest
 			// index and used to look up the real data x.
 			i1 = i = (int) Math.rint(txPts[0].x);
-			tickX1 = i;
-			tickX2 = i;
+			i1 = i <= 0? 0 : i >= d.data.size() ? d.data.size() - 1 : i;
+			tickX1 = i1;
+			tickX2 = i1;
 			txPts[1].x = txPts[0].x = d.getDataElementAt(i1).getX();
-			i1 = i <= 0? 0 : i;
 		}
 	}
 	
@@ -827,7 +827,7 @@ public class TA_trendline implements TA_linestudies {
 				
 				// The axis end can lie past the last data point; it is clamped to the last index
 				// so the dataset lookup below stays in range.
-				if((int)txPts[1].x >= ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size())
+				if(((TA_xaxis) chart.getXAxis()).isTickScaling() && (int)txPts[1].x >= ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size())
 					txPts[1].x = ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size() - 1;
 
 				
@@ -841,7 +841,7 @@ public class TA_trendline implements TA_linestudies {
 				}
 			} else if (txPts[0].x > txPts[1].x) {
 				txPts[0].x = ((TA_xaxis) chart.getXAxis()).getAxisEnd();
-				if((int)txPts[0].x >= ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size())
+				if(((TA_xaxis) chart.getXAxis()).isTickScaling() && (int)txPts[0].x >= ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size())
 					txPts[0].x = ((TA_xaxis) chart.getXAxis()).getDatasets()[0].data.size() - 1;
 				
 				txPts[0].y = m * txPts[0].x + constant; //Set the first data value
@@ -916,7 +916,7 @@ public class TA_trendline implements TA_linestudies {
 		if (typeofLine == SUPPORTHORIZONTAL) {
 			tl.setStartPoint((int) ((double) chart.background.gWidth * P.llX), mY1
 					+ Math.max(ydist, 20), chart.xd);
-			tl.setEndPoint((int) ((double) chart.background.gWidth * P.urX), Math.max(ydist,
+			tl.setEndPoint((int) ((double) chart.background.gWidth * P.urX), mY1 + Math.max(ydist,
 					20), chart.xd);
 		} else if (typeofLine == SUPPORTVERTICAL) {
 			tl.setStartPoint(mX1 + Math.max(xdist, 10), (int) ((double) chart.background
