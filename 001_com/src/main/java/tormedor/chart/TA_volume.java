@@ -75,7 +75,7 @@ public class TA_volume extends TA_graphobject {
 
 		if (d == null) return;
 		TA_datum datum;
-		((TA_stick)pObj).setIndividualColors(true);
+		if (Clr != null) ((TA_stick)pObj).setIndividualColors(true);
 		// Replaces the last datum, keeping the colour given or the default if none is given.
 		datum = (TA_datum) d.data.lastElement();
 		if (d == null) return;
