@@ -43,7 +43,12 @@ public final int RIGHT = 3;
 	}
 
 	public void setDataset(Dataset d) {
+	Dataset []Data;
 		vd= d;
+		Data=new Dataset[2];
+		Data[0] = vd;
+		yAxis= new Axis(Data,false,stick.plotarea);
+		stick = new TA_stick(Data,xAxis,yAxis,stick.plotarea);
 	}
 
 	public void addNewPoint(double x,double y) {
