@@ -1052,6 +1052,9 @@ public class TechnicalChart extends Chart {
 		if (S.getBottomPlotarea() == wnd.getPlotarea()) {
 			Plotarea P1 = S.getTopPlotarea();
 			P1.llY = S.getBottomPlotarea().llY;
+			if (xAxis.plotarea == wnd.getPlotarea()) {
+				xAxis.plotarea = P1;
+			}
 			P1.llX = S.getBottomPlotarea().llX;
 			if (i < PltAreas.size() - 1) // make sure there is a Plotarea above seperator too.
 				((TA_windows) PltAreas.elementAt(i + 1)).getSeperator().setTopPlotarea(
