@@ -57,7 +57,7 @@ public class WilliamsAD extends TA_baseIndicator {
 			todaysAD = 0;
 
 		// The running total lives in a field and is not reset here, so each call adds on top of
-		// all earlier calls, including calls from earlier passes.
+		// all earlier calls in the same pass.
 		retVal = todaysAD + prevValue;
 		prevValue = retVal;
 
@@ -67,6 +67,9 @@ public class WilliamsAD extends TA_baseIndicator {
 	public void addPoints(int startIndex) {
 
 		double value = 0;
+
+		if (startIndex == 0)
+			prevValue = 0;
 
 		for (int i = startIndex; i < PriceChart.getNumOfDataPoints(baseHandle); i++) {
 			// Bar 0 has no previous close, so the series starts at bar 1.
