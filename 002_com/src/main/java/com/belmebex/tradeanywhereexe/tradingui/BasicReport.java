@@ -887,9 +887,9 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
             if ((order.getQuantity() + "").equalsIgnoreCase(values[totalQtyIndx])) { // if order qty equals total qty of holding removes it from valuesList hashmap
                 valuesList.remove(key);
             } else { // else edits the changes
-                // On a partial order the row's type flips between DPF and DPH, while it stays
-                // stored under its original key.
-                values[typeIndex] = values[typeIndex].equalsIgnoreCase("DPF") ? "DPH" : "DPF";
+                // On a partial order the row keeps its type and stays stored under its original
+                // key.
+                values[typeIndex] = type;
                 // For example, available 100 and total 100 with an order of 40 become 60 and 60,
                 // with traded set to 40.
                 values[availQtyIndex] = (Integer.parseInt(values[availQtyIndex]) - order.getQuantity()) + "";
@@ -897,13 +897,13 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
                 values[totalQtyIndx] = (Integer.parseInt(values[totalQtyIndx]) - order.getQuantity()) + "";
                 String instrumentId = tradingCalls.app.feedProcessor.getQuoteFieldValue("ACCEQ", "BSE.LTP");                
                 valuesList.put(key.toUpperCase(), values);
-                String dummyType = "DPH" ;
-                String dummyKey = order.getClientCode() + order.getISINNo() + order.getSegmentAcc() + dummyType;
+                String dummyType = type.equalsIgnoreCase("DPH") ? "DPF" : "DPH" ;
+                String dummyKey = (order.getClientCode() + order.getISINNo() + order.getSegmentAcc() + dummyType).toUpperCase();
                 String DummyValues[] = new String[values.length];
                 int i = 0;
-                // If no DPH row exists for this holding, one is created as a copy with the order
+                // If no row of the other type exists for this holding, one is created as a copy with the order
                 // quantity as both its available and total quantity and traded set to 0. Otherwise
-                // the existing DPH row's quantities are increased by the order quantity.
+                // the existing row's quantities are increased by the order quantity.
                 if (valuesList.get(dummyKey) == null) {
                     for (String dump : values) {
                         DummyValues[i] = dump;
