@@ -105,11 +105,10 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 	}
 
 	/**
-	 * Reads the rows now held by tc into valuesList. It requires choiceExchange to exist, so the
-	 * basic filter panel must have been built first.
+	 * Reads the rows now held by tc into valuesList.
 	 */
 	public synchronized void loadReportFromDatabase() {
-		String selectedExchange = choiceExchange.getSelectedItem().toUpperCase();       
+		String selectedExchange = (choiceExchange == null) ? "ALL" : choiceExchange.getSelectedItem().toUpperCase();       
 		if(tradingCalls.tc.getNumberOfRows() >0 && tradingCalls.tc.getErrorCode() == 0) {
 			for(int row = 0; row < tradingCalls.tc.getNumberOfRows(); row++) {					
 				String[] ReportPacket = new String[tradingCalls.tc.getNumberOfColumns()];
@@ -119,7 +118,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 				// Rows with two columns or fewer are skipped; the key columns are only read beyond
 				// that.
 				if (ReportPacket.length > 2) {
-					// The key joins name, instrument, series, expiry and option type with no
+					// The key joins name, instrument, series, expiry, option type and exchange with no
 					// separator. A row with the same key replaces the earlier one, and different
 					// field splits that join to the same text also collide. The packet must also
 					// name EXPIRY DATE and OPTION TYPE.
@@ -127,7 +126,8 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 							ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("INSTRUMENT")))].trim() +
 							ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("SERIES")))].trim() +
 							ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("EXPIRY DATE")))].trim() +
-                            ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("OPTION TYPE")))].trim();
+                            ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("OPTION TYPE")))].trim() +
+                            ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("EXCHANGE")))].trim();
 					valuesList.put(key, ReportPacket);
                     String contract = ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("NAME")))].trim().toUpperCase();
                     // contractsList is null until initializeContractsList runs, and then no
@@ -159,7 +159,9 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 		}
         // The symbol choice is rebuilt with no upper-casing here. getExchangeContracts upper-cases
         // the key itself, so the result is the same.
-        getExchangeContracts(choiceExchange.getSelectedItem());
+        if (choiceExchange != null) {
+            getExchangeContracts(choiceExchange.getSelectedItem());
+        }
 	}
 
 	private void fillBasicFilters() {
