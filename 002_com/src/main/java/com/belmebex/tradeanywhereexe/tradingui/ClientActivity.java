@@ -364,12 +364,12 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 		if (!tradingCalls.getReport("ClientActivity",tradingCalls.SessionNo,(tradingCalls.isDealer? tradingCalls.activeClientCode : tradingCalls.ClientCode),tAccount,exchange,"ALL","ALL","Day","",tradingCalls.ClientCode,"","","","","ALL",tradingCalls.source,3)) {
 			tradingCalls.showStatus.setMessage("Error Client Activity Report: "
 							+ tradingCalls.tc.getMessage());
-		}
-		// This message is set even when the request failed, so it replaces the error message set
-		// just above.
+		} else {
+		// This message is set only when the request was sent.
 		tradingCalls.showStatus.setMessage("Downloading Client Activity Report...........");
 		// Refresh stays disabled until loadReportFromDatabase sees the download complete.
 		setProcessing(false);
+		}
 		refresh();
 	}
 
@@ -679,10 +679,9 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 					// columnsList so the sort key matches cacheArray. If product is not among the
 					// shown columns, indexOfSorting keeps its row index, and the bounds check in
 					// getRowVector may skip the sort.
-					if(firstTime){
-						// Looks up fieldPos again without a null check, so a column title unknown
-						// to fieldPos makes String.valueOf give "null" and parseInt throw while
-						// firstTime is still true.
+					if(firstTime && o!=null){
+						// Looks up fieldPos again; column titles unknown to fieldPos are skipped
+						// by the check on o above.
 						if(indexOfSorting == Integer.parseInt(String.valueOf(fieldPos.get(columnsList[i].toUpperCase())))){
 							 indexOfSorting = i;
 							 firstTime = false;
@@ -824,7 +823,7 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 	}
 	
 	public void itemStateChanged(ItemEvent iE) {
-			if (iE.getSource() == choiceExchange) {
+			if (iE.getSource() == choiceExchange && choiceTradingAcc != null) {
 				fillTradingAccounts();
 			}
 	}
