@@ -164,12 +164,13 @@ public class ClientDetails extends Dialog  implements ActionListener,KeyListener
 		txtTPIN.setText(Detail[5]);
 		
 		
-		if(Detail[3].indexOf("^") == -1) {
+		if(Detail[2].indexOf("^") == -1) {
 			tradList = getTradingAccount(Detail[2]);
 		}else {
+			tradList = new ArrayList<String>();
 			StringTokenizer st = new StringTokenizer(Detail[2],"^");
 			while(st != null && st.hasMoreTokens()) {
-				tradList = getTradingAccount(st.nextToken());
+				tradList.addAll(getTradingAccount(st.nextToken()));
 			}
 		}
 
