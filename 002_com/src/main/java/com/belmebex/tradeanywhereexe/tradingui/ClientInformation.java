@@ -175,7 +175,7 @@ public class ClientInformation extends Dialog implements ActionListener, KeyList
 			if(tradingCalls.app.isClientTokenCheck()) {
 				if(token.trim().length()>0 && token != "") {
 					try {
-						String urlStr = tradingCalls.receiveParams.searchClientToken+"?LoginId="+tmp+"&Token="+token;
+						String urlStr = tradingCalls.receiveParams.searchClientToken+"?LoginId="+cS.getSelectedClientCode()+"&Token="+token;
 				        DataURL tempURL = new DataURL(urlStr,null);
 						tempURL.setTimeOut(connectTimeOut);		    
 				        if(tempURL.executeURL()) {
@@ -194,13 +194,11 @@ public class ClientInformation extends Dialog implements ActionListener, KeyList
 				        }
 					}catch(Exception e) {
 						tradingCalls.showMessage("Unable to validate the token");
+						return;
 					}
 				}else {
-					cS.setVisible(true);
-					if (cS.isSelected) {
-						setActiveInfo(cS);
-						isSelected = true;
-					}
+					tradingCalls.showMessage("Please enter the token");
+					return;
 				}
 			}else {
 				setActiveInfo(cS);
