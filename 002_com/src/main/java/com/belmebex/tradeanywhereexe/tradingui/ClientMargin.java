@@ -405,9 +405,9 @@ public class ClientMargin implements ReportInterface,MenuInterface
         refreshFlag=true;
         String selectedClientCode=null;
         if(tradingCalls.isMultipleClientCode){
-            // choiceClient and choiceTradingAcc are read without null checks, so the filter panel
-            // must already be built. A dealer without multiple client codes requests "All".
-            selectedClientCode=this.choiceClient.getSelectedItem().trim();
+            // The advanced filter panel has no client list; it requests "ALL", the list's first
+            // item. A dealer without multiple client codes requests "All".
+            selectedClientCode=(this.choiceClient==null?"ALL":this.choiceClient.getSelectedItem().trim());
         }
         else
             selectedClientCode=(tradingCalls.isDealer?"All":tradingCalls.ClientCode);
@@ -416,7 +416,7 @@ public class ClientMargin implements ReportInterface,MenuInterface
         if(!tradingCalls.isMultipleClientCode)  this.valuesList.clear();
         else removeOldRecords(selectedClientCode);
         if(!tradingCalls.getReport("ClientMargin",tradingCalls.SessionNo,selectedClientCode,"ALL","ALL","ALL","ALL", "Day", "",tradingCalls.ClientCode,
-                this.choiceTradingAcc.getSelectedItem().trim(),"","","","ALL",tradingCalls.source,3)){
+                (this.choiceTradingAcc==null?"ALL":this.choiceTradingAcc.getSelectedItem().trim()),"","","","ALL",tradingCalls.source,3)){
             tradingCalls.showStatus.setMessage("Error Client Margin Report: "+tradingCalls.tc.getMessage());
         }
         // The refresh button stays disabled until loadReportFromDatabase sees the download
