@@ -531,7 +531,7 @@ public class ClientSearch extends Dialog implements
 
 		clientKey = (tempvalue == null) ? "" : tempvalue.toUpperCase();
 		
-		if(dataMap.containsKey(clientKey))
+		if(dataMap != null && dataMap.containsKey(clientKey))
 			return (String[])dataMap.get(clientKey);
 
 		return new String[] { "" };
