@@ -484,7 +484,11 @@ private Panel getAdvancedFilterPanel() {
 
         intializeMapping();
 
-        filterMapping.clientCode.put(arrayValues[clientCodeIndex].toUpperCase(), arrayValues[clientCodeIndex]);
+        Iterator iterator = valuesList.values().iterator();
+        while(iterator.hasNext()) {
+            arrayValues = (String[])iterator.next();
+            filterMapping.clientCode.put(arrayValues[clientCodeIndex].toUpperCase(), arrayValues[clientCodeIndex]);
+        }
 
 
     }
