@@ -339,14 +339,14 @@ public class ConsolidatedMarginReport extends Panel implements ReportInterface, 
                 selectedClientCode = (this.tradingCalls.isDealer)?this.tradingCalls.activeClientCode:this.tradingCalls.ClientCode;
          }
 
-        // On failure the error message is written but is immediately replaced by the downloading
-        // message below, so it is barely visible.
+        // On failure the error message is shown and Refresh stays enabled.
         if(!tradingCalls.getReport("ConsolidatedClientMargin",tradingCalls.SessionNo,selectedClientCode,"","","","","","",tradingCalls.ClientCode,"","","","","",tradingCalls.source,0)){
             tradingCalls.showStatus.setMessage("Error my margin Report: " + tradingCalls.tc.getMessage());
+        } else {
+            tradingCalls.showStatus.setMessage("Downloading Margin Report...........");
+            // Refresh stays disabled until the response arrives and createTable enables it again.
+            setProcessing(false);
         }
-        tradingCalls.showStatus.setMessage("Downloading Margin Report...........");
-        // Refresh stays disabled until the response arrives and createTable enables it again.
-        setProcessing(false);
 
          if (this.tradingCalls.isMultipleClientCode) {
             setClientCode(this.tradingCalls.ClientCode);
