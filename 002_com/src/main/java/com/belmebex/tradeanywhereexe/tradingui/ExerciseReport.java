@@ -399,9 +399,9 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		
 		if(reportName.trim().equalsIgnoreCase("Delivery Report")){
 			reportToLoad="DeliveryReport";
-			// The delivery report requires the filter panel to have been built, because
-			// choiceExchange is read here. The exercise report always asks for FONSE.
-			exchange=choiceExchange.getSelectedItem();
+			// The delivery report reads choiceExchange when it exists, and otherwise the first
+			// delivery exchange of the user. The exercise report always asks for FONSE.
+			exchange=choiceExchange != null ? choiceExchange.getSelectedItem() : getFirstDeliveryExchange();
 		 }
 		else{
 			reportToLoad="ExerciseReport";
@@ -414,6 +414,20 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 			tradingCalls.showMessage("Error "+reportName+": "+tradingCalls.tc.getMessage()); //If method getReport returns false, show this message to the user
 			}
 		refresh(); //refresh this object
+	}
+	
+	private String getFirstDeliveryExchange(){//Returns the first exchange that the delivery filter panel would offer
+		StringTokenizer st = null;
+		if(tradingCalls.isMultipleClientCode)
+			st = new StringTokenizer(tradingCalls.multipleClientDetails.exchgMap.get(tradingCalls.ClientCode.trim()),"^");
+		else
+			st = new StringTokenizer(tradingCalls.userExchangeList.trim(),"^");
+		while(st.hasMoreTokens()){
+			String displayExchg=st.nextToken();
+			if(displayExchg != null && (displayExchg.trim().equalsIgnoreCase("NCDEX") || displayExchg.trim().equalsIgnoreCase("MCX") || displayExchg.trim().equalsIgnoreCase("ACE")))
+				return displayExchg;
+		}
+		return null;
 	}
 	
 	public void setProcessing(boolean isProcessing){//Method setProcessing
