@@ -204,7 +204,6 @@ public class FilterPanel extends Dialog implements ActionListener, KeyListener, 
 		add(labelOptionType);
 		add(labelStrikePrice);
 		add(choiceSymbol);
-		add(choiceSegment);
 		add(choiceExpiryDate);
 		add(choiceOptionType);
 		add(choiceStrikePrice);
@@ -216,9 +215,13 @@ public class FilterPanel extends Dialog implements ActionListener, KeyListener, 
 		add(choiceOrderType);
 		add(labelOrderNumber);
 		add(choiceOrderNumber);
-		// These empty labels fill cells so that OK and Cancel land in the last two cells.
-		add(new Label());
-		add(new Label());
+		add(labelSubClientID);
+		add(choiceTradingAccount);
+		add(labelSubBrokerID);
+		add(choiceClientCode);
+		// The segment pair shares the last row so that OK and Cancel land in the last two cells.
+		add(new Label("Segment", Label.CENTER));
+		add(choiceSegment);
 		add(btnOK);
 		add(btnCancel);
 
