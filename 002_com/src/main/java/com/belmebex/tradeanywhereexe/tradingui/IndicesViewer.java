@@ -437,7 +437,7 @@ public class IndicesViewer extends JDialog implements TableModelListener,MouseLi
 		for(int i=0;i<indices.length;i++)
 		{
 			// Names already shown are left out; both sides are compared trimmed and upper-cased.
-			if(!indicesList.contains(indices[i].trim().toUpperCase()))
+			if(indices[i] != null && !indicesList.contains(indices[i].trim().toUpperCase()))
 			addIndexList.add(indices[i].trim().toUpperCase());
 		}
 		addIndexDlg.setVisible(true);
