@@ -937,9 +937,10 @@ public class MarginOrderForm extends Panel implements ActionListener, KeyListene
         String tradAcc = chcTradingAcc.getSelectedItem();
         if (clientCode != null && !clientCode.equalsIgnoreCase("") && tradAcc != null && !tradAcc.equalsIgnoreCase("") && buySellType != null) {
             String searchKey = clientCode + "." + tradAcc;
-            // An account missing from the map gives null and toString throws; an account must be
-            // added by displayTradingAccounts first.
-            String value = tradAccountMap.get(searchKey).toString();
+            // An account missing from the map gives null and leaves the delivery type combo empty;
+            // an account must be added by displayTradingAccounts first.
+            Object mapped = tradAccountMap.get(searchKey);
+            String value = mapped != null ? mapped.toString() : null;
             chcDeliveryType.removeAll();
             if (value != null && !value.equalsIgnoreCase("")) {
                 // Only MPT accounts get a delivery type, MARGIN; for any other type the combo
@@ -1383,9 +1384,10 @@ public class MarginOrderForm extends Panel implements ActionListener, KeyListene
                         + date.getDate() + "/" + (date.getMonth() + 1) + "/" + (1900 + date.getYear()) + "  "
                         + date.getHours() + ":" + date.getMinutes() + ":" + date.getSeconds() + " ]", false, null);
 
-            // Clearing the flag here while the button still reads "Ctrl" means the next Enter does
-            // neither step; executeOrder then only shows the prompt.
+            // Clearing the flag also returns the button to "Submit", so the next Enter validates
+            // again.
             submitFlag = false;
+            btnSubmit.setLabel("Submit");
 
         }
     }
