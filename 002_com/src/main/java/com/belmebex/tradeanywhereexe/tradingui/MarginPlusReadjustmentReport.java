@@ -264,13 +264,14 @@ public class MarginPlusReadjustmentReport implements ReportInterface, MenuInterf
             reportFor = choiceReportFor.getSelectedIndex();
         }
        
+        setProcessing(false);
         if (!tradingCalls.getReport(reportName, tradingCalls.SessionNo, selectedClientCode,
                 "ALL","ALL", "ALL",
                 "ALL", "Day", "", tradingCalls.ClientCode, "", "", "", "", "ALL", tradingCalls.source, reportFor)) {
             tradingCalls.showStatus.setMessage("Error " + reportName + " Report: " + tradingCalls.tc.getMessage());
+            setProcessing(true);
         }
         
-        setProcessing(false);
     }
 
     /**
