@@ -4202,7 +4202,11 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 				tradingCalls.tradesReport.modifyTradeReportField(key.trim().toUpperCase(), "TRADETYPE", "Delivery");
 			}
 		}
-		// The success message and form disposal run even when the server returned an error.
+		// The success message and form disposal run only when the server returned no error.
+		if(tradingCalls.response.getErrorCode() != 0){
+			showMessageOnOrderForm(tradingCalls.response.getMessage(), false, null);
+			return;
+		}
 		showMessageOnOrderForm("Margin Order Converted to Delivery", true, null);
 		tradingCalls.showMessage("Margin Order Converted to Delivery");
 		tradingCalls.windowManager.disposeOrderForm();
@@ -4438,6 +4442,9 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 				else{
 					marketLot = scripDetail.getMLot();
 				}
+			}
+			else{
+				marketLot = scripDetail.getMLot();
 			}
 
 		}else if(exchange.equalsIgnoreCase("FONSE") || exchange.equalsIgnoreCase("ACE") || exchange.equalsIgnoreCase("CDNSE")) {
@@ -4705,11 +4712,11 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		String tradAcckey = null;
 
 		if (tradingCalls.isMultipleClientCode) {
-			tradAcckey = tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap
-					.get(tradAcc.trim().toUpperCase()).toString();
+			tradAcckey = tradAcc == null ? null : (String) tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap
+					.get(tradAcc.trim().toUpperCase());
 		} else {
-			tradAcckey = tradingCalls.tradAccNameTypeMap.get(
-					tradAcc.trim().toUpperCase()).toString();
+			tradAcckey = tradAcc == null ? null : (String) tradingCalls.tradAccNameTypeMap.get(
+					tradAcc.trim().toUpperCase());
 		}
 
 		if (tradAcckey != null && tradAcckey.equalsIgnoreCase("MPT") && !checkModifyCancel) {
