@@ -638,7 +638,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		refreshFlag = true;
 		String selectedClientCode	= null;
 		if(tradingCalls.isMultipleClientCode){
-			selectedClientCode		= choiceClient.getSelectedItem().trim();
+			selectedClientCode		= choiceClient == null ? "ALL" : choiceClient.getSelectedItem().trim();
 		}else{
 			// A dealer with an active client code downloads "ALL"; a dealer without one uses the
 			// active client; anyone else uses their own code.
@@ -649,7 +649,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		}else{
 			this.removeOldRecords(selectedClientCode);
 		}
-		if(!tradingCalls.getReport("PendingOrder", tradingCalls.SessionNo, selectedClientCode, choiceTradingAcc.getSelectedItem(), "ALL", "ALL", "ALL", "Day", "Scrip", tradingCalls.ClientCode, "", "", "", "", "ALL", tradingCalls.source,3)){
+		if(!tradingCalls.getReport("PendingOrder", tradingCalls.SessionNo, selectedClientCode, choiceTradingAcc == null ? "ALL" : choiceTradingAcc.getSelectedItem(), "ALL", "ALL", "ALL", "Day", "Scrip", tradingCalls.ClientCode, "", "", "", "", "ALL", tradingCalls.source,3)){
 			tradingCalls.showStatus.setMessage("Error Pending Order: " + tradingCalls.tc.getMessage());
 		}
 		// This status message is set after the call, so it always replaces the error message
@@ -937,7 +937,10 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 	 * first so the check sees the current rows.
 	 */
 	public void cancelAllConfirmation (){
-		if(!(choiceStatus.getSelectedItem().equalsIgnoreCase("PENDING") || choiceStatus.getSelectedItem().equalsIgnoreCase("AMO"))){
+		String selStatus = choiceStatus != null ? choiceStatus.getSelectedItem() : (showReport.filterPanel.choiceStatus == null ? "ALL" : showReport.filterPanel.choiceStatus.getSelectedItem());
+		if(selStatus.equalsIgnoreCase("ACCEPTED"))
+			selStatus = "PENDING";
+		if(!(selStatus.equalsIgnoreCase("PENDING") || selStatus.equalsIgnoreCase("AMO"))){
 			tradingCalls.showMessage("Select OrderStatus Type PENDING/AMO for Cancel ALL Operation!");
 			return ;
 		}
@@ -1442,7 +1445,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 					continue;
 				price				= Double.valueOf(orderArray[priceIndex]);
 				qty  			= Integer.parseInt(orderArray[pQtyIndex]);
-				tradedQty		= Integer.parseInt(orderArray[tradedQtyIndex]);
+				tradedQty		= Integer.parseInt(orderArray[tradedQtyIndex].trim().equals("") ? "0" : orderArray[tradedQtyIndex].trim());
 				pqFactor				= Double.valueOf(orderArray[pqFactorIndex]);
 				// Open orders add price times remaining quantity; traded orders also add price
 				// times traded quantity.
@@ -1626,11 +1629,22 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 				tradingCalls.showMessage(OrderStatus + " Orders can not be Modify");
 				return;
 			}
-			tradingAccount = showReport.getCellValueByColumnName("TrdAcc", showReport.getCurrentRow());;
-			if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
+			tradingAccount = showReport.getCellValueByColumnName("TradingAccount", showReport.getCurrentRow());;
+			if(tradingCalls.isMultipleClientCode){
+				if(tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount) != null){
+					delType= tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount).toString();
+				}
+			}else if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
 				delType= tradingCalls.tradAccNameTypeMap.get(tradingAccount).toString();
 			}
 			isMarginPlus = checkMarginPlus(delType);
+			String marketType = showReport.getCellValueByColumnName("MARKET", showReport.getCurrentRow());
+			String triggerPrice = showReport.getCellValueByColumnName("TRGPRICE", showReport.getCurrentRow());
+			double trgPrice = (triggerPrice != null && triggerPrice.trim().length() > 0) ? Double.parseDouble(triggerPrice) : 0;
+			if(OrderStatus != null && isMarginPlus && marketType != null && marketType.trim().equalsIgnoreCase("1") && trgPrice <= 0){
+				tradingCalls.showMessage("Margin Plus Market Orders can not be Modified");
+				return;
+			}
 			TranID	=	(String)showReport.getCellValueByColumnName("LATESTORDERID", showReport.getCurrentRow());
 			if(TranID == null)
 				return;
@@ -1675,6 +1689,8 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		Iterator iterator	= collection.iterator ();
 		int nItems=0;
 		int i=0;
+		String selectedSymbolItem = choiceSymbol.getSelectedItem();
+		String selectedStatusItem = choiceStatus.getSelectedItem();
 		choiceSymbol.removeAll();
 		choiceSymbol.addItem("ALL");
 		choiceStatus.removeAll();
@@ -1722,6 +1738,17 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 				;
 			if( i == nItems )//if item is not present in the list
 				choiceStatus.add(status);
+		}
+		// The user's choices stay chosen, also while Refresh downloads their rows again.
+		choiceSymbol.select(selectedSymbolItem);
+		if(selectedSymbolItem != null && !selectedSymbolItem.equals(choiceSymbol.getSelectedItem())){
+			choiceSymbol.add(selectedSymbolItem);
+			choiceSymbol.select(selectedSymbolItem);
+		}
+		choiceStatus.select(selectedStatusItem);
+		if(selectedStatusItem != null && !selectedStatusItem.equals(choiceStatus.getSelectedItem())){
+			choiceStatus.add(selectedStatusItem);
+			choiceStatus.select(selectedStatusItem);
 		}
 	}
 
