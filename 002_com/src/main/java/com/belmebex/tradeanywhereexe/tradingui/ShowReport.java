@@ -200,6 +200,17 @@ public class ShowReport implements TableEventInterface,KeyListener,FocusListener
 				grid = oldTable;
 			} else {
 				grid = tableMap.get( this.name.trim().toUpperCase() );
+				// The cached table keeps its columns and takes the rows fetched now.
+				String columnList[] = new String[grid.getNumberOfColumns()];
+				for(int i=0;i<columnList.length;i++){
+					columnList[i] = grid.getCellValue(0,i);
+				}
+				rowVector=rI.getFilteredRows(columnList);
+				Table tmpGrid = createTable(this.name,columnList,rowVector,dataFGColor,dataBGColor,titleFGColor,titleBGColor);
+				grid.setNumberOfRows(tmpGrid.getNumberOfRows());
+				grid.setNumberOfColumns(tmpGrid.getNumberOfColumns());
+				grid.replaceContent(tmpGrid.getContent());
+				grid.autoSizeTable();
 			}
 			// Each time the report is shown, the remembered default sort is applied after the grid
 			// is obtained.
