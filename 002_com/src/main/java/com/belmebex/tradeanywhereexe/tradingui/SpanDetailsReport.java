@@ -290,7 +290,7 @@ public class SpanDetailsReport implements ReportInterface, MenuInterface, Action
 		// With multiple client codes only the selected client's rows are dropped and fetched
 		// again, so other clients' rows stay. In all other cases the whole store is cleared and
 		// reloaded.
-		if(tradingCalls.isMultipleClientCode) {
+		if(tradingCalls.isMultipleClientCode && choiceClient != null) {
 		    selectedClientCode = choiceClient.getSelectedItem().trim();
 		}
 		else {
@@ -437,7 +437,8 @@ public class SpanDetailsReport implements ReportInterface, MenuInterface, Action
     	String tradingAccounts = null;
     	if(tradingCalls.isMultipleClientCode)
     	{
-    		tradingAccounts = tradingCalls.getTradingAccountList(tradingCalls.ClientCode,choiceExchange.getSelectedItem());
+    		String selClient = choiceClient != null ? choiceClient.getSelectedItem() : null;
+    		tradingAccounts = tradingCalls.getTradingAccountList((selClient == null || selClient.trim().equalsIgnoreCase("ALL")) ? tradingCalls.ClientCode : selClient.trim(),choiceExchange.getSelectedItem());
     	}
     	else
     	{
