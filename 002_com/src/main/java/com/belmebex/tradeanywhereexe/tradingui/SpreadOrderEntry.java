@@ -1651,13 +1651,13 @@ public class SpreadOrderEntry implements OrderInterface,KeyListener,TextListener
     }
 
     /**
-     * The selected ticker is applied through setValues using the leg 2 buy/sell side. The price
+     * The selected ticker is applied through setValues using the leg 1 buy/sell side. The price
      * and quantity are passed as empty strings, so both leg 1 fields are cleared.
      */
     public void insertNewTicker(int rowNo, String exchange, String ticker)
     {
         String strExchangeName = form.getChExchange().getSelectedItem();
-        String buySell = form.getChBuySellType(2).getSelectedItem();
+        String buySell = form.getChBuySellType(1).getSelectedItem();
         setValues(strExchangeName, buySell, ticker, "", "");
     }
 
