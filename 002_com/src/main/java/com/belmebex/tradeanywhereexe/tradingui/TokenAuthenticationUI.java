@@ -56,6 +56,8 @@ public class TokenAuthenticationUI extends WindowDialog implements
 		addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent we) {
 				dispose();
+				login.resetValues(changePassword);
+				login.showLogin(changePassword);
 			}
 		});
 		Window.addKeyListenerToAll(this, this);        
