@@ -91,14 +91,15 @@ public class TradeAnyWhereMultipleClientDetails {
                  tempEA = new ExchangeAttributes(); 
                  if (tmpExchg.equalsIgnoreCase("FONSE"))
                      tradingCalls.FOPermissions = true;
-                 // The check looks for "^" plus the name, but names are appended as name plus "^".
-                 // The first exchange therefore never matches and can be added twice.
-                 if (!exchangeList.trim().contains("^" + tmpExchg)){
+                 // Names are appended as name plus "^", so the check looks for the whole name
+                 // between separators.
+                 if (!("^" + exchangeList.trim()).contains("^" + tmpExchg + "^")){
                      exchangeList = exchangeList + tmpExchg + "^";
                  }
-                 // The map is recreated for every exchange block. Only the accounts of the last
-                 // exchange of the last client survive.
-                 multiClientInformationMap = new TreeMap(new ClientInfo());
+                 // The map is created once and keeps the accounts of every exchange of every
+                 // client.
+                 if (multiClientInformationMap == null)
+                     multiClientInformationMap = new TreeMap(new ClientInfo());
                  exchangePropertiesListForMultiClient.put(
                      tmpExchg.trim().toUpperCase(), tempEA);
                  for (int i = 1; i < multiClinetAttributes.length; i++) {
