@@ -10,6 +10,7 @@ import com.belmebex.mp2kmobile.ReceiveParams;
 import com.belmebex.mp2kmobile.ShowStatus;
 import com.belmebex.mp2kmobile.WindowManager;
 import com.belmebex.tradeanywhere.security.Scrip;
+import com.belmebex.tradeanywhere.security.SecurityMap;
 import com.belmebex.tradeanywhere.tradingapi.Response;
 import com.belmebex.tradeanywhere.tradingapi.ResponseReceivedInterface;
 import com.belmebex.tradeanywhere.tradingapi.TradingControl;
@@ -1158,10 +1159,12 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 	}
 
 	public Scrip getSymbolDetail(String exch, String symbol) {
-		if (secMasterMap == null || symbol == null)
+		if (secMasterMap == null || exch == null || symbol == null)
 			return null;
-		Object scrip = secMasterMap.get(symbol.trim().toUpperCase());
-		return scrip instanceof Scrip ? (Scrip) scrip : null;
+		Object exchangeMap = secMasterMap.get(exch.trim().toUpperCase());
+		if (!(exchangeMap instanceof SecurityMap))
+			return null;
+		return ((SecurityMap) exchangeMap).getScrip(symbol.trim().toUpperCase());
 	}
 
 	public String getTickSize(String exch, String symbol) {
