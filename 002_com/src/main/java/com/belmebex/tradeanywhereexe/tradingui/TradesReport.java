@@ -305,6 +305,8 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		 }
 		 
 		String tradedOrder[]= (String[])valuesList.get(key);
+		if(tradedOrder == null)
+			tradedOrder=findStoredTrade(key);
 		if(tradedOrder == null){
 			String[] tradePacket=new String[allColumns.length];
 			for(int i=0;i<tradePacket.length;i++){
@@ -361,6 +363,23 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		refresh();
 	}
 	
+	/**
+	 * Finds a stored row whose trimmed key parts, with the account upper-cased, equal the given key.
+	 */
+	private String[] findStoredTrade(String key){
+		Iterator iterator=valuesList.values().iterator();
+		while(iterator.hasNext()){
+			String[] row=(String[])iterator.next();
+			String rowKey=String.valueOf(row[Integer.parseInt(String.valueOf(fieldPos.get("EXCHANGEORDERNO")))]).trim()
+					+String.valueOf(row[Integer.parseInt(String.valueOf(fieldPos.get("BUYSELLINDICATOR")))]).trim()
+					+String.valueOf(row[Integer.parseInt(String.valueOf(fieldPos.get("EXCHGTRADEID")))]).trim()
+					+String.valueOf(row[Integer.parseInt(String.valueOf(fieldPos.get("TRADINGACCOUNT")))]).trim().toUpperCase();
+			if(rowKey.equals(key))
+				return row;
+		}
+		return null;
+	}
+
 	/**
 	 * Takes a deleted or reduced trade off the report. Packets with data[19] == 1 are ignored. The
 	 * row is dropped when nothing is left; otherwise its quantity and derived fields are reduced.
@@ -555,7 +574,7 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		this.refreshFlag=true;
 		String selectedClientCode=null;
 		if(this.tradingCalls.isMultipleClientCode)
-			selectedClientCode=choiceClient.getSelectedItem().trim();
+			selectedClientCode=choiceClient==null ? tradingCalls.ClientCode : choiceClient.getSelectedItem().trim();
 		else
 			selectedClientCode=tradingCalls.isDealer && tradingCalls.app.receiveParams.isActiveClientCode ?"ALL" : tradingCalls.isDealer ? tradingCalls.activeClientCode : tradingCalls.ClientCode;
 		
