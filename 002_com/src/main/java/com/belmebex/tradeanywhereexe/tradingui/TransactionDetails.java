@@ -187,9 +187,8 @@ public class TransactionDetails implements ReportInterface,MenuInterface,ActionL
 			pOrderValues	=  (String[])iterator.next();
 			cacheArray  	= new String[noOfColumns];
 			if(!allClientCodeFlag){
-				// The client code index comes from fieldPos, which counts columns from 0, but row
-				// arrays are shifted by one for the serial slot, so this reads the value in the
-				// preceding slot.
+				// The client code index comes from fieldPos, which already counts the serial slot
+				// at index 0 of the row arrays.
 				if(!pOrderValues[clientCodeIndex].equalsIgnoreCase(clientCode)){
 					continue;
 				}
