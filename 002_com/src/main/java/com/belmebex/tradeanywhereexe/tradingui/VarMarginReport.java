@@ -259,11 +259,13 @@ implements ReportInterface, MenuInterface, ActionListener, ItemListener, KeyList
         if(reportType == 24) tmpReportName = "VarMarginReport";
         else if(reportType == 25) tmpReportName = "InitialMarginReport";        
         // choiceExchange exists only after the basic filter panel has been built.
-        this.clearList(choiceExchange.getSelectedItem().trim());
+        String exchange = choiceExchange == null ? "ALL" : choiceExchange.getSelectedItem().trim();
+        this.clearList(exchange);
         if (!tradingCalls.getReport(tmpReportName, tradingCalls.SessionNo, tradingCalls.isDealer==true ? "All":tradingCalls.ClientCode, "ALL", 
-                this.choiceExchange.getSelectedItem().trim(), "ALL", "ALL", "Day", "", tradingCalls.ClientCode, "", "", "", "",
+                exchange, "ALL", "ALL", "Day", "", tradingCalls.ClientCode, "", "", "", "",
                 "ALL", tradingCalls.source, 3)) {
             tradingCalls.showStatus.setMessage("Error " + reportName + ": " + tradingCalls.tc.getMessage());
+            return;
         }
 
         // Controls stay disabled until loadReportFromDatabase sees the download complete.
