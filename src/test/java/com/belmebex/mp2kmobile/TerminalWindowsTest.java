@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.tradeanywhereexe.tradingui.Login;
+import com.belmebex.tradeanywhereexe.tradingui.OrderForm;
 import com.belmebex.tradeanywhereexe.tradingui.TradeAnywhereTradingCalls;
 import com.belmebex.ui.grid.FindTickerWindow;
 import com.belmebex.ui.grid.Grid;
@@ -247,5 +248,13 @@ public class TerminalWindowsTest {
 		assertEquals("INFY", found.getCellValue(1, 1));
 		assertEquals("500209", found.getCellValue(1, 3));
 		find.dispose();
+
+		// the BSE order form's price steps by INFY's tick size (0.05) from that master
+		tc.openOrderForm("Buy", "INFY", "BSE", "1875.00", "1");
+		OrderForm form = tc.tradingOrderForm;
+		form.keyPressed(new KeyEvent(form.gettxtPrice(), KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_UP,
+				KeyEvent.CHAR_UNDEFINED));
+		assertEquals("1875.05", form.gettxtPrice().getText());
+		tc.windowManager.disposeOrderForm();
 	}
 }
