@@ -138,4 +138,11 @@ public class IndicatorArithmeticTest {
 		assertEquals(20261205000000.0, chart.getDate(st, 0), 0);
 		assertEquals(3.5 / 4.5 * 100, value(st, 0, 0), E);
 	}
+
+	@Test
+	public void stochasticSignalEndsOnTheCurrentK() {
+		int st = add(param.STOCH, 3, 1, 2, 0);
+		// simple 2-period %D at the third %K point: that point and the one before it
+		assertEquals((value(st, 1, 0) + value(st, 2, 0)) / 2, chart.getYValueBySeries(st, chart.getDate(st, 2), 1), E);
+	}
 }
