@@ -145,4 +145,13 @@ public class IndicatorArithmeticTest {
 		// simple 2-period %D at the third %K point: that point and the one before it
 		assertEquals((value(st, 1, 0) + value(st, 2, 0)) / 2, chart.getYValueBySeries(st, chart.getDate(st, 2), 1), E);
 	}
+
+	@Test
+	public void swingIndexDividesByThePreviousRange() {
+		int si = add(param.SI, 3);
+		// bar 2: the previous bar's range 12 - 10 is the largest, so r = 2 + 0.25 * 0.2; numerator
+		// 0.5 + 0.5 * 0.2 + 0.25 * 0.2 = 0.65, k = 12 - 10.5
+		assertEquals(20261203000000.0, chart.getDate(si, 1), 0);
+		assertEquals(50 * 0.65 * 1.5 / (2.05 * 3), value(si, 1, 0), E);
+	}
 }
