@@ -1,6 +1,7 @@
 package tormedor.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +154,22 @@ public class IndicatorArithmeticTest {
 		// 0.5 + 0.5 * 0.2 + 0.25 * 0.2 = 0.65, k = 12 - 10.5
 		assertEquals(20261203000000.0, chart.getDate(si, 1), 0);
 		assertEquals(50 * 0.65 * 1.5 / (2.05 * 3), value(si, 1, 0), E);
+	}
+
+	@Test
+	public void parabolicSarInADowntrend() {
+		int down = chart.CreateSecurity("DOWN", 0);
+		double[] c = new double[45];
+		for (int i = 0; i < c.length; i++) {
+			// 40 bars falling by 2, then 5 bars rising by 2
+			c[i] = i < 40 ? 100 - 2 * i : 22 + 2 * (i - 39);
+			chart.addDataToSecurity(down, 20261201000000.0 + i * 1000000.0, c[i], c[i] + 1, c[i] - 1, c[i], 1000);
+		}
+		int sar = addOn(down, param.PSAR, 0.02, 0.2);
+		// the SAR (first drawn at bar 3) stays on or above the highs of its bar and the bar before
+		for (int i = 4; i < c.length; i++)
+			assertTrue("bar " + i, value(sar, i - 3, 0) >= Math.max(c[i - 1], c[i]) + 1);
+		// AF stops at 0.22, so the SAR settles 2 * 0.78 / 0.22 above the lowest low (bar 38)
+		assertEquals(2 * 0.78 / 0.22, value(sar, 39 - 3, 0) - (c[38] - 1), 0.01);
 	}
 }
