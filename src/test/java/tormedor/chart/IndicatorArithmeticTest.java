@@ -172,4 +172,21 @@ public class IndicatorArithmeticTest {
 		// AF stops at 0.22, so the SAR settles 2 * 0.78 / 0.22 above the lowest low (bar 38)
 		assertEquals(2 * 0.78 / 0.22, value(sar, 39 - 3, 0) - (c[38] - 1), 0.01);
 	}
+
+	@Test
+	public void recalculationStartsAfresh() {
+		int sar = add(param.PSAR, 0.02, 0.2);
+		int wad = add(param.WAD);
+		double[] first = new double[CLOSE.length];
+		for (int i = 3; i < CLOSE.length; i++)
+			first[i] = value(sar, i - 3, 0);
+		double lastAd = value(wad, 8, 0);
+		// a change event (compression) clears the indicators on the security and calculates them again
+		chart.isChangeEvent = true;
+		calc.reCalculateIndicator(security);
+		chart.isChangeEvent = false;
+		for (int i = 3; i < CLOSE.length; i++)
+			assertEquals("SAR bar " + i, first[i], value(sar, i - 3, 0), E);
+		assertEquals(lastAd, value(wad, 8, 0), E);
+	}
 }
