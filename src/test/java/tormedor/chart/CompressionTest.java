@@ -2,7 +2,13 @@ package tormedor.chart;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Choice;
+import java.awt.Scrollbar;
+import java.awt.TextField;
+
 import org.junit.Test;
+
+import com.belmebex.tradeanywhereexe.ParametersInfo;
 
 /**
  * Compression of daily bars into weekly bars (the chart's compression choice).
@@ -61,5 +67,28 @@ public class CompressionTest {
 		assertEquals(2, w.size());
 		assertBar((TA_datum) w.getDataElementAt(0), 100, 114, 86, 109, 150);
 		assertBar((TA_datum) w.getDataElementAt(1), 105, 126, 81, 114, 400);
+	}
+
+	@Test
+	public void liveTickOpensTheNextFiveMinuteBarOfTheGrid() {
+		// 1 Dec 2026 10:01 to 10:09; five-minute bars end at 10:05 and 10:10 (needs a display)
+		DataManager dm = new DataManager(null);
+		dm.createDataset("NSE.ABC.I");
+		for (int m = 1; m <= 9; m++)
+			dm.addIntraDayDatapoints("NSE.ABC.I", 20261201100000.0 + m * 100, 100, 100, 100, 100 + m, 10);
+		ParametersInfo param = new ParametersInfo();
+		TAPanel panel = new TAPanel(new Choice(), new TextField(), new Scrollbar(), 1000, param.isAdvancedChart, param);
+		panel.setRSCOn(null);
+		panel.setDataManager(dm);
+		int sec = panel.CreateSecurity("NSE.ABC.I", panel.getBaseWindowHandle());
+		panel.setIntradayDataset(sec, "NSE.ABC.I", false);
+		panel.applyCompression(DataManager.MINUTE, 5);
+		TA_security s = (TA_security) panel.PriceChart.FindGraph(sec);
+		assertEquals(20261201101000.0, s.getLastDate(), 0);
+
+		panel.updateIntradayData(sec, 20261201101200.0, 111, 10);	// a tick at 10:12
+		assertEquals(20261201101500.0, s.getLastDate(), 0);
+		panel.updateIntradayData(sec, 20261201102300.0, 112, 10);	// and one at 10:23
+		assertEquals(20261201102500.0, s.getLastDate(), 0);
 	}
 }
