@@ -164,6 +164,23 @@ public class ChartDataWindowTest {
 		assertTrue(count(im, Color.orange) > 50);
 	}
 
+	@Test
+	public void deletingAnIndicatorDeletesTheIndicatorsBuiltOnIt() throws Exception {
+		TAPanel panel = openChart();
+		int[] h = new int[3];
+		for (int i = 0; i < 3; i++) {		// a moving average, then two averages of it
+			TA_baseIndicator ma = panel.indicatorMaster.createIndicator(param.MAVG, i == 0 ? sec : h[0]);
+			ma.setValue(0, 2);
+			ma.setLocalVars();
+			h[i] = panel.indicatorMaster.addIndicator(ma, param.MAVG);
+			ma.add();
+		}
+		assertEquals(3, panel.indicatorMaster.indicatorHandles.size());
+		panel.deleteIndicator(h[0]);
+		assertEquals(0, panel.indicatorMaster.indicatorHandles.size());
+		assertEquals(null, panel.PriceChart.FindGraph(h[2]));
+	}
+
 	@SuppressWarnings("deprecation")
 	private static final int B1 = InputEvent.BUTTON1_MASK;
 
