@@ -181,6 +181,14 @@ public class ChartDataWindowTest {
 		assertEquals(null, panel.PriceChart.FindGraph(h[2]));
 	}
 
+	@Test
+	public void deletingTheBottomWindowGivesTheXaxisBackToTheWindowAbove() throws Exception {
+		TAPanel panel = openChart();
+		Plotarea base = panel.PriceChart.getPlotareaFromGraph(sec);
+		panel.deleteWindow(panel.createWindow(false));
+		assertTrue(base == ((Axis) panel.PriceChart.getXaxis()).plotarea);
+	}
+
 	@SuppressWarnings("deprecation")
 	private static final int B1 = InputEvent.BUTTON1_MASK;
 
