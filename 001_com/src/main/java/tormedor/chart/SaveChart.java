@@ -84,8 +84,7 @@ public class SaveChart {
 	}
 	
 	/**
-	 * Appends to the chartString field instead of a local, so calling this twice on one instance
-	 * repeats every security entry.
+	 * Builds the chartString field anew on each call.
 	 */
 	public String createCumulativeChartString(TAPanel chart) {
 		int securityHandle = 0;
@@ -93,6 +92,7 @@ public class SaveChart {
 		StringTokenizer stGraphHandles = null;
 
 		this.chart = chart;
+		chartString = "";
 
 		while (stWinHandles.hasMoreTokens()) {
 			stGraphHandles = new StringTokenizer(chart.PriceChart.listGraphHandles(Integer.parseInt(stWinHandles.nextToken().trim())), ",");
