@@ -63,9 +63,9 @@ public class SaveStudy{
 		int securityHandle;
 
 		st1= new StringTokenizer(c.listWindowHandles(),",");
-		// chartString is a field and is never reset, so calling this again on the same instance
-		// appends to the earlier output instead of replacing it.
+		// chartString is a field, cleared here so each call builds it anew.
 		chart = c;
+		chartString = "";
 
 		while (st1.hasMoreTokens())
 		{
