@@ -256,7 +256,7 @@ public class ChartColors implements ActionListener,KeyListener
 
 	/**
 	 * Mirrors actionPerformed for keyboard use. Enter on Apply or Escape acts on the picker. Enter
-	 * anywhere else commits like OK, and the Escape key cancels like Cancel.
+	 * on Cancel cancels, anywhere else it commits like OK, and the Escape key cancels like Cancel.
 	 */
 	public void keyPressed(KeyEvent kE) 
 	{
@@ -270,7 +270,7 @@ public class ChartColors implements ActionListener,KeyListener
 		{
 			dc.setVisible(false);
 		}	
-		else if(kE.getKeyCode() == KeyEvent.VK_ENTER)
+		else if(kE.getKeyCode() == KeyEvent.VK_ENTER && kE.getSource() != btnCancel)
     	{
 	        tAPanel.setBackGroundColor(btnBackColor.getBackground());
 	        
@@ -286,7 +286,7 @@ public class ChartColors implements ActionListener,KeyListener
 
 	        dialog.dispose();
 	    }
-	    else if(kE.getKeyCode() == KeyEvent.VK_ESCAPE)
+	    else if(kE.getKeyCode() == KeyEvent.VK_ESCAPE || kE.getKeyCode() == KeyEvent.VK_ENTER)
 	    {
     		dialog.dispose();
     	}

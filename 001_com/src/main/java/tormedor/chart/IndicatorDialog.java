@@ -398,12 +398,12 @@ public class IndicatorDialog implements ActionListener, KeyListener {
 
     @Override
 	public void keyPressed(KeyEvent kE) {
-        // Enter acts like OK and Escape acts like Cancel. Key listeners are on every field and
-        // button, so the keys work from any of them.
-        if (kE.getKeyCode() == KeyEvent.VK_ENTER) {
+        // Enter acts like OK (on Cancel like Cancel) and Escape acts like Cancel. Key listeners are
+        // on every field and button, so the keys work from any of them.
+        if (kE.getKeyCode() == KeyEvent.VK_ENTER && kE.getSource() != btnCancel) {
             createIndicator(update);
             dialog.dispose();
-        } else if (kE.getKeyCode() == KeyEvent.VK_ESCAPE) {
+        } else if (kE.getKeyCode() == KeyEvent.VK_ESCAPE || kE.getKeyCode() == KeyEvent.VK_ENTER) {
             dialog.dispose();
         }
     }

@@ -118,10 +118,10 @@ public class TemplatesBox implements ActionListener, KeyListener {
         public void keyTyped(KeyEvent kE)  {}
         public void keyReleased(KeyEvent kE)  {}
         public void keyPressed(KeyEvent kE)  {
-            if (kE.getKeyCode() == KeyEvent.VK_ENTER) {
+            if (kE.getKeyCode() == KeyEvent.VK_ENTER && kE.getSource() != btnCancel) {
                 templateName = choiceTemplates.getSelectedItem(); dialog.dispose();
             }
-            else if (kE.getKeyCode() == KeyEvent.VK_ESCAPE) {
+            else if (kE.getKeyCode() == KeyEvent.VK_ESCAPE || kE.getKeyCode() == KeyEvent.VK_ENTER) {
                 templateName = null; dialog.dispose();
             }
         }
