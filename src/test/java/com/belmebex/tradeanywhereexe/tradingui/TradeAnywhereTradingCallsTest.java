@@ -284,6 +284,19 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	@Test
+	public void g0_clientMarginIsRequestedUnderAdvancedFilters() throws Exception {
+		MPApplet.ParametersInfo.advanceFilters = true;
+		try {
+			tc.executeTradingCalls(TradeAnywhereTradingCalls.CLIENT_MARGIN);
+			Map reports = (Map) get(tc, "reportWindows");
+			waitFor(() -> !((Map) get(reports.get("CLIENTMARGIN"), "valuesList")).isEmpty());
+			assertTrue(!((Map) get(reports.get("CLIENTMARGIN"), "valuesList")).isEmpty());
+		} finally {
+			MPApplet.ParametersInfo.advanceFilters = false;
+		}
+	}
+
+	@Test
 	public void g_netPositionShowsTheTradedContracts() throws Exception {
 		tc.executeTradingCalls(TradeAnywhereTradingCalls.NET_POSITION);
 		Map reports = (Map) get(tc, "reportWindows");
