@@ -155,6 +155,8 @@ public class ClientDetails extends Dialog  implements ActionListener,KeyListener
 		chcCPId.removeAll();
 	
 		String[] Detail = clientSearch.getClientDetails();
+		if(Detail.length < 8)
+			return;
 				
 		txtClientCode.setText(Detail[0]);
 		txtClientName.setText(Detail[1]);
