@@ -422,6 +422,17 @@ public class TradeAnywhereTradingCallsTest {
 		search.dispose();
 	}
 
+	@Test
+	public void ja_moreAfterASearchWithoutMatchShowsEmptyClientDetails() throws Exception {
+		ClientSearch search = new ClientSearch(tc, tc.windowManager.menuFrame, "", "ZZ", true);
+		assertTrue(!search.isSelected);
+		new Thread(() -> search.actionPerformed(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "More"))).start();
+		ClientDetails details = showing(ClientDetails.class);
+		assertEquals("", ((TextField) get(details, "txtClientCode")).getText());
+		details.dispose();
+		search.dispose();
+	}
+
 	@Test(timeout = 30000)
 	public void k_clientChosenInTheLookupComesWithItsTradingAccount() throws Exception {
 		OrderForm form = tc.tradingOrderForm;
