@@ -151,6 +151,16 @@ public class ChartDataWindowTest {
 	}
 
 	@Test
+	public void lineReachesTheLastShownDate() throws Exception {
+		TAPanel panel = openChart();
+		panel.changeAllSecurityPlotTypes(1);		// line
+		// scrolled back so that the view ends on the third day, which rises from 103 to 107
+		panel.newEndDateByIndex(2);
+		BufferedImage im = snapshot(panel);
+		assertTrue(count(im, Color.red) > 100);
+	}
+
+	@Test
 	public void addedMovingAverageIsDrawn() throws Exception {
 		TAPanel panel = openChart();
 		TA_baseIndicator ma = panel.indicatorMaster.createIndicator(param.MAVG, sec);
