@@ -214,6 +214,8 @@ public class TA_line extends Line implements TA_plotobject {
         
         // Under tick scaling, x is the slot index rather than the data's own x value.
         x[0] = ((TA_xaxis)xAxis).isTickScaling() ? (double)StartIndex : tmp;
+        if (((TA_xaxis)xAxis).isTickScaling() && !((TA_xaxis)xAxis).isTransparentChart())
+            StartIndex++;
                 
         y[0] = y[0]= datasets[whichSet].getDataElementAt(whichPt).y;
         x[1] = lastX;
