@@ -88,6 +88,8 @@ public class TA_stick extends Stick implements TA_plotobject
     x[0] = ((TA_xaxis) xAxis).isTickScaling() ? StartIndex : tmp;
     y[0] = yAxisStart;
     x[1] = ((TA_xaxis) xAxis).isTickScaling() ? StartIndex : tmp;
+    if (((TA_xaxis) xAxis).isTickScaling() && !((TA_xaxis) xAxis).isTransparentChart())
+      StartIndex++;
     y[1] = datasets[whichSet].getDataElementAt(whichPt).y;
 
     // Equal values count as up. prevVal starts at 0 in drawInd, so a positive first point is up.
