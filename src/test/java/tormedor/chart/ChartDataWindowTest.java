@@ -199,6 +199,19 @@ public class ChartDataWindowTest {
 		assertTrue(base == ((Axis) panel.PriceChart.getXaxis()).plotarea);
 	}
 
+	@Test(timeout = 30000)
+	public void movingAverageIsInverted() throws Exception {
+		TAPanel panel = openChart();
+		TA_baseIndicator ma = panel.indicatorMaster.createIndicator(param.MAVG, sec);
+		ma.setValue(0, 2);
+		ma.setLocalVars();
+		int h = panel.indicatorMaster.addIndicator(ma, param.MAVG);
+		ma.add();
+		// "Invert Selected Graph": 1/104, lifted by 1000 to at least 1
+		panel.invertGraph(h);
+		assertEquals(1000 / 104.0, panel.PriceChart.getYValue(h, 0), 1e-9);
+	}
+
 	@SuppressWarnings("deprecation")
 	private static final int B1 = InputEvent.BUTTON1_MASK;
 
