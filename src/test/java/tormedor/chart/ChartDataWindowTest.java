@@ -249,6 +249,18 @@ public class ChartDataWindowTest {
 	}
 
 	@Test
+	public void emptyTextIsRestoredFromItsString() throws Exception {
+		TAPanel panel = openChart();
+		snapshot(panel);
+		panel.createText("", "Dialog", 12, "bold", Color.black, Color.white, 200, 200);
+		TechnicalChart c = panel.PriceChart;
+		String studies = c.studyToStringForGraph(sec);
+		c.deleteAllStudiesOnGraph(sec);
+		c.createStudyFromString(studies, sec);
+		assertEquals(studies, c.studyToStringForGraph(sec));
+	}
+
+	@Test
 	public void templateStringRebuildsIndicatorAndStudies() throws Exception {
 		TAPanel panel = openChart();
 		TA_baseIndicator ma = panel.indicatorMaster.createIndicator(param.MAVG, sec);
