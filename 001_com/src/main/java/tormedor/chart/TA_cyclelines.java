@@ -75,6 +75,7 @@ public class TA_cyclelines implements TA_linestudies, Serializable
                          new Integer (Str.nextToken("|")).intValue(),
                          new Integer (Str.nextToken()).intValue());
   Period = new Integer (Str.nextToken()).intValue ();
+  Period = Period==0?1:Period;
 
 
  }
