@@ -248,6 +248,24 @@ public class ChartDataWindowTest {
 		assertTrue(Arrays.equals(pixels(drawn), pixels(snapshot(panel))));
 	}
 
+	@Test(timeout = 30000)
+	public void cycleLinesWhoseDatesAreEqualAreDrawn() throws Exception {
+		TAPanel panel = openChart();
+		snapshot(panel);
+		drag(panel, TA_events.CYCLELINE, 120, 300, 400, 120);
+		TechnicalChart c = panel.PriceChart;
+		TA_cyclelines cl = (TA_cyclelines) ((TA_graphobject) c.FindGraph(sec)).getStudyObjectFromHandle(
+				Integer.parseInt(c.listStudyHandles(sec).split(",")[0].trim()));
+		cl.setValue(1, cl.getValue(0));		// Study Attributes: end date set to the start date
+		snapshot(panel);
+		// and one saved with a period of 0
+		String saved = c.studyToStringForGraph(sec);
+		c.deleteAllStudiesOnGraph(sec);
+		c.createStudyFromString(saved.substring(0, saved.lastIndexOf('|') + 1) + "0", sec);
+		snapshot(panel);
+		assertEquals(saved, c.studyToStringForGraph(sec));
+	}
+
 	@Test
 	public void emptyTextIsRestoredFromItsString() throws Exception {
 		TAPanel panel = openChart();
