@@ -267,6 +267,16 @@ public class ChartDataWindowTest {
 	}
 
 	@Test
+	public void autoLineOnTheVolumePaneDrawsNothing() throws Exception {
+		TAPanel panel = openChart();
+		panel.addVolume();
+		snapshot(panel);
+		drag(panel, TA_events.UPAUTOLINE, 100, 300, 400, 320);
+		assertEquals("", panel.PriceChart.listStudyHandles(sec));
+		assertEquals(TA_events.POINTER, panel.getEventsHandler().CursorMode);
+	}
+
+	@Test
 	public void emptyTextIsRestoredFromItsString() throws Exception {
 		TAPanel panel = openChart();
 		snapshot(panel);
