@@ -939,11 +939,11 @@ CREATE PROCEDURE OREGetOrderDetails(IN pSession VARCHAR(32), IN pTranID VARCHAR(
 BEGIN
 	DECLARE vUser VARCHAR(20) DEFAULT ore_session_client(pSession);
 	CALL ore_check(pSession, NULL, pCode, pMessage);
-	SELECT * FROM (SELECT l.LogID, l.TranID, l.ClientCode, l.Exchange, l.Scrip Contract, l.Action, l.Status OrderStatus, l.Qty, l.Price,
+	SELECT l.TranID, l.ClientCode, l.Exchange, l.Scrip Contract, l.Action, l.Status OrderStatus, l.Qty, l.Price,
 		l.Message, l.LogBy, l.LogTime
 	FROM OREOrderLog l
-	WHERE pCode = 0 AND l.TranID = pTranID AND ore_may_act(vUser, l.ClientCode)) r
-	ORDER BY r.LogID;
+	WHERE pCode = 0 AND l.TranID = pTranID AND ore_may_act(vUser, l.ClientCode)
+	ORDER BY l.LogID;
 END $$
 
 -- The trade book; the variants' books ask for the trades from a moment (pSince) until another (pUntil),
