@@ -1611,8 +1611,12 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 				tradingCalls.showMessage(OrderStatus + " Orders can not be Cancel");
 				return;
 			}
-			tradingAccount = showReport.getCellValueByColumnName("TrdAcc", rowNumber);
-			if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
+			tradingAccount = showReport.getCellValueByColumnName("TradingAccount", rowNumber);
+			if(tradingCalls.isMultipleClientCode){
+				if(tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount) != null){
+					delType= tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount).toString();
+				}
+			}else if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
 				delType= tradingCalls.tradAccNameTypeMap.get(tradingAccount).toString();
 			}
 			isMarginPlus = checkMarginPlus(delType);
