@@ -732,9 +732,10 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		choiceTradingAcc.addItem("All");
         String tradingAccounts=null;
 		
-		if(this.tradingCalls.isMultipleClientCode)
-			tradingAccounts=tradingCalls.getTradingAccountList(tradingCalls.ClientCode,choiceExchange.getSelectedItem());
-		else
+		if(this.tradingCalls.isMultipleClientCode){
+			String selClient=choiceClient != null ? choiceClient.getSelectedItem() : null;
+			tradingAccounts=tradingCalls.getTradingAccountList((selClient == null || selClient.trim().equalsIgnoreCase("ALL")) ? tradingCalls.ClientCode : selClient.trim(),choiceExchange.getSelectedItem());
+		}else
 			tradingAccounts=tradingCalls.getTradingAccountList(this.tradingCalls.isDealer ? tradingCalls.activeClientCode : tradingCalls.ClientCode,choiceExchange.getSelectedItem());
 
         if(tradingAccounts==null || tradingAccounts.equalsIgnoreCase("")){
