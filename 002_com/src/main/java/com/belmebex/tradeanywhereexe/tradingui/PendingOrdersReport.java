@@ -789,7 +789,8 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		choiceTradingAcc.removeAll();
 		choiceTradingAcc.addItem("ALL");
 		if(tradingCalls.isMultipleClientCode){
-			tradingAccounts = tradingCalls.getTradingAccountList(tradingCalls.ClientCode,choiceExchange.getSelectedItem());
+			String selClient = choiceClient != null ? choiceClient.getSelectedItem() : null;
+			tradingAccounts = tradingCalls.getTradingAccountList((selClient == null || selClient.trim().equalsIgnoreCase("ALL")) ? tradingCalls.ClientCode : selClient.trim(),choiceExchange.getSelectedItem());
 		}else{
 			tradingAccounts = tradingCalls.getTradingAccountList(tradingCalls.activeClientCode,choiceExchange.getSelectedItem());
 		}
