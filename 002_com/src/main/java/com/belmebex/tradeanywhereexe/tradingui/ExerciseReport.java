@@ -378,9 +378,9 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		
 		// The client code sent to the server depends on the user type: the multi-client selection,
 		// "ALL" for active dealers, the active client for other dealers, and otherwise the user's
-		// own code. With multiple client codes, choiceClient must already exist.
+		// own code. With multiple client codes and no client list built, it is the user's own code.
 		if(tradingCalls.isMultipleClientCode)
-			selectedClientCode = choiceClient.getSelectedItem().trim(); //getSelectedClient from choiceClientCode
+			selectedClientCode = choiceClient == null ? tradingCalls.ClientCode : choiceClient.getSelectedItem().trim(); //getSelectedClient from choiceClientCode
        else if(tradingCalls.isDealer && tradingCalls.app.receiveParams.isActiveClientCode)
     	   	selectedClientCode = "ALL";
         else if(tradingCalls.isDealer && !tradingCalls.app.receiveParams.isActiveClientCode)
