@@ -245,7 +245,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 	public synchronized void refreshReport() {
 		refreshFlag = true;
         initializeContractsList();
-		if(!tradingCalls.getReport("BhavCopyReport", tradingCalls.SessionNo, tradingCalls.isDealer ? "All": tradingCalls.ClientCode, "ALL", choiceExchange.getSelectedItem().trim(), 
+		if(!tradingCalls.getReport("BhavCopyReport", tradingCalls.SessionNo, tradingCalls.isDealer ? "All": tradingCalls.ClientCode, "ALL", (choiceExchange == null) ? "ALL" : choiceExchange.getSelectedItem().trim(), 
                                 "ALL","ALL","Day","",
                 tradingCalls.ClientCode,"","","","","ALL",
                 tradingCalls.source, 
@@ -572,7 +572,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
      * the upper-cased exchange, which getExchangeContracts also uses.
      */
     public void initializeContractsList() {
-        String exchange = choiceExchange.getSelectedItem().toUpperCase(); 
+        String exchange = (choiceExchange == null) ? "ALL" : choiceExchange.getSelectedItem().toUpperCase(); 
         if (!contractsMap.containsKey(exchange)) {
             contractsList = new ArrayList<String>();
             contractsMap.put(exchange, contractsList);
