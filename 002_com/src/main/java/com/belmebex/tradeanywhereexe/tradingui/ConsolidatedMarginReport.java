@@ -339,13 +339,14 @@ public class ConsolidatedMarginReport extends Panel implements ReportInterface, 
                 selectedClientCode = (this.tradingCalls.isDealer)?this.tradingCalls.activeClientCode:this.tradingCalls.ClientCode;
          }
 
+        // Refresh stays disabled until the response arrives and createTable enables it again.
         // On failure the error message is shown and Refresh stays enabled.
+        setProcessing(false);
         if(!tradingCalls.getReport("ConsolidatedClientMargin",tradingCalls.SessionNo,selectedClientCode,"","","","","","",tradingCalls.ClientCode,"","","","","",tradingCalls.source,0)){
             tradingCalls.showStatus.setMessage("Error my margin Report: " + tradingCalls.tc.getMessage());
+            setProcessing(true);
         } else {
             tradingCalls.showStatus.setMessage("Downloading Margin Report...........");
-            // Refresh stays disabled until the response arrives and createTable enables it again.
-            setProcessing(false);
         }
 
          if (this.tradingCalls.isMultipleClientCode) {
