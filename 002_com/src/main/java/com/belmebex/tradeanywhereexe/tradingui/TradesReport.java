@@ -404,6 +404,8 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		int qtyToDelete=Integer.parseInt(data[Integer.parseInt(String.valueOf(fieldPos.get("QUANTITY")))].trim());
 		
 		String tradedOrder[]= (String[])valuesList.get(key);
+		if(tradedOrder == null)
+			tradedOrder=findStoredTrade(key);
 		if(tradedOrder != null){
 			int totalQty=Integer.parseInt(tradedOrder[Integer.parseInt(String.valueOf(fieldPos.get("QTY")))].trim());
 			// Example: 150 stored minus 50 deleted leaves 100. Exactly 0 removes the row.
@@ -414,7 +416,7 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 			
 			
 			if(remainingQty==0){
-				valuesList.remove(key);
+				valuesList.values().remove(tradedOrder);
 				refresh();
 			} else{
 				double price=Double.valueOf(tradedOrder[Integer.parseInt(String.valueOf(fieldPos.get("PRICE")))].trim()).doubleValue();
