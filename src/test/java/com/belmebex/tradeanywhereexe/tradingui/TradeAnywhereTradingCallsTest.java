@@ -506,6 +506,32 @@ public class TradeAnywhereTradingCallsTest {
 		}
 	}
 
+	@Test
+	public void n_reportsRefreshWithAdvancedFilters() throws Exception {
+		MPApplet.ParametersInfo.advanceFilters = true;
+		try {
+			login("CL001", "pass123", null);
+			waitFor(() -> tc.pendingOrdersReport != null);
+			Map reports = (Map) get(tc, "reportWindows");
+			tc.response = null;
+			tc.executeTradingCalls(TradeAnywhereTradingCalls.ORDER_BOOK);
+			waitFor(() -> "PendingOrder".equals(reportName()));
+			assertEquals("PendingOrder", reportName());
+			for (String menu : new String[] {TradeAnywhereTradingCalls.VAR_MARGIN, TradeAnywhereTradingCalls.COLLATERAL,
+					TradeAnywhereTradingCalls.BHAVCOPY}) {
+				tc.executeTradingCalls(menu);
+				String name = menu.equals(TradeAnywhereTradingCalls.VAR_MARGIN) ? "VARMARGINREPORT"
+						: menu.equals(TradeAnywhereTradingCalls.COLLATERAL) ? "COLLATERAL" : "BHAVCOPYREPORT";
+				waitFor(() -> reports.get(name) != null && !((Map) get(reports.get(name), "valuesList")).isEmpty());
+				assertTrue(menu, !((Map) get(reports.get(name), "valuesList")).isEmpty());
+			}
+		} finally {
+			MPApplet.ParametersInfo.advanceFilters = false;
+			tc.executeTradingCalls("LOGOUT");
+			waitFor(() -> tc.SessionNo == null && tc.tradesReport == null);
+		}
+	}
+
 	/** The dialog of that class once it shows. */
 	private static <T extends java.awt.Window> T showing(Class<T> type) throws Exception {
 		for (int i = 0; i < 200; i++) {
