@@ -230,6 +230,25 @@ public class TradeAnywhereTradingCallsTest {
 	}
 
 	@Test
+	public void cc_orderBookKeepsTheChosenStatusOnRefresh() throws Exception {
+		PendingOrdersReport book = tc.pendingOrdersReport;
+		Choice status = (Choice) get(book, "choiceStatus");
+		status.select("PENDING");
+		assertEquals("PENDING", status.getSelectedItem());
+		try {
+			tc.response = null;
+			book.refreshReport();
+			waitFor(() -> "PendingOrder".equals(reportName()) && !((Map) get(book, "valuesList")).isEmpty());
+			Thread.sleep(500);
+			assertEquals("PENDING", status.getSelectedItem());
+		} finally {
+			status.select("ALL");
+			book.refreshReport();
+			Thread.sleep(1500);
+		}
+	}
+
+	@Test
 	public void d_emptyQuantityIsRefusedByTheOrderForm() throws Exception {
 		tc.openOrderForm("Buy", "RELIANCE", "NSE", "2500", "");
 		waitFor(() -> tc.tradingOrderForm != null && tc.tradingOrderForm.getbtnSubmit().getLabel().equals("Buy"));
