@@ -1196,7 +1196,9 @@ END $$
 DROP PROCEDURE IF EXISTS GetBhavCopyInfo $$
 CREATE PROCEDURE GetBhavCopyInfo(IN pExchange VARCHAR(10), OUT pCode INT, OUT pMessage VARCHAR(200))
 BEGIN
-	SELECT Exchange, Scrip, ScripName, ISIN, OpenPrice, HighPrice, LowPrice, ClosePrice, PrevClose, TotalQty
+	SELECT ROW_NUMBER() OVER (ORDER BY Exchange, Scrip) SNo, Exchange, IF(LOCATE('~', Scrip) > 0, SUBSTRING_INDEX(SUBSTRING_INDEX(Scrip, '~', 2), '~', -1), '') Instrument,
+		SUBSTRING_INDEX(Scrip, '~', 1) Name, '' Series, IF(LOCATE('~', Scrip) > 0, SUBSTRING_INDEX(Scrip, '~', -1), '') ExpiryDate, '' StrikePrice, '' OptionType,
+		OpenPrice, HighPrice, LowPrice, ClosePrice, PrevClose, TotalQty
 	FROM OREScripMaster WHERE ore_match(pExchange, Exchange) ORDER BY Exchange, Scrip;
 	SET pCode = 0, pMessage = 'Success';
 END $$

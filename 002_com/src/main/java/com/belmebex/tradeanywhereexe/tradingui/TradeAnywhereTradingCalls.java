@@ -460,7 +460,7 @@ public class TradeAnywhereTradingCalls extends ExecuteTradingCalls implements Lo
 		else if (cmd.equalsIgnoreCase(INITIAL_MARGIN))
 			show(new VarMarginReport(this, initialMarginColumns, "InitialMarginReport", ShowReport.INITIALMARGINREPORT), "InitialMarginReport");
 		else if (cmd.equalsIgnoreCase(BHAVCOPY))
-			show(new BhavCopyReport(this, null), "BhavCopyReport");
+			show(new BhavCopyReport(this, titles(Packet.BhavCopyPacket)), "BhavCopyReport");
 		else if (cmd.equalsIgnoreCase(ACTIVITY_2L3L))
 			show(new ActivityLog2L3L(this, Packet.Leg2Leg3ActivityLogDefaultColumns), "ActivityLog2L3L");
 		else if (cmd.equalsIgnoreCase(MY_MARGIN)) {
