@@ -227,6 +227,12 @@ public class TradeAnywhereTradingCallsTest {
 		assertTrue(rows.containsKey(buy.split(" ")[1]));
 		assertTrue(rows.containsKey(sell.split(" ")[1]));
 		assertTrue(acceptedRow(book, 2) > 0);
+		// the order's details list its log, under the columns' titles, its TranID first
+		tc.getOrderDetails("ORDERDETAILS", buy.split(" ")[1]);
+		TransactionDetails details = (TransactionDetails) ((Map) get(tc, "reportWindows")).get("ORDERDETAILS");
+		waitFor(() -> !((Map) get(details, "valuesList")).isEmpty());
+		String[] first = (String[]) details.getFilteredRows(details.getDefaultColumnsList()).get(0);
+		assertEquals(buy.split(" ")[1] + " CL001", first[0] + " " + first[1]);
 	}
 
 	@Test
@@ -334,6 +340,9 @@ public class TradeAnywhereTradingCallsTest {
 			waitFor(() -> !((Map) get(reports.get(name), "valuesList")).isEmpty());
 			assertTrue(menu, !((Map) get(reports.get(name), "valuesList")).isEmpty());
 		}
+		// the bhav copy's grid shows its columns' titles, the exchange first (BSE, the first of its list)
+		BhavCopyReport bhav = (BhavCopyReport) reports.get("BHAVCOPYREPORT");
+		assertEquals("BSE", ((String[]) bhav.getFilteredRows(bhav.getDefaultColumnsList()).get(0))[0]);
 	}
 
 	@Test
