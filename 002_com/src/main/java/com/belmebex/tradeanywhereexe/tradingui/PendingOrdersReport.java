@@ -1588,12 +1588,6 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 	public void keyPressed(KeyEvent kE) {
 		tradingCalls.resetTimer();
 		int colNumber	= 0;
-		String TranID	= null;
-		int rowNumber	= 0;
-		String OrderStatus = null;
-		String delType = "";
-		String tradingAccount = null;
-		boolean isMarginPlus = false;
 		if(kE.getKeyCode() == KeyEvent.VK_SPACE || kE.getKeyCode() == KeyEvent.VK_ENTER){	
 			actionPerformed(new ActionEvent(kE.getSource(), 0, ""));
 		}else if(kE.getKeyCode() == KeyEvent.VK_ESCAPE){
@@ -1603,25 +1597,8 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			if(colNumber >= 0 && colNumber != Integer.MAX_VALUE){
 				return;
 			}
-			TranID	=	(String)showReport.getCellValueByColumnName("LATESTORDERID", showReport.getCurrentRow());
-			if(TranID == null)
-				return;
-			rowNumber = showReport.getCurrentRow();
-			OrderStatus = showReport.getCellValueByColumnName("ORDERSTATUS", rowNumber);
-			if(OrderStatus != null && (!OrderStatus.trim().equalsIgnoreCase("ACCEPTED") && !OrderStatus.trim().equalsIgnoreCase("AMO"))){
-				tradingCalls.showMessage(OrderStatus + " Orders can not be Cancel");
-				return;
-			}
-			tradingAccount = showReport.getCellValueByColumnName("TradingAccount", rowNumber);
-			if(tradingCalls.isMultipleClientCode){
-				if(tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount) != null){
-					delType= tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount).toString();
-				}
-			}else if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
-				delType= tradingCalls.tradAccNameTypeMap.get(tradingAccount).toString();
-			}
-			isMarginPlus = checkMarginPlus(delType);
-			tradingCalls.openModifyCancelForm(fieldPos, (String [])valuesList.get(TranID), false, isMarginPlus);
+			// The same checks and form as the row menu's Cancel.
+			selectItem("Cancel", showReport.getCurrentRow(), colNumber, true);
 			kE.consume();
 			return;
 		}else if(kE.isShiftDown() && kE.getKeyCode() == KeyEvent.VK_F2){
@@ -1629,31 +1606,8 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			if(colNumber >= 0 && colNumber != Integer.MAX_VALUE){
 				return;
 			}
-			OrderStatus = showReport.getCellValueByColumnName("ORDERSTATUS", showReport.getCurrentRow());
-			if(OrderStatus != null && !OrderStatus.trim().equalsIgnoreCase("ACCEPTED")){
-				tradingCalls.showMessage(OrderStatus + " Orders can not be Modify");
-				return;
-			}
-			tradingAccount = showReport.getCellValueByColumnName("TradingAccount", showReport.getCurrentRow());;
-			if(tradingCalls.isMultipleClientCode){
-				if(tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount) != null){
-					delType= tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap.get(tradingAccount).toString();
-				}
-			}else if(tradingCalls.tradAccNameTypeMap.get(tradingAccount) != null){
-				delType= tradingCalls.tradAccNameTypeMap.get(tradingAccount).toString();
-			}
-			isMarginPlus = checkMarginPlus(delType);
-			String marketType = showReport.getCellValueByColumnName("MARKET", showReport.getCurrentRow());
-			String triggerPrice = showReport.getCellValueByColumnName("TRGPRICE", showReport.getCurrentRow());
-			double trgPrice = (triggerPrice != null && triggerPrice.trim().length() > 0) ? Double.parseDouble(triggerPrice) : 0;
-			if(OrderStatus != null && isMarginPlus && marketType != null && marketType.trim().equalsIgnoreCase("1") && trgPrice <= 0){
-				tradingCalls.showMessage("Margin Plus Market Orders can not be Modified");
-				return;
-			}
-			TranID	=	(String)showReport.getCellValueByColumnName("LATESTORDERID", showReport.getCurrentRow());
-			if(TranID == null)
-				return;
-			tradingCalls.openModifyCancelForm(fieldPos, (String [])valuesList.get(TranID), true, isMarginPlus);
+			// The same checks and form as the row menu's Modify.
+			selectItem("Modify", showReport.getCurrentRow(), colNumber, true);
 		}
 	}
 
