@@ -401,7 +401,8 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 			reportToLoad="DeliveryReport";
 			// The delivery report reads choiceExchange when it exists, and otherwise the first
 			// delivery exchange of the user. The exercise report always asks for FONSE.
-			exchange=choiceExchange != null ? choiceExchange.getSelectedItem() : getFirstDeliveryExchange();
+			List<String> deliveryExchanges = getDeliveryExchanges();
+			exchange=choiceExchange != null ? choiceExchange.getSelectedItem() : deliveryExchanges.isEmpty() ? null : deliveryExchanges.get(0);
 		 }
 		else{
 			reportToLoad="ExerciseReport";
@@ -416,7 +417,13 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		refresh(); //refresh this object
 	}
 	
-	private String getFirstDeliveryExchange(){//Returns the first exchange that the delivery filter panel would offer
+	/**
+	 * The user's exchanges offered for delivery. The exchange list is '^'-separated. Only NCDEX,
+	 * MCX and ACE are offered for delivery. If the multi-client exchange map has no entry for the
+	 * client, the tokenizer gets null and throws.
+	 */
+	private List<String> getDeliveryExchanges(){
+		List<String> exchanges = new ArrayList<String>();
 		StringTokenizer st = null;
 		if(tradingCalls.isMultipleClientCode)
 			st = new StringTokenizer(tradingCalls.multipleClientDetails.exchgMap.get(tradingCalls.ClientCode.trim()),"^");
@@ -425,9 +432,9 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		while(st.hasMoreTokens()){
 			String displayExchg=st.nextToken();
 			if(displayExchg != null && (displayExchg.trim().equalsIgnoreCase("NCDEX") || displayExchg.trim().equalsIgnoreCase("MCX") || displayExchg.trim().equalsIgnoreCase("ACE")))
-				return displayExchg;
+				exchanges.add(displayExchg);
 		}
-		return null;
+		return exchanges;
 	}
 	
 	public void setProcessing(boolean isProcessing){//Method setProcessing
@@ -476,7 +483,6 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		btnGo.addActionListener(this);
 		
 		if(reportName.trim().equalsIgnoreCase("Delivery Report")){
-			StringTokenizer st =null;
 			// The layout is 2 rows by 7 columns. Labels fill the top row and the matching inputs
 			// the bottom row, so the order of the adds sets the pairing.
 			filtersPanel=new Panel(new GridLayout(2,7,2,5));
@@ -489,20 +495,8 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 			choiceSymbol.addItemListener(this);
 			choiceSymbol.add("ALL");
 			
-            String displayExchg=null;
-            
-            // The exchange list is '^'-separated. Only NCDEX, MCX and ACE are offered for
-            // delivery. If the multi-client exchange map has no entry for the client, the
-            // tokenizer gets null and throws.
-            if(tradingCalls.isMultipleClientCode)
-              	st = new StringTokenizer(tradingCalls.multipleClientDetails.exchgMap.get(tradingCalls.ClientCode.trim()),"^");
-               else
-			     st = new StringTokenizer(tradingCalls.userExchangeList.trim(),"^");
-			while(st.hasMoreTokens()){
-				displayExchg=st.nextToken();
-				if(displayExchg != null && (displayExchg.trim().equalsIgnoreCase("NCDEX") || displayExchg.trim().equalsIgnoreCase("MCX") || displayExchg.trim().equalsIgnoreCase("ACE")))
+            for(String displayExchg : getDeliveryExchanges())
 			      choiceExchange.add(displayExchg);
-		    }
 			
 			if(tradingCalls.isMultipleClientCode)
 				filtersPanel.add(new Label(" Client Code"));
