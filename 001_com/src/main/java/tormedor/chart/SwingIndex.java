@@ -2,7 +2,7 @@ package tormedor.chart;
 
 public class SwingIndex extends TA_baseIndicator {
 	private double limitMove = 3;
-	private double open, high, low, low2, close, prevOpen, prevHigh, prevLow, prevClose;
+	private double open, high, low, close, prevOpen, prevHigh, prevLow, prevClose;
 	private double r = 0, k, numerator, denominator, swingIndex;
 
 	SwingIndex(TechnicalChart chart, int baseGraphHandle) {
@@ -36,12 +36,6 @@ public class SwingIndex extends TA_baseIndicator {
 		prevHigh = PriceChart.getHigh(baseHandle, (currentDataPoint - 1));
 		prevLow = PriceChart.getLow(baseHandle, (currentDataPoint - 1));
 		prevClose = PriceChart.getCurrent(baseHandle, (currentDataPoint - 1));
-
-		// At the second bar there is no bar two back, so the previous low stands in for it.
-		if (currentDataPoint != 1)
-			low2 = PriceChart.getLow(baseHandle, (currentDataPoint - 2));
-		else
-			low2 = prevLow;
 
 		k = Math.max(prevHigh - close, prevLow - close);
 

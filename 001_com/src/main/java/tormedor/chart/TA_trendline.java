@@ -360,7 +360,7 @@ public class TA_trendline implements TA_linestudies {
 			int i, i1;
 			// Under tick scaling the transform x is a tick index, so it is rounded to the nearest
 			// index and used to look up the real data x.
-			i1 = i = (int) Math.rint(txPts[0].x);
+			i = (int) Math.rint(txPts[0].x);
 			i1 = i <= 0? 0 : i >= d.data.size() ? d.data.size() - 1 : i;
 			tickX1 = i1;
 			tickX2 = i1;
