@@ -21,6 +21,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,6 +158,43 @@ public class FeedConnectTest {
 		String answer = new String(in.readAllBytes());
 		s.close();
 		return answer;
+	}
+
+	/** A binary packet that reaches the socket in two parts is read whole, and the packet after it too */
+	@Test
+	public void binaryPacketSplitOnTheWireIsReadWhole() throws Exception {
+		final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
+		DataArrived data = (DataArrived) Proxy.newProxyInstance(DataArrived.class.getClassLoader(), new Class[] { DataArrived.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("connectSucceeded"))
+						events.add("connected");
+					if (method.getName().equals("binaryQuoteArrived")) {
+						ByteBuffer b = (ByteBuffer) args[0];
+						events.add(new String(b.array(), b.position(), b.remaining(), "ISO-8859-1"));
+					}
+					return null;
+				});
+		ServerSocket fake = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		FeedReader reader = new FeedReader("127.0.0.1", fake.getLocalPort(), data, null);
+		reader.setTCPOn();
+		reader.setAuthenticationString("DEMO\n");
+		reader.connect();
+		try (Socket s = fake.accept()) {
+			s.getInputStream().read(new byte[1024]);
+			s.getOutputStream().write("MP2000-306^Login Success^".getBytes());
+			assertEquals("connected", events.poll(20, TimeUnit.SECONDS));
+			reader.start();
+			// type, length 7, service 1 (quotes), then ABC; DEF half a second later; then a packet XY
+			s.getOutputStream().write(new byte[] { FeedReader.BINARYPACKET, 0, 7, FeedReader.QUOTES, 'A', 'B', 'C' });
+			Thread.sleep(500);
+			s.getOutputStream().write(new byte[] { 'D', 'E', 'F', FeedReader.BINARYPACKET, 0, 3, FeedReader.QUOTES, 'X', 'Y' });
+			assertEquals("ABCDEF", events.poll(5, TimeUnit.SECONDS));
+			assertEquals("XY", events.poll(5, TimeUnit.SECONDS));
+		} finally {
+			reader.stop();
+			reader.disconnect();
+			fake.close();
+		}
 	}
 
 	@Test

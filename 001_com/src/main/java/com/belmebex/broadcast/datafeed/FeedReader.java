@@ -957,7 +957,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 			if ((ch & ZLIBMASK) != 0 && (ch & PACKEDMASK) != 0) {
 				byte bytes[] = new byte[2];
 				try {
-					input.read(bytes);
+					new DataInputStream(input).readFully(bytes);
 					lenBytes.clear();
 					lenBytes.put(bytes);
 					lenBytes.rewind();
@@ -977,7 +977,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 					len = ((b1 & 0xFF) << 8) | (b2 & 0xFF);
 					byte buf[] = new byte[len + 1];
 					buf[0] = ch;
-					i = input.read(buf,1,len);
+					new DataInputStream(input).readFully(buf,1,len);
 					return buf;
 				 } catch (InterruptedIOException ioe) {
 
