@@ -46,7 +46,7 @@ public class DelayedSources
 		int i = 0;
 		if(i < packetList.size())
 		{
-			DelayedPacket dPacket = (DelayedPacket)packetList.get(i);
+			DelayedPacket dPacket = packetList.get(i);
 
 			if(validDelayTime >= dPacket.TIMESTAMP)
 			{

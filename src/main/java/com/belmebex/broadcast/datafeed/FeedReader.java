@@ -625,7 +625,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 	      readChars(tempBuffer);
 	      readChars(tempBuffer);
 	      readChars(tempBuffer);
-	      int soh=(byte) tempBuffer.get();
+	      int soh=tempBuffer.get();
 	      tempBuffer.getShort();
 	      int remLen = tempBuffer.remaining();
 	      byte[] remBytes = new byte[remLen+1];
@@ -744,7 +744,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 				byteBuffer = new DataInputStream(uncompressStream);
 				nPackets = byteBuffer.readShort();
 			} else {
-				outBuffer = (byte[]) getBytes(buffer);
+				outBuffer = getBytes(buffer);
 				unCompressedBufSize = outBuffer.length;
 				byteBuffer = new DataInputStream(new ByteArrayInputStream(outBuffer));
 			}
@@ -1360,7 +1360,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 					while(keyList.size() <=0)
 						Thread.sleep(5);
 					if (keyList.size() > 0) {
-						String command = (String)keyList.get(0);
+						String command = keyList.get(0);
 						keyList.remove(0);
 						sendCommand(command,true);
 					}

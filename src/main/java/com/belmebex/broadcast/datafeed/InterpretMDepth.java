@@ -122,7 +122,7 @@ public class InterpretMDepth {
         return false;
 
       while(listOfAllKeys.hasNext()){
-      String tmp = (String)listOfAllKeys.next();
+      String tmp = listOfAllKeys.next();
       try{
         // Keys are "source!UMC", so these prefixes select sources 29 and 31 for removal on every
         // load.
@@ -527,14 +527,14 @@ public class InterpretMDepth {
         return null;
       }
 
-      String sourceName = (String)revSourceReference.get(String.valueOf(source));
+      String sourceName = revSourceReference.get(String.valueOf(source));
       umcDataValue =  new UMCData(source, sourceName, scripCode, scripCode, scripCode, scripCode);
     }
     tmp = source + "!" + umcDataValue.getUMC().toUpperCase();
 
     // First get number of Records
     if (structure != null){
-      inStruct = (Object[])structure[0];
+      inStruct = structure[0];
       try{
         numberOfRecords = Integer.parseInt(InterpretBinaryPacket.getValue(((Integer)inStruct[1]).intValue(),buffer));
       }catch(Exception ex){
@@ -581,7 +581,7 @@ public class InterpretMDepth {
        // each entry gives a field type at [1] and target index at [2].
        for (int j = 1; j < structure.length; j++) {
            try{
-            inStruct = (Object[])structure[j];
+            inStruct = structure[j];
 
             // Source 32 collects a whole row into values and hands it over at once instead of
             // setting fields one by one.
@@ -715,7 +715,7 @@ public class InterpretMDepth {
           diagnostics.unrequestedPackets();
           return null;
         }
-        String sourceName = (String)revSourceReference.get(source);
+        String sourceName = revSourceReference.get(source);
         UMCDataValue =  new UMCData(Integer.parseInt(source), sourceName, scripCode, scripCode, scripCode, scripCode);
       }
 
@@ -868,7 +868,7 @@ public class InterpretMDepth {
     }
     // key must not be null; the table uses upper-case keys so lookup is case-insensitive only for
     // callers passing mixed case.
-    return (MDepthPacket)mdepthTable.get(key.toUpperCase());
+    return mdepthTable.get(key.toUpperCase());
   }
 
   public synchronized int getNumberOfRecords(String source, String UMC) {

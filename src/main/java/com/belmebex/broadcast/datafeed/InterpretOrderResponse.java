@@ -207,7 +207,7 @@ public class InterpretOrderResponse {
             String pType = sourceName.toUpperCase().trim() + "." + pNo;
 
             //get Packet Structure
-            if ((packetStructure = (int[]) packetRef.get(pType)) == null) {
+            if ((packetStructure = packetRef.get(pType)) == null) {
 
                 diagInfo.badPacketRecvd();
 

@@ -511,7 +511,7 @@ public class InterpretQuotes
             // A quote already in the table is only updated when it was marked for refresh from
             // history; otherwise the packet is ignored so a later UMC packet cannot overwrite live
             // data.
-            if((qP = (QuotePacket) quoteTable.get(tmp))==null)
+            if((qP = quoteTable.get(tmp))==null)
             {
                 UMCDataValue.setQp(new QuotePacket(numberOfFields));
                 qP = UMCDataValue.getQp();
@@ -619,7 +619,7 @@ public class InterpretQuotes
             
             String tmp = new StringBuilder(String.valueOf(source)).append(".").append(packetType).toString();
             // A packet whose source and type have no layout from addPacket is rejected as bad.
-            if ((packetArray = (int[])packetReference.get(tmp)) == null)
+            if ((packetArray = packetReference.get(tmp)) == null)
             {
                 diagnostics.badPacketRecvd();
                 return null;
@@ -673,7 +673,7 @@ public class InterpretQuotes
                UMCDataValue.setFANDO(false);
                UMCDataValue.setSID(null);
             }
-            if ((qP = (QuotePacket) quoteTable.get(tmp)) == null)
+            if ((qP = quoteTable.get(tmp)) == null)
             {        
                 newQuote=true; 
                 UMCDataValue.setQp(new QuotePacket(numberOfFields));
@@ -753,7 +753,7 @@ public class InterpretQuotes
         if(quoteTable==null)
             return null;
         // Keys are looked up in upper case, matching how interpretation builds them.
-        return (QuotePacket)quoteTable.get(key.toUpperCase());
+        return quoteTable.get(key.toUpperCase());
     }
 
     public Iterator getQuoteTableKeySet()
@@ -780,7 +780,7 @@ public class InterpretQuotes
             fldName = st.nextToken().trim().toUpperCase();
 
             String val;
-            if((val = (String )sourceReference.get(source)) == null)
+            if((val = sourceReference.get(source)) == null)
                 return null;
 
             String key;
@@ -789,7 +789,7 @@ public class InterpretQuotes
                 return null;
             key = new StringBuilder(String.valueOf(val)).append("!").append(UMC).toString();
             QuotePacket qp;
-            if((qp = (QuotePacket)quoteTable.get(key.toUpperCase()))==null)
+            if((qp = quoteTable.get(key.toUpperCase()))==null)
                 return null;
             // Names the QuotePacket resolves itself are tried first; otherwise a PREV_ prefix
             // selects the previous value of the registered field.
@@ -798,12 +798,12 @@ public class InterpretQuotes
             Integer index;
             if(fldName.startsWith(PREVIOUS))
             {
-                if ((index = (Integer)fieldReference.get(fldName.substring(PREVIOUS.length())))!=null)
+                if ((index = fieldReference.get(fldName.substring(PREVIOUS.length())))!=null)
                     return qp.getPreviousValue(index = index.intValue()); 
             }
             else
             {
-                if ((index = (Integer)fieldReference.get(fldName))!=null)
+                if ((index = fieldReference.get(fldName))!=null)
                     return qp.getCurrentValue(index = index.intValue()); 
             }
             return null;
@@ -861,7 +861,7 @@ public class InterpretQuotes
         if(fieldReference==null)
             return -1;
         Integer i;
-        if((i = (Integer)fieldReference.get(fldName.toUpperCase()))==null)
+        if((i = fieldReference.get(fldName.toUpperCase()))==null)
             return -1;
         return i.intValue();
     }
@@ -916,7 +916,7 @@ public class InterpretQuotes
             return null;
         String sourceNum; 
                       
-        if((sourceNum = (String)sourceReference.get(source.toUpperCase().trim()))==null)
+        if((sourceNum = sourceReference.get(source.toUpperCase().trim()))==null)
             return null;
         SortedMap tailMap = null;
         String searchKey = new StringBuilder(String.valueOf(sourceNum)).append("!").append(UMC.toUpperCase().trim()).append(getFuturesDelimiter()).toString();
@@ -982,7 +982,7 @@ public class InterpretQuotes
         if(UMC==null || source==null)
             return null;
         String sourceNum;            
-        if((sourceNum = (String)sourceReference.get(source.toUpperCase().trim()))==null)
+        if((sourceNum = sourceReference.get(source.toUpperCase().trim()))==null)
             return null;
         else
             return getSpreadContractsListUsingSID(Integer.parseInt(sourceNum),UMC);
@@ -1069,7 +1069,7 @@ public class InterpretQuotes
         QuotePacket qp;
        
         // The quote is not removed; it is only flagged so the next UMC packet may overwrite it.
-        if((qp = (QuotePacket)quoteTable.get(key.toUpperCase()))!=null)
+        if((qp = quoteTable.get(key.toUpperCase()))!=null)
            qp.setUpdateFromHistory(true);
        
     }

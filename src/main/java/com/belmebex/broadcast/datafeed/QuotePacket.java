@@ -47,7 +47,7 @@ public class QuotePacket implements Serializable {
             this.dateStamp = st.nextToken();
             // The third token is the field count, so the arrays are sized before any values are
             // read.
-            numOfFlds = Integer.parseInt((String) st.nextToken());
+            numOfFlds = Integer.parseInt(st.nextToken());
 
             currentValues = new String[numOfFlds];
             previousValues = new String[numOfFlds];
@@ -55,7 +55,7 @@ public class QuotePacket implements Serializable {
             // Stops early when tokens run out, leaving the rest of the fields null.
             for (i = 0; (i < numOfFlds && st.hasMoreTokens()); i++) {
                 previousValues[i] = null;
-                currentValues[i] = (String) st.nextToken();
+                currentValues[i] = st.nextToken();
 
                 // A token equal to the delimiter means the field was empty; otherwise the token
                 // after the value is skipped as the separator that follows it.

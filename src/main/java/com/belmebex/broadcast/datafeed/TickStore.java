@@ -134,7 +134,7 @@ public class TickStore implements Comparator, FilenameFilter {
             tickData.put(upperKey, value);
             value.add(data);
         } else {
-            value = (List) tickData.get(upperKey);
+            value = tickData.get(upperKey);
             value.add(data);
         }
     }
@@ -203,7 +203,7 @@ public class TickStore implements Comparator, FilenameFilter {
         while (iterator.hasNext()) {
             String key = iterator.next();
             StringBuffer buffer = new StringBuffer();
-            List<String> tickerData = (List) dummTickData.get(key);
+            List<String> tickerData = dummTickData.get(key);
             Collections.sort(tickerData, new TickDateComparator());
             int index = 0;
             int pos = -1;
@@ -212,7 +212,7 @@ public class TickStore implements Comparator, FilenameFilter {
             }
             
             while (index < tickerData.size()) {
-                String dataLine = (String) tickerData.get(index++);
+                String dataLine = tickerData.get(index++);
 
                 // Only lines starting with today's yyyyMMdd date are written.
                 if (!dataLine.startsWith(date)) {
@@ -273,14 +273,14 @@ public class TickStore implements Comparator, FilenameFilter {
     public List getData(String key, String startDate, String endDate) {
         List<String> value;
 
-        if ((value = (List) tickData.get(key.toUpperCase())) == null) {
+        if ((value = tickData.get(key.toUpperCase())) == null) {
             return null;
         }
 
         List<String> tmpData = new ArrayList<String>();
 
         for (int i = 0; i < value.size(); i++) {
-            String line = (String) value.get(i);
+            String line = value.get(i);
             int pos = 0;
 
             if ((pos = line.indexOf(",")) != -1) {

@@ -70,16 +70,16 @@ public class TradeConfirmation {
 
         try {
             // Two leading tokens are consumed and discarded before the field values.
-            String tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+            String tmp = st.nextToken(FeedReader.PACKETDELIMITER);
 
             if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                tmp = (String) st.nextToken();
+                tmp = st.nextToken();
             }
 
-            tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+            tmp = st.nextToken(FeedReader.PACKETDELIMITER);
 
             if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                tmp = (String) st.nextToken();
+                tmp = st.nextToken();
             }
 
             if (st.hasMoreTokens()) {
@@ -92,10 +92,10 @@ public class TradeConfirmation {
                 // Reads exactly numberOfFields tokens; too few throws, counts the packet as bad
                 // and returns null.
                 for (int i = 0; i < numberOfFields; i++) {
-                    tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                    tmp = st.nextToken(FeedReader.PACKETDELIMITER);
 
                     if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                        tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                        tmp = st.nextToken(FeedReader.PACKETDELIMITER);
                     }
 
                     setFieldValue(i, tmp);
@@ -136,7 +136,7 @@ public class TradeConfirmation {
                 numberOfFields = size;
 
                 while (st.hasMoreTokens()) {
-                    tmp = (String) st.nextToken();
+                    tmp = st.nextToken();
                     fieldRef.put(tmp, new Integer(i++));
                 }
             }

@@ -75,17 +75,17 @@ public class UpdationInfo {
         }
 
         try {
-            String tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+            String tmp = st.nextToken(FeedReader.PACKETDELIMITER);
 
             if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                tmp = st.nextToken(FeedReader.PACKETDELIMITER);
             }
 
             // The second skipped token is split on "^" rather than FeedReader.PACKETDELIMITER.
-            tmp = (String) st.nextToken("^");
+            tmp = st.nextToken("^");
 
             if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                tmp = st.nextToken(FeedReader.PACKETDELIMITER);
             }
 
             if (st.hasMoreTokens()) {
@@ -97,10 +97,10 @@ public class UpdationInfo {
                 }
 
                 for (int i = 0; i < numberOfFields; i++) {
-                    tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                    tmp = st.nextToken(FeedReader.PACKETDELIMITER);
 
                     if (tmp.equalsIgnoreCase(FeedReader.PACKETDELIMITER)) {
-                        tmp = (String) st.nextToken(FeedReader.PACKETDELIMITER);
+                        tmp = st.nextToken(FeedReader.PACKETDELIMITER);
                     }
 
                     setFieldValue(i, tmp);
@@ -143,7 +143,7 @@ public class UpdationInfo {
                 numberOfFields = size;
 
                 while (st.hasMoreTokens()) {
-                    tmp = (String) st.nextToken();
+                    tmp = st.nextToken();
                     fieldRef.put(tmp, new Integer(i++));
                 }
             }

@@ -242,7 +242,7 @@ public class InterpretBinaryPacket
 			float val1 = -128f; // stands for No value for this field
 			if(InterpretBinaryPacket.isCashDerivative)
 			{
-				val1 = (float) (this.packetBuffer.getInt()/10000.00f);
+				val1 = this.packetBuffer.getInt()/10000.00f;
 
 				if ( val1 != -128.0f)
 				{
@@ -251,7 +251,7 @@ public class InterpretBinaryPacket
 				else
 					return "";
 			}
-			val1 = (float) (this.packetBuffer.getInt()/100.00f);
+			val1 = this.packetBuffer.getInt()/100.00f;
 			
 			if ( val1 != -128.0f)
 			{
@@ -270,7 +270,7 @@ public class InterpretBinaryPacket
 			double val2 = -128D; // stands for No value for this field
 			if(InterpretBinaryPacket.isCashDerivative)
 			{
-				val2 = (double) (this.packetBuffer.getLong()/10000.00);
+				val2 = this.packetBuffer.getLong()/10000.00;
 
 				if ( val2 != -128.0)
 				{
@@ -279,7 +279,7 @@ public class InterpretBinaryPacket
 				else
 					return "";
 			}
-			val2 = (double) (this.packetBuffer.getLong()/100.00);
+			val2 = this.packetBuffer.getLong()/100.00;
 			
 			if ( val2 != -128.0)
 			{
@@ -336,7 +336,7 @@ public class InterpretBinaryPacket
 			float val1 = -128f; // stands for No value for this field
 			if(InterpretBinaryPacket.isCashDerivative)
 			{
-				val1 = (float) (buffer.getInt()/10000.00f);
+				val1 = buffer.getInt()/10000.00f;
 
 				if ( val1 != -128.0f)
 				{
@@ -347,7 +347,7 @@ public class InterpretBinaryPacket
 					return "";
 				}
 			}
-			val1 = (float) (buffer.getInt()/100.00f);
+			val1 = buffer.getInt()/100.00f;
 			if ( val1 != -128.0f)
 			{
 				return InterpretBinaryPacket.decimalFromat.format( val1);
@@ -364,7 +364,7 @@ public class InterpretBinaryPacket
 			double val2 = -128D; // stands for No value for this field
 			if(InterpretBinaryPacket.isCashDerivative)
 			{
-				val2 = (double) (buffer.getLong()/10000.00);
+				val2 = buffer.getLong()/10000.00;
 
 				if ( val2 != -128.0)
 				{
@@ -375,7 +375,7 @@ public class InterpretBinaryPacket
 					return "";
 				}
 			}	
-			val2 = (double) (buffer.getLong()/100.00);
+			val2 = buffer.getLong()/100.00;
 			if ( val2 != -128.0)
 			{
 				return InterpretBinaryPacket.decimalFromat.format( val2);

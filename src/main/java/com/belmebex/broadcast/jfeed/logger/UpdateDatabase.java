@@ -99,7 +99,7 @@ public class UpdateDatabase {
 					"ENABLED")) {
 				intradayPriceUpdater = new PriceUpdater(IMLConnection);
 			}
-			final String indices = (String) iniReader
+			final String indices = iniReader
 					.getParameter("INDICESNAMETOTICKER");
 			processIndicesNameToTicker(indices);
 			// Used only to format strike prices in the derivative key.

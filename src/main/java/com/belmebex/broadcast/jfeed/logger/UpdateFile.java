@@ -389,7 +389,7 @@ public class UpdateFile  {
 	private String formatFieldValue(String value, String fieldName) throws Exception	{
 		// Every field name passed here must have a width in fieldMap; otherwise unboxing null
 		// throws.
-		int fieldWidth = (int)((Integer)fieldMap.get(fieldName)).intValue();
+		int fieldWidth = ((Integer)fieldMap.get(fieldName)).intValue();
 		// Longer values are truncated and shorter ones are padded by Fmt, so every column keeps a
 		// fixed width.
 		if(value.length() > fieldWidth)
