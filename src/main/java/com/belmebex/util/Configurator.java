@@ -573,7 +573,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 					}
 				}
 				for(int j=0; j<componentList.size();j++){
-						Component checkText = (Component)componentList.get(j);
+						Component checkText = componentList.get(j);
 						if(checkText!=null){
 							for(int k=0;k<textKey.length;k++){
 								if(checkText.getName().equalsIgnoreCase(textKey[k])){
@@ -591,7 +591,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 	}
 	public void disableConfigFieldsAfterLogin(boolean enableDisable){
 		for (int i=0; i<componentList.size();i++){
-			Component checkText = (Component)componentList.get(i);
+			Component checkText = componentList.get(i);
 			checkText.setEnabled(enableDisable);
 		}
 		submit.setEnabled(enableDisable);
@@ -599,7 +599,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 	public void disableEnableConfigFields(boolean enableDisable){
 		submit.setEnabled(enableDisable);
 		for (int i=0; i<componentList.size();i++){
-			Component checkText = (Component)componentList.get(i);
+			Component checkText = componentList.get(i);
 			// Checkboxes that control other fields carry their own state into enableDisable, so
 			// the fields after them in componentList follow that box until the next controlling
 			// box is reached.

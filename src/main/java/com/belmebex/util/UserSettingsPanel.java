@@ -170,14 +170,14 @@ public void actionPerformed(ActionEvent e)
         {
         	String propertyValueOnSubmission = "";
         	
-        	String propertyName = (String)this.sortingMap.get(propertyCounter);
+        	String propertyName = this.sortingMap.get(propertyCounter);
           
         	if(this.customPanel[propertyCounter] == null) continue;
         	
         	// Component 0 is the label added in createPanel, so index 1 is the input control.
         	Component currentComponent = this.customPanel[propertyCounter].getComponent(1);
             
-            String configDescription = (String)customTypes.getProperty(propertyName);
+            String configDescription = customTypes.getProperty(propertyName);
             
           // Descriptor markers pick the control type. "+" is an integer text field, "$" and "@"
           // are plain text fields, ">" is a combo box, "#" is a multi-select list, and "%" is a

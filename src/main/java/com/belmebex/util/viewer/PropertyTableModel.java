@@ -80,7 +80,7 @@ public class PropertyTableModel extends AbstractTableModel
 	  public Object getValueAt(final int rowIndex, final int columnIndex)
 	  {
 		  
-	    DataRow dRow = (DataRow) table.get(rowIndex);
+	    DataRow dRow = table.get(rowIndex);
 	    switch (columnIndex)
 	    {
 	      case 0:
@@ -102,7 +102,7 @@ public class PropertyTableModel extends AbstractTableModel
 	  public DataRow getRowAt(int index )
 	  {
 		  
-		  DataRow dataRow=(DataRow)table.get(index);
+		  DataRow dataRow=table.get(index);
 		  return dataRow;
 	  }
 
@@ -116,7 +116,7 @@ public class PropertyTableModel extends AbstractTableModel
 									  final int aColumnIndex)
 	  {
 		  
-	    DataRow dRow = (DataRow) table.get(rowIndex);
+	    DataRow dRow = table.get(rowIndex);
 	    switch (aColumnIndex)
 	    {
 	      case 0:
@@ -166,7 +166,7 @@ public class PropertyTableModel extends AbstractTableModel
 	    {
 	      return false;
 	    }
-	    final DataRow dRow = (DataRow) table.get(table.size() - 1);
+	    final DataRow dRow = table.get(table.size() - 1);
 	    if (dRow.getKey().trim().equals("") && dRow.getValue().trim().equals(""))
 	    {
 	      return true;
