@@ -352,7 +352,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 	}
 
 	public static byte getMultiPacketDelimiter() {
-		return 0x18;
+		return FeedReader.MULTIPACKETDELIMITER;
 	}
 
 	public void setIsItLogFeed(boolean isLogFeed) {
@@ -1621,7 +1621,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		String FinalPacket = null;
 		String Envelope = defaultEnvelope;
 		// Service numbers: 1/11 quote, 10/12 mdepth, 2/7 news, 5 broadcast.
-		if (readFeeds.lastServiceNo == 1 || readFeeds.lastServiceNo == 11) {
+		if (readFeeds.lastServiceNo == FeedReader.QUOTES || readFeeds.lastServiceNo == FeedReader.FANDOQUOTE) {
 			FinalPacket = lastQuoteRecvd.getOptimizedString(lastSID, iQuotes.lastPacketArray, isOptimizePackets);
 
 			FinalPacket += String.valueOf(diagnostics.getNumOfPacketsSentFromServer()) + FeedReader.PACKETDELIMITER
@@ -1630,7 +1630,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 			FinalPacket = readFeeds.lastServiceNo + FeedReader.PACKETDELIMITER + iQuotes.lastSourceNo
 					+ FeedReader.PACKETDELIMITER + iQuotes.lastPacketType + FeedReader.PACKETDELIMITER + FinalPacket;
 			Envelope += String.valueOf(iQuotes.lastSourceNo) + "!" + lastQuoteRecvd.getScripCode() + FeedReader.PACKETDELIMITER;
-		} else if (readFeeds.lastServiceNo == 10 || readFeeds.lastServiceNo == 12) {
+		} else if (readFeeds.lastServiceNo == FeedReader.MDEPTH || readFeeds.lastServiceNo == FeedReader.FANDOMDEPTH) {
 			FinalPacket = lastMdepthRecvd.getOptimizedString(lastSID, iMDepth.lastPacketArray, isOptimizePackets);
 
 			FinalPacket += String.valueOf(diagnostics.getNumOfPacketsSentFromServer()) + FeedReader.PACKETDELIMITER
@@ -1640,10 +1640,10 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 					+ iMDepth.lastPacketType + FeedReader.PACKETDELIMITER + FinalPacket;
 			Envelope += String.valueOf(iMDepth.lastSourceNo) + "!" + lastMdepthRecvd.scripCode + FeedReader.PACKETDELIMITER;
 
-		} else if (readFeeds.lastServiceNo == 2 || readFeeds.lastServiceNo == 7) {
+		} else if (readFeeds.lastServiceNo == FeedReader.FULLTEXTNEWS || readFeeds.lastServiceNo == FeedReader.URLNEWS) {
 			FinalPacket = lastNewsRecvd.getOptimizedString();
 			Envelope += "*" + FeedReader.PACKETDELIMITER;
-		} else if (readFeeds.lastServiceNo == 5) {
+		} else if (readFeeds.lastServiceNo == FeedReader.BROADCAST) {
 			FinalPacket = readFeeds.lastServiceNo + FeedReader.PACKETDELIMITER +
 
 			lastBroadcastRecvd.getOptimizedString();
@@ -1656,7 +1656,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 	}
 
 	private String preparePacket(String FinalPacket, boolean replaceEnvelope, String defaultEnvelope) {
-		byte[] SOHETX = new byte[] { 0x19, 0x1A, 0x00 };
+		byte[] SOHETX = new byte[] { FeedReader.STARTOFPACKET, FeedReader.ENDOFPACKET, 0x00 };
 		String SOH = new String(SOHETX, 0, 1);
 		String ETX = new String(SOHETX, 1, 1);
 		String CRC = new String(SOHETX, 2, 1);
@@ -1693,11 +1693,11 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 	}
 
 	public static byte getStartOfPacket() {
-		return 0x19;
+		return FeedReader.STARTOFPACKET;
 	}
 
 	public static byte getEndOfPacket() {
-		return 0x1A;
+		return FeedReader.ENDOFPACKET;
 	}
 
 	public static String getPacketDelimiter() {

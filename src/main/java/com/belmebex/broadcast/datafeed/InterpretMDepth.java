@@ -550,7 +550,7 @@ public class InterpretMDepth {
 
     // Service 12 is treated as futures: the SID is appended to the key with "~" and the UMC data
     // is flagged accordingly.
-    if(service == 12 && sid != null) {
+    if(service == FeedReader.FANDOMDEPTH && sid != null) {
       tmp = tmp + "~" + sid;
       umcDataValue.setFANDO(true);
       umcDataValue.setSID(sid);
@@ -612,14 +612,14 @@ public class InterpretMDepth {
     // Here we add a newly created depth packet to the mdepthTable.
     synchronized(mdepthTable){
       if (newMDepth) {
-          if (service == 12) {
+          if (service == FeedReader.FANDOMDEPTH) {
             mdepthTable.put(source + "!" + umcDataValue.getUMC().toUpperCase() + FUTURESDELIMITER + sid, mDepth);
           } else {
             mdepthTable.put(source + "!" + umcDataValue.getUMC().toUpperCase(), mDepth);
           }
         }
     }
-    diagnostics.mdepthPacketRecvd(service == 12);
+    diagnostics.mdepthPacketRecvd(service == FeedReader.FANDOMDEPTH);
     return umcDataValue;
   }
 

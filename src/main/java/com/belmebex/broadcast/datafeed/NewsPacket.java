@@ -27,7 +27,7 @@ public class NewsPacket {
         }
 
         // Service 2 is full text, and every other service number is headline-and-URL.
-        if (serviceNumber == 2) {
+        if (serviceNumber == FeedReader.FULLTEXTNEWS) {
             fullText = true;
             if (diagnostics != null) {
                 diagnostics.newsPacketRecvd();
@@ -146,9 +146,9 @@ public class NewsPacket {
     public String getOptimizedString() {
         String tmp = null;
         // Type 2 marks full text and 7 marks the rest, followed by every slot with "^" after each.
-        int newsType = 2;
+        int newsType = FeedReader.FULLTEXTNEWS;
         if (!fullText) {
-            newsType = 7;
+            newsType = FeedReader.URLNEWS;
         }
         tmp = String.valueOf(newsType);
         tmp += "^";

@@ -1,6 +1,7 @@
 package com.belmebex.broadcast.datafeed.binary;
 
 import com.belmebex.broadcast.datafeed.DiagnosticInfo;
+import com.belmebex.broadcast.datafeed.FeedReader;
 import com.belmebex.broadcast.datafeed.InterpretMDepth;
 import com.belmebex.broadcast.datafeed.InterpretQuotes;
 import com.belmebex.broadcast.datafeed.QuotePacket;
@@ -562,7 +563,7 @@ public class InterpretBinaryPacket
 			System.out.println(nFE.getLocalizedMessage());
 		}
 
-		if ((this.service == 1 && this.packetType < 2) || (this.service == 11 && (this.packetType < 2 || this.packetType ==5)) || (this.service == 50 && (this.packetType < 2)))
+		if ((this.service == FeedReader.QUOTES && this.packetType < 2) || (this.service == FeedReader.FANDOQUOTE && (this.packetType < 2 || this.packetType ==5)) || (this.service == FeedReader.INDICES && (this.packetType < 2)))
 		{
 			for (Object[] innerStruct:this.calcStruct)
 			{
@@ -675,7 +676,7 @@ public class InterpretBinaryPacket
 			
 			this.scripCode = this.readChars();
 			
-			if (service == 11)
+			if (service == FeedReader.FANDOQUOTE)
 			{
 				this.SID = this.readSID().toUpperCase();
 				this.isFurureScrip = true;
@@ -742,7 +743,7 @@ public class InterpretBinaryPacket
 			this.date = getDate(this.packetBuffer.getLong());
 			
 			this.scripCode = readChars();
-			if (service == 12)
+			if (service == FeedReader.FANDOMDEPTH)
 			{
 				this.SID = readSID().toUpperCase();
 			}
