@@ -566,15 +566,13 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		// Validates that the source number is numeric.
 		Integer.parseInt(sourceNumber);
 
-		String tmp = sourceNumber;
-
 		if (isConnected) {
 			if (!readFeeds.HTTPConnect) {
-				String command = new String("addAuctionChain" + "^" + tmp + "\n");
+				String command = new String("addAuctionChain" + "^" + sourceNumber + "\n");
 				readFeeds.sendCommand(command);
 				System.out.println("Sent the command to add auction chain: " + command);
 			} else {
-				readFeeds.sendHTTPCommand(user, "ADDAUCTIONCHAIN", tmp);
+				readFeeds.sendHTTPCommand(user, "ADDAUCTIONCHAIN", sourceNumber);
 			}
 		}
 	}
@@ -725,10 +723,9 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		if (iQuotes == null)
 			return null;
 		Iterator iterator = iQuotes.sourceReference.keySet().iterator();
-		Iterator element = iterator;
 		List<String> tmp = new ArrayList<String>();
-		while (element != null && element.hasNext()) {
-			tmp.add((String) element.next());
+		while (iterator != null && iterator.hasNext()) {
+			tmp.add((String) iterator.next());
 		}
 		return tmp;
 	}
