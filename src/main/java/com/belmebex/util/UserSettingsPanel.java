@@ -383,8 +383,8 @@ public void actionPerformed(ActionEvent e)
 				
 				if(comp instanceof JCheckBox)
 				{
-					boolean checkBox = ((JCheckBox)comp).isSelected();
-					this.config.myApplet.receiveParams.surveillanceMsgPopupEnabled = checkBox;
+					boolean selected = ((JCheckBox)comp).isSelected();
+					this.config.myApplet.receiveParams.surveillanceMsgPopupEnabled = selected;
 				}
 			}
 		}
