@@ -504,7 +504,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 					// Logins are resolved with authentication type 1 and the user ID; orders,
 					// reports and trading messages use type 2 with a client or dealer code.
 					oreServerID = getServerNameForClientCode(1, userId);
-					userConnectionPool = (ConnectionPool) connectionPoolManager
+					userConnectionPool = connectionPoolManager
 							.get(new Integer(oreServerID));
 					if (userConnectionPool == null) {
 						throw new Exception(
@@ -553,7 +553,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 						oreServerID = getServerNameForClientCode(2,
 								requestedBy);
 					}
-					userConnectionPool = (ConnectionPool) connectionPoolManager
+					userConnectionPool = connectionPoolManager
 							.get(new Integer(oreServerID));
 					if (userConnectionPool == null) {
 						throw new Exception(
@@ -587,7 +587,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 								oreServerID = getServerNameForClientCode(2,
 										clientCode);
 							}
-							userConnectionPool = (ConnectionPool) connectionPoolManager
+							userConnectionPool = connectionPoolManager
 									.get(new Integer(oreServerID));
 							if (userConnectionPool == null) {
 								throw new Exception(
@@ -609,7 +609,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 									userConnectionPool
 											.returnConnection(userConnection);
 									userConnection = null;
-									userConnectionPool = (ConnectionPool) connectionPoolManager
+									userConnectionPool = connectionPoolManager
 											.get(new Integer(
 													activeClientServerCode));
 									userConnection = userConnectionPool
@@ -625,7 +625,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 											+ e.getLocalizedMessage());
 							if (!dedicated) {
 								if (defaultConnection != null) {
-									ConnectionPool pool = (ConnectionPool) connectionPoolManager
+									ConnectionPool pool = connectionPoolManager
 											.get(new Integer(masterDBId));
 									pool.returnConnection(defaultConnection);
 								}
@@ -657,7 +657,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 						}
 					} else {
 						oreServerID = getServerNameForClientCode(2, requestedBy);
-						userConnectionPool = (ConnectionPool) connectionPoolManager
+						userConnectionPool = connectionPoolManager
 								.get(new Integer(oreServerID));
 						if (userConnectionPool == null) {
 							throw new Exception(
@@ -675,7 +675,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 					TradeAnywhereTradingMessage tmpTradingMessage = (TradeAnywhereTradingMessage) execObj;
 					clientCode = tmpTradingMessage.getUser();
 					oreServerID = getServerNameForClientCode(2, clientCode);
-					userConnectionPool = (ConnectionPool) connectionPoolManager
+					userConnectionPool = connectionPoolManager
 							.get(new Integer(oreServerID));
 					if (userConnectionPool == null) {
 						throw new Exception(
@@ -712,7 +712,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 					// getServerNameForClientCode returns its own connection, so the field
 					// defaultConnection stays null here.
 					if (defaultConnection != null) {
-						dbConnPool = (ConnectionPool) connectionPoolManager
+						dbConnPool = connectionPoolManager
 								.get(new Integer(masterDBId));
 						dbConnPool.returnConnection(defaultConnection);
 					}
@@ -746,7 +746,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 				try {
 					System.currentTimeMillis();
 					try {
-						dbConnPool = (ConnectionPool) connectionPoolManager
+						dbConnPool = connectionPoolManager
 								.get(new Integer(SPCLoader.oreMasterDBId));
 						con = dbConnPool.getConnection();
 					} catch (SQLException sqlEx) {
@@ -922,7 +922,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 		}
 		if (oreServerID == 0) {
 			try {
-				ConnectionPool tmp = (ConnectionPool) connectionPoolManager
+				ConnectionPool tmp = connectionPoolManager
 						.get(new Integer(masterDBId));
 				// Kept in a local, so each request returns its own connection.
 				Connection defaultConnection = tmp.getConnection();
@@ -945,7 +945,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 		Iterator keyIterator = keys.iterator();
 		while (keyIterator.hasNext()) {
 			key = (Integer) keyIterator.next();
-			dbServer = (ConnectionPool) connectionPoolManager.get(key);
+			dbServer = connectionPoolManager.get(key);
 			dbServer.closeAll();
 		}
 	}
@@ -6100,7 +6100,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			oreServerID = Integer.parseInt(serverID);
 		}
 		if (oreServerID == 0) {
-			ConnectionPool pool = (ConnectionPool) connectionPoolManager.get(masterDBId);
+			ConnectionPool pool = connectionPoolManager.get(masterDBId);
 			defaultConnection = pool.getConnection();
 			belmebexLogger.debug("AuthType is:" + authenticationType);
 			belmebexLogger.debug("AuthKey is:" + authenticationKey);
@@ -6110,7 +6110,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			// picked. If getServerNameFromDB throws, this line is skipped.
 			pool.returnConnection(defaultConnection);
 		}
-		userConnectionPool = (ConnectionPool) connectionPoolManager.get(oreServerID);
+		userConnectionPool = connectionPoolManager.get(oreServerID);
 		// Fails when the resolved server id has no configured pool, so callers never receive a
 		// null pool.
 		if (userConnectionPool == null) {
@@ -6551,7 +6551,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 					// Out parameters are read after the result set has been consumed, because some
 					// drivers only fill them once the rows have been read.
 					report.setErrorCode(callStoredProc.getInt(5));
-					report.setMessage((String) callStoredProc.getString(6));
+					report.setMessage(callStoredProc.getString(6));
 				}
 			}
 
@@ -6687,7 +6687,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 				if (reports.processResultSet(rs))
 				{
 					report.setErrorCode(callStoredProc.getInt(6));
-					report.setMessage((String) callStoredProc.getString(7));
+					report.setMessage(callStoredProc.getString(7));
 				}
 			}
 
@@ -6806,7 +6806,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 				if (reports.processResultSet(rs))
 				{
 					report.setErrorCode(callStoredProc.getInt(7));
-					report.setMessage((String) callStoredProc.getString(8));
+					report.setMessage(callStoredProc.getString(8));
 				}
 			}
 
@@ -6934,7 +6934,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			callStoredProc.execute();
 
 			order.setErrorCode(callStoredProc.getInt(5));
-			order.setMessage((String) callStoredProc.getString(6));
+			order.setMessage(callStoredProc.getString(6));
 			// Out parameters 7 to 11 are read even when the error code is nonzero; they are only
 			// used on success.
 			int packetCount = callStoredProc.getInt(7);
