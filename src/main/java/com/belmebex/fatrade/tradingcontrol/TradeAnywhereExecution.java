@@ -1764,7 +1764,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 			belmebexLogger.debug("modifyTrade: Request received for user "+
 					order.getClientCode() +" for "+order.getExchange()+"."+order.getScrip());
 		
-			callStoredProc = (CallableStatement) conn.prepareCall(sqlPlaceOrder);
+			callStoredProc = conn.prepareCall(sqlPlaceOrder);
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setString(2, order.getClientCode());
 			callStoredProc.setInt(3, order.getSource());
@@ -1860,7 +1860,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 							// tranID with code -99800, and the statement variable is reused for
 							// this second call.
 							sqlPlaceOrder = " {call OREAddOrderResponse (?,?,?,?,?,?,?,?)}";
-							callStoredProc = (CallableStatement) conn.prepareCall(sqlPlaceOrder);
+							callStoredProc = conn.prepareCall(sqlPlaceOrder);
 							callStoredProc.setString(1, order.getTranID());
 							callStoredProc.setString(2, order.getExchange());
 							callStoredProc.setString(3, null);
@@ -1941,7 +1941,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 		try {
 			belmebexLogger.debug("placeMarginPlusOrder: Request received for user "+order.getClientCode() +" for "+order.getExchange()+"."+order.getScrip());
 			
-			callStoredProc = (CallableStatement) conn.prepareCall(sqlPlaceOrder);
+			callStoredProc = conn.prepareCall(sqlPlaceOrder);
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setString(2, order.getClientCode());
 			callStoredProc.setInt(3, order.getSource());
@@ -2042,7 +2042,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 		try {			
 			belmebexLogger.debug("getNetPositionReport: User "+report.requestedBy+" requested for report.");
 			
-			callStoredProc = (CallableStatement) conn.prepareCall(sqlNetPosition);
+			callStoredProc = conn.prepareCall(sqlNetPosition);
 			callStoredProc.setString(1, report.sessionNo);
 			callStoredProc.setString(2, report.clientCode);
 			callStoredProc.setString(3, report.tradingAccount);
@@ -2114,7 +2114,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 		try {
 			belmebexLogger.debug("getClientActivityReport: User "+report.requestedBy+" requested for report.");
 			
-			callStoredProc = (CallableStatement) conn.prepareCall(sqlClientActivity);
+			callStoredProc = conn.prepareCall(sqlClientActivity);
 			callStoredProc.setString(1, report.sessionNo);
 			callStoredProc.setString(2, report.clientCode);
 			callStoredProc.setString(3, report.tradingAccount);
@@ -6185,10 +6185,10 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     // tokens yield null.
     if (token.countTokens() < 4)
       return null;
-    messageId = (String) token.nextToken();
-    errorCode = (String) token.nextToken();
-    msgLen    = (String) token.nextToken();
-    message   = (String) token.nextToken();
+    messageId = token.nextToken();
+    errorCode = token.nextToken();
+    msgLen    = token.nextToken();
+    message   = token.nextToken();
 
     StringTokenizer st = new StringTokenizer(message, "$");
     // A body with no $-separated fields yields null, the same result as an unknown message id.
