@@ -368,7 +368,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			while(connectionPoolSetIterator.hasNext())
 			{	
 					serverName = (String)connectionPoolSetIterator.next();
-					currentPool = (ConnectionPool)connectionPoolManager.get(serverName);
+					currentPool = connectionPoolManager.get(serverName);
 					currentConnection =  currentPool.getConnection();
 					currentStatement = currentConnection.prepareStatement(getActiveClient);
 					currentStatement.setString(1, dealerCode);

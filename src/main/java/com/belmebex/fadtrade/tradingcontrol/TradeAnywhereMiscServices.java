@@ -190,27 +190,27 @@ public class TradeAnywhereMiscServices extends MiscServices {
 			}
 
 
-			setServiceName((String)variableMap.get("SERVICENAME"));
-			sessionNo=(String)variableMap.get("SESSIONNO");
-			clientCode=(String)variableMap.get("CLIENTCODE");
-			exchange = (String) variableMap.get("EXCHANGE");
-			orderBY=(String)variableMap.get("ORDERPLACEDBY");
-			requestedBy=(String)variableMap.get("REQUESTEDBY");
+			setServiceName(variableMap.get("SERVICENAME"));
+			sessionNo=variableMap.get("SESSIONNO");
+			clientCode=variableMap.get("CLIENTCODE");
+			exchange = variableMap.get("EXCHANGE");
+			orderBY=variableMap.get("ORDERPLACEDBY");
+			requestedBy=variableMap.get("REQUESTEDBY");
 			// SOURCE and REQUESTAMOUNT are required: a null from the map makes parseInt or valueOf
 			// throw, which the catch turns into a null result.
-			source = Integer.parseInt((String)variableMap.get("SOURCE"));
-			tradingAccount=(String)variableMap.get("TRADINGACCOUNT");
+			source = Integer.parseInt(variableMap.get("SOURCE"));
+			tradingAccount=variableMap.get("TRADINGACCOUNT");
 			// The service type is taken from the same SERVICENAME value as the service name.
-			setServiceType((String)variableMap.get("SERVICENAME"));
-			requestAmount = Double.valueOf((String)variableMap.get("REQUESTAMOUNT"));
-			introductoryID=(String)variableMap.get("INTRODUCTORYID");
-			remarks=(String)variableMap.get("REMARKS");
-			dpID = (String)variableMap.get("DPID");
-			exchangeScripCode = (String) variableMap.get("EXCHANGESCRIPCODE");
-			stockTypes = (String) variableMap.get("STOCKTYPE");
-			fromClient =(String)variableMap.get("FROMCLIENT");
-			toClient=(String)variableMap.get("TOCLIENT");
-			clientCode=(String)variableMap.get("CLIENTCODE");
+			setServiceType(variableMap.get("SERVICENAME"));
+			requestAmount = Double.valueOf(variableMap.get("REQUESTAMOUNT"));
+			introductoryID=variableMap.get("INTRODUCTORYID");
+			remarks=variableMap.get("REMARKS");
+			dpID = variableMap.get("DPID");
+			exchangeScripCode = variableMap.get("EXCHANGESCRIPCODE");
+			stockTypes = variableMap.get("STOCKTYPE");
+			fromClient =variableMap.get("FROMCLIENT");
+			toClient=variableMap.get("TOCLIENT");
+			clientCode=variableMap.get("CLIENTCODE");
 			belmebexLogger.debug("Control returning from method -> makeObjectFromString"+this.getClass().getName());
 			return this;
 		}catch(Exception e){

@@ -78,7 +78,7 @@ public class TradeAnywhereReport extends Report
 		//set column names in column list
 		MyStringTokenizer tmpSt=new MyStringTokenizer(tmp,colDelimiter,true);
 		while(tmpSt.hasMoreTokens()) 	
-			getColumnList().add((String)tmpSt.myNextToken(colDelimiter));
+			getColumnList().add(tmpSt.myNextToken(colDelimiter));
 
 		while (st.hasMoreTokens()) {
 			tmp=st.nextToken();
@@ -89,7 +89,7 @@ public class TradeAnywhereReport extends Report
 			tmpSt=new MyStringTokenizer(tmp,colDelimiter,true);
 			List row=new ArrayList();
 			while(tmpSt.hasMoreTokens()) {
-				row.add((String)tmpSt.myNextToken(colDelimiter));
+				row.add(tmpSt.myNextToken(colDelimiter));
 			}
 
 			getResultList().add(row);
