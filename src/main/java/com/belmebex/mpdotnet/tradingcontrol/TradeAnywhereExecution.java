@@ -202,8 +202,8 @@ public class TradeAnywhereExecution extends FinalExecution
                 // The underlying pool uses the same driver as the trading pool. Its user and
                 // password are passed as given, even when null.
                 UnderlyingDBConnections = new ConnectionPool(UnderlyingConnection,
-                                                (String)getParameters("UnderlyingLimitsDBUser"),
-                                                (String)getParameters("UnderlyingLimitsDBPassword"),
+                                                getParameters("UnderlyingLimitsDBUser"),
+                                                getParameters("UnderlyingLimitsDBPassword"),
                                                 DBDriver,
                                                 underlyingNoOfConnections,
                                                 underlyingIncrement);
@@ -278,7 +278,7 @@ public class TradeAnywhereExecution extends FinalExecution
 
               // The per-server pools and both caches are built only when ISDEDICATEDDB is "false".
               // Otherwise connectionPoolManager stays null, and cleanup checks for that.
-              if((dedicated=(String)getParameters("ISDEDICATEDDB"))!=null)
+              if((dedicated=getParameters("ISDEDICATEDDB"))!=null)
             {
                   if(dedicated.trim().equalsIgnoreCase("false"))
                   {
@@ -305,7 +305,7 @@ public class TradeAnywhereExecution extends FinalExecution
          doLicensing = new DoLicensing();
 
         // This replaces the default "true". It becomes null when ISQUEUE is not supplied.
-        isQueue = (String) getParameters("ISQUEUE");
+        isQueue = getParameters("ISQUEUE");
 
         return true;
 
@@ -454,7 +454,7 @@ public class TradeAnywhereExecution extends FinalExecution
      // ISDEDICATEDDB is read again on every call. "false" sends each request to the pool of the
      // server found for its user or client code. "true" uses the single trading pool. A missing
      // value, or any other value, falls through to the error response at the end.
-     if((dedicated=(String)getParameters("ISDEDICATEDDB"))!=null)
+     if((dedicated=getParameters("ISDEDICATEDDB"))!=null)
      {
 
         if(dedicated.trim().equalsIgnoreCase("false"))
@@ -677,7 +677,7 @@ public class TradeAnywhereExecution extends FinalExecution
 
      }
 
-    if((dedicated=(String)getParameters("ISDEDICATEDDB"))!=null)
+    if((dedicated=getParameters("ISDEDICATEDDB"))!=null)
      {
 
         if(dedicated.trim().equalsIgnoreCase("true"))
@@ -2573,7 +2573,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				((BufferInterface) bufferInterface).clearBuffer();
 			}
 			// The array length equals the number of pages collected by processResultSet.
-			Report[] reports = new Report[(((TradeAnywhereReport) report)
+			Report[] reports = new Report[(report
 					.getTempList().size())];
 
 			int size = reports.length;
@@ -2590,7 +2590,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				// marks run 100/4=25, 100/3=33, 100/2=50, 100/1=100, so only the final page is
 				// marked with the full total.
 				rpt.setLastRecord(report.getTotalNoOfRecords() / size--);
-				rpt.setResultList((List) ((TradeAnywhereReport) report).getTempList()
+				rpt.setResultList((List) report.getTempList()
 						.get(i));
 				rpt.setColumnList(report.getColumnList());
 				((TradeAnywhereReport) rpt).clientCode = report.clientCode;
@@ -2695,7 +2695,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			if (bufferInterface != null) {
 				((BufferInterface) bufferInterface).clearBuffer();
 			}
-			Report[] reports = new Report[(((TradeAnywhereReport) report)
+			Report[] reports = new Report[(report
 					.getTempList().size())];
 
 			int size = reports.length;
@@ -2708,7 +2708,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				// This uses the same last-record spreading as getClientMarginReport. The final
 				// page always ends up at the full total.
 				rpt.setLastRecord(report.getTotalNoOfRecords() / size--);
-				rpt.setResultList((List) ((TradeAnywhereReport) report).getTempList()
+				rpt.setResultList((List) report.getTempList()
 						.get(i));
 				rpt.setColumnList(report.getColumnList());
 				((TradeAnywhereReport) rpt).clientCode = report.clientCode;
@@ -2805,7 +2805,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			if (bufferInterface != null) {
 				((BufferInterface) bufferInterface).clearBuffer();
 			}
-			Report[] reports = new Report[(((TradeAnywhereReport) report)
+			Report[] reports = new Report[(report
 					.getTempList().size())];
 
 			int size = reports.length;
@@ -2816,7 +2816,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				rpt.setReportName(report.getReportName());
 				rpt.setTotalNoOfRecords(report.getTotalNoOfRecords());
 				rpt.setLastRecord(report.getTotalNoOfRecords() / size--);
-				rpt.setResultList((List) ((TradeAnywhereReport) report).getTempList()
+				rpt.setResultList((List) report.getTempList()
 						.get(i));
 				rpt.setColumnList(report.getColumnList());
 				((TradeAnywhereReport) rpt).clientCode = report.clientCode;
@@ -2902,7 +2902,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			if (bufferInterface != null) {
 				((BufferInterface) bufferInterface).clearBuffer();
 			}
-			Report[] reports = new Report[(((TradeAnywhereReport) report)
+			Report[] reports = new Report[(report
 					.getTempList().size())];
 
 			int size = reports.length;
@@ -2913,7 +2913,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				rpt.setReportName(report.getReportName());
 				rpt.setTotalNoOfRecords(report.getTotalNoOfRecords());
 				rpt.setLastRecord(report.getTotalNoOfRecords() / size--);
-				rpt.setResultList((List) ((TradeAnywhereReport) report).getTempList()
+				rpt.setResultList((List) report.getTempList()
 						.get(i));
 				rpt.setColumnList(report.getColumnList());
 				// The client code is not copied onto these pages, unlike in the other paged
@@ -3014,7 +3014,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			if (bufferInterface != null) {
 				((BufferInterface) bufferInterface).clearBuffer();
 			}
-			Report[] reports = new Report[(((TradeAnywhereReport) report)
+			Report[] reports = new Report[(report
 					.getTempList().size())];
 
 			int size = reports.length;
@@ -3027,7 +3027,7 @@ public class TradeAnywhereExecution extends FinalExecution
 				// Same last-record spreading. With a total of 90 and 3 pages the marks run 30, 45,
 				// 90.
 				rpt.setLastRecord(report.getTotalNoOfRecords() / size--);
-				rpt.setResultList((List) ((TradeAnywhereReport) report).getTempList()
+				rpt.setResultList((List) report.getTempList()
 						.get(i));
 				rpt.setColumnList(report.getColumnList());
 				((TradeAnywhereReport) rpt).clientCode = report.clientCode;
@@ -3577,7 +3577,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			// be set before executeQuery.
 			callStoredProc.registerOutParameter(14, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(15, java.sql.Types.VARCHAR);
-			rs = (ResultSet) callStoredProc.executeQuery();
+			rs = callStoredProc.executeQuery();
 			if (rs != null) {
 				// The error code and message are copied from the out parameters only when
 				// processResultSet returns true. Otherwise the report keeps whatever code and
@@ -3693,7 +3693,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			callStoredProc.registerOutParameter(13, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(14, java.sql.Types.VARCHAR);
 
-			rs = (ResultSet) callStoredProc.executeQuery();
+			rs = callStoredProc.executeQuery();
 			if (rs != null) {
 				if (report.processResultSet(rs)) {
 					// Out-parameter indexes are 13 and 14 here, shifted by one from the
@@ -3791,7 +3791,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			callStoredProc.registerOutParameter(11, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(12, java.sql.Types.VARCHAR);
 
-			rs = (ResultSet) callStoredProc.executeQuery();
+			rs = callStoredProc.executeQuery();
 			if (rs != null) {
 				if (report.processResultSet(rs)) {
 					report.setErrorCode(callStoredProc.getInt(11));
@@ -3864,7 +3864,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			callStoredProc.registerOutParameter(15, java.sql.Types.VARCHAR);
 			
 
-			rs = (ResultSet) callStoredProc.executeQuery();
+			rs = callStoredProc.executeQuery();
 			if (rs != null) {
 				if (report.processResultSet(rs)) {
 					report.setErrorCode(callStoredProc.getInt(14));
@@ -4039,7 +4039,7 @@ public class TradeAnywhereExecution extends FinalExecution
 			callStoredProc.registerOutParameter(13, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(14, java.sql.Types.VARCHAR);
 
-			rs = (ResultSet) callStoredProc.executeQuery();
+			rs = callStoredProc.executeQuery();
 			if (rs != null) {
 				if (report.processResultSet(rs)) {
 					report.setErrorCode(callStoredProc.getInt(13));
