@@ -826,11 +826,11 @@ public class TradeAnywhereExecution extends FinalExecution {
 						// throw.
 						connectionPoolManager.get(SPCLoader.masterUnderDBId).returnConnection(underlyingUserConnection);
 						if(response.getErrorCode()==0)
-							return placeOrder((TradeAnywhereOrder)order,conn);
+							return placeOrder(order,conn);
 						else
 							return response;
                 	}else
-						return placeOrder((TradeAnywhereOrder)order,conn);
+						return placeOrder(order,conn);
                 } else if (order.getAction().equalsIgnoreCase("DELETE")) {
                     return cancelOrder(order, conn);
                 } else if (order.getAction().equalsIgnoreCase("CONFIRM")) {
@@ -840,24 +840,24 @@ public class TradeAnywhereExecution extends FinalExecution {
 						Response response=checkUnderlyingLimitsValidation(order,underlyingUserConnection,true);
 						connectionPoolManager.get(SPCLoader.masterUnderDBId).returnConnection(underlyingUserConnection);
 						if(response.getErrorCode()==0)
-							return modifyOrder((TradeAnywhereOrder)order,conn);
+							return modifyOrder(order,conn);
 						else
 							return response;
                 	}else
-						return modifyOrder((TradeAnywhereOrder)order,conn);
+						return modifyOrder(order,conn);
                 } else if (order.getAction().equalsIgnoreCase("MODIFYTRADE")) {
-                    return modifyTrade((TradeAnywhereOrder)order,conn);
+                    return modifyTrade(order,conn);
                 } else {
                     // An unrecognised action or order type yields a null response, not an error.
                     return null;
                 }
             } else if (order.getOrderType().equalsIgnoreCase("EXERCISE")) {
                 if (order.getAction().equalsIgnoreCase("ADDORDER")) {
-                    return placeExerciseOrder((TradeAnywhereOrder)order,conn);
+                    return placeExerciseOrder(order,conn);
                 } else if (order.getAction().equalsIgnoreCase("DELETE")) {
                     return cancelExerciseOrder(order,conn);
                 } else if (order.getAction().equalsIgnoreCase("CONFIRM")) {
-                    return modifyExerciseOrder((TradeAnywhereOrder)order,conn);
+                    return modifyExerciseOrder(order,conn);
                 } else {
                     return null;
                 }
@@ -870,22 +870,22 @@ public class TradeAnywhereExecution extends FinalExecution {
                 } else if (order.getAction().equalsIgnoreCase("DELETE")) {
                     return cancelOrder(order,conn);
                 } else if (order.getAction().equalsIgnoreCase("CONFIRM")) {
-                    return modifyOrder((TradeAnywhereOrder)order,conn);
+                    return modifyOrder(order,conn);
                 } else {
                     return null;
                 }
             } else if (order.getOrderType().equalsIgnoreCase("ACTIONALL")) {
                 if (order.getAction().equalsIgnoreCase("ADDORDER")) {
-                    return submitAllBulkOrders((TradeAnywhereOrder)order,conn);
+                    return submitAllBulkOrders(order,conn);
                  }else  if (order.getAction().equalsIgnoreCase("DELETE")) {
                     return cancelAllOrders(order,conn);
                 }else{
                     return null;
                 }
             }else if (order.getOrderType().equalsIgnoreCase("DELIVERY")) {
-                return getConvertProduct((TradeAnywhereOrder)order, conn);
+                return getConvertProduct(order, conn);
             } else if (order.getOrderType().equalsIgnoreCase("IpoOrder")) 
-            	return placeIpoOrder((TradeAnywhereOrder)order, conn);
+            	return placeIpoOrder(order, conn);
             else {
                 return null;
             }
