@@ -4104,15 +4104,15 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 			callStoredProc = conn.prepareCall(sqlSaveReport);
 
 			callStoredProc.setString(1, user);
-			callStoredProc.setString(2, (reportType == 2)? columnList : null);
-			callStoredProc.setString(3, (reportType == 1)? columnList : null);
+			callStoredProc.setString(2, (reportType == PENDINGORDERSREPORT)? columnList : null);
+			callStoredProc.setString(3, (reportType == TRADESREPORT)? columnList : null);
 
 			// OUT parameters 4 and 5 come between input positions 3 and 6, so every position must
 			// be bound or registered before execute().
 			callStoredProc.registerOutParameter(4, Types.INTEGER);
 			callStoredProc.registerOutParameter(5, Types.VARCHAR);
 			
-			callStoredProc.setString(6, (reportType == 4)? columnList : null);
+			callStoredProc.setString(6, (reportType == NETPOSITIONREPORT)? columnList : null);
 
 			callStoredProc.execute();
 

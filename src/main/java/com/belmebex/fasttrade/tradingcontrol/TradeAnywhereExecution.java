@@ -3713,11 +3713,11 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			callStoredProc = conn.prepareCall(sqlSaveReport);
 			callStoredProc.setString(1, user);
 			// Only one of arguments 2, 3 and 6 is non-null for a given report type.
-			callStoredProc.setString(2, reportType == 2 ? columnList : null);
-			callStoredProc.setString(3, reportType == 1 ? columnList : null);
+			callStoredProc.setString(2, reportType == PENDINGORDERSREPORT ? columnList : null);
+			callStoredProc.setString(3, reportType == TRADESREPORT ? columnList : null);
 			callStoredProc.registerOutParameter(4, Types.INTEGER);
 			callStoredProc.registerOutParameter(5, Types.VARCHAR);
-			callStoredProc.setString(6, reportType == 4 ? columnList : null);
+			callStoredProc.setString(6, reportType == NETPOSITIONREPORT ? columnList : null);
 			callStoredProc.execute();
 			int errorCode = callStoredProc.getInt(4);
 			String message = callStoredProc.getString(5);

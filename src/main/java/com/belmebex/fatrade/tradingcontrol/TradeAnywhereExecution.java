@@ -3091,11 +3091,11 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
             callStoredProc = conn.prepareCall(sqlSaveReport);
             callStoredProc.setString(1, user);
             // Only the column list matching the report type is passed; the others stay null
-            callStoredProc.setString(2, reportType == 2 ? columnList : null);
-            callStoredProc.setString(3, reportType == 1 ? columnList : null);
+            callStoredProc.setString(2, reportType == PENDINGORDERSREPORT ? columnList : null);
+            callStoredProc.setString(3, reportType == TRADESREPORT ? columnList : null);
             callStoredProc.registerOutParameter(4, Types.INTEGER);
             callStoredProc.registerOutParameter(5, Types.VARCHAR);
-            callStoredProc.setString(6, reportType == 4 ? columnList : null);
+            callStoredProc.setString(6, reportType == NETPOSITIONREPORT ? columnList : null);
             callStoredProc.execute();
             // The result code and message come from output parameters 4 and 5 and are read before
             // closing.

@@ -3171,11 +3171,11 @@ public class TradeAnywhereExecution extends FinalExecution
 		try {
 			callStoredProc = conn.prepareCall(sqlSaveReport);
 			callStoredProc.setString(1, user);
-			callStoredProc.setString(2, (reportType == 2)?columnList:null);
-			callStoredProc.setString(3, (reportType == 1)?columnList:null);
+			callStoredProc.setString(2, (reportType == PENDINGORDERSREPORT)?columnList:null);
+			callStoredProc.setString(3, (reportType == TRADESREPORT)?columnList:null);
 			callStoredProc.registerOutParameter(4, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(5, java.sql.Types.VARCHAR);
-			callStoredProc.setString(6, (reportType == 4)?columnList:null);
+			callStoredProc.setString(6, (reportType == NETPOSITIONREPORT)?columnList:null);
 			callStoredProc.execute();
 			int errorCode = callStoredProc.getInt(4);
 			String message = callStoredProc.getString(5);

@@ -3345,10 +3345,10 @@ public class TradeAnywhereExecution extends FinalExecution {
             callStoredProc.setString(1, user);
             // report type 2 fills the client column list, type 1 the default one
             callStoredProc.setString(2,
-                    (reportType == 2) ? columnList
+                    (reportType == PENDINGORDERSREPORT) ? columnList
                             : null);
             callStoredProc.setString(3,
-                    (reportType == 1) ? columnList
+                    (reportType == TRADESREPORT) ? columnList
                             : null);
             // Position 4 returns the error code and position 5 the message; both are read after
             // execute.
