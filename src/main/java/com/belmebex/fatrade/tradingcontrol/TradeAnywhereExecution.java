@@ -1191,7 +1191,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 	 * success, the returned packet is queued. If queuing fails, OREAddOrderResponse records the
 	 * order as rejected with -99800.
 	 */
-	public Response placeOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection oraSql) {
+	public Response placeOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection conn) {
 		CallableStatement callStoredProc = null;
 		// The call has 61 placeholders. Every index from 1 to 61 must be either bound or
 		// registered as an out parameter before execute.
@@ -1206,7 +1206,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 		try {
 			belmebexLogger.debug("placeOrder: Request received for user "+tradeAnywhereOrder.getClientCode()+" for "+tradeAnywhereOrder.getExchange()+"."+tradeAnywhereOrder.getScrip());
                    
-	    	callStoredProc = oraSql.prepareCall(sqlPlaceOrder);
+	    	callStoredProc = conn.prepareCall(sqlPlaceOrder);
 	    	callStoredProc.setString(1, tradeAnywhereOrder.getSessionNo());
 	    	callStoredProc.setString(2, tradeAnywhereOrder.getClientCode());
 	    	callStoredProc.setInt(3, tradeAnywhereOrder.getSource());
@@ -1327,7 +1327,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 					   		// The reject is recorded through a second procedure on the same
 					   		// connection. The statement variable is reassigned to this new call.
 					   		sqlPlaceOrder = " {call OREAddOrderResponse (?,?,?,?,?,?,?,?)}";
-							callStoredProc = oraSql.prepareCall(sqlPlaceOrder);
+							callStoredProc = conn.prepareCall(sqlPlaceOrder);
 							callStoredProc.setString(1, tradeAnywhereOrder.getTranID());
 							callStoredProc.setString(2,tradeAnywhereOrder.getExchange());
 							callStoredProc.setString(3, null);
@@ -1408,7 +1408,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 	 * Cancels an existing order by its transaction id. On success, the returned packet is queued.
 	 * If queuing fails, ORECancelOrderRequestReject records the cancel as rejected with -99802.
 	 */
-	public Response cancelOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection oraSql) {
+	public Response cancelOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection conn) {
 		
 		String packetToQueue = null;
 		int QueueNumber = 0;
@@ -1424,7 +1424,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 			
 			belmebexLogger.debug("cancelOrder: Request received for user "+tradeAnywhereOrder.getClientCode()+" for "+tradeAnywhereOrder.getExchange()+" for tran id = "+tradeAnywhereOrder.getTranID());
 			
-			callStoredProc = oraSql.prepareCall(sqlCancelOrder);
+			callStoredProc = conn.prepareCall(sqlCancelOrder);
 			
 			callStoredProc.setString(1,tradeAnywhereOrder.getSessionNo());
 			// The transaction id must parse as an int. A null or non-numeric id throws
@@ -1488,7 +1488,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 						   		// message and the out parameters.
 						   		sqlCancelOrder = " {call ORECancelOrderRequestReject (?,?,?,?,?,?)}";	
 					   		
-						   		callStoredProc = oraSql.prepareCall(sqlCancelOrder);
+						   		callStoredProc = conn.prepareCall(sqlCancelOrder);
 								callStoredProc.setString(1, tradeAnywhereOrder.getTranID());
 								callStoredProc.setString(2,tradeAnywhereOrder.getExchange());
 								// -99802 is the cancel queue failure code. It is written to the
@@ -1556,7 +1556,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 	 * Modifies an existing order by its transaction id. On success, the returned packet is queued.
 	 * If queuing fails, OREModifyOrderRequestReject records the modify as rejected.
 	 */
-	public Response modifyOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection oraSql)
+	public Response modifyOrder(TradeAnywhereOrder tradeAnywhereOrder,Connection conn)
 	{
 
 		String packetToQueue = null;
@@ -1572,7 +1572,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 			
 			belmebexLogger.debug("modifyOrder: Request received for user "+tradeAnywhereOrder.getClientCode()+" for "+tradeAnywhereOrder.getExchange()+" for tran id = "+tradeAnywhereOrder.getTranID());
 			
-			callStoredProc = oraSql.prepareCall(sqlModifyOrder);
+			callStoredProc = conn.prepareCall(sqlModifyOrder);
 			
 			
 			callStoredProc.setString(1,tradeAnywhereOrder.getSessionNo() );
@@ -1676,7 +1676,7 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 					   
 						   		sqlModifyOrder = " {call OREModifyOrderRequestReject (?,?,?,?,?,?,?)}";	
 					   		
-						   		callStoredProc = oraSql.prepareCall(sqlModifyOrder);
+						   		callStoredProc = conn.prepareCall(sqlModifyOrder);
 								callStoredProc.setString(1, tradeAnywhereOrder.getTranID());
 								callStoredProc.setString(2,tradeAnywhereOrder.getExchange());
 								// -99801 is written to the database and stored on the order. The
@@ -4905,7 +4905,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 	 * page is marked as download complete. SQL errors go through checkSQLStatus and other
 	 * exceptions through errorResponse.
 	 */
-	public Response getSpanDetails( TradeAnywhereReport report, java.sql.Connection connection, Object ifElement )
+	public Response getSpanDetails( TradeAnywhereReport report, java.sql.Connection connection, Object bI )
 	{
 		ResultSet rs = null;
 		java.sql.CallableStatement callStoredProc = null;
@@ -4959,11 +4959,11 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 				rs = null;
 
 
-			// ifElement is cast to BufferInterface without a type check, so any non-null value of
+			// bI is cast to BufferInterface without a type check, so any non-null value of
 			// another type throws ClassCastException here, after the procedure has already run.
-			if(ifElement != null)
+			if(bI != null)
 			{
-				((BufferInterface)ifElement).clearBuffer();
+				((BufferInterface)bI).clearBuffer();
 			}
 			
 			// one report per buffered page of results
