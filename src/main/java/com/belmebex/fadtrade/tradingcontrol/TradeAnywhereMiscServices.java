@@ -127,14 +127,14 @@ public class TradeAnywhereMiscServices extends MiscServices {
 	 * Builds the outgoing reply from the given object's error code, message and service name, but
 	 * from this object's column and result lists.
 	 */
-	public String getString(TradeAnywhereMiscServices tradeReport) {
+	public String getString(TradeAnywhereMiscServices service) {
 		belmebexLogger.debug("Control entered in method -> getString"+this.getClass().getName());
 		StringBuffer columns = new StringBuffer();
 		StringBuffer data = new StringBuffer();
 		StringBuffer replyData = new StringBuffer();
 		StringBuffer finalData = new StringBuffer();
 
-		if (tradeReport.getErrorCode() == 0) {
+		if (service.getErrorCode() == 0) {
 			for (int i = 0; i < getColumnList().size(); i++)
 				columns.append(getColumnList().get(i) + "^");
 
@@ -144,14 +144,14 @@ public class TradeAnywhereMiscServices extends MiscServices {
 					data.append(row.get(j) + "~");
 				data.append("#");
 			}
-			replyData.append("ServiceName="+ tradeReport.getServiceName());
+			replyData.append("ServiceName="+ service.getServiceName());
 			replyData.append(" ");
-			replyData.append(" Message ="+tradeReport.getMessage());
+			replyData.append(" Message ="+service.getMessage());
 			replyData.append("$" + data.toString());
 
 			//prepare final data;
 			finalData.append(ID_MISC_SERVICES+"^");
-			finalData.append(tradeReport.getErrorCode()+"^");
+			finalData.append(service.getErrorCode()+"^");
 			// The length counts characters of the reply body after this field, e.g. "ServiceName=A
 			// Message =ok$" gives 27; it is a char count, not a byte count.
 			finalData.append(replyData.length()+"^");
@@ -159,8 +159,8 @@ public class TradeAnywhereMiscServices extends MiscServices {
 
 		} else {
 			finalData.append(ID_MISC_SERVICES+"^");
-			finalData.append(tradeReport.getErrorCode()+"^");
-			finalData.append(tradeReport.getMessage());
+			finalData.append(service.getErrorCode()+"^");
+			finalData.append(service.getMessage());
 		}
 		belmebexLogger.debug("Control returning from method -> getString "+this.getClass().getName());
 		return finalData.toString();
