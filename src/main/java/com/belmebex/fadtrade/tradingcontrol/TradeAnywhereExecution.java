@@ -3056,7 +3056,7 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 		CallableStatement callStoredProc = null;
 		// There are ten parameters: eight inputs, with the OUT status at 7 and the OUT message at
 		// 8.
-		String sqlClientActivity = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?,?,?)}";
+		String sqlDPPosition = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?,?,?)}";
 		
 		long tm = System.currentTimeMillis();
 		try
@@ -3067,7 +3067,7 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 								 .append(report.getReportName())
 								 .append(" report.").toString());
 			
-			callStoredProc = conn.prepareCall(sqlClientActivity);
+			callStoredProc = conn.prepareCall(sqlDPPosition);
 			
 			//Setup parameters.
 			callStoredProc.setString(1, report.sessionNo);		//Session No.
@@ -3347,7 +3347,7 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 		CallableStatement callStoredProc = null;
 		// There are seven parameters. The output format is fixed to "CashCorpusOut", with OUT
 		// status at 6 and OUT message at 7.
-		String sqlClientExposure = "{call OREGenerateBPReport(?,?,?,?,?,?,?)}";
+		String sqlBPReport = "{call OREGenerateBPReport(?,?,?,?,?,?,?)}";
 		
 		long tm = System.currentTimeMillis();
 		try
@@ -3356,7 +3356,7 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 								 .append(report.requestedBy)
 								 .append(" requested for report.").toString());
 			
-			callStoredProc = conn.prepareCall(sqlClientExposure);
+			callStoredProc = conn.prepareCall(sqlBPReport);
 			
 			//Setup parameters.
 			callStoredProc.setString(1, report.sessionNo);		//Session No.
@@ -3746,14 +3746,14 @@ private Response executeMiscServices(TradeAnywhereMiscServices service, Connecti
 
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlPendingOrder = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
+		String sqlOrderDetails = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try
 		{
 			String user = report.requestedBy;
 			belmebexLogger.debug(new StringBuilder("getOrderDetailsReport: User ").append(user).append(" requested for report.").toString());
 
-			callStoredProc = conn.prepareCall(sqlPendingOrder);
+			callStoredProc = conn.prepareCall(sqlOrderDetails);
 
 			callStoredProc.setString(1, report.sessionNo);        
 			callStoredProc.setString(2, report.tranID);
@@ -5942,11 +5942,11 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	public Response getFATerminalOIBook(TradeAnywhereReport report, Connection conn, Object bI) {
     		ResultSet rs = null;
     		CallableStatement callStoredProc = null;
-		String sqlPendingOrder="{call OREFAOIBook(?,?,?,?,?,?)}";
+		String sqlFAOIBook="{call OREFAOIBook(?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();		
     		try {	
     			belmebexLogger.debug("getFATerminalOIBook: User " + report.requestedBy + " requested for report.");
-    			callStoredProc=conn.prepareCall(sqlPendingOrder);
+    			callStoredProc=conn.prepareCall(sqlFAOIBook);
 		
     			callStoredProc.setString(1, report.sessionNo);
 	    		callStoredProc.setInt(2, report.source);
@@ -6036,7 +6036,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 		ResultSet resultSet = null;
 		CallableStatement callStoredProc = null;
 		//sp path
-		String sqlPendingOrder = "{call OREDealerOIBook(?,?,?,?,?,?)}";
+		String sqlDealerOIBook = "{call OREDealerOIBook(?,?,?,?,?,?)}";
 		/*
 		 * Stored Proc Parameters
          * parameter 1 = session no
@@ -6052,7 +6052,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 		try {		
 			belmebexLogger.debug(new StringBuilder("getFADealerOIBook: User ").append(report.requestedBy).append(" requested for report.").toString());
 			//using stored procedures to get execute over the database
-	        callStoredProc = conn.prepareCall(sqlPendingOrder);
+	        callStoredProc = conn.prepareCall(sqlDealerOIBook);
 	        callStoredProc.setString(1, report.sessionNo);
 	        callStoredProc.setInt(2, report.source);
 	        callStoredProc.setString(3, report.requestedBy);
@@ -6150,7 +6150,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 		ResultSet resultSet = null;
 		CallableStatement callStoredProc = null;
 		//sp path
-		String sqlPendingOrder = "{call OREDealerPoolArea(?,?,?,?,?,?)}";
+		String sqlDealerPoolArea = "{call OREDealerPoolArea(?,?,?,?,?,?)}";
 		/*
 		 * Stored Proc Parameters
 		 * parameter 1 = session no
@@ -6166,7 +6166,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 		try {		
 			belmebexLogger.debug(new StringBuilder("getFADealerPoolArea: User ").append(report.requestedBy).append(" requested for report.").toString());
 			//using stored procedures to get execute over the database
-	        callStoredProc = conn.prepareCall(sqlPendingOrder);
+	        callStoredProc = conn.prepareCall(sqlDealerPoolArea);
 	        callStoredProc.setString(1, report.sessionNo);
 	        callStoredProc.setInt(2, report.source);
 	        callStoredProc.setString(3, report.requestedBy);
@@ -6291,12 +6291,12 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	 */
 	public Response unPickOrderInstruction(TradeAnywhereOrder order, Connection conn){
 		CallableStatement callStoredProc =null;
-		String sqlpickOrderInstruction = " {call OREUnPickOrderInstruction (?,?,?,?,?,?)}";
+		String sqlUnPickOrderInstruction = " {call OREUnPickOrderInstruction (?,?,?,?,?,?)}";
 		long startTime = System.currentTimeMillis();
 
 		try {
 			belmebexLogger.info(new StringBuilder("UnPickOrderInstructions: Request received for user ").append(order.getClientCode()).append(" for FaOrderID = ").append(order.getFaOrderID()).toString());
-			callStoredProc= conn.prepareCall(sqlpickOrderInstruction);
+			callStoredProc= conn.prepareCall(sqlUnPickOrderInstruction);
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setInt(2, order.getSource());
 			callStoredProc.setString(3, order.getOrderPlacedBy());
@@ -6635,7 +6635,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	     */
 	    public Response corpusWithdrawalStocks(TradeAnywhereMiscServices order,Connection conn) {
 	        CallableStatement callStoredProc = null;
-	        String sqlcorpusWithdrawlFunds = " {call OREStockWithdrawal  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+	        String sqlStockWithdrawal = " {call OREStockWithdrawal  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 	        long tm=System.currentTimeMillis();
 	        try {
 	            			
@@ -6644,7 +6644,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	             belmebexLogger.debug(new StringBuilder().append("Corpus withdrawal stock: Request received for user ").
 	                	  		append(order.getClientCode()).toString());
 	            
-	            callStoredProc = conn.prepareCall(sqlcorpusWithdrawlFunds);
+	            callStoredProc = conn.prepareCall(sqlStockWithdrawal);
 	            callStoredProc.setString(1, order.getSessionNo());
 	            callStoredProc.setInt(2, order.getSource());
 	            callStoredProc.setString(3, order.getClientCode());
@@ -6709,13 +6709,13 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	     */
 	    public Response pledgeRequestForFOI(TradeAnywhereMiscServices order,Connection conn) {
 	        CallableStatement callStoredProc = null;
-	        String sqlPledgeRequestForFOI = " {call OREStockHoldRelease  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+	        String sqlStockHoldRelease = " {call OREStockHoldRelease  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 	        long tm=System.currentTimeMillis();
 	        try {
 	        
 	        	             belmebexLogger.debug(new StringBuilder().append("Pledge request for FNO-I: Request received for user ").
 	                    	  		append(order.getClientCode()).toString());
-		            callStoredProc = conn.prepareCall(sqlPledgeRequestForFOI);
+		            callStoredProc = conn.prepareCall(sqlStockHoldRelease);
 		            callStoredProc.setString(1, order.getSessionNo());
 		            callStoredProc.setInt(2, order.getSource());
 		            callStoredProc.setString(3, order.getClientCode());
@@ -6913,7 +6913,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	     */
 	    public Response markUnmarkStock(TradeAnywhereMiscServices order,Connection conn) {
 	        CallableStatement callStoredProc = null;
-	        String sqlAdhocCashRequest = " {call OREMarkUnmarkStock (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+	        String sqlMarkUnmarkStock = " {call OREMarkUnmarkStock (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 	        long tm=System.currentTimeMillis();
 	        try {
 	        
@@ -6922,7 +6922,7 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 	                 belmebexLogger.debug(new StringBuilder().append("markUnmarkStock: Request received for user ").
 	                		  		append(order.getClientCode()).toString());
 		            
-	        	    callStoredProc = conn.prepareCall(sqlAdhocCashRequest);
+	        	    callStoredProc = conn.prepareCall(sqlMarkUnmarkStock);
 		            callStoredProc.setString(1, order.getSessionNo());
 		            callStoredProc.setInt(2, order.getSource());
 		            callStoredProc.setString(3, order.getClientCode());
@@ -7305,13 +7305,13 @@ public Response getTradeModifyLogReport(final TradeAnywhereReport report, Connec
 			Connection conn, Object bI) {
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlOIHistory = "{call OreFNOApprovedSecurities_HaircutMIS(?,?,?,?,?,?,?)}";
+		String sqlHaircut = "{call OreFNOApprovedSecurities_HaircutMIS(?,?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try {
 
 			belmebexLogger.debug("getFNOApprovedHairCutReport: User "
 					+ report.requestedBy + " requested for report.");
-			callStoredProc = conn.prepareCall(sqlOIHistory);
+			callStoredProc = conn.prepareCall(sqlHaircut);
 			// This procedure takes a timestamp at position 5, and its OUT parameters are at
 			// positions 6 and 7.
 			callStoredProc.setString(1, report.sessionNo);

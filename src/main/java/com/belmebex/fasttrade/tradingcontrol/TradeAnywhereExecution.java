@@ -2445,13 +2445,13 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 
 	public Response getDPPledge(TradeAnywhereOrder order, Connection conn) {
 		CallableStatement callStoredProc = null;
-		String sqlPlaceOrder = " {call OREStockHoldRelease (?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+		String sqlStockHoldRelease = " {call OREStockHoldRelease (?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try {
 
 			belmebexLogger.debug("getDPPledge: Request received for user " + order.getClientCode() + " for " + order.getExchange() + "." + order.getScrip());
 
-			callStoredProc = conn.prepareCall(sqlPlaceOrder);
+			callStoredProc = conn.prepareCall(sqlStockHoldRelease);
 
 			// scrip is sent as "<first>~<second>"
 			String tempSymbol = order.getScrip();
@@ -2691,13 +2691,13 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 	public Response getAMSReport(TradeAnywhereReport report, Connection conn, Object buffer) {
 		ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlClientActivity = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";   
+        String sqlDPPosition = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";   
         long tm = System.currentTimeMillis();
         try {     
         	
         	belmebexLogger.debug("getAMSReport: User "+report.requestedBy+" requested for "+report.getReportName()+" report.");
         	
-        	callStoredProc = conn.prepareCall(sqlClientActivity);			
+        	callStoredProc = conn.prepareCall(sqlDPPosition);			
 			callStoredProc.setString(1, report.sessionNo);
 			// Parameter 2 is set only for source 7 (the requesting user) or source 6 (the client
 			// code). Any other source leaves it unbound, so the call will not find a value for it.
@@ -3277,7 +3277,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 			Connection conn, Object bI) {
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlPendingOrder = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
+		String sqlOrderDetails = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try {
 			belmebexLogger
@@ -3285,7 +3285,7 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 							.append(report.requestedBy)
 							.append(" requested for report.")
 							.toString());
-			callStoredProc = conn.prepareCall(sqlPendingOrder);
+			callStoredProc = conn.prepareCall(sqlOrderDetails);
 			callStoredProc.setString(1, report.sessionNo);
 			// Parameter order here is session, transaction id, source, then user. It must match
 			// OREGetOrderDetails.
@@ -5711,13 +5711,13 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 	public Response getHistoryTrades(TradeAnywhereReport report, Connection conn, Object bI) {
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlM2MBPLMIS = "{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+		String sqlTradeHistory = "{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 		Report[] reports = null;
 		TradeAnywhereCachedReport cachedReport;
 		long tm = System.currentTimeMillis();
 		try {
 			belmebexLogger.info("OREGetHistoryTrades: User " + report.requestedBy + " requested for report.");
-			callStoredProc = conn.prepareCall(sqlM2MBPLMIS);
+			callStoredProc = conn.prepareCall(sqlTradeHistory);
 			callStoredProc.setString(1, report.sessionNo);
 			if (report.source == 7) {
 				callStoredProc.setString(2, report.requestedBy);
@@ -6523,14 +6523,14 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 	{
 		ResultSet rs=null;
 		CallableStatement callStoredProc = null;
-		String sqlNetPosition = "{call OREDealerWiseNetPositions(?,?,?,?,?,?)}";
+		String sqlDealerWiseNetPositions = "{call OREDealerWiseNetPositions(?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 
 		try
 		{
 			belmebexLogger.debug(new StringBuilder( "getDealerWiseNetPositionReport: User "  )
 			.append(report.requestedBy).append(" requested for report.").toString());
-			callStoredProc = conn.prepareCall(sqlNetPosition);
+			callStoredProc = conn.prepareCall(sqlDealerWiseNetPositions);
 
 			callStoredProc.setString(1, report.sessionNo);
 			callStoredProc.setString(2, report.requestedBy);
@@ -6780,14 +6780,14 @@ public Response executeOperations(Object execObj, TradingInputStream oInput, Tra
 		CallableStatement callStoredProc = null;
 		// Out parameters 7 and 8 carry the error code and message. The inputs must stay in the
 		// procedure's declared order.
-		String sqlNetPosition = "{call OREGetMPReadjustmentDetails(?,?,?,?,?,?,?,?)}";
+		String sqlMPReadjustmentDetails = "{call OREGetMPReadjustmentDetails(?,?,?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 
 		try
 		{
 			belmebexLogger.debug(new StringBuilder( "getMarginPlusAdjustmentReport: User "  )
 			.append(report.requestedBy).append(" requested for report.").toString());
-			callStoredProc = conn.prepareCall(sqlNetPosition);
+			callStoredProc = conn.prepareCall(sqlMPReadjustmentDetails);
 
 			callStoredProc.setString(1, report.clientCode);
 			callStoredProc.setString(2, report.exchange);

@@ -2230,14 +2230,14 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
         // Placeholders are positional: 1-6 are inputs in the order set below, and 7 and 8 are the
         // error code and message outputs. Any change to the procedure's signature must be mirrored
         // here.
-        String sqlClientActivity = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";
+        String sqlDPPosition = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
 
         try
         {
             belmebexLogger.debug("getAMSReport: User " + report.requestedBy + " requested for "
                                + report.getReportName() + " report.");
-            callStoredProc = conn.prepareCall(sqlClientActivity);
+            callStoredProc = conn.prepareCall(sqlDPPosition);
             callStoredProc.setString(1, report.sessionNo);
             callStoredProc.setString(2, report.clientCode);
             callStoredProc.setInt(3, report.source);
@@ -2807,13 +2807,13 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
     {
         ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlPendingOrder = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
+        String sqlOrderDetails = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try
         {
             belmebexLogger.debug("getOrderDetailsReport: User " + report.requestedBy + " requested for report.");
 
-            callStoredProc = conn.prepareCall(sqlPendingOrder);
+            callStoredProc = conn.prepareCall(sqlOrderDetails);
             callStoredProc.setString(1, report.sessionNo);
             callStoredProc.setString(2, report.tranID);
             callStoredProc.setInt(3, report.source);
@@ -3676,12 +3676,12 @@ public Response executeLogOut(TradeAnywhereLogin login, Connection conn) {
 	public Response getHistoryTrades(TradeAnywhereReport report, Connection conn, Object buffer) {
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlM2MBPLMIS = "{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+		String sqlTradeHistory = "{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try{
 
 			belmebexLogger.debug(new StringBuilder("OREGetHistoryTrades: User ").append(report.requestedBy).append(" requested for report.").toString());
-			callStoredProc = conn.prepareCall(sqlM2MBPLMIS);
+			callStoredProc = conn.prepareCall(sqlTradeHistory);
 
 			callStoredProc.setString(1, report.sessionNo);
 			// Parameter 2 depends on source: for source 7 it is requestedBy, for source 6 it is
@@ -5126,12 +5126,12 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     public Response getFATerminalOIBook(TradeAnywhereReport report, Connection conn, Object origBuffer) {
         ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlPendingOrder = "{call OREFAOIBook(?,?,?,?,?,?)}";
+        String sqlFAOIBook = "{call OREFAOIBook(?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try {
 
             belmebexLogger.debug("getFATerminalOIBook: User " + report.requestedBy + " requested for report.");
-            callStoredProc = conn.prepareCall(sqlPendingOrder);
+            callStoredProc = conn.prepareCall(sqlFAOIBook);
             callStoredProc.setString(1, report.sessionNo);
             callStoredProc.setInt(2, report.source);
             callStoredProc.setString(3, report.requestedBy);
@@ -5228,12 +5228,12 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     public Response getFADealerOIBook(TradeAnywhereReport report, Connection conn, Object origBuffer) {
         ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlPendingOrder = "{call OREDealerOIBook(?,?,?,?,?,?)}";
+        String sqlDealerOIBook = "{call OREDealerOIBook(?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try {
 
             belmebexLogger.debug("getFADealerOIBook: User " + report.requestedBy + " requested for report.");
-            callStoredProc = conn.prepareCall(sqlPendingOrder);
+            callStoredProc = conn.prepareCall(sqlDealerOIBook);
             callStoredProc.setString(1, report.sessionNo);
             callStoredProc.setInt(2, report.source);
             callStoredProc.setString(3, report.requestedBy);
@@ -5318,11 +5318,11 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     public Response getDealerPoolReport(TradeAnywhereReport report, Connection conn, Object origBuffer) {
         ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlPendingOrder = "{call OREDealerPoolArea(?,?,?,?,?,?)}";
+        String sqlDealerPoolArea = "{call OREDealerPoolArea(?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try {
             belmebexLogger.debug("getFADealerPoolArea: User " + report.requestedBy + " requested for report.");
-            callStoredProc = conn.prepareCall(sqlPendingOrder);
+            callStoredProc = conn.prepareCall(sqlDealerPoolArea);
             callStoredProc.setString(1, report.sessionNo);
             callStoredProc.setInt(2, report.source);
             callStoredProc.setString(3, report.requestedBy);
@@ -5467,7 +5467,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
      */
     public Response unPickOrderInstruction(TradeAnywhereOrder order, Connection conn) {
         CallableStatement callStoredProc = null;
-        String sqlpickOrderInstruction = " {call OREUnPickOrderInstructions (?,?,?,?,?,?)}";
+        String sqlUnPickOrderInstruction = " {call OREUnPickOrderInstructions (?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try {
             try {
@@ -5475,7 +5475,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
                         + order.getClientCode()
                         + " for FaOrderID = "
                         + order.getFaOrderID());
-                callStoredProc = conn.prepareCall(sqlpickOrderInstruction);
+                callStoredProc = conn.prepareCall(sqlUnPickOrderInstruction);
                 callStoredProc.setString(1, order.getSessionNo());
                 callStoredProc.setInt(2, order.getSource());
                 callStoredProc.setString(3, order.getOrderPlacedBy());
@@ -5863,7 +5863,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 			Connection conn) {
 
 		CallableStatement callStoredProc = null;
-		String sqlcorpusWithdrawlFunds = " {call OREStockWithdrawal  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+		String sqlStockWithdrawal = " {call OREStockWithdrawal  (?,?,?,?,?,?,?,?,?,?,?,?,?)}";
 		boolean status = false;
 
 		long tm = System.currentTimeMillis();
@@ -5871,7 +5871,7 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
 			belmebexLogger.debug( "Corpus withdrawal stock: Request received for user "
 					+ order.getClientCode());
 
-			callStoredProc = conn.prepareCall(sqlcorpusWithdrawlFunds);
+			callStoredProc = conn.prepareCall(sqlStockWithdrawal);
 
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setInt(2, order.getSource());

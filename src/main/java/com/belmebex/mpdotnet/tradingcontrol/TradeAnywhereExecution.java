@@ -2297,13 +2297,13 @@ public class TradeAnywhereExecution extends FinalExecution
 		CallableStatement callStoredProc = null;
 		TradeAnywhereReport rpt = null;
 
-		String sqlClientActivity = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}"; 
+		String sqlDPPosition = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}"; 
 
 		long tm = System.currentTimeMillis();
 		try {
 			belmebexLogger.info("getAMSReport: User " + report.requestedBy
 					+ " requested for "+ report.getReportName() +" report.");
-			callStoredProc = dsConnection.prepareCall(sqlClientActivity);
+			callStoredProc = dsConnection.prepareCall(sqlDPPosition);
 			callStoredProc.setString(1, report.sessionNo);
 
 			// Same source rule as the client activity report: parameter 2 is set only for sources
@@ -2854,14 +2854,14 @@ public class TradeAnywhereExecution extends FinalExecution
 			Connection conn, Object bufferInterface) {
 		ResultSet rs = null;
 		CallableStatement callStoredProc = null;
-		String sqlPendingOrder = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
+		String sqlOrderDetails = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try {
 			belmebexLogger
 					.info(new StringBuilder("getOrderDetailsReport: User ")
 							.append(report.requestedBy)
 							.append(" requested for report.").toString());
-			callStoredProc = conn.prepareCall(sqlPendingOrder);
+			callStoredProc = conn.prepareCall(sqlOrderDetails);
 			callStoredProc.setString(1, report.sessionNo);
 			// Parameter 2 here is the transaction id, not a client identifier as in the other
 			// procedures.
@@ -4832,13 +4832,13 @@ public class TradeAnywhereExecution extends FinalExecution
 	        ResultSet rs = null;
 	        CallableStatement callStoredProc = null;
 	        Connection DB_Connection=null;
-	        String sqlM2MBPLMIS ="{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}" ;
+	        String sqlTradeHistory ="{call ORETradeHistoryMIS(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}" ;
 	        Response response = null;            
 	        long tm = System.currentTimeMillis();
 	        try {
 	                belmebexLogger.info("OREGetHistoryTrades: User "+report.requestedBy+" requested for report.");
 	                DB_Connection = conn;
-	                callStoredProc = DB_Connection.prepareCall(sqlM2MBPLMIS);
+	                callStoredProc = DB_Connection.prepareCall(sqlTradeHistory);
 	                callStoredProc.setString(1,report.sessionNo);
 	                // Parameter 2 depends on the source in the same way as in getSpanDetails. For
 	                // sources other than 6 and 7 it stays unbound.

@@ -751,12 +751,12 @@ public class BSETradeAnywhereExecution extends FinalExecution {
 
       CallableStatement callStoredProc = null;
 
-      String sqlPlaceOrder = " {call ORETradeModification (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
+      String sqlTradeModification = " {call ORETradeModification (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)}";
       long tm = System.currentTimeMillis();
 
       try {
         cat.info("modifyTrade: Request received for user " + order.getClientCode() +  " for " + order.getExchange() + "." + order.getScrip());
-        callStoredProc = conn.prepareCall(sqlPlaceOrder);
+        callStoredProc = conn.prepareCall(sqlTradeModification);
         callStoredProc.setString(1, order.getSessionNo());
         callStoredProc.setString(2, order.getClientCode());
         callStoredProc.setInt(3, order.getSource());
@@ -838,12 +838,12 @@ public class BSETradeAnywhereExecution extends FinalExecution {
 
       ResultSet rs = null;
       CallableStatement callStoredProc = null;
-      String sqlClientActivity = "{call OREClientDPPositionMIS_POWERTRADE(?,?,?,?,?,?,?,?)}";
+      String sqlDPPosition = "{call OREClientDPPositionMIS_POWERTRADE(?,?,?,?,?,?,?,?)}";
       long tm = System.currentTimeMillis();
 
       try {
         cat.info("getAMSReport: User " + report.getRequestedBy() + " requested for " + report.getReportName() + " report.");
-        callStoredProc = conn.prepareCall(sqlClientActivity);
+        callStoredProc = conn.prepareCall(sqlDPPosition);
         callStoredProc.setString(1, report.getSessionNo());
         callStoredProc.setString(2, report.getClientCode());
         callStoredProc.setInt(3, report.getSource());
@@ -1917,13 +1917,13 @@ public class BSETradeAnywhereExecution extends FinalExecution {
 		ResultSet rs = null;
                 CallableStatement callStoredProc = null;
 
-		String sqlClientInformation = "{call OREConvertDeliveryToMargin (?,?,?,?,?,?,?,?,?,?)}";
+		String sqlConvertDeliveryToMargin = "{call OREConvertDeliveryToMargin (?,?,?,?,?,?,?,?,?,?)}";
 
 		long tm = System.currentTimeMillis();
 
 		try {
 			cat.info("getConvertToMargin: User " + order.getClientCode() + " requested for report.");
-			callStoredProc = conn.prepareCall(sqlClientInformation);
+			callStoredProc = conn.prepareCall(sqlConvertDeliveryToMargin);
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setInt(2, order.getSource());
 			callStoredProc.setString(3, order.getExchange());
@@ -1967,13 +1967,13 @@ public class BSETradeAnywhereExecution extends FinalExecution {
 		ResultSet rs = null;
                 CallableStatement callStoredProc = null;
 
-		String sqlClientInformation = "{call OREConvertMarginToDelivery (?,?,?,?,?,?,?,?,?,?)}";
+		String sqlConvertMarginToDelivery = "{call OREConvertMarginToDelivery (?,?,?,?,?,?,?,?,?,?)}";
 
 		long tm = System.currentTimeMillis();
 
 		try {
 			cat.info("getConvertToDelivery: User " + order.getClientCode() + " requested for report.");
-			callStoredProc = conn.prepareCall(sqlClientInformation);
+			callStoredProc = conn.prepareCall(sqlConvertMarginToDelivery);
 			callStoredProc.setString(1, order.getSessionNo());
 			callStoredProc.setInt(2, order.getSource());
 			callStoredProc.setString(3, order.getExchange());

@@ -2052,11 +2052,11 @@ public class TradeAnywhereExecution extends FinalExecution {
 
         ResultSet rs = null;
         CallableStatement callStoredProc = null;
-        String sqlClientActivity = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";
+        String sqlDPPosition = "{call OREClientDPPositionMIS(?,?,?,?,?,?,?,?)}";
         long tm = System.currentTimeMillis();
         try {
             belmebexLogger.debug("getAMSReport: User " + tradeAnywhereBeneficiaryReport.getRequestedBy() + " requested for " + tradeAnywhereBeneficiaryReport.getReportName() + " report.");
-            callStoredProc = dbConn.prepareCall(sqlClientActivity);
+            callStoredProc = dbConn.prepareCall(sqlDPPosition);
             callStoredProc.setString(1, tradeAnywhereBeneficiaryReport.getSessionNo());
             callStoredProc.setString(2, tradeAnywhereBeneficiaryReport.getClientCode());
             callStoredProc.setInt(3, tradeAnywhereBeneficiaryReport.getSource());
@@ -2768,7 +2768,7 @@ public class TradeAnywhereExecution extends FinalExecution {
 
 		// OREGetOrderDetails takes six parameters: session, transaction ID, source, requester,
 		// then the error code and message out parameters.
-		String sqlPendingOrder = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
+		String sqlOrderDetails = "{call OREGetOrderDetails(?,?,?,?,?,?)}";
 
 		long tm = System.currentTimeMillis();
 		try {
@@ -2776,7 +2776,7 @@ public class TradeAnywhereExecution extends FinalExecution {
 			belmebexLogger.debug("getOrderDetailsReport: User "
 					+ report.getRequestedBy() + " requested for report.");
 
-			callStoredProc = conn.prepareCall(sqlPendingOrder);
+			callStoredProc = conn.prepareCall(sqlOrderDetails);
 
 			callStoredProc.setString(1, report.getSessionNo()); // Session ID
 			callStoredProc.setString(2, report.getTranID());
@@ -4812,14 +4812,14 @@ public class TradeAnywhereExecution extends FinalExecution {
 		int 		ret 		 	= -1;
 		CallableStatement callStoredProc = null;
 
-		String sqlClientActivity= "{call IPO_GetOrderBook(?,?,?,?,?,?,?,?)}";
+		String sqlIPOOrderBook= "{call IPO_GetOrderBook(?,?,?,?,?,?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try
         {
 			belmebexLogger.debug(new StringBuilder("getIpoOrderBook: User ").
 					append(report.getRequestedBy()).append(" requested for ").append(report.getReportName()).append(" report.").toString());
 
-        	callStoredProc = conn.prepareCall(sqlClientActivity);
+        	callStoredProc = conn.prepareCall(sqlIPOOrderBook);
 
 			callStoredProc.setString(1, report.getClientCode());
 			callStoredProc.setString(2, "ALL");
@@ -4929,14 +4929,14 @@ public class TradeAnywhereExecution extends FinalExecution {
 		ResultSet 	rs 		 		 = null;
 		int 		ret 		 	 = -1;
 		CallableStatement callStoredProc = null;
-		String sqlClientActivity= "{call IPO_GetIPOList(?,?,?)}";
+		String sqlIPOList= "{call IPO_GetIPOList(?,?,?)}";
 		long tm = System.currentTimeMillis();
 		try
         {
 			belmebexLogger.debug(new StringBuilder("getIpoOrderBook: User ").
 					append(report.getRequestedBy()).append(" requested for ").append(report.getReportName()).append(" report.").toString());
 
-        	callStoredProc = conn.prepareCall(sqlClientActivity);
+        	callStoredProc = conn.prepareCall(sqlIPOList);
 
 			callStoredProc.setString(1, report.getScrip());
 			callStoredProc.registerOutParameter(2, java.sql.Types.INTEGER);
