@@ -568,7 +568,7 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
             // Request body: "name!exchange", followed by "~"-separated values. These are result
             // mode, a fixed "false", expression, "TICKER^col^col", ascending flag, sort column and
             // a fixed "15".
-            addUpdDelString += "!"+txtFldFilterName.getText().trim()+"!"+(String)chcExchange.getSelectedItem();
+            addUpdDelString += "!"+txtFldFilterName.getText().trim()+"!"+chcExchange.getSelectedItem();
 		}else{
 			String filtName ="";
 			String selectFiltName ="";
@@ -581,7 +581,7 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
 			selectFiltName = chcFilterName.getSelectedItem().replace(' ','~');
 			StringTokenizer filtNameToken = new StringTokenizer(selectFiltName,"~");
 			 filtName = filtNameToken.nextToken();
-			 addUpdDelString += "!"+filtName+"!"+(String)chcExchange.getSelectedItem();
+			 addUpdDelString += "!"+filtName+"!"+chcExchange.getSelectedItem();
 		}
 
 		if(chkBroadcast.getState()){
@@ -609,7 +609,7 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
 		// TICKER is always sent as the first column, ahead of the user's columns.
 		addUpdDelString += "~"+"TICKER";
 		for(int i=0;i<totalColumn;i++){
-			addUpdDelString += "^"+(String)listDelColumn.getItem(i);
+			addUpdDelString += "^"+listDelColumn.getItem(i);
 		}
 		
 		if(chkAscending.getState()){
@@ -638,7 +638,7 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
      try {                                                                                                                                                   
 		    // The whole body is URL-encoded in one piece because it contains "!", "~", "^" and
 		    // possibly spaces from the expression.
-		    dataURL = new DataURL(mpApplet.receiveParams.AddFilterToRulesEngine+"?"+"Exchange="+(String)chcExchange.getSelectedItem().trim()+"&"+"AUDString="+URLEncoder.encode(addUpdDelString.trim()), null);
+		    dataURL = new DataURL(mpApplet.receiveParams.AddFilterToRulesEngine+"?"+"Exchange="+chcExchange.getSelectedItem().trim()+"&"+"AUDString="+URLEncoder.encode(addUpdDelString.trim()), null);
 		    dataURL.setDisplayInterface(mpApplet);
 			if(!dataURL.executeURL()) {
 				lblStatus.setText("Error Retreiving "+dataURL.errMsg);

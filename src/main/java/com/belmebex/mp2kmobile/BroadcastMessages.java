@@ -574,7 +574,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 				}
 
 				for(i = exchangeMsgList.size();i > 0 ;i--){
-					exchangeMsgPanel.prependText(fgColor,bgColor,(String)exchangeMsgList.get(i-1) + System.getProperties().getProperty("line.separator"));
+					exchangeMsgPanel.prependText(fgColor,bgColor,exchangeMsgList.get(i-1) + System.getProperties().getProperty("line.separator"));
 				}
 			}else{
 				exchangeMsgPanel.prependText(fgColor,bgColor,message + System.getProperties().getProperty("line.separator"));
@@ -665,7 +665,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 				}
 
 				for(i = intradayMsgList.size();i > 0 ;i--){
-					intradayMsgPanel.prependText(fgColor,bgColor,(String)intradayMsgList.get(i-1) + System.getProperties().getProperty("line.separator"));
+					intradayMsgPanel.prependText(fgColor,bgColor,intradayMsgList.get(i-1) + System.getProperties().getProperty("line.separator"));
 				}
 			}else{
 				intradayMsgPanel.prependText(fgColor,bgColor,message + System.getProperties().getProperty("line.separator"));
@@ -803,7 +803,7 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 					}
 				}				
 				for(i = reverseMsgList.size();i > 0 ;i--){
-					tradingMsgPanel.prependText(fgColor,bgColor,(String)reverseMsgList.get(i-1) +  System.getProperties().getProperty("line.separator"));
+					tradingMsgPanel.prependText(fgColor,bgColor,reverseMsgList.get(i-1) +  System.getProperties().getProperty("line.separator"));
 				}
 			}else {
 				tradingMsgPanel.prependText(fgColor,bgColor,message +  System.getProperties().getProperty("line.separator"));

@@ -48,7 +48,7 @@ public class ChartUpdater implements Runnable{
 					while (storeData.size() > 0) {
 						// quoteArrived inserts at the front, so taking from the end processes
 						// points oldest first.
-						DataPoints dp = (DataPoints) storeData.remove(storeData.size() - 1);
+						DataPoints dp = storeData.remove(storeData.size() - 1);
 						if(dp == null)
 							continue;
 						if (dataManager != null) {
@@ -76,7 +76,7 @@ public class ChartUpdater implements Runnable{
 						// Pass on the new data to the charts. 
 						List<Window> windowsList = windowManager.getWindowListByType("Chart");
 						for(int count = 0; count < windowsList.size(); count++) {
-							((TAPage)((Window)windowsList.get(count)).getAddedComponent()).newDataArrived(dp.datasetName, 
+							((TAPage)windowsList.get(count).getAddedComponent()).newDataArrived(dp.datasetName, 
 									dp.dateTime, dp.current, dp.volume, dp.open, dp.hi, dp.lo, dp.ttq);
 						}
 					}

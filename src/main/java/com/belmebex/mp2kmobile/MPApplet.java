@@ -1672,7 +1672,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 						if (prevVal != null && prevVal.trim().length() > 0 && Double.valueOf(prevVal.trim()) > 0)
 							prevValMap.put(completeUMC.trim().toUpperCase(), prevVal);
 						else
-							prevVal = ((tmpVal = (String) prevValMap.get(completeUMC.trim().toUpperCase())) != null) ? tmpVal : tmp;
+							prevVal = ((tmpVal = prevValMap.get(completeUMC.trim().toUpperCase())) != null) ? tmpVal : tmp;
 					} catch (Exception eX) {
 						System.out.println(eX);
 					}
@@ -5105,7 +5105,7 @@ public void					 showEventTracker(){
        double nCurrent=0,nPrevCurrent=0,change=0;
        // Indices that were never registered in the choice list are ignored, and so is an update
        // that has no current value.
-       if(indicesPositions.get(((String)index).toUpperCase()) == null || current == null) return; 
+       if(indicesPositions.get(index.toUpperCase()) == null || current == null) return; 
        if(prevCurrent != null) {
           // Both values must parse as doubles; a non-numeric value throws NumberFormatException
           // here.

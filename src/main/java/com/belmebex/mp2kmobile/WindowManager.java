@@ -1846,7 +1846,7 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 																					if( (activeWindow == null) || ((index = windowsList.indexOf(activeWindow)) < 0) ) return;
 																					if(index < windowsList.size()-1) index++;
 																					else index = 0;
-																					lastSelectedObject = (Object)windowsList.get(index);
+																					lastSelectedObject = windowsList.get(index);
 																					Window wnd = (Window)windowsList.get(index);
 																					wnd.toFront();
 																					wnd.requestFocus();
@@ -1892,7 +1892,7 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 																					if(windowsList.size() > 0)
 																					{
 																						((Window)windowsList.get(index)).requestFocus();
-																						lastSelectedObject = (Object)windowsList.get(index);
+																						lastSelectedObject = windowsList.get(index);
 																					}
 																				}
 																				else if(e.getKeyCode() == KeyEvent.VK_F12 && e.isShiftDown() && e.isControlDown())            			
@@ -1995,7 +1995,7 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 		int count = mMenu.countItems();
 		for(int i = 0; i < count; i++)
 		{
-			MenuItem mItem = (MenuItem)mMenu.getItem(i);
+			MenuItem mItem = mMenu.getItem(i);
 			if( mItem.getActionCommand().equalsIgnoreCase(oldName))
 			{
 				mItem.setActionCommand(newName);
