@@ -916,8 +916,8 @@ GetTickerInterface{
 		String ex = null;
 		QuotePacket qp =  null;
 		for(int i = 1; i < this.getNumberOfRows();i++){
-			scrip = (String)getCellValue(i,0);
-			ex = (String)getCellTagValue(i,0);
+			scrip = getCellValue(i,0);
+			ex = getCellTagValue(i,0);
 			if(ex == null || ex.length() == 0){
 				ex = strExchangeName;	
 			}
@@ -928,7 +928,7 @@ GetTickerInterface{
 				ex = newColumn.substring(0,newColumn.indexOf("."));
 				this.exchangeList.put(ex.toUpperCase().trim(),ex.toUpperCase().trim());
 			}
-			qp = (QuotePacket)myApplet.feedProcessor.getQuotePacket(ex,scrip);
+			qp = myApplet.feedProcessor.getQuotePacket(ex,scrip);
 			if (qp != null) {
 				myApplet.updateCellValue(ex, i, Col, headerCell, scrip,this,qp);	
 			}
@@ -1165,7 +1165,7 @@ GetTickerInterface{
 				// 2.
 				row++;
 				InsertRowIntoTable(row, strExchangeName, ticker);
-				qp = (QuotePacket)myApplet.feedProcessor.getQuotePacket(strExchangeName, ticker);
+				qp = myApplet.feedProcessor.getQuotePacket(strExchangeName, ticker);
 				for (int colNo = 1; colNo < headerCells.size() && (qp != null); colNo++) {
 					headerCell = (Cell) headerCells.get(colNo);
 					if(row > numberOfRows-1 ){
@@ -1286,7 +1286,7 @@ public void insertNewTicker(int rowNo, String exchange, String selectedTickerLis
 					while(itr.hasNext()){
 						String tmp = (String)itr.next();
 						myApplet.addUMCKey(selectedTicker,tmp);
-						qp = (QuotePacket)myApplet.feedProcessor.getQuotePacket(tmp, selectedTicker);
+						qp = myApplet.feedProcessor.getQuotePacket(tmp, selectedTicker);
 						for (int colNo = 1; colNo < headerCells.size() && (qp != null); colNo++) {
 							headerCell = (Cell) headerCells.get(colNo);
 							myApplet.updateCellValue(tmp, rowNo, colNo, headerCell, selectedTicker,this,qp);	
@@ -1294,7 +1294,7 @@ public void insertNewTicker(int rowNo, String exchange, String selectedTickerLis
 					}
 				}else {
 					myApplet.addUMCKey(selectedTicker,exchange);
-					qp = (QuotePacket)myApplet.feedProcessor.getQuotePacket(exchange, selectedTicker);
+					qp = myApplet.feedProcessor.getQuotePacket(exchange, selectedTicker);
 					for (int colNo = 1; colNo < headerCells.size() && (qp != null); colNo++) {
 						headerCell = (Cell) headerCells.get(colNo);	
 						myApplet.updateCellValue(exchange, rowNo, colNo, headerCell, selectedTicker,this,qp);	
@@ -2553,7 +2553,7 @@ public void addTrigger(Trigger t) {
 		}else{
 			key = exchng + "." + t.ticker.trim().toUpperCase();
 		}
-		Object obj = (Object) tickerList.get(key);		
+		Object obj = tickerList.get(key);		
 		if(obj != null){
 			int row = ((Integer)tickerList.get(key)).intValue();
 			setRowColor(row,myApplet.receiveParams.getGridColor("rowFg") , myApplet.receiveParams.getGridColor("rowBg") , true);

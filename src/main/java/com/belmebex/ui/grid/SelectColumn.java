@@ -1075,7 +1075,7 @@ public class SelectColumn
 	 * second buffer with identical contents.
 	 */
 	public static void sort(Object[] a) {
-		Object[] aux = (Object[]) a.clone();
+		Object[] aux = a.clone();
 
 		mergeSort(aux, a, 0, a.length);
 	}

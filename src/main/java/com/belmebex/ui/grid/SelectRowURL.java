@@ -248,7 +248,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
 
                while(strToken != null && strToken.hasMoreTokens())
                {
-                    tmpExchange = (String)strToken.nextToken();
+                    tmpExchange = strToken.nextToken();
                     if(tmpExchange != null)
                     {
                          // FONSE is deliberately left out of the exchange list, compared
@@ -813,7 +813,7 @@ public class SelectRowURL extends java.awt.Dialog implements SelectRow,ActionLis
                     }
                }
           }
-          tickerArray = (String[])list.getSelectedItems();
+          tickerArray = list.getSelectedItems();
 
           if(tickerMap != null)
           {

@@ -751,7 +751,7 @@ public class SelectSecurityFromServer extends GetTicker
     		
             if(exchangeChoice.getSelectedItem().equalsIgnoreCase("NSE") 
                                    && ! (segmentChoice.getSelectedItem().equalsIgnoreCase("CASH"))) {
-                setByDefaultExpiry((String)exchangeChoice.getSelectedItem(),segmentChoice.getSelectedItem());
+                setByDefaultExpiry(exchangeChoice.getSelectedItem(),segmentChoice.getSelectedItem());
             }
     	    changeOptionTypes();
     	}

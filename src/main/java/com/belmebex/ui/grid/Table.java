@@ -2529,14 +2529,14 @@ public class Table extends Panel
                 tmp = value.substring(0, value.length() - 1);
                 try {
                     val = Double.valueOf(tmp).doubleValue();
-                    val = (double) (val * 10000000);
+                    val = val * 10000000;
                 } catch (Exception e) {
                 }
             } else if (value.endsWith("L") || value.endsWith("l")) {
                 tmp = value.substring(0, value.length() - 1);
                 try {
                     val = Double.valueOf(tmp).doubleValue();
-                    val = (double) (val * 100000);
+                    val = val * 100000;
                 } catch (Exception e) {
                 }
             } else {
