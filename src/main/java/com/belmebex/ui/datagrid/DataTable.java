@@ -420,7 +420,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 
     public int getNumberOfFrozenColumns(){ return frozenColumns; }
     
-    public void setNumberOfFrozenColumns(int rows){ frozenColumns = rows;
+    public void setNumberOfFrozenColumns(int cols){ frozenColumns = cols;
 		firstColumn = frozenColumns;
 	}
 

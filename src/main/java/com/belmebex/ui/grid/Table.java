@@ -339,8 +339,8 @@ public class Table extends Panel
         return frozenColumns;
     }
 
-    public void setNumberOfFrozenColumns(int rows) {
-        frozenColumns = rows;
+    public void setNumberOfFrozenColumns(int cols) {
+        frozenColumns = cols;
         firstColumn = frozenColumns;
     }
 
