@@ -104,7 +104,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 	public List<String> visibleFields=null;
 	
 	private int sortColumn=-1;
-	private int sortType=0;
+	private int sortType=DataInterface.NOSORT;
 	
 	private Image sortUp = null;
 	private Image sortDn = null;
@@ -1482,8 +1482,8 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 			// Only the title cell of the sort column carries the sort arrow. All other cells have
 			// their image cleared, so an old arrow never lingers.
 			if(j == sortColumn && row == 0){
-				if(sortType == 1) c.setImage(sortUp);
-				else if(sortType == 2) c.setImage(sortDn);
+				if(sortType == DataInterface.ASCENDING) c.setImage(sortUp);
+				else if(sortType == DataInterface.DESCENDING) c.setImage(sortDn);
 				else c.setImage(null);
 			}
 			else c.setImage(null);
@@ -1499,8 +1499,8 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 				return;
 			}
 			if(j == sortColumn && row == 0){
-				if(sortType == 1) c.setImage(sortUp);
-				else if(sortType == 2) c.setImage(sortDn);
+				if(sortType == DataInterface.ASCENDING) c.setImage(sortUp);
+				else if(sortType == DataInterface.DESCENDING) c.setImage(sortDn);
 				else c.setImage(null);
 			}
 			else c.setImage(null);
@@ -1923,13 +1923,13 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
         		// A header click cycles the sort on the same column 1 → 2 → 0 → 1. Here 1 shows
         		// sortUp and 2 shows sortDn in paintRow. Clicking a different column starts at 1.
         		if(sortColumn != -1 && (tmp == sortColumn )){
-        			if(sortColumn == tmp && sortType == 1) sortType = 2;
-        			else if(sortColumn == tmp && sortType == 2) sortType = 0;
-        			else if(sortColumn == tmp && sortType == 0) sortType = 1;
+        			if(sortColumn == tmp && sortType == DataInterface.ASCENDING) sortType = DataInterface.DESCENDING;
+        			else if(sortColumn == tmp && sortType == DataInterface.DESCENDING) sortType = DataInterface.NOSORT;
+        			else if(sortColumn == tmp && sortType == DataInterface.NOSORT) sortType = DataInterface.ASCENDING;
         		}
         		else{
         			sortColumn = tmp;
-    				sortType = 1;
+    				sortType = DataInterface.ASCENDING;
         		}
         		
     			sortData(sortColumn, sortType);
