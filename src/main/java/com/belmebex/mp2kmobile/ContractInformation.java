@@ -219,7 +219,7 @@ public class ContractInformation extends Panel implements TickerPanelInterface, 
 					col++;
 				}
 			} 
-			grid.setRowAlignment(row, 2);
+			grid.setRowAlignment(row, Table.CENTER);
 		}
 		
 		return grid;
@@ -295,7 +295,7 @@ public class ContractInformation extends Panel implements TickerPanelInterface, 
 					col++;
 				}
 			} 
-			newTable.setRowAlignment(row, 2);
+			newTable.setRowAlignment(row, Table.CENTER);
 			
 		}
 		// Unlike createTable, the rebuilt table is sized to its contents here because the window

@@ -85,7 +85,7 @@ public class EventTracker implements MenuInterface {
         
         grid.setNumberOfFrozenRows(1);
         grid.setNumberOfFrozenColumns(0);
-        grid.setRowAlignment(0, 2);
+        grid.setRowAlignment(0, Table.CENTER);
         
         for (int row = 1; row <= maxRowsInEventTracker && row <= count ; row++) {
         	// String.valueOf turns a missing entry into "null", which is why the check below
@@ -113,9 +113,9 @@ public class EventTracker implements MenuInterface {
                     grid.setCellColor(row, 5, dataFGColor, rowBgColor);
         		}
         }//for( )
-		grid.setColAlignment(0,2);
-		grid.setColAlignment(1,0);
-		grid.setColAlignment(2,2);
+		grid.setColAlignment(0,Table.CENTER);
+		grid.setColAlignment(1,Table.LEFT);
+		grid.setColAlignment(2,Table.CENTER);
 		
 		
 		grid.autoSizeTable();

@@ -1797,7 +1797,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 
 							if (exp.triggerImage != null && indColNo != -1) {
 								tmpGrid.setCellValue(rowNo, indColNo, exp.triggerImage);
-								tmpGrid.setCellAlignment(rowNo, indColNo, 2);
+								tmpGrid.setCellAlignment(rowNo, indColNo, Table.CENTER);
 							}
 							if (exp.sound) {
 								getToolkit();
@@ -2572,9 +2572,9 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 				JParser jParser = new JParser(UMC, this);
 				Value value = jParser.evaluate(tmpStr);
 				if (value.type == 1) {
-					tmpGrid.setCellAlignment(row, col, 1);
+					tmpGrid.setCellAlignment(row, col, Table.RIGHT);
 				} else {
-					tmpGrid.setCellAlignment(row, col, 0);
+					tmpGrid.setCellAlignment(row, col, Table.LEFT);
 				}
 
 				strVal = value.toString(2);
@@ -2597,7 +2597,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 					tmpGrid.setCellValue(row, col, "");
 				else
 					tmpGrid.setCellValue(row, col, "-Err-");
-				tmpGrid.setCellAlignment(row, col, 2);
+				tmpGrid.setCellAlignment(row, col, Table.CENTER);
 			}
 
 			return true;
@@ -2618,7 +2618,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 		// below.
 		if (columnTitle.endsWith(ExchangeFields.exchangeColumn.toUpperCase())) {
 			tmpGrid.setCellValue(row, col, exchange);
-			tmpGrid.setCellAlignment(row, col, 2);
+			tmpGrid.setCellAlignment(row, col, Table.CENTER);
 			tmpGrid.setCellColor(row, col, rowFg, rowBg);
 		}
 
@@ -2661,7 +2661,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 					if(!receiveParams.mWatchColumn3D)
 						tmpGrid.setCellColor(row, 0, titleFg, titleBg);
 				}
-				tmpGrid.setCellAlignment(row, col, 2);
+				tmpGrid.setCellAlignment(row, col, Table.CENTER);
 				tmpGrid.setCellColor(row, col, rowFg, rowBg);
 
 			}
@@ -2675,7 +2675,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 			tmpValue = feedProcessor.getLastCurrentQuoteDateField(qp);
 			if (tmpValue != null && tmpValue.trim().length() > 0) {
 				tmpGrid.setCellValue(row, col, tmpValue);
-				tmpGrid.setCellAlignment(row, col, 0);
+				tmpGrid.setCellAlignment(row, col, Table.LEFT);
 				tmpGrid.setCellColor(row, col, rowFg, rowBg);
 			} else
 				return false;
@@ -2707,7 +2707,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 			// This branch sets no color and does not return early, so the final return true is
 			// reached.
 			tmpGrid.setCellValue(row, col, val);
-			tmpGrid.setCellAlignment(row, col, 1);
+			tmpGrid.setCellAlignment(row, col, Table.RIGHT);
 		}
 
 		// If the field has to be changed in color :START------------

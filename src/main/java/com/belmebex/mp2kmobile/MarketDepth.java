@@ -830,7 +830,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 		grid.setCol3D(0, false);
 		grid.setNumberOfFrozenRows(1);
 		grid.setNumberOfFrozenColumns(0);
-		grid.setRowAlignment(0, 2);
+		grid.setRowAlignment(0, Table.CENTER);
 		grid.autoSizeRow(0);
 		grid.setRowMoving(false);
 		grid.setTitleRowColor(mpApplet.receiveParams
@@ -860,7 +860,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 				grid.setCellColor(row, col, dataFGColor, dataBGColor);
 				grid.setCellValue(row, col, tmpStr);
 			}
-			grid.setRowAlignment(row, 1);
+			grid.setRowAlignment(row, Table.RIGHT);
 		}
 		grid.setFocusable(true);
 		return grid;
@@ -929,7 +929,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 		grid.setCol3D(0, false);
 		grid.setNumberOfFrozenRows(1);
 		grid.setNumberOfFrozenColumns(0);
-		grid.setRowAlignment(0, 2);
+		grid.setRowAlignment(0, Table.CENTER);
 		grid.autoSizeRow(0);
 
 		grid.setTitleRowColor(mpApplet.receiveParams
@@ -941,7 +941,7 @@ public class MarketDepth extends Panel implements TickerPanelInterface,
 			for (int col = 0; col < numberOfColumns
 					&& col < columnTitle.length; col++) {
 				grid.setCellColor(row, col, dataFGColor, dataBGColor);
-				grid.setCellAlignment(row, col, 1);
+				grid.setCellAlignment(row, col, Table.RIGHT);
 				tmpString = mpApplet.feedProcessor.getMdepthFieldValue(scrip,
 						exchange + "."
 								+ mpApplet.ExchangeFields

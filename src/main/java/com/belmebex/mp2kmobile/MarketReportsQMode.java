@@ -179,7 +179,7 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 		grid.setRow3D(0, false);
 		grid.setCol3D(0, false);
 		grid.setNumberOfFrozenRows(1);
-		grid.setRowAlignment(0, 2);
+		grid.setRowAlignment(0, Table.CENTER);
 		for (int row = 1; row < rep.numOfRecords; row++) {
 			// Stops at the first unfilled slot, which happens when the buffer ran out of tokens
 			// before Records was full.
@@ -199,11 +199,11 @@ public class MarketReportsQMode  extends ComponentAdapter implements MenuInterfa
 				// unknown marker leaves the alignment unchanged, though the marker is still
 				// stripped.
 				if(alignment.equalsIgnoreCase(this.LEFT)) {
-					grid.setCellAlignment(row,col,0);
+					grid.setCellAlignment(row,col,Table.LEFT);
 				} else if(alignment.equalsIgnoreCase(this.CENTER)) {
-					grid.setCellAlignment(row,col,2);
+					grid.setCellAlignment(row,col,Table.CENTER);
 				} else if (alignment.equalsIgnoreCase(this.RIGHT)) {
-					grid.setCellAlignment(row,col,1);
+					grid.setCellAlignment(row,col,Table.RIGHT);
 				}
 			}
 		}

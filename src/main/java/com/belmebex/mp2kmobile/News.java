@@ -122,7 +122,7 @@ public class News implements GridEventInterface,
 
 		grid.setNumberOfFrozenRows(1);
 		grid.setNumberOfFrozenColumns(0);
-		grid.setRowAlignment(0 ,2);
+		grid.setRowAlignment(0 ,Table.CENTER);
 
 		NewsPacket newsPacket = null;
 

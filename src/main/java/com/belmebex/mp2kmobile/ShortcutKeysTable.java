@@ -53,7 +53,7 @@ public class ShortcutKeysTable {
 		 grid.setNumberOfFrozenRows(1);
 		 grid.setNumberOfFrozenColumns(0);
 
-		 grid.setRowAlignment(0, 2);
+		 grid.setRowAlignment(0, Table.CENTER);
 		 grid.autoSizeRow(0);
 
 		 grid.setTitleRowColor(titleFGColor,
@@ -67,7 +67,7 @@ public class ShortcutKeysTable {
 					 grid.setCellColor(row, col, dataFGColor, dataBGColor);
 					 grid.setCellValue(row, col, tableData[row - 1][col]);
 				}
-			 	grid.setRowAlignment(row, 0);
+			 	grid.setRowAlignment(row, Table.LEFT);
 		 }
 
 		 return grid;
