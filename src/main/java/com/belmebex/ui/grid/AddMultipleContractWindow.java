@@ -446,7 +446,7 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 					}	
 					grid.setCellValue(row,0,"");
 					grid.setCellValue(row,(col+1),tmp);
-					grid.setRowAlignment(row,0);
+					grid.setRowAlignment(row,Table.LEFT);
 				}
 				// Exactly one result line makes it the selection without user choice; isOK then
 				// stays true only while count is 0.
@@ -706,7 +706,7 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 		mpApplet.userGrid.setCellValue(row, 0, ticker);
 		mpApplet.userGrid.setCellTagValue(row,0, exchange);
 		StringTokenizer st = new StringTokenizer(getColumns(),"^");
-		mpApplet.userGrid.setRowAlignment(row,1);
+		mpApplet.userGrid.setRowAlignment(row,Table.RIGHT);
 			for(int i=1;i< mpApplet.userGrid.numberOfColumns;i++){
 				mpApplet.userGrid.setCellColor(row,i,dataBGColor,dataFGColor);
 			if(st.hasMoreTokens()){
@@ -727,8 +727,8 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 				}					
 			}
 		}	
-		mpApplet.userGrid.setColAlignment(0,0);
-		mpApplet.userGrid.setRowAlignment(0,2);
+		mpApplet.userGrid.setColAlignment(0,Table.LEFT);
+		mpApplet.userGrid.setRowAlignment(0,Table.CENTER);
 		mpApplet.userGrid.autoSizeRow(row);
 		mpApplet.userGrid.autoSizeColumn(0);
 		mpApplet.userGrid.setTitleColumnColor(mpApplet.receiveParams.getGridColor("titleFG"),mpApplet.receiveParams.getGridColor("titleBG"));

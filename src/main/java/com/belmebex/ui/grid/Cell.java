@@ -30,7 +30,7 @@ public class Cell
 	protected int top 				= 0;
 	protected int width 			= 0;
 	protected int height 			= 0;
-	protected int alignment 		= 0;
+	protected int alignment 		= LEFT;
 	protected Color fg 				= Color.black;
 	protected Color bg 				= Color.white;
 	protected Color sfg 			= Color.white;

@@ -237,7 +237,7 @@ public class FindTickerWindow extends Dialog implements
 					grid.setCellValue(row, col, tmp);
 					col++;
 				}
-				grid.setRowAlignment(row, 2);
+				grid.setRowAlignment(row, Table.CENTER);
 				j++;
 				row++;
 				if (j >= scripData.length) {
@@ -306,7 +306,7 @@ public class FindTickerWindow extends Dialog implements
 					oldTable.setCellValue(row, col, tmp);
 					col++;
 				}
-				oldTable.setRowAlignment(row, 2);
+				oldTable.setRowAlignment(row, Table.CENTER);
 				j++;
 				row++;
 				if (j >= scripData.length) {

@@ -415,7 +415,7 @@ GetTickerInterface{
 		}
 
 		setCellValue(0, 0, columnTitles[0]);
-		setColAlignment(0, 0);
+		setColAlignment(0, LEFT);
 		int i;
 		int pos;
 		// At most nRows scrips are loaded; extra tokens are ignored.
@@ -484,11 +484,11 @@ GetTickerInterface{
 			// column alignment by field type
 			int type = myApplet.ExchangeFields.getFieldType(columnTitles[i]);
 			if(type == 1){
-				setColAlignment(i, 1);
+				setColAlignment(i, RIGHT);
 			}else if(type == 3){
-				setColAlignment(i, 2);
+				setColAlignment(i, CENTER);
 			}else{
-				setColAlignment(i, 0);
+				setColAlignment(i, LEFT);
 			}
 			
 			registerAdditionalKeysForColumn(i);
@@ -501,7 +501,7 @@ GetTickerInterface{
 			setNumberOfFrozenColumns(1);
 		}
 		setNumberOfFrozenRows(1);
-		setRowAlignment(0,2);
+		setRowAlignment(0,CENTER);
 		setVisible(true);
 		autoSizeTable();
 		addMenuInterface(this);
@@ -893,13 +893,13 @@ GetTickerInterface{
 		// column alignment by field type
 		int type = myApplet.ExchangeFields.getFieldType(newColumn);
 		if(type == 1){
-			setColAlignment(Col, 1);
+			setColAlignment(Col, RIGHT);
 		}else if(type == 3){
-			setColAlignment(Col, 2);
+			setColAlignment(Col, CENTER);
 		}else{
-			setColAlignment(Col, 0);
+			setColAlignment(Col, LEFT);
 		}
-		setRowAlignment(0,2);
+		setRowAlignment(0,CENTER);
 		autoSizeColumn(Col);
 		setTitleRowColor(myApplet.receiveParams.getGridColor("titleFG"),myApplet.receiveParams.getGridColor("titleBG"));
 		setRow3D(0, myApplet.receiveParams.mWatchColumn3D);
@@ -972,7 +972,7 @@ GetTickerInterface{
 		// matches the others.
 		StringTokenizer st = new StringTokenizer(getColumns(), "^");
 
-		this.setRowAlignment(row, 1);
+		this.setRowAlignment(row, RIGHT);
 		autoSizeColumn(0);
 		for (int i = 1; i < numberOfColumns; i++) {
 			setCellColor(row, i, Fg, Bg);
@@ -986,18 +986,18 @@ GetTickerInterface{
 				// column alignment by field type
 				int type = myApplet.ExchangeFields.getFieldType(tmpString);
 				if(type == 1){
-					setColAlignment(i, 1);
+					setColAlignment(i, RIGHT);
 				}else if(type == 3){
-					setColAlignment(i, 2);
+					setColAlignment(i, CENTER);
 				}else{
-					setColAlignment(i, 0);
+					setColAlignment(i, LEFT);
 				}
 			}
 			autoSizeColumn(i);
 		}
 
-		setColAlignment(0, 0);
-		setRowAlignment(0, 2);
+		setColAlignment(0, LEFT);
+		setRowAlignment(0, CENTER);
 		autoSizeRow(row);
 		setTitleColumnColor(myApplet.receiveParams.getGridColor("titleFG"),myApplet.receiveParams.getGridColor("titleBG"));
 		setCol3D(0, myApplet.receiveParams.mWatchColumn3D);
@@ -1021,7 +1021,7 @@ GetTickerInterface{
 		String tmpString = null;
 		StringTokenizer st = new StringTokenizer(getColumns(), "^");
 
-		this.setRowAlignment(row, 1);
+		this.setRowAlignment(row, RIGHT);
 		for (int i = 1; i < numberOfColumns; i++) {
 			setCellColor(row, i, Fg, Bg);
 			if((st.hasMoreTokens())){
@@ -1033,17 +1033,17 @@ GetTickerInterface{
 				// column alignment by field type
 				int type = myApplet.ExchangeFields.getFieldType(tmpString);
 				if(type == 1){
-					setColAlignment(i, 1);
+					setColAlignment(i, RIGHT);
 				}else if(type == 3){
-					setColAlignment(i, 2);
+					setColAlignment(i, CENTER);
 				}else{
-					setColAlignment(i, 0);
+					setColAlignment(i, LEFT);
 				}
 			}
 		}
 
-		setColAlignment(0, 0);
-		setRowAlignment(0, 2);
+		setColAlignment(0, LEFT);
+		setRowAlignment(0, CENTER);
 		autoSizeRow(row);
 		autoSizeColumn(0);
 		setTitleColumnColor(myApplet.receiveParams.getGridColor("titleFG"),myApplet.receiveParams.getGridColor("titleBG"));
