@@ -39,146 +39,146 @@ public class TradingFeeds extends ExchangeFeedsInterface {
      * starts with LTP, so layouts are never interchangeable between keys.
      */
     private Object[][] binaryBSEQuoteStructure = new Object[][]{
-        {dqfLTP, 4, -1, ""}, {dqfBidPrice, 4, -1, ""}, {dqfBidQty, 3, -1, ""}, {dqfOfferPrice, 4, -1, ""},
-        {dqfOfferQty, 3, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""}, {dqfOpen, 4, -1, ""},
-        {dqfClose, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""}, {dqfTotSellQty, 3, -1, ""}, {dqfLTQ, 3, -1, ""},
-        {dqfTTQ, 3, -1, ""}, {dqfTTV, 1, -1, ""}, {"NoOfTrades", 3, -1, ""}, {dqfWgtAvg, 4, -1, ""},
-        {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}
+        {dqfLTP, FLOAT, -1, ""}, {dqfBidPrice, FLOAT, -1, ""}, {dqfBidQty, INT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""},
+        {dqfOfferQty, INT, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""}, {dqfOpen, FLOAT, -1, ""},
+        {dqfClose, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""}, {dqfTotSellQty, INT, -1, ""}, {dqfLTQ, INT, -1, ""},
+        {dqfTTQ, INT, -1, ""}, {dqfTTV, BYTE, -1, ""}, {"NoOfTrades", INT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""},
+        {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}
     };
     private Object[][] binaryBSEMDepthStructure = new Object[][]{
-        {"NOOFRECS", 2, -1, ""}, {"BestBuyRate", 4, -1, ""}, {"BestBuyQty", 3, -1, ""},
-        {"BestSellRate", 4, -1, ""}, {"BestSellQty", 3, -1, ""}
+        {"NOOFRECS", SHORT, -1, ""}, {"BestBuyRate", FLOAT, -1, ""}, {"BestBuyQty", INT, -1, ""},
+        {"BestSellRate", FLOAT, -1, ""}, {"BestSellQty", INT, -1, ""}
     };
     private Object[][] binaryBSETouchLineStructure = new Object[][]{
-        {"BidPrice", 4, -1, ""}, {"BidQty", 3, -1, ""}, {"OfferPrice", 4, -1, ""},
-        {"OfferQty", 3, -1, ""}, {dqfLTP, 4, -1, ""}
+        {"BidPrice", FLOAT, -1, ""}, {"BidQty", INT, -1, ""}, {"OfferPrice", FLOAT, -1, ""},
+        {"OfferQty", INT, -1, ""}, {dqfLTP, FLOAT, -1, ""}
     };
     /**
      * One array instance is registered under several market-depth keys (NSEMD, FONSEMD, CDNSEMD,
      * MCXMD, NCDEXMD, MCXSXMD). A change to any row shows up for all of them.
      */
     private Object[][] binaryMDepthStructure = new Object[][]{
-        {"NOOFRECS", 2, -1, ""}, {"BestBuyRate", 4, -1, ""}, {"BestBuyQty", 3, -1, ""}, {"BuyOrders", 3, -1, ""},
-        {"BuyFlag", 1, -1, ""}, {"BestSellRate", 4, -1, ""}, {"BestSellQty", 3, -1, ""}, {"SellOrders", 3, -1, ""},
-        {"SellFlag", 1, -1, ""}
+        {"NOOFRECS", SHORT, -1, ""}, {"BestBuyRate", FLOAT, -1, ""}, {"BestBuyQty", INT, -1, ""}, {"BuyOrders", INT, -1, ""},
+        {"BuyFlag", BYTE, -1, ""}, {"BestSellRate", FLOAT, -1, ""}, {"BestSellQty", INT, -1, ""}, {"SellOrders", INT, -1, ""},
+        {"SellFlag", BYTE, -1, ""}
     };
     private Object[][] binaryNSEQuoteStructure = new Object[][]{
-        {"BidPrice", 4, -1, ""}, {"BidQty", 3, -1, ""}, {"OfferPrice", 4, -1, ""}, {"OfferQty", 3, -1, ""},
-        {dqfTTQ, 3, -1, ""}, {"TradingStatus", 10, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-        {dqfOpen, 4, -1, ""}, {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}, {dqfLTQ, 3, -1, ""},
-        {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""}, {dqfTotSellQty, 3, -1, ""}, {dqfTTV, 1, -1, ""},
-        {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}
+        {"BidPrice", FLOAT, -1, ""}, {"BidQty", INT, -1, ""}, {"OfferPrice", FLOAT, -1, ""}, {"OfferQty", INT, -1, ""},
+        {dqfTTQ, INT, -1, ""}, {"TradingStatus", CHAR, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+        {dqfOpen, FLOAT, -1, ""}, {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {dqfLTQ, INT, -1, ""},
+        {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""}, {dqfTotSellQty, INT, -1, ""}, {dqfTTV, BYTE, -1, ""},
+        {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}
     };
     private Object[][] binaryFONSEQuoteStructure = new Object[][]{
-        {"MarketType", 10, -1, ""}, {dqfOpen, 4, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-        {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}, {dqfTTQ, 3, -1, ""}, {dqfTTV, 1, -1, ""},
-        {dqfBidPrice, 4, -1, ""}, {dqfOfferPrice, 4, -1, ""}, {dqfBidQty, 3, -1, ""}, {dqfOfferQty, 3, -1, ""},
-        {"SecurityStatus", 10, -1, ""}, {dqfLTQ, 3, -1, ""}, {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""},
-        {dqfTotSellQty, 3, -1, ""}, {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}
+        {"MarketType", CHAR, -1, ""}, {dqfOpen, FLOAT, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+        {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {dqfTTQ, INT, -1, ""}, {dqfTTV, BYTE, -1, ""},
+        {dqfBidPrice, FLOAT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""}, {dqfBidQty, INT, -1, ""}, {dqfOfferQty, INT, -1, ""},
+        {"SecurityStatus", CHAR, -1, ""}, {dqfLTQ, INT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""},
+        {dqfTotSellQty, INT, -1, ""}, {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}
     };
     private Object[][] binaryMFNSEQuoteStructure = new Object[][]{
-        {"LogTime", 11, -1, ""}, {"Symbol", 10, -1, ""}, {"Series", 10, -1, ""}, {"Category", 10, -1, ""},
-        {"Token", 3, -1, ""}, {"SchemeName", 10, -1, ""}, {"NAV", 4, -1, ""}, {"BuyNAVPrice", 4, -1, ""},
-        {"SellNAVPrice", 4, -1, ""}, {"NAVDate", 11, -1, ""}, {"RTSchemeCode", 10, -1, ""},
-        {"AMCSchemeCode", 10, -1, ""}, {"AMCCode", 10, -1, ""}, {"ISIN", 10, -1, ""}
+        {"LogTime", DATE, -1, ""}, {"Symbol", CHAR, -1, ""}, {"Series", CHAR, -1, ""}, {"Category", CHAR, -1, ""},
+        {"Token", INT, -1, ""}, {"SchemeName", CHAR, -1, ""}, {"NAV", FLOAT, -1, ""}, {"BuyNAVPrice", FLOAT, -1, ""},
+        {"SellNAVPrice", FLOAT, -1, ""}, {"NAVDate", DATE, -1, ""}, {"RTSchemeCode", CHAR, -1, ""},
+        {"AMCSchemeCode", CHAR, -1, ""}, {"AMCCode", CHAR, -1, ""}, {"ISIN", CHAR, -1, ""}
     };
-    private Object[][] binaryMFNSETouchLineStructure = new Object[][]{{"LogTime", 11, -1, ""},
-    {"Symbol", 10, -1, ""}, {"Series", 10, -1, ""}, {"NAV", 4, -1, ""}, {"BuyNAVPrice", 4, -1, ""},
-    {"SellNAVPrice", 4, -1, ""}, {"NAVDate", 11, -1, ""}};
+    private Object[][] binaryMFNSETouchLineStructure = new Object[][]{{"LogTime", DATE, -1, ""},
+    {"Symbol", CHAR, -1, ""}, {"Series", CHAR, -1, ""}, {"NAV", FLOAT, -1, ""}, {"BuyNAVPrice", FLOAT, -1, ""},
+    {"SellNAVPrice", FLOAT, -1, ""}, {"NAVDate", DATE, -1, ""}};
     /**
      * The cash tick layout gives OpenInterest type code 3, and the derivatives tick layout below
      * gives it 4. The two layouts are not interchangeable.
      */
-    private Object[][] binaryNSETickTradeStructure = new Object[][]{{dqfLTQ, 3, -1, ""}, {dqfLTP, 4, -1, ""},
-    {dqfOpenInterest, 3, -1, ""}};
+    private Object[][] binaryNSETickTradeStructure = new Object[][]{{dqfLTQ, INT, -1, ""}, {dqfLTP, FLOAT, -1, ""},
+    {dqfOpenInterest, INT, -1, ""}};
     private Object[][] binaryFONSETickTradeStructure = new Object[][]{
-        {dqfLTQ, 3, -1, ""}, {dqfLTP, 4, -1, ""}, {dqfOpenInterest, 4, -1, ""}, {"ChangeInOI", 4, -1, ""}
+        {dqfLTQ, INT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {dqfOpenInterest, FLOAT, -1, ""}, {"ChangeInOI", FLOAT, -1, ""}
     };
-    private Object[][] binaryBSEOpenInterestStructure = new Object[][]{{dqfOpenInterest, 3, -1, ""}, {"ChangeInOI", 4, -1, ""}};
-    private Object[][] binaryCDNSEQuoteStructure = new Object[][]{{"MarketType", 10, -1, ""}, {dqfOpen, 4, -1, ""},
-    {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""}, {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""},
-    {dqfTTQ, 3, -1, ""}, {dqfTTV, 1, -1, ""}, {dqfBidPrice, 4, -1, ""}, {dqfOfferPrice, 4, -1, ""},
-    {dqfBidQty, 3, -1, ""}, {dqfOfferQty, 3, -1, ""}, {"SecurityStatus", 10, -1, ""},
-    {dqfLTQ, 3, -1, ""}, {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""},
-    {dqfTotSellQty, 3, -1, ""}, {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}};
+    private Object[][] binaryBSEOpenInterestStructure = new Object[][]{{dqfOpenInterest, INT, -1, ""}, {"ChangeInOI", FLOAT, -1, ""}};
+    private Object[][] binaryCDNSEQuoteStructure = new Object[][]{{"MarketType", CHAR, -1, ""}, {dqfOpen, FLOAT, -1, ""},
+    {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""}, {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""},
+    {dqfTTQ, INT, -1, ""}, {dqfTTV, BYTE, -1, ""}, {dqfBidPrice, FLOAT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""},
+    {dqfBidQty, INT, -1, ""}, {dqfOfferQty, INT, -1, ""}, {"SecurityStatus", CHAR, -1, ""},
+    {dqfLTQ, INT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""},
+    {dqfTotSellQty, INT, -1, ""}, {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}};
 
-    private Object[][] binaryNCDEXQuoteStructure = new Object[][]{{"MarketType", 10, -1, ""}, {dqfOpen, 4, -1, ""},
-    {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""}, {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""},
-    {dqfTTQ, 3, -1, ""}, {dqfTTV, 1, -1, ""}, {dqfBidPrice, 4, -1, ""}, {dqfOfferPrice, 4, -1, ""},
-    {dqfBidQty, 3, -1, ""}, {dqfOfferQty, 3, -1, ""}, {"SecurityStatus", 10, -1, ""},
-    {dqfLTQ, 3, -1, ""}, {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""},
-    {dqfTotSellQty, 3, -1, ""}, {dqfOpenInterest, 4, -1, ""}};
+    private Object[][] binaryNCDEXQuoteStructure = new Object[][]{{"MarketType", CHAR, -1, ""}, {dqfOpen, FLOAT, -1, ""},
+    {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""}, {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""},
+    {dqfTTQ, INT, -1, ""}, {dqfTTV, BYTE, -1, ""}, {dqfBidPrice, FLOAT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""},
+    {dqfBidQty, INT, -1, ""}, {dqfOfferQty, INT, -1, ""}, {"SecurityStatus", CHAR, -1, ""},
+    {dqfLTQ, INT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""},
+    {dqfTotSellQty, INT, -1, ""}, {dqfOpenInterest, FLOAT, -1, ""}};
 
     /**
      * MCX and MCXSX share this same array instance in the map.
      */
-    private Object[][] binaryMCXQuoteStructure = new Object[][]{{"MarketType", 10, -1, ""}, {dqfOpen, 4, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-    {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}, {dqfTTQ, 3, -1, ""}, {dqfTTV, 1, -1, ""}, {dqfBidPrice, 4, -1, ""}, {dqfOfferPrice, 4, -1, ""},
-    {dqfBidQty, 3, -1, ""}, {dqfOfferQty, 3, -1, ""}, {dqfLTQ, 3, -1, ""}, {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""}, {dqfTotSellQty, 3, -1, ""}, {"LastTradeTime", 11, -1, ""}, {dqfOpenInterest, 4, -1, ""}};
+    private Object[][] binaryMCXQuoteStructure = new Object[][]{{"MarketType", CHAR, -1, ""}, {dqfOpen, FLOAT, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+    {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {dqfTTQ, INT, -1, ""}, {dqfTTV, BYTE, -1, ""}, {dqfBidPrice, FLOAT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""},
+    {dqfBidQty, INT, -1, ""}, {dqfOfferQty, INT, -1, ""}, {dqfLTQ, INT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""}, {dqfTotSellQty, INT, -1, ""}, {"LastTradeTime", DATE, -1, ""}, {dqfOpenInterest, FLOAT, -1, ""}};
     /**
      * ASX uses type code 7 for LTQ, TTV and TTQ, where the other quote layouts use 3 or 1.
      */
-    private Object[][] binaryASXQuoteStructure = new Object[][]{{dqfOpen, 4, -1, ""}, {dqfClose, 4, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-    {dqfLTP, 4, -1, ""}, {dqfLTQ, 7, -1, ""}, {dqfTTV, 7, -1, ""}, {dqfTTQ, 7, -1, ""}};
+    private Object[][] binaryASXQuoteStructure = new Object[][]{{dqfOpen, FLOAT, -1, ""}, {dqfClose, FLOAT, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+    {dqfLTP, FLOAT, -1, ""}, {dqfLTQ, LONG, -1, ""}, {dqfTTV, LONG, -1, ""}, {dqfTTQ, LONG, -1, ""}};
     private Object[][] binaryASXMDepthStructure = new Object[][]{
-        {"NOOFRECS", 2, -1, ""}, {"OrderDepthPosition", 3, -1, ""}, {"BidAskFlag", 1, -1, ""}, {"Action", 1, -1, ""},
-        {"BestBuyRate", 4, -1, ""}, {"BestBuyQty", 3, -1, ""}, {"BestSellRate", 4, -1, ""}, {"BestSellQty", 3, -1, ""}
+        {"NOOFRECS", SHORT, -1, ""}, {"OrderDepthPosition", INT, -1, ""}, {"BidAskFlag", BYTE, -1, ""}, {"Action", BYTE, -1, ""},
+        {"BestBuyRate", FLOAT, -1, ""}, {"BestBuyQty", INT, -1, ""}, {"BestSellRate", FLOAT, -1, ""}, {"BestSellQty", INT, -1, ""}
     };
-    private Object[][] binaryASXTouchlineStructure = new Object[][]{{"BidPrice", 4, -1, ""}, {"BidQty", 3, -1, ""},
-    {"OfferPrice", 4, -1, ""}, {"OfferQty", 3, -1, ""}};
-    private Object[][] binaryIndicesStructure = new Object[][]{{dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""}, {dqfOpen, 4, -1, ""},
-    {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}};
-    private Object[][] binaryNSEIndicesStructure = new Object[][]{{dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""}, {dqfOpen, 4, -1, ""},
-    {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}, {"52WeekHigh", 4, -1, ""}, {"52WeekLow", 4, -1, ""},
-    {"MarketCapitalization", 8, -1, ""}};
+    private Object[][] binaryASXTouchlineStructure = new Object[][]{{"BidPrice", FLOAT, -1, ""}, {"BidQty", INT, -1, ""},
+    {"OfferPrice", FLOAT, -1, ""}, {"OfferQty", INT, -1, ""}};
+    private Object[][] binaryIndicesStructure = new Object[][]{{dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""}, {dqfOpen, FLOAT, -1, ""},
+    {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}};
+    private Object[][] binaryNSEIndicesStructure = new Object[][]{{dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""}, {dqfOpen, FLOAT, -1, ""},
+    {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {"52WeekHigh", FLOAT, -1, ""}, {"52WeekLow", FLOAT, -1, ""},
+    {"MarketCapitalization", DOUBLE, -1, ""}};
     /**
      * Registered under HISTORYPACKET. It carries reference data such as multipliers, units and
      * 52-week range, not live trade fields.
      */
     private Object[][] historyQuoteUpdateStructure = new Object[][]{
-        {"PQFactor", 4, -1, ""}, {"TradingUnit", 10, -1, ""}, {"GroupName", 10, -1, ""},
-        {"MarginBuyMultiplier", 4, -1, ""}, {"MarginSellMultiplier", 4, -1, ""}, {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""},
-        {"CALevel", 1, -1, ""}, {"PriceUnit", 10, -1, ""}, {"QtyUnit", 10, -1, ""}, {"ND", 10, -1, ""}, {"CA", 10, -1, ""},
-        {"Instrument", 10, -1, ""}, {"ScripName", 10, -1, ""}, {"ExchangeGroup", 10, -1, ""}, {"BoardLotQty", 10, -1, ""},
-        {"52WeekHigh", 4, -1, ""}, {"52WeekLow", 4, -1, ""}
+        {"PQFactor", FLOAT, -1, ""}, {"TradingUnit", CHAR, -1, ""}, {"GroupName", CHAR, -1, ""},
+        {"MarginBuyMultiplier", FLOAT, -1, ""}, {"MarginSellMultiplier", FLOAT, -1, ""}, {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""},
+        {"CALevel", BYTE, -1, ""}, {"PriceUnit", CHAR, -1, ""}, {"QtyUnit", CHAR, -1, ""}, {"ND", CHAR, -1, ""}, {"CA", CHAR, -1, ""},
+        {"Instrument", CHAR, -1, ""}, {"ScripName", CHAR, -1, ""}, {"ExchangeGroup", CHAR, -1, ""}, {"BoardLotQty", CHAR, -1, ""},
+        {"52WeekHigh", FLOAT, -1, ""}, {"52WeekLow", FLOAT, -1, ""}
     };
-    private Object[][] binaryACEMDepthStructure = new Object[][]{{"NOOFRECS", 2, -1, ""}, {"BestBuyRate", 4, -1, ""}, {"BestBuyQty", 3, -1, ""},
-    {"BuyOrders", 3, -1, ""}, {"BestSellRate", 4, -1, ""}, {"BestSellQty", 3, -1, ""}, {"SellOrders", 3, -1, ""}};
+    private Object[][] binaryACEMDepthStructure = new Object[][]{{"NOOFRECS", SHORT, -1, ""}, {"BestBuyRate", FLOAT, -1, ""}, {"BestBuyQty", INT, -1, ""},
+    {"BuyOrders", INT, -1, ""}, {"BestSellRate", FLOAT, -1, ""}, {"BestSellQty", INT, -1, ""}, {"SellOrders", INT, -1, ""}};
 
-    private Object[][] binaryACEQuoteStructure = new Object[][]{{dqfLTP, 4, -1, ""}, {dqfBidPrice, 4, -1, ""}, {dqfOfferPrice, 4, -1, ""}, {dqfBidQty, 3, -1, ""},
-    {dqfOfferQty, 3, -1, ""}, {dqfLTQ, 3, -1, ""}, {"LastTradeTime", 11, -1, ""}, {dqfOpen, 4, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-    {dqfClose, 4, -1, ""}, {dqfTTQ, 3, -1, ""}, {dqfOpenInterest, 4, -1, ""}, {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}, {dqfWgtAvg, 4, -1, ""}};
+    private Object[][] binaryACEQuoteStructure = new Object[][]{{dqfLTP, FLOAT, -1, ""}, {dqfBidPrice, FLOAT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""}, {dqfBidQty, INT, -1, ""},
+    {dqfOfferQty, INT, -1, ""}, {dqfLTQ, INT, -1, ""}, {"LastTradeTime", DATE, -1, ""}, {dqfOpen, FLOAT, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+    {dqfClose, FLOAT, -1, ""}, {dqfTTQ, INT, -1, ""}, {dqfOpenInterest, FLOAT, -1, ""}, {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}, {dqfWgtAvg, FLOAT, -1, ""}};
     private Object[][] binarySpreadQuoteStructure = new Object[][]{
-        {dqfBidPrice, 4, -1, ""}, {dqfBidQty, 3, -1, ""}, {dqfOfferPrice, 4, -1, ""}, {dqfOfferQty, 3, -1, ""},
-        {dqfTTQ, 3, -1, ""}, {"TradingStatus", 10, -1, ""}, {dqfHigh, 4, -1, ""}, {dqfLow, 4, -1, ""},
-        {dqfOpen, 4, -1, ""}, {dqfClose, 4, -1, ""}, {dqfLTP, 4, -1, ""}, {dqfLTQ, 3, -1, ""},
-        {dqfWgtAvg, 4, -1, ""}, {dqfTotBuyQty, 3, -1, ""}, {dqfTotSellQty, 3, -1, ""}, {dqfTTV, 1, -1, ""},
-        {"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}, {"ReferencePrice", 4, -1, ""}
+        {dqfBidPrice, FLOAT, -1, ""}, {dqfBidQty, INT, -1, ""}, {dqfOfferPrice, FLOAT, -1, ""}, {dqfOfferQty, INT, -1, ""},
+        {dqfTTQ, INT, -1, ""}, {"TradingStatus", CHAR, -1, ""}, {dqfHigh, FLOAT, -1, ""}, {dqfLow, FLOAT, -1, ""},
+        {dqfOpen, FLOAT, -1, ""}, {dqfClose, FLOAT, -1, ""}, {dqfLTP, FLOAT, -1, ""}, {dqfLTQ, INT, -1, ""},
+        {dqfWgtAvg, FLOAT, -1, ""}, {dqfTotBuyQty, INT, -1, ""}, {dqfTotSellQty, INT, -1, ""}, {dqfTTV, BYTE, -1, ""},
+        {"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}, {"ReferencePrice", FLOAT, -1, ""}
     };
-    private Object[][] binaryNSEAuctionStructure = new Object[][]{{"AuctionNumber", 3, -1, ""}, {"AuctionStatus", 2, -1, ""},
-    {"InitiatorType", 10, -1, ""}, {dqfTotBuyQty, 3, -1, ""}, {"BestBuyPrice", 4, -1, ""}, {dqfTotSellQty, 3, -1, ""}, {"BestSellPrice", 4, -1, ""},
-    {"AuctionPrice", 4, -1, ""}, {"AuctionQty", 3, -1, ""}, {"SettlementPeriod", 3, -1, ""}, {dqfLTQ, 3, -1, ""}, {dqfLTP, 4, -1, ""}};
-    private Object[][] binaryBSEAuctionStructure = new Object[][]{{"AuctionNumber", 3, -1, ""}, {"SettlementNumber", 3, -1, ""},
-    {"NoticeNumber", 10, -1, ""}, {"AuctionQty", 3, -1, ""}, {"CutOffRate", 4, -1, ""}, {"HawalaRate", 4, -1, ""}, {"ClosingRate", 4, -1, ""},
-    {"CloseOutRate", 4, -1, ""}, {"FloorPrice", 4, -1, ""}, {"MarketLot", 3, -1, ""}, {"Tick", 2, -1, ""}};
-    private Object[][] binaryNSEAuctionTradeData = new Object[][]{{dqfLTQ, 3, -1, ""}, {dqfLTP, 4, -1, ""}};
+    private Object[][] binaryNSEAuctionStructure = new Object[][]{{"AuctionNumber", INT, -1, ""}, {"AuctionStatus", SHORT, -1, ""},
+    {"InitiatorType", CHAR, -1, ""}, {dqfTotBuyQty, INT, -1, ""}, {"BestBuyPrice", FLOAT, -1, ""}, {dqfTotSellQty, INT, -1, ""}, {"BestSellPrice", FLOAT, -1, ""},
+    {"AuctionPrice", FLOAT, -1, ""}, {"AuctionQty", INT, -1, ""}, {"SettlementPeriod", INT, -1, ""}, {dqfLTQ, INT, -1, ""}, {dqfLTP, FLOAT, -1, ""}};
+    private Object[][] binaryBSEAuctionStructure = new Object[][]{{"AuctionNumber", INT, -1, ""}, {"SettlementNumber", INT, -1, ""},
+    {"NoticeNumber", CHAR, -1, ""}, {"AuctionQty", INT, -1, ""}, {"CutOffRate", FLOAT, -1, ""}, {"HawalaRate", FLOAT, -1, ""}, {"ClosingRate", FLOAT, -1, ""},
+    {"CloseOutRate", FLOAT, -1, ""}, {"FloorPrice", FLOAT, -1, ""}, {"MarketLot", INT, -1, ""}, {"Tick", SHORT, -1, ""}};
+    private Object[][] binaryNSEAuctionTradeData = new Object[][]{{dqfLTQ, INT, -1, ""}, {dqfLTP, FLOAT, -1, ""}};
     /**
      * ACE names its circuit fields LowerCircuit/UpperCircuit, unlike the
      * LowerCKTLimit/UpperCKTLimit names used by the other static packs.
      */
-    private Object[][] binaryACEStaticPackStructure = new Object[][]{{"LowerCircuit", 4, -1, ""}, {"UpperCircuit", 4, -1, ""}};
-    private Object[][] binaryBSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}};
-    private Object[][] binaryNSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}};
-    private Object[][] binaryFONSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}};
-    private Object[][] binaryMCXStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""},
-    {"52WeekHigh", 4, -1, ""}, {"52WeekLow", 4, -1, ""}};
+    private Object[][] binaryACEStaticPackStructure = new Object[][]{{"LowerCircuit", FLOAT, -1, ""}, {"UpperCircuit", FLOAT, -1, ""}};
+    private Object[][] binaryBSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}};
+    private Object[][] binaryNSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}};
+    private Object[][] binaryFONSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}};
+    private Object[][] binaryMCXStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""},
+    {"52WeekHigh", FLOAT, -1, ""}, {"52WeekLow", FLOAT, -1, ""}};
     /**
      * Not registered in the map by the constructor.
      */
-    private Object[][] binaryMCXStaticPackStructure_multiplier = new Object[][]{{"MarginBuyMultiplier", 4, -1, ""}, {"MarginSellMultiplier", 4, -1, ""}};
-    private Object[][] binaryNCDEXStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""},
-    {"52WeekHigh", 4, -1, ""}, {"52WeekLow", 4, -1, ""}};
-    private Object[][] binaryFOBSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", 4, -1, ""}, {"UpperCKTLimit", 4, -1, ""}};
+    private Object[][] binaryMCXStaticPackStructure_multiplier = new Object[][]{{"MarginBuyMultiplier", FLOAT, -1, ""}, {"MarginSellMultiplier", FLOAT, -1, ""}};
+    private Object[][] binaryNCDEXStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""},
+    {"52WeekHigh", FLOAT, -1, ""}, {"52WeekLow", FLOAT, -1, ""}};
+    private Object[][] binaryFOBSEStaticPackStructure = new Object[][]{{"LowerCKTLimit", FLOAT, -1, ""}, {"UpperCKTLimit", FLOAT, -1, ""}};
     /**
      * Filled once in the constructor and returned as is by getBinaryQuoteStructure, so callers
      * share this instance's map.
