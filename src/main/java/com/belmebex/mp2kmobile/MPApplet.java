@@ -2571,7 +2571,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 				// left-aligned.
 				JParser jParser = new JParser(UMC, this);
 				Value value = jParser.evaluate(tmpStr);
-				if (value.type == 1) {
+				if (value.type == Value.ttNumber) {
 					tmpGrid.setCellAlignment(row, col, Table.RIGHT);
 				} else {
 					tmpGrid.setCellAlignment(row, col, Table.LEFT);
@@ -5242,17 +5242,17 @@ public void					 showEventTracker(){
         // result types: 0 = no value, 1 = numeric, 4 = text
         String tmp;
         if((tmp = feedProcessor.getQuoteFieldValue(UMC,fld)) == null)    
-            result.type = 0;                
+            result.type = Value.ttUnknown;                
         else if(ExchangeFields.getFieldType(symbol) == 1)
         {   
-            result.type = 1;
+            result.type = Value.ttNumber;
             // Throws NumberFormatException if a field typed numeric carries non-numeric text;
             // nothing here catches it.
             result.numberValue = Double.valueOf(tmp).doubleValue();
         }
         else
         {   
-            result.type = 4;
+            result.type = Value.ttString;
             result.stringValue = tmp;        
         }
     }        

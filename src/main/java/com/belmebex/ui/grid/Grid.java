@@ -213,7 +213,7 @@ GetTickerInterface{
 				if (exp.filter) {
 					JParser parser = new JParser(UMC,myApplet);	
 					Value val = parser.evaluate(exp.expression);
-					if (val.type == 1 && val.numberValue != 0) {
+					if (val.type == Value.ttNumber && val.numberValue != 0) {
 						return true;
 					}
 				}
@@ -252,7 +252,7 @@ GetTickerInterface{
 				if (!exp.filter) {
 					JParser parser = new JParser(UMC,myApplet);
 					Value val = parser.evaluate(exp.expression);
-					if (val.type == 1 && val.numberValue != 0) {
+					if (val.type == Value.ttNumber && val.numberValue != 0) {
 						return exp;
 					}
 				}
