@@ -2817,7 +2817,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 			}			
 			
 			tmpGrid.setCellAlignment(row, col, headerCell
-					.getFieldIndexType() == 1 ? 1 : 0);
+					.getFieldIndexType() == ExchangeFeedsInterface.NUMBER ? Table.RIGHT : Table.LEFT);
 		}
 
 		// If the field hasn't to be changed in color : END------------
@@ -2857,7 +2857,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
 
 			tmpGrid.setCellValue(row, col, tmpValue);
 			tmpGrid.setCellAlignment(row, col, headerCell
-					.getFieldIndexType() == 1 ? 1 : 0);
+					.getFieldIndexType() == ExchangeFeedsInterface.NUMBER ? Table.RIGHT : Table.LEFT);
 			tmpGrid.setCellColor(row, col, rowFg, rowBg);
 		}
 		return true;
@@ -5243,7 +5243,7 @@ public void					 showEventTracker(){
         String tmp;
         if((tmp = feedProcessor.getQuoteFieldValue(UMC,fld)) == null)    
             result.type = Value.ttUnknown;                
-        else if(ExchangeFields.getFieldType(symbol) == 1)
+        else if(ExchangeFields.getFieldType(symbol) == ExchangeFeedsInterface.NUMBER)
         {   
             result.type = Value.ttNumber;
             // Throws NumberFormatException if a field typed numeric carries non-numeric text;

@@ -456,67 +456,67 @@ public class TradingFeeds extends ExchangeFeedsInterface {
             tmp = tmp.trim();
         }
         if (tmp.equalsIgnoreCase(dqfBidPrice)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfBidQty)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfOfferPrice)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfOfferQty)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfOpen)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfHigh)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfLow)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfLTP)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfPerChange)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("ChangeInOI")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfClose)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("LastTradedQty")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfLTQ)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfStrkPrice)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("PrevClose")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("SettlementPrice")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("TotalTradedValue")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfTTV)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfOpenInterest)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("TotalTradedQty")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfTTQ)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfTotBuyQty)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfTotSellQty)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("NoOfTrades")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("UpperCKTLimit")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("LowerCKTLimit")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(dqfWgtAvg)) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase("Diff")) {
-            return 1;
+            return NUMBER;
         } else if (tmp.equalsIgnoreCase(IndicatorColumn)) {
-            return 3;
+            return IMAGE;
         } else if (tmp.equalsIgnoreCase(exchangeColumn)) {
-            return 3;
+            return IMAGE;
         } else {
-            return 2;
+            return STRING;
         }
 
     }

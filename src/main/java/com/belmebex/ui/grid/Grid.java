@@ -2,6 +2,7 @@ package com.belmebex.ui.grid;
 
 import com.belmebex.broadcast.datafeed.FeedReceiver;
 import com.belmebex.broadcast.datafeed.QuotePacket;
+import com.belmebex.mp2kmobile.ExchangeFeedsInterface;
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.util.FontDialog;
 import com.belmebex.util.MessageBox;
@@ -483,9 +484,9 @@ GetTickerInterface{
 			
 			// column alignment by field type
 			int type = myApplet.ExchangeFields.getFieldType(columnTitles[i]);
-			if(type == 1){
+			if(type == ExchangeFeedsInterface.NUMBER){
 				setColAlignment(i, RIGHT);
-			}else if(type == 3){
+			}else if(type == ExchangeFeedsInterface.IMAGE){
 				setColAlignment(i, CENTER);
 			}else{
 				setColAlignment(i, LEFT);
@@ -892,9 +893,9 @@ GetTickerInterface{
 		}
 		// column alignment by field type
 		int type = myApplet.ExchangeFields.getFieldType(newColumn);
-		if(type == 1){
+		if(type == ExchangeFeedsInterface.NUMBER){
 			setColAlignment(Col, RIGHT);
-		}else if(type == 3){
+		}else if(type == ExchangeFeedsInterface.IMAGE){
 			setColAlignment(Col, CENTER);
 		}else{
 			setColAlignment(Col, LEFT);
@@ -985,9 +986,9 @@ GetTickerInterface{
 			
 				// column alignment by field type
 				int type = myApplet.ExchangeFields.getFieldType(tmpString);
-				if(type == 1){
+				if(type == ExchangeFeedsInterface.NUMBER){
 					setColAlignment(i, RIGHT);
-				}else if(type == 3){
+				}else if(type == ExchangeFeedsInterface.IMAGE){
 					setColAlignment(i, CENTER);
 				}else{
 					setColAlignment(i, LEFT);
@@ -1032,9 +1033,9 @@ GetTickerInterface{
 				}
 				// column alignment by field type
 				int type = myApplet.ExchangeFields.getFieldType(tmpString);
-				if(type == 1){
+				if(type == ExchangeFeedsInterface.NUMBER){
 					setColAlignment(i, RIGHT);
-				}else if(type == 3){
+				}else if(type == ExchangeFeedsInterface.IMAGE){
 					setColAlignment(i, CENTER);
 				}else{
 					setColAlignment(i, LEFT);
