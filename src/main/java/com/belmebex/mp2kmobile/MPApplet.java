@@ -1112,10 +1112,10 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
     public void run() {
 
         switch( userAction) {
-            case 1:
+            case ADDTABPANEL:
                 addPanelToTabbedPanelFromList();
                 break;
-            case 2:
+            case SAVETABPANEL:
 
                List gridList = windowManager.getWindowListByType("MarketWatch");
 
@@ -1126,7 +1126,7 @@ public class MPApplet extends Applet implements FieldsInterface, ControlEventInt
                    tmpGrid.saveTab(((Window)   gridList.get(i)).getTitle());
                }
                break;
-          case 4:
+          case LOADALERTS:
                 // With no alerts URL configured the alerts count as loaded, so callers waiting on
                 // isAlertsLoaded do not block.
                 if( receiveParams.loadAlertsURL != null && receiveParams.loadAlertsURL.trim().length() > 0 ) {
@@ -4848,7 +4848,7 @@ public void					 showEventTracker(){
 
     //starts a low priority thread for the save all action
     private void saveAllTabs() {
-       userAction = 2;
+       userAction = SAVETABPANEL;
        Thread saveAllTabsThread = new Thread(this);
        saveAllTabsThread.setName("Save All Thread.");
        saveAllTabsThread.setPriority(Thread.MIN_PRIORITY);
@@ -5594,7 +5594,7 @@ public void					 showEventTracker(){
         {                                      
             // userAction tells run() what to do on the background thread; 1 opens a market watch
             // without blocking the UI thread.
-            userAction = 1;
+            userAction = ADDTABPANEL;
             Thread t = new Thread(this,"Open Market Watch Thread.");
             t.start();
             return;
@@ -6157,7 +6157,7 @@ public void					 showEventTracker(){
                     }
                 }
             }
-            userAction = 1;
+            userAction = ADDTABPANEL;
             Thread t = new Thread(this);
             t.setName("Market Watch Thread.");
             t.start();
