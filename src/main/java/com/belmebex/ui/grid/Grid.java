@@ -162,7 +162,7 @@ GetTickerInterface{
 		//set research url
 		companyInfoUrl = myApplet.receiveParams.companyResearchURL;
 		setTypeOfRowCursor(MPApplet.ParametersInfo.typeOfRowCursor.equalsIgnoreCase("BOXCURSOR") 
-				? 1 : 2);
+				? BOXCURSOR : FIRSTCELLHIGHLIGHTCURSOR);
 		addGridEventListener(this);
 		if(myApplet.receiveParams.isDefaultGridOnMWatch)
 			showGridLines = false;
