@@ -6384,8 +6384,7 @@ public void					 showEventTracker(){
            // Trading class names other than the named one use the built-in calculator, which is
            // created once and reused. On reuse its expiry list and symbol are reset before it is
            // shown again.
-           String tradingClassname = receiveParams.TradingClassName;
-            if(!tradingClassname.equalsIgnoreCase("com.belmebex.powertrade.tradingui.TradeAnywhereTradingCalls")){
+           if(!receiveParams.TradingClassName.equalsIgnoreCase("com.belmebex.powertrade.tradingui.TradeAnywhereTradingCalls")){
                 if(futCalculator!=null && futCalculator.isShowing()){
                      futCalculator.fillExchnageInFutureCalc();
                     futCalculator.toFront();
@@ -6850,7 +6849,6 @@ public void					 showEventTracker(){
 	 */
 	public static void loadIni(String path){
 		InputStream iStream =null;
-		String inifilename = path;
 		Properties paramTable =new Properties();
 		try{
 			paramTable.load(new FileInputStream(path));

@@ -2472,8 +2472,7 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 				deleteWindow(activeWindow.getWindowHandle());
 				if(i>=1)
 				{
-					Window wnd = (Window)windowsList.get(i-1);
-					activeWindow = wnd;
+					activeWindow = (Window)windowsList.get(i-1);
 				}
 			}
 		}

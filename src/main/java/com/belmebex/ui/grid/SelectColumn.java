@@ -826,8 +826,7 @@ public class SelectColumn
 				// "i" within 300 ms searches for "bi". A slower key starts a new one-character
 				// prefix.
 				if ( (diff = kE.getWhen() - prvHitTime) < timeDiff) {
-					String currentChar_Final = currentChar;
-					currentChar = currentChar_Final + kE.getKeyChar();
+					currentChar = currentChar + kE.getKeyChar();
 				}
 				else {
 					if (kE.getKeyCode() != 8) {
