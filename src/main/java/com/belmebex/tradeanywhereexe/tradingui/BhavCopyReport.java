@@ -322,7 +322,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 		// The exchange list comes as '^'-separated tokens, taken either per client code or from
 		// the user's list. Each token is trimmed.
 		if(tradingCalls.isMultipleClientCode) {
-			st = new StringTokenizer((String)(tradingCalls.multipleClientDetails.exchgMap.get(tradingCalls.ClientCode.trim())), "^");  
+			st = new StringTokenizer(tradingCalls.multipleClientDetails.exchgMap.get(tradingCalls.ClientCode.trim()), "^");  
 		} else {
 			st = new StringTokenizer(tradingCalls.userExchangeList.trim(), "^");
 		}

@@ -208,13 +208,13 @@ public class ClientSearch extends Dialog implements
 					String[] tempStr = null;
 					while (stok1.hasMoreTokens()) {
 						tempStr = new String[8];
-						String line = (String) stok1.nextToken();
+						String line = stok1.nextToken();
 						StringTokenizer stok2 = new StringTokenizer(line, "$");
 						int i = 0;
 
 						String temp = null, dataKey = null;
 						while (stok2.hasMoreTokens()) {
-							temp = (String) stok2.nextToken();
+							temp = stok2.nextToken();
 
 							if (i == 0)
 								dataKey = temp;
@@ -527,12 +527,12 @@ public class ClientSearch extends Dialog implements
 
 		String tempvalue = "", clientKey = null;
 
-		tempvalue = (String) getCellValueByColumnName("ClientCode", curRow);
+		tempvalue = getCellValueByColumnName("ClientCode", curRow);
 
 		clientKey = (tempvalue == null) ? "" : tempvalue.toUpperCase();
 		
 		if(dataMap != null && dataMap.containsKey(clientKey))
-			return (String[])dataMap.get(clientKey);
+			return dataMap.get(clientKey);
 
 		return new String[] { "" };
 	}

@@ -429,8 +429,8 @@ public class Login extends ComponentAdapter implements
 			}
 			// Login and current password are trimmed, but the new and confirm passwords below are
 			// not. Surrounding spaces count toward the 6 to 12 length limit.
-			loginID = (String)txtFldLogin.getText().trim();
-			password = (String)txtFldPassword.getText().trim();
+			loginID = txtFldLogin.getText().trim();
+			password = txtFldPassword.getText().trim();
 			if (loginID.length() <= 0) {
 				toGiveFocus = txtFldLogin;
 				showMsg("Login field should not be empty!");
@@ -458,8 +458,8 @@ public class Login extends ComponentAdapter implements
 			}
 
 			if (changePassword) {
-				newPassword = (String) txtFldNewPassword.getText();
-				confirmNewPassword = (String) txtFldConfirmNewPassword.getText();
+				newPassword = txtFldNewPassword.getText();
+				confirmNewPassword = txtFldConfirmNewPassword.getText();
 				if (newPassword.length() <= 0) {
 					toGiveFocus = txtFldNewPassword;
 					showMsg("New Password field should not be empty!");
@@ -490,7 +490,7 @@ public class Login extends ComponentAdapter implements
 			// These conditions mirror creation of txtFldSecurity in change-password mode. The
 			// trimmed value is stored in the token field through securityValue.
 			if (tradingCalls.app.isTokenCheck() && !tradingCalls.receiveParams.isTokenPermission && tradingCalls.SessionNo == null) {
-				String token = (String) txtFldSecurity.getText().trim();
+				String token = txtFldSecurity.getText().trim();
 				if (token.length() <= 0 || token == "") {
 					toGiveFocus = txtFldSecurity;
 					showMsg(labelSecurityKey.getText()+ " field should not be empty!");

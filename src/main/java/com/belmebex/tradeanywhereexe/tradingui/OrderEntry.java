@@ -669,7 +669,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		// getSelectedItem() is trimmed before the null check below, so a client choice with no
 		// selection throws here rather than returning.
 		String clientCode = form.getchcClientCode().getSelectedItem().trim();
-		String tradAcc = (String)form.getchcTradAcc().getSelectedItem();
+		String tradAcc = form.getchcTradAcc().getSelectedItem();
 		
 		if (clientCode == null || clientCode.equalsIgnoreCase(""))
 			return;
@@ -678,7 +678,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		
 		// The key must be built exactly as in displayTradingAccounts (upper case, dot separator),
 		// otherwise the lookup misses and the fallback list below is shown.
-		String value = (String)tradAccountMap.get(clientCode.toUpperCase() + "." + tradAcc.toUpperCase().trim());
+		String value = tradAccountMap.get(clientCode.toUpperCase() + "." + tradAcc.toUpperCase().trim());
 		
 		// The list is cleared before it is refilled, so switching buy/sell or account never leaves
 		// stale entries behind.
@@ -908,7 +908,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		// AU. Each choice is disabled when it holds at most one item.
 		StringTokenizer st = new StringTokenizer(eA.getExchangeMarketSegmentList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcMktSegment().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcMktSegment().addItem(st.nextToken().toUpperCase());
 		form.getchcMktSegment().setEnabled(form.getchcMktSegment().getItemCount() > 1);
 
 		changeMarket();		// refresh the auction fields for the new market segments
@@ -916,18 +916,18 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		form.getchcOrderTerms().removeAll();
 		st = new StringTokenizer(eA.getExchangeTermsList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcOrderTerms().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcOrderTerms().addItem(st.nextToken().toUpperCase());
 		
 		form.getchcDeliveryTerms().removeAll();
 		st = new StringTokenizer(eA.getExchangeDeliveryTermsList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcDeliveryTerms().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcDeliveryTerms().addItem(st.nextToken().toUpperCase());
 		form.getchcDeliveryTerms().setEnabled(form.getchcDeliveryTerms().getItemCount() > 1);
 
 		form.getchcProduct().removeAll();
 		st = new StringTokenizer(eA.getExchangeProductTypesList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcProduct().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcProduct().addItem(st.nextToken().toUpperCase());
 		form.getchcProduct().setEnabled(form.getchcProduct().getItemCount() > 1);
 
 		// The product and type refreshes run before the OBL early return, so the fields they drive
@@ -943,7 +943,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		{
 			st = new StringTokenizer(eA.getExchangeOrderTypeList(), "^");
 			while (st.hasMoreTokens())
-				form.getchcType().addItem(((String)st.nextToken()).toUpperCase());
+				form.getchcType().addItem(st.nextToken().toUpperCase());
 		}
 		form.getchcType().setEnabled(form.getchcType().getItemCount() > 1);
 		
@@ -964,13 +964,13 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		form.getchcCurrency().removeAll();
 		st = new StringTokenizer(eA.getExchangeCurrencyList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcCurrency().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcCurrency().addItem(st.nextToken().toUpperCase());
 		form.getchcCurrency().setEnabled(form.getchcCurrency().getItemCount() > 1);
 		
 		form.getchcInstrument().removeAll();
 		st = new StringTokenizer(eA.getExchangeDerivativeInstrumentsList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcInstrument().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcInstrument().addItem(st.nextToken().toUpperCase());
 		form.getchcInstrument().setEnabled(true);
 		form.getchcInstrument().setEnabled(form.getchcInstrument().getItemCount() > 1);		
 		
@@ -989,18 +989,18 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		form.getchcOptionType().removeAll();
 		st = new StringTokenizer(eA.getExchangeOptionTypesList(), "^");
 		while (st.hasMoreTokens())
-			form.getchcOptionType().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcOptionType().addItem(st.nextToken().toUpperCase());
 		
 		form.getchcExpiry().removeAll();
 		st = new StringTokenizer(eA.getExpiryDates(), "^");
 		while (st.hasMoreTokens())
-			form.getchcExpiry().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcExpiry().addItem(st.nextToken().toUpperCase());
 		form.getchcExpiry().setEnabled(form.getchcExpiry().getItemCount() > 1);
 		
 		form.getchcSpreadExpiry().removeAll();
 		st = new StringTokenizer(eA.getExpiryDates(), "^");
 		while (st.hasMoreTokens())
-			form.getchcSpreadExpiry().addItem(((String)st.nextToken()).toUpperCase());
+			form.getchcSpreadExpiry().addItem(st.nextToken().toUpperCase());
 		form.getchcSpreadExpiry().setEnabled(form.getchcSpreadExpiry().getItemCount() > 1);
 
 		form.getchcLimitMarket().removeAll();
@@ -2635,7 +2635,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 			form.getbtnCancel().setLabel("Close");
             
 			exchange = (pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("EXCHANGE")))]).toUpperCase();
-			trigerPrice = (String) pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("TRIGGERPRICE")))];
+			trigerPrice = pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("TRIGGERPRICE")))];
 
 			// AWT Choice.select() does not fire item events, so each select is followed by an
 			// explicit change call to rebuild the fields that depend on it.
@@ -2660,7 +2660,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 			if(!modify)
 				form.getchcType().setEnabled(false);
 
-			c2 = (String) pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("CONTRACT2")))];
+			c2 = pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("CONTRACT2")))];
 
 			// set spread details
 			if ((p = c2.indexOf("~")) != -1)
@@ -2684,7 +2684,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 			}
 
 			form.getchcBuySell().select(
-			(((String) pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("BUYSELLINDICATOR")))]).equalsIgnoreCase("B")) ? "B" : "S");
+			(pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("BUYSELLINDICATOR")))].equalsIgnoreCase("B")) ? "B" : "S");
 			form.getchcBuySell().setEnabled(false);
 			buySellChange();
 			
@@ -2793,7 +2793,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 			if(!modify)
 				form.gettxtAuctionNo().setEnabled(false);
 
-			cpBroker = (String) pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("COUNTERPARTYBROKERID")))];
+			cpBroker = pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("COUNTERPARTYBROKERID")))];
 			
 			// A counterparty broker of "NA" or blank is left out of the field.
 			if(!cpBroker.toUpperCase().trim().equalsIgnoreCase("NA") && cpBroker.trim().length() > 0)
@@ -2807,14 +2807,14 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 			currentPendingOrder = pendingOrder;
 
 			
-			orderStatus = (String) pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("ORDERSTATUS")))];
+			orderStatus = pendingOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("ORDERSTATUS")))];
 			orderStatus = orderStatus.toUpperCase().trim();
 			// Only "BULK" and "AMO" statuses keep their own AMO type. Every other status shows as
 			// "NORMAL".
 			if (orderStatus.equalsIgnoreCase("BULK") || orderStatus.equalsIgnoreCase("AMO"))
-				form.getchcAMOType().select((String) orderStatus);
+				form.getchcAMOType().select(orderStatus);
 			else
-				form.getchcAMOType().select((String) "NORMAL");
+				form.getchcAMOType().select("NORMAL");
 			form.getchcAMOType().setEnabled(false);
 			changeDeliveryMark();
 
@@ -2871,7 +2871,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
                 changeType();
 
 		// Any indicator other than "B", ignoring case, is shown as sell.
-		form.getchcBuySell().select((((String) tradedOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("BUYSELLINDICATOR")))]).equalsIgnoreCase("B")) ? "B" : "S");
+		form.getchcBuySell().select((tradedOrder[Integer.parseInt(String.valueOf(orderPacketFieldPos.get("BUYSELLINDICATOR")))].equalsIgnoreCase("B")) ? "B" : "S");
 		form.getchcBuySell().setEnabled(false);
 		buySellChange();
             
@@ -2918,7 +2918,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 		form.gettxtRemarks().setEnabled(false);
 		currentPendingOrder = tradedOrder;
 
-		form.getchcAMOType().select((String) "NORMAL");
+		form.getchcAMOType().select("NORMAL");
 		form.getchcAMOType().setEnabled(false);
 
 	    	form.getchcDelivery().select("Margin");

@@ -800,7 +800,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			StringParser s= new StringParser();
 		    String []	accounts = s.parseString(tradingAccounts,"^");
 		    for(int   i =0;i<accounts.length;i++){
-		    	temp=(String)accounts[i].trim();
+		    	temp=accounts[i].trim();
 		    	choiceTradingAcc.addItem(temp.substring(0,temp.indexOf(",")));
 		    }   
 		}	
@@ -874,7 +874,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 				return;
 			}
 			
-			TranID = (String)showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
+			TranID = showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
 			if(TranID == null)
 				return;
 		
@@ -891,7 +891,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 				tradingCalls.showMessage(OrderStatus + " Orders can not be Cancel");
 				return;
 			}
-			TranID = (String)showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
+			TranID = showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
 			if(TranID == null)
 				return;
 
@@ -902,7 +902,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			showReport.menuCommand(2, selectedOption, rowNumber, colNumber, rowSelection);
 		}
 		else if (selectedOption.trim().equalsIgnoreCase("OrderDetails")){
-			TranID = (String)showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
+			TranID = showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
 			if(TranID == null)
 				return;
 			tradingCalls.getOrderDetails("ORDERDETAILS", TranID);
@@ -1035,7 +1035,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			int noOfRows	= showReport.grid.getNumberOfRows();
 			tranIDList = "";
 			for(i=1;i<noOfRows;i++) {
-				tranIDList += (String)showReport.getCellValueByColumnName( "TRANID" , i)+"^";
+				tranIDList += showReport.getCellValueByColumnName( "TRANID" , i)+"^";
 			}
 			// i only passes 1 when the loop ran, meaning at least one data row exists.
 			if (i>1){

@@ -319,7 +319,7 @@ public class TradeAnyWhereMultipleClientDetails {
                          if ((multiClinetAttributes[count-2].equalsIgnoreCase("FONSE"))
                                  || (multiClinetAttributes[count-2].equalsIgnoreCase("CDNSE"))
                                  || multiClinetAttributes[count-2].equalsIgnoreCase("MCXSX")) {
-                             tradingCalls.ExpiryLoadedOnLogin = ((ExchangeAttributes) tempEA)
+                             tradingCalls.ExpiryLoadedOnLogin = tempEA
                                      .getExpiryDates();
                          }                         
                      }
@@ -329,7 +329,7 @@ public class TradeAnyWhereMultipleClientDetails {
                  // This is keyed by client, so only the last exchange handled in the expiry
                  // section is kept for each client. A client whose expiry section has fewer than
                  // two tokens gets no entry.
-                 preparedMultiClientMap.put(clientCodeAsKey, ((ExchangeAttributes) tempEA));
+                 preparedMultiClientMap.put(clientCodeAsKey, tempEA);
              }
         }        
     }
