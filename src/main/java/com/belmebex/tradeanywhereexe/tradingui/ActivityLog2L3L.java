@@ -514,12 +514,12 @@ public class ActivityLog2L3L
  				// With a reports URL set, printing opens a server report with type 13 for this
  				// session and client. Without one, it prints the grid locally.
  				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()
- 						+ "?ReportType=" + 13
+ 						+ "?ReportType=" + ShowReport.CLIENTACTIVITY2L3L
  						+ "&SessionNo=" + tradingCalls.SessionNo
  						+ "&ClientCode=" + tradingCalls.ClientCode);
  			}
  			else
- 			  showReport.menuCommand(13,"Print Report", 0 , 0,false);
+ 			  showReport.menuCommand(ShowReport.CLIENTACTIVITY2L3L,"Print Report", 0 , 0,false);
  		}
 	}
 

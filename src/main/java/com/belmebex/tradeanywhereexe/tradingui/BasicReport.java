@@ -135,8 +135,8 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
                 ReportPacket[0] = String.valueOf(row);
                 
                 if (ReportPacket.length > 2) { //Packets of two or fewer fields are ignored as invalid records.
-                    if (reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[16])){
-                        // For reportNames[16] a row is keyed by exchange + scrip + client code +
+                    if (reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.OBLIGATIONREPORT])){
+                        // For reportNames[ShowReport.OBLIGATIONREPORT] a row is keyed by exchange + scrip + client code +
                         // trading account. A later row with the same key replaces the earlier one.
                         // The columns EXCHANGE, SCRIP, CLIENTCODE and TRADINGACCOUNT must exist or
                         // parseInt throws.
@@ -147,7 +147,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
                         // account. It is upper-cased before storing, so any lookup in valuesList
                         // must upper-case its key the same way.
                         String key = ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("CLIENTCODE")))].trim() + ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("ISINCODE")))].trim() + ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("SEGMENT ACCOUNT")))].trim();
-                        if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[27])) {
+                        if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
                             key += ReportPacket[Integer.parseInt(String.valueOf(fieldPos.get("POSITION")))].trim(); // To maintain Unique Keys Position is added
                         } else {
                             // TYPE (for example DPF or DPH) is appended so the same holding can
@@ -202,7 +202,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
         // This local clientCodeIndex hides the field. It is always looked up here, so filtering
         // works even when the constructor left the field at 0.
         int clientCodeIndex = Integer.parseInt(String.valueOf(fieldPos.get("CLIENTCODE")));
-        if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[27])) { //For reportNames[27] the segment account index is found
+        if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) { //For reportNames[ShowReport.MTFPOSITIONREPORT] the segment account index is found
             segmentIndex = Integer.parseInt(String.valueOf(fieldPos.get("SEGMENT ACCOUNT")));
         }
         
@@ -226,7 +226,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
             if (!allClientCodeFlag &&
                 !pOrderValues[clientCodeIndex].trim().equalsIgnoreCase(clientCode))
                 continue; //Skips rows of other client codes
-            // segmentIndex stays -1 unless the report is reportNames[27]. For other reports
+            // segmentIndex stays -1 unless the report is reportNames[ShowReport.MTFPOSITIONREPORT]. For other reports
             // choiceSegment is null, so the segment is "ALL" and this index is never read.
             if (!allSegmentFlag &&
                 !pOrderValues[segmentIndex].trim().equalsIgnoreCase(segment))
@@ -322,10 +322,10 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
             String[] menuOptions = {"Auto Size Column", "Seperator", "Sort [Ascending]", "Sort [Descending]"};
             return(menuOptions);
         }
-        if (reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[16])){
+        if (reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.OBLIGATIONREPORT])){
             String[] menuOptions = {"Sell", "Seperator", "Auto Size Row", "Seperator", "Save Report", "Print Report"};
             return(menuOptions);
-        }else if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[27])) {
+        }else if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
             String[] menuOptions = {"BSESell", "NSESell", "Seperator", "Auto Size Row", "Seperator", "Save Report", "Print Report"};
             return(menuOptions);
         }
@@ -412,9 +412,9 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
                     exchange = "NSE";
                 }
             }
-            // A plain "Sell" request happens only for reportNames[16]; that report supplies its
+            // A plain "Sell" request happens only for reportNames[ShowReport.OBLIGATIONREPORT]; that report supplies its
             // own exchange and scrip, and the order is flagged OBL.
-            if(exchange == null && reportTitle.equalsIgnoreCase(ShowReport.reportNames[16])){
+            if(exchange == null && reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.OBLIGATIONREPORT])){
                 exchange = showReport.getCellValueByColumnName("Exchange", rowNumber);
                 if(exchange == null) {
                     return ;
@@ -444,7 +444,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
             }
             clientCode = showReport.getCellValueByColumnName("ClientCode", rowNumber);
             String assetType = null;
-            if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[27])) {
+            if(reportTitle.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
                 assetType = "MTF";
             } else {
                 assetType = showReport.getCellValueByColumnName("Type", rowNumber);
@@ -540,7 +540,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
         refreshButton.addActionListener(this);
         refreshButton.addKeyListener(this);
 
-        if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) { // For reportNames[27] a two row panel with report-for and segment choices is used
+        if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) { // For reportNames[ShowReport.MTFPOSITIONREPORT] a two row panel with report-for and segment choices is used
             // This is a 2x6 grid, and components fill it row by row in the order they are added.
             // The first row holds the labels and buttons, and the second holds the choices under
             // their labels, so changing the add order moves choices under the wrong labels.
@@ -562,14 +562,14 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
             choiceClient = new Choice();
             choiceClient.addKeyListener(this);
             choiceClient.addItem("ALL");
-            if(!reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {
+            if(!reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
                 filtersPanel.add(choiceClient);
                 filtersPanel.add(new Label()); 
                 filtersPanel.add(goButton);
             }
         }
         
-        if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {//For reportNames[27] filtered based on Position & SegmentAccount 
+        if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {//For reportNames[ShowReport.MTFPOSITIONREPORT] filtered based on Position & SegmentAccount 
             filtersPanel.add(new Label("     Position"));
             filtersPanel.add(new Label("     SegmenAccount"));
             filtersPanel.add(new Label());
@@ -577,13 +577,13 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
         filtersPanel.add(printButton);
         filtersPanel.add(refreshButton);
 
-        if ((tradingCalls.isDealer || tradingCalls.isMultipleClientCode) && (tradingCalls.app.receiveParams.isActiveClientCode|| tradingCalls.isMultipleClientCode)&& reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {
-            // For reportNames[27] the client choice goes on the second row, under the "Client
+        if ((tradingCalls.isDealer || tradingCalls.isMultipleClientCode) && (tradingCalls.app.receiveParams.isActiveClientCode|| tradingCalls.isMultipleClientCode)&& reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
+            // For reportNames[ShowReport.MTFPOSITIONREPORT] the client choice goes on the second row, under the "Client
             // Code" label added earlier.
             filtersPanel.add(choiceClient);
         }
         
-        if (reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {
+        if (reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
             filtersPanel.add(choiceReportFor);
             filtersPanel.add(choiceSegment);
             filtersPanel.add(new Label());
@@ -612,14 +612,14 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
     }
     
         public Label getStatusLabel() {
-        if(ShowReport.reportNames[17].trim().equalsIgnoreCase(reportTitle.trim())) {
+        if(ShowReport.reportNames[ShowReport.DPMARGINREPORT].trim().equalsIgnoreCase(reportTitle.trim())) {
             return new Label("   ", Label.LEFT);
         }
         return null;
     }
         
     public String getStatusMessage(int numberOfRows) {
-        if(ShowReport.reportNames[17].trim().equalsIgnoreCase(reportTitle.trim())) { // Shows the total asset value of the particular asset
+        if(ShowReport.reportNames[ShowReport.DPMARGINREPORT].trim().equalsIgnoreCase(reportTitle.trim())) { // Shows the total asset value of the particular asset
             String message = null;
             String selectedRow = null;
             int currentRow = Integer.MAX_VALUE;
@@ -752,7 +752,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
     
 
     /**
-     * Fill Client code and, for reportNames[27], Segment Account fields in choice option
+     * Fill Client code and, for reportNames[ShowReport.MTFPOSITIONREPORT], Segment Account fields in choice option
      */
     private void fillContracts(){  // Method to fill choice clientCode & Segment account
         String clientCode = null;
@@ -793,7 +793,7 @@ public class BasicReport implements ReportInterface, MenuInterface, ActionListen
                 }
             }
             
-            if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {
+            if(reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
                 if(choiceSegment == null) {
                     return;
                 }

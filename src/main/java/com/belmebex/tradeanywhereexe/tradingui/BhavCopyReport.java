@@ -183,7 +183,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 			fillBasicFilters();
 		}
 		if(showReport == null) {
-			showReport = new ShowReport("BhavCopy Report", this, this, tradingCalls, 22, this.tradingCalls.app.ParametersInfo.advanceFilters);
+			showReport = new ShowReport("BhavCopy Report", this, this, tradingCalls, ShowReport.BHAVCOPYREPORT, this.tradingCalls.app.ParametersInfo.advanceFilters);
 			showReport.setDefaultSortOrder("Name", false);
 		}
 		showReport.show(dataFGColor, dataBGColor, titleFGColor, titleBGColor);
@@ -373,7 +373,7 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 	 * All menu actions go to showReport, so this must not be called before show().
 	 */
 	public void selectItem(String selectedOption, int rowNumber, int colNumber, boolean rowSelection) {
-		showReport.menuCommand(22, selectedOption, rowNumber, colNumber, rowSelection);
+		showReport.menuCommand(ShowReport.BHAVCOPYREPORT, selectedOption, rowNumber, colNumber, rowSelection);
 	}
 
 	public void clear() {
@@ -394,9 +394,9 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 			showReport.showFilter();
 		} else if(aE.getSource() == printButton) {
 			if((tradingCalls.receiveParams.reportsURL != null) && (tradingCalls.receiveParams.reportsURL.trim().length() > 0)) {
-				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+22+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
+				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+ShowReport.BHAVCOPYREPORT+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
 			} else {
-				showReport.menuCommand(22, "Print Report", 0, 0, false);
+				showReport.menuCommand(ShowReport.BHAVCOPYREPORT, "Print Report", 0, 0, false);
 			}
 		}
 	}
@@ -521,9 +521,9 @@ public class BhavCopyReport implements ReportInterface, MenuInterface, ActionLis
 			} 
 			if(kE.getSource() == printButton) {    
 				if((tradingCalls.receiveParams.reportsURL != null) && (tradingCalls.receiveParams.reportsURL.trim().length() > 0)) {
-					tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+22+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
+					tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+ShowReport.BHAVCOPYREPORT+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
 				} else {
-					showReport.menuCommand(22, "Print Report", 0, 0, false);
+					showReport.menuCommand(ShowReport.BHAVCOPYREPORT, "Print Report", 0, 0, false);
 				}
 			}
 		}

@@ -236,11 +236,11 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 		
 		if (showReport == null) {
 			showReport = new ShowReport(
-							ShowReport.reportNames[5],
+							ShowReport.reportNames[ShowReport.CLIENTACTIVITYREPORT],
 							this,
 							this,
 							tradingCalls,
-							5,
+							ShowReport.CLIENTACTIVITYREPORT,
 							tradingCalls.app.ParametersInfo.advanceFilters);
 			// The report opens sorted on TranID; the false passed here is the flag ShowReport
 			// receives with it.
@@ -525,8 +525,8 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 	 */
 	public void selectItem(String selectedOption, int rowNumber, int colNumber,
 	                       boolean rowSelection) {
-		// 5 is the report index used for this report throughout this class (reportNames[5]).
-		showReport.menuCommand(5, selectedOption, rowNumber, colNumber, rowSelection);
+		// CLIENTACTIVITYREPORT is the report index used for this report throughout this class.
+		showReport.menuCommand(ShowReport.CLIENTACTIVITYREPORT, selectedOption, rowNumber, colNumber, rowSelection);
 	}
 
 	/**
@@ -549,10 +549,10 @@ public class ClientActivity implements ReportInterface, MenuInterface, ActionLis
 			if(tradingCalls.receiveParams.reportsURL!=null && tradingCalls.receiveParams.reportsURL.trim().length() > 0){
 				// When a reports URL is configured, printing opens a server-side HTML report
 				// instead of printing the grid.
-				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim() + "?ReportType="+ 5 + "&SessionNo="+ tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
+				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim() + "?ReportType="+ ShowReport.CLIENTACTIVITYREPORT + "&SessionNo="+ tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
 			}
 			else{
-				showReport.menuCommand(5,"Print Report", 0, 0, false);
+				showReport.menuCommand(ShowReport.CLIENTACTIVITYREPORT,"Print Report", 0, 0, false);
 			}
 		}
 		

@@ -147,7 +147,7 @@ public class ClientMapping implements ReportInterface, MenuInterface,
 		this.orderInterface = orderInterface;
 		showReport = null;
 		showReport = new ShowReport("Client Information", this, this,
-				tradingCalls, 12, false);
+				tradingCalls, ShowReport.CLIENTINFORMATION, false);
 		showReport.show(dataFGColor, dataBGColor, titleFGColor, titleBGColor);
 
 		showReport.grid.addMouseListener(this);
@@ -287,7 +287,7 @@ public class ClientMapping implements ReportInterface, MenuInterface,
 			}
 		} else {
 			// Every other option is handled by ShowReport under report id 12.
-			showReport.menuCommand(12, selectedOption, rowNumber, colNumber,
+			showReport.menuCommand(ShowReport.CLIENTINFORMATION, selectedOption, rowNumber, colNumber,
 					rowSelection);
 		}
 	}

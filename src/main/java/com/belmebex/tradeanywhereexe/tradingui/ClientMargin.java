@@ -333,7 +333,7 @@ public class ClientMargin implements ReportInterface,MenuInterface
         if(this.showReport==null){
             // 11 is the report number used throughout this class, for the report name, menu
             // commands and the print URL.
-            this.showReport=new ShowReport(ShowReport.reportNames[11],this, this, tradingCalls, 11, tradingCalls.app.ParametersInfo.advanceFilters);
+            this.showReport=new ShowReport(ShowReport.reportNames[ShowReport.CLIENTMARGINREPORT],this, this, tradingCalls, ShowReport.CLIENTMARGINREPORT, tradingCalls.app.ParametersInfo.advanceFilters);
             this.showReport.setDefaultSortOrder("ClientCode", false);
         }
         this.showReport.show(dataFGColor, dataBGColor, titleFGColor, titleBGColor);
@@ -554,7 +554,7 @@ public class ClientMargin implements ReportInterface,MenuInterface
             showReport.grid.deleteColumn(colNumber);
             refresh();
         }
-        else this.showReport.menuCommand(11,selectedOption,rowNumber,colNumber,rowSelection);
+        else this.showReport.menuCommand(ShowReport.CLIENTMARGINREPORT,selectedOption,rowNumber,colNumber,rowSelection);
     }
 
     public void clear(){
@@ -579,10 +579,10 @@ public class ClientMargin implements ReportInterface,MenuInterface
             // When a reports URL is set, printing opens the server-side report with this session
             // and client. Otherwise the grid prints itself.
             if(tradingCalls.receiveParams.reportsURL!=null && tradingCalls.receiveParams.reportsURL.trim().length()>0){
-                tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+11+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
+                tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+ShowReport.CLIENTMARGINREPORT+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
             }
             else
-                showReport.menuCommand(11,"Print Report",0,0,false);
+                showReport.menuCommand(ShowReport.CLIENTMARGINREPORT,"Print Report",0,0,false);
         }
     }
     private Panel getAdvancedFilterPanel(){

@@ -381,10 +381,10 @@ public class ClientMarginDetails implements ReportInterface, MenuInterface, Acti
 			// this session and client. Otherwise it falls back to ShowReport's own print, using id
 			// 14.
 			if (tradingCalls.receiveParams.reportsURL != null && tradingCalls.receiveParams.reportsURL.trim().length() > 0) {
-				String restUrl = tradingCalls.receiveParams.reportsURL.trim() + "" + "?ReportType=" + 14 + "&" + "SessionNo" + "=" + tradingCalls.SessionNo + "&" + "ClientCode" + "=" + tradingCalls.ClientCode;
+				String restUrl = tradingCalls.receiveParams.reportsURL.trim() + "" + "?ReportType=" + ShowReport.CLIENTMARGINDETAILSREPORT + "&" + "SessionNo" + "=" + tradingCalls.SessionNo + "&" + "ClientCode" + "=" + tradingCalls.ClientCode;
 				tradingCalls.app.showHTMLReports(restUrl);
 			} else
-				showReport.menuCommand(14, "Print Report", 0, 0, false);
+				showReport.menuCommand(ShowReport.CLIENTMARGINDETAILSREPORT, "Print Report", 0, 0, false);
 		}
 	}
 

@@ -190,7 +190,7 @@ if (tradingCalls.app.ParametersInfo.advanceFilters)
 
         // The grid is created once and reused by later show calls.
         if(showReport == null) {
-            showReport = new ShowReport("Collateral Report", this,this, tradingCalls,21,tradingCalls.app.ParametersInfo.advanceFilters);
+            showReport = new ShowReport("Collateral Report", this,this, tradingCalls,ShowReport.COLLATERALREPORT,tradingCalls.app.ParametersInfo.advanceFilters);
             // Rows are sorted on ISIN No by default.
             showReport.setDefaultSortOrder("ISIN No", false);
         }
@@ -329,7 +329,7 @@ if (tradingCalls.app.ParametersInfo.advanceFilters)
 
         // Every other menu choice goes to the grid under report type 21, the same id given to
         // ShowReport at creation and used for printing.
-        showReport.menuCommand(21, selectedOption, rowNumber, colNumber, rowSelection);
+        showReport.menuCommand(ShowReport.COLLATERALREPORT, selectedOption, rowNumber, colNumber, rowSelection);
     }
 
     public void exit() {
@@ -351,7 +351,7 @@ if (tradingCalls.app.ParametersInfo.advanceFilters)
        else if(aE.getSource() == btnRefresh) {
             refreshReport();
         } else if(aE.getSource() == printButton) {
-            int reportType = 21;
+            int reportType = ShowReport.COLLATERALREPORT;
 
             // The HTML report opens only when a non-blank reports URL is configured. The grid
             // print below is issued in either case.

@@ -283,9 +283,9 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		// the same codes passed to menuCommand and the print URL.
 		if(showReport == null){
 			if(reportName.trim().equalsIgnoreCase("Delivery Report"))
-				showReport = new ShowReport(reportName,this,this,tradingCalls,20,MPApplet.ParametersInfo.advanceFilters);
+				showReport = new ShowReport(reportName,this,this,tradingCalls,ShowReport.DELIVERYORDERSREPORT,MPApplet.ParametersInfo.advanceFilters);
 			else
-				showReport = new ShowReport(reportName,this,this,tradingCalls,10,MPApplet.ParametersInfo.advanceFilters);
+				showReport = new ShowReport(reportName,this,this,tradingCalls,ShowReport.EXERCISEORDERSREPORT,MPApplet.ParametersInfo.advanceFilters);
                     
                     // The default sort is by TranID, descending.
                     showReport.setDefaultSortOrder("TranID",false);
@@ -592,9 +592,9 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 			refresh();//refresh the report and the filters
 		}else{
 			if(reportName.trim().equalsIgnoreCase("Delivery Report"))
-			   showReport.menuCommand(20,selectedOption,rowNumber,colNumber,rowSelection);//else, in case of Auto-size column, Sort descending etc
+			   showReport.menuCommand(ShowReport.DELIVERYORDERSREPORT,selectedOption,rowNumber,colNumber,rowSelection);//else, in case of Auto-size column, Sort descending etc
 			else
-		      showReport.menuCommand(10,selectedOption,rowNumber,colNumber,rowSelection);//else, in case of Auto-size column, Sort descending etc
+		      showReport.menuCommand(ShowReport.EXERCISEORDERSREPORT,selectedOption,rowNumber,colNumber,rowSelection);//else, in case of Auto-size column, Sort descending etc
 		}
 	}
 
@@ -619,7 +619,7 @@ public class ExerciseReport implements ActionListener,ItemListener,ReportInterfa
 		}else if(aE.getSource() == printButton){//if source of the event is printButton
 			// 20 marks the delivery report and 10 the exercise report, the same codes used in
 			// show.
-			int reportType=(reportName != null && reportName.trim().equalsIgnoreCase("Delivery Report"))?20:10;
+			int reportType=(reportName != null && reportName.trim().equalsIgnoreCase("Delivery Report"))?ShowReport.DELIVERYORDERSREPORT:ShowReport.EXERCISEORDERSREPORT;
 			// If a reports URL is set, the HTML report opens as well, and the grid is still
 			// printed after it.
 			if(tradingCalls.receiveParams.reportsURL != null && tradingCalls.receiveParams.reportsURL.trim().length() > 0)

@@ -497,8 +497,8 @@ public class MarginPlusReadjustmentReport implements ReportInterface, MenuInterf
 
     public Label getStatusLabel() {
         // The status label exists only when this report's title matches
-        // ShowReport.reportNames[28].
-        if (ShowReport.reportNames[28].trim().equalsIgnoreCase(reportTitle.trim())) {
+        // ShowReport.reportNames[ShowReport.MARGINPLUSREADJUSTMENTREPORT].
+        if (ShowReport.reportNames[ShowReport.MARGINPLUSREADJUSTMENTREPORT].trim().equalsIgnoreCase(reportTitle.trim())) {
             return new Label("   ", Label.LEFT);
         }
 
@@ -507,7 +507,7 @@ public class MarginPlusReadjustmentReport implements ReportInterface, MenuInterf
 
     public String getStatusMessage(int numberOfRows) {
         String str = "";
-        if (ShowReport.reportNames[28].trim().equalsIgnoreCase(reportTitle.trim())) {
+        if (ShowReport.reportNames[ShowReport.MARGINPLUSREADJUSTMENTREPORT].trim().equalsIgnoreCase(reportTitle.trim())) {
             return str;
         }
 
@@ -613,7 +613,7 @@ public class MarginPlusReadjustmentReport implements ReportInterface, MenuInterf
                     choiceClient.add(clientCode);
                 }
             }
-            if (reportTitle.equalsIgnoreCase(ShowReport.reportNames[27])) {
+            if (reportTitle.equalsIgnoreCase(ShowReport.reportNames[ShowReport.MTFPOSITIONREPORT])) {
                 if (choiceSegment == null) {
                     return;
                 }

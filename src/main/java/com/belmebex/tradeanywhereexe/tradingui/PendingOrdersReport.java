@@ -543,7 +543,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			fillBasicFilters();
 		}
 		if(showReport == null){
-			showReport	= new ShowReport(ShowReport.reportNames[2], this, this, tradingCalls, 2 ,MPApplet.ParametersInfo.advanceFilters);
+			showReport	= new ShowReport(ShowReport.reportNames[ShowReport.PENDINGORDERSREPORT], this, this, tradingCalls, ShowReport.PENDINGORDERSREPORT ,MPApplet.ParametersInfo.advanceFilters);
 			showReport.setDefaultSortOrder("TranID", false);
 		}
 		showReport.show(dataFGColor, dataBGColor, titleFGColor, titleBGColor);
@@ -899,7 +899,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		}	
 		else if(selectedOption.trim().equalsIgnoreCase("CancelALL")){
 			this.cancelAllConfirmation();
-			showReport.menuCommand(2, selectedOption, rowNumber, colNumber, rowSelection);
+			showReport.menuCommand(ShowReport.PENDINGORDERSREPORT, selectedOption, rowNumber, colNumber, rowSelection);
 		}
 		else if (selectedOption.trim().equalsIgnoreCase("OrderDetails")){
 			TranID = showReport.getCellValueByColumnName("LATESTORDERID", rowNumber);
@@ -928,7 +928,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 			refresh();
 		}
 	}else{	
-		showReport.menuCommand(2, selectedOption, rowNumber, colNumber, rowSelection);
+		showReport.menuCommand(ShowReport.PENDINGORDERSREPORT, selectedOption, rowNumber, colNumber, rowSelection);
 	}
 	}
 	
@@ -1018,9 +1018,9 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		}
 		else if(aE.getSource() == printButton){
 			if(tradingCalls.receiveParams.reportsURL != null && tradingCalls.receiveParams.reportsURL.trim().length() > 0){
-				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+2 + "&SessionNo=" + tradingCalls.SessionNo + "&ClientCode=" + tradingCalls.ClientCode);
+				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+ShowReport.PENDINGORDERSREPORT + "&SessionNo=" + tradingCalls.SessionNo + "&ClientCode=" + tradingCalls.ClientCode);
 			} else {
-				showReport.menuCommand(2, "Print Report", 0, 0, false);
+				showReport.menuCommand(ShowReport.PENDINGORDERSREPORT, "Print Report", 0, 0, false);
 			}
 			
 		}
@@ -1279,7 +1279,7 @@ public class PendingOrdersReport implements ReportInterface, MenuInterface, Acti
 		String expiryDate 	= null;
 		
 		if(showReport == null){
-			showReport	= new ShowReport("Pending Orders Report", this, this, tradingCalls, 2,MPApplet.ParametersInfo.advanceFilters);
+			showReport	= new ShowReport("Pending Orders Report", this, this, tradingCalls, ShowReport.PENDINGORDERSREPORT,MPApplet.ParametersInfo.advanceFilters);
 			showReport.setDefaultSortOrder("TRANID", false);
 		}
 		if(scrip.indexOf("~") > 0 ){

@@ -203,7 +203,7 @@ public class SpanDetailsReport implements ReportInterface, MenuInterface, Action
 	    	}
 	  if(showReport ==null)
       {
-      showReport = new ShowReport("Span Details",this,this,tradingCalls,19,MPApplet.ParametersInfo.advanceFilters);
+      showReport = new ShowReport("Span Details",this,this,tradingCalls,ShowReport.SPANDETAILSREPORT,MPApplet.ParametersInfo.advanceFilters);
       // Rows sort by ClientCode by default. The boolean is passed as given to ShowReport.
       showReport.setDefaultSortOrder("ClientCode",false);
       }
@@ -511,7 +511,7 @@ public class SpanDetailsReport implements ReportInterface, MenuInterface, Action
 	    }else{
 	    	// 19 is the report identifier also passed to the ShowReport constructor. Any other
 	    	// menu option is handled generically by ShowReport.
-	    	showReport.menuCommand(19,selectedOption,rowNumber,colNumber,rowSelection);
+	    	showReport.menuCommand(ShowReport.SPANDETAILSREPORT,selectedOption,rowNumber,colNumber,rowSelection);
     	}
     }
     
@@ -548,7 +548,7 @@ public class SpanDetailsReport implements ReportInterface, MenuInterface, Action
  					  tradingCalls.SessionNo + "&ClientCode=" +tradingCalls.ClientCode);
 		    }
  			else
- 				showReport.menuCommand(19,"Print Report",0, 0,false);
+ 				showReport.menuCommand(ShowReport.SPANDETAILSREPORT,"Print Report",0, 0,false);
 		}
 	}
 

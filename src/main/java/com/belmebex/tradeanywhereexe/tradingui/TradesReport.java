@@ -484,7 +484,7 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 			fillBasicFilters();
 		}
 		if(showReport==null){
-			showReport=new ShowReport(ShowReport.reportNames[1],this,this,tradingCalls,1,tradingCalls.app.ParametersInfo.advanceFilters);
+			showReport=new ShowReport(ShowReport.reportNames[ShowReport.TRADESREPORT],this,this,tradingCalls,ShowReport.TRADESREPORT,tradingCalls.app.ParametersInfo.advanceFilters);
 			showReport.setDefaultSortOrder("ExchgTradeTime",false);			
 		}
 		showReport.show(dataFGColor, dataBGColor,titleFGColor, titleBGColor);
@@ -857,7 +857,7 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 			tradingCalls.showStatus.setMessage(colName+" can not be deleted.");
 			return;
 		}
-		showReport.menuCommand(1,selectedOption,rowNumber,colNumber,rowSelection);
+		showReport.menuCommand(ShowReport.TRADESREPORT,selectedOption,rowNumber,colNumber,rowSelection);
 	}
 	
 	public void exit(){
@@ -887,9 +887,9 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 			// When a reports URL is configured, printing opens the server-side HTML report;
 			// otherwise the grid's own print is used.
 			if((tradingCalls.receiveParams.reportsURL !=null) && (tradingCalls.receiveParams.reportsURL.trim().length() > 0)){
-				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+1+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
+				tradingCalls.app.showHTMLReports(tradingCalls.receiveParams.reportsURL.trim()+"?ReportType="+ShowReport.TRADESREPORT+"&SessionNo="+tradingCalls.SessionNo+"&ClientCode="+tradingCalls.ClientCode);
 			}else{
-				showReport.menuCommand(1,"Print Report",0,0,false);
+				showReport.menuCommand(ShowReport.TRADESREPORT,"Print Report",0,0,false);
 			}
 			
 		} 
@@ -1153,7 +1153,7 @@ public class TradesReport implements ReportInterface, MenuInterface, ActionListe
 		String expiryDate=null;
 		if(showReport==null){
 			
-			showReport=new ShowReport("Trade Report",this,this,tradingCalls,1,tradingCalls.app.ParametersInfo.advanceFilters);
+			showReport=new ShowReport("Trade Report",this,this,tradingCalls,ShowReport.TRADESREPORT,tradingCalls.app.ParametersInfo.advanceFilters);
 			showReport.setDefaultSortOrder("ExchgTradeTime",false);			
 		}
 		

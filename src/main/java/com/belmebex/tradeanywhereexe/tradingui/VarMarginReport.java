@@ -178,8 +178,8 @@ implements ReportInterface, MenuInterface, ActionListener, ItemListener, KeyList
      */
     public synchronized void show(Color dataFGColor, Color dataBGColor, Color titleFGColor, Color titleBGColor) {   
         String reportName = null;
-        if(this.reportName.trim().equalsIgnoreCase(ShowReport.reportNames[24])) this.reportType = 24;
-        else if(this.reportName.trim().equalsIgnoreCase(ShowReport.reportNames[25])) this.reportType = 25;
+        if(this.reportName.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.VARMARGINREPORT])) this.reportType = ShowReport.VARMARGINREPORT;
+        else if(this.reportName.trim().equalsIgnoreCase(ShowReport.reportNames[ShowReport.INITIALMARGINREPORT])) this.reportType = ShowReport.INITIALMARGINREPORT;
         
         if(this.tradingCalls.app.ParametersInfo.advanceFilters){
             this.resetFilterMapping();
@@ -394,8 +394,8 @@ implements ReportInterface, MenuInterface, ActionListener, ItemListener, KeyList
      * The type is recomputed before each menu command so it follows the current report name.
      */
     public void selectItem(String selectedOption, int rowNumber, int colNumber, boolean rowSelection) { 
-        if(reportName.trim().equalsIgnoreCase(showReport.reportNames[24])) reportType = 24;
-        else if(reportName.trim().equalsIgnoreCase(showReport.reportNames[25])) reportType = 25;
+        if(reportName.trim().equalsIgnoreCase(showReport.reportNames[ShowReport.VARMARGINREPORT])) reportType = ShowReport.VARMARGINREPORT;
+        else if(reportName.trim().equalsIgnoreCase(showReport.reportNames[ShowReport.INITIALMARGINREPORT])) reportType = ShowReport.INITIALMARGINREPORT;
         this.showReport.menuCommand(reportType, selectedOption, rowNumber, colNumber, rowSelection);
     }
     
