@@ -73,7 +73,7 @@ public class TradeAnyWhereMultipleClientDetails {
         	clientAttrs = values.split("@");
         	multiClientMap.put(clientCodeAsKey, clientAttrs);
         	 String[] tradingAccount = multiClientMap.get(clientCodeAsKey);
-        	 tradAccList = tradingAccount[0];
+        	 tradAccList = tradingAccount[TRADING_ACCOUNT_EXCHANG_LIST];
         	 multiClinetAttributes = s.parseString(tradAccList, "$");
         	 // Section 0 is '^'-separated exchange blocks. Each block is
         	 // "EXCH$type|acc,kind~acc,kind$..." and yields a fresh ExchangeAttributes registered
@@ -152,7 +152,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Market segments
              String [] exchangeMarketSegmentList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchMarketSegmet = exchangeMarketSegmentList[1];
+             String tmpExchMarketSegmet = exchangeMarketSegmentList[EXCHANGE_MARKET_SEGMENT_LIST];
              multiClinetAttributes = s
                      .parseString(tmpExchMarketSegmet, "^");
              count = 0;
@@ -172,7 +172,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' DeliveryTermsList
              String [] exchangeDeliveryTermList = multiClientMap.get(clientCodeAsKey);
-             String tmpexchangeDeliveryTermList = exchangeDeliveryTermList[2];
+             String tmpexchangeDeliveryTermList = exchangeDeliveryTermList[EXCHANGE_DELIVERY_TERM_LIST];
              multiClinetAttributes = s.parseString(tmpexchangeDeliveryTermList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -186,7 +186,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' TermsList
              String [] exchangeTermList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchangTermList = exchangeTermList[3];
+             String tmpExchangTermList = exchangeTermList[EXCHANGE_TERM_LIST];
              multiClinetAttributes = s.parseString(tmpExchangTermList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -201,7 +201,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Currency List
              String [] exchangeCurrencyList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgCurrencyList = exchangeCurrencyList[4];
+             String tmpExchgCurrencyList = exchangeCurrencyList[EXCHANGE_CURRENCY_LIST];
              multiClinetAttributes = s.parseString(tmpExchgCurrencyList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -216,7 +216,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Product Type List
              String [] exchangeProductList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgProductList = exchangeProductList[6];
+             String tmpExchgProductList = exchangeProductList[EXCHANGE_PRODUCT_TYPE_LIST];
              multiClinetAttributes = s.parseString(tmpExchgProductList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -231,7 +231,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Order Type List
              String [] exchangeOrderTypeList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgOrderTypeList = exchangeOrderTypeList[7];
+             String tmpExchgOrderTypeList = exchangeOrderTypeList[EXCHANGE_ORDER_TYPE_LIST];
              multiClinetAttributes = s.parseString(tmpExchgOrderTypeList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -246,7 +246,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Instrument Type List
              String [] exchangeInstrumentTypeList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgInstrumentList = exchangeInstrumentTypeList[8];
+             String tmpExchgInstrumentList = exchangeInstrumentTypeList[EXCHANGE_INSTRUMENT_TYPE_LIST];
              multiClinetAttributes = s.parseString(tmpExchgInstrumentList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -263,15 +263,15 @@ public class TradeAnyWhereMultipleClientDetails {
              String [] amobulkAllow = multiClientMap.get(clientCodeAsKey);
              // The result is discarded. This still fails with NumberFormatException if the flag is
              // not an integer.
-             Integer.parseInt(amobulkAllow[11]);
+             Integer.parseInt(amobulkAllow[IS_AMOBULK]);
 
              // the Delivery flag is parsed but not stored
              String [] deliveryAllow = multiClientMap.get(clientCodeAsKey);
-             Integer.parseInt(deliveryAllow[12]);
+             Integer.parseInt(deliveryAllow[IS_DELIVERY]);
 
              // code to populate the respective Exchanges' OptionsList
              String [] exchangeOptionTypeList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgOptionTypeList = exchangeOptionTypeList[9];
+             String tmpExchgOptionTypeList = exchangeOptionTypeList[EXCHANGE_OPTIONS_TYPE_LIST];
              multiClinetAttributes = s.parseString(tmpExchgOptionTypeList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
@@ -286,7 +286,7 @@ public class TradeAnyWhereMultipleClientDetails {
 
              // code to populate the respective Exchanges' Expiry Dates list
              String [] exchangeExpiryDateList = multiClientMap.get(clientCodeAsKey);
-             String tmpExchgExpirtDateList = exchangeExpiryDateList[10];
+             String tmpExchgExpirtDateList = exchangeExpiryDateList[EXCHANGE_EXPIRY_DATE_LIST];
              multiClinetAttributes = s.parseString(tmpExchgExpirtDateList, "^");
              count = 0;
              while ((count < multiClinetAttributes.length)&& (multiClinetAttributes.length > 1)) {
