@@ -839,7 +839,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 	{
 		// Any state other than 1 or 2 falls back to the normal colour. Text fields inside the
 		// label panel stay white so input remains readable on the buy or sell background.
-		Color clr = state == 1 ? buyColor : (state == 2 ? sellColor : normalColor);
+		Color clr = state == BUY ? buyColor : (state == SELL ? sellColor : normalColor);
 		form.setBackground(clr);
 		
 		Component[] array;
