@@ -256,8 +256,8 @@ implements ReportInterface, MenuInterface, ActionListener, ItemListener, KeyList
     public synchronized  void refreshReport() {    	
         this.refreshFlag = true;  
         String tmpReportName = null;
-        if(reportType == 24) tmpReportName = "VarMarginReport";
-        else if(reportType == 25) tmpReportName = "InitialMarginReport";        
+        if(reportType == ShowReport.VARMARGINREPORT) tmpReportName = "VarMarginReport";
+        else if(reportType == ShowReport.INITIALMARGINREPORT) tmpReportName = "InitialMarginReport";        
         // choiceExchange exists only after the basic filter panel has been built.
         String exchange = choiceExchange == null ? "ALL" : choiceExchange.getSelectedItem().trim();
         this.clearList(exchange);
@@ -347,8 +347,8 @@ implements ReportInterface, MenuInterface, ActionListener, ItemListener, KeyList
             // adds no exchanges.
             for (String tmpExchange; st.hasMoreTokens(); ) {
                     tmpExchange = st.nextToken();                             
-                    if(reportType == 24  && tmpExchange != null) choiceExchange.add(tmpExchange.trim());
-                    if(reportType == 25  && tmpExchange != null && 
+                    if(reportType == ShowReport.VARMARGINREPORT  && tmpExchange != null) choiceExchange.add(tmpExchange.trim());
+                    if(reportType == ShowReport.INITIALMARGINREPORT  && tmpExchange != null && 
                        ! (tmpExchange.trim().equalsIgnoreCase("NSE") || tmpExchange.trim().equalsIgnoreCase("BSE")) ) choiceExchange.add(tmpExchange.trim());
             }                 
             // The symbol choice starts with only "ALL" until fillContracts fills it from loaded
