@@ -1554,8 +1554,7 @@ public class SpreadOrderEntry implements OrderInterface,KeyListener,TextListener
 	            sID = scrip.substring(index + 1);
 	            StringTokenizer st = new StringTokenizer(sID, ":");
 	            securityType = st.nextToken();
-	            String tmp = st.nextToken();
-	            expiryDate = tmp;
+	            expiryDate = st.nextToken();
 	            if (securityType.equalsIgnoreCase("O"))
 		        {
 		            optionType = st.nextToken();
