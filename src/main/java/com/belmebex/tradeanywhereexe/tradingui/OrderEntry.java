@@ -4709,17 +4709,17 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 	}
 
 	public boolean isMarginPlus(String tradAcc, String exch, boolean rebound) {
-		String tradAcckey = null;
+		String tradAccType = null;
 
 		if (tradingCalls.isMultipleClientCode) {
-			tradAcckey = tradAcc == null ? null : (String) tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap
+			tradAccType = tradAcc == null ? null : (String) tradingCalls.multipleClientDetails.multiClientTradAccNameTypeMap
 					.get(tradAcc.trim().toUpperCase());
 		} else {
-			tradAcckey = tradAcc == null ? null : (String) tradingCalls.tradAccNameTypeMap.get(
+			tradAccType = tradAcc == null ? null : (String) tradingCalls.tradAccNameTypeMap.get(
 					tradAcc.trim().toUpperCase());
 		}
 
-		if (tradAcckey != null && tradAcckey.equalsIgnoreCase("MPT") && !checkModifyCancel) {
+		if (tradAccType != null && tradAccType.equalsIgnoreCase("MPT") && !checkModifyCancel) {
 			tradingCalls.isMarginPlus = true;
 			form.setMarginControls();
 			form.gettxtStopLossPrice().setEnabled(false);
