@@ -283,17 +283,17 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 
    }
 
-	private void makeOrderFormTitle(String qty) {
+	private void makeOrderFormTitle(String priceUnitAndBoardLot) {
 
 		String priceUnit = null ;
 		String boardLot = null;
-		// qty is "priceUnit^boardLot"; e.g. "100^50" gives Price Unit = 100 and Board Lot = 50.
+		// priceUnitAndBoardLot is "priceUnit^boardLot"; e.g. "100^50" gives Price Unit = 100 and Board Lot = 50.
 		// The literal text "null" on either side is treated as absent.
-		int indexOf = qty.indexOf('^');
+		int indexOf = priceUnitAndBoardLot.indexOf('^');
 		if(indexOf != -1)
 		{
-			priceUnit = qty.substring(0,indexOf);
-			boardLot = qty.substring(indexOf + 1);
+			priceUnit = priceUnitAndBoardLot.substring(0,indexOf);
+			boardLot = priceUnitAndBoardLot.substring(indexOf + 1);
 		}
 		orderFormTitle = "";
 		orderFormTitle = orderFormTitle
