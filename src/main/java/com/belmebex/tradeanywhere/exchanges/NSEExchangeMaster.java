@@ -451,7 +451,7 @@ public class NSEExchangeMaster extends ExchangeMasterLoader implements Comparato
                             .longValue() + DATE_OFFSET;
                     // The multiply is done in long, so a date far from the origin does not
                     // overflow int milliseconds.
-                    date.setTime(((long) (dateTime)) * ((long) 1000));
+                    date.setTime(dateTime * ((long) 1000));
                     // The output is day-month-year with no zero padding, for example 5-3-2010.
                     // This differs from the dd/MM/yyyy HH:mm:ss stamp built for the packet header.
                     String dateStr = date.getDate() + "-"

@@ -149,7 +149,7 @@ public class FeedConnectTcp extends FeedConnect
                             {
                                 broadcastMap.remove(key);
                             }
-                            broadcastMap.put(key, (OutputStream) Output);
+                            broadcastMap.put(key, Output);
                         }
                     }
                 }

@@ -1915,7 +1915,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 
 		// to display packet lost information
 		Map<String, Long[]> paclostInfo = null;
-		paclostInfo = (Map<String, Long[]>) feedCascade
+		paclostInfo = feedCascade
 				.getPaketLossInfo();
 
 		String exchName = null;

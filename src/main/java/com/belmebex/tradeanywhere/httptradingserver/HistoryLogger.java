@@ -989,7 +989,7 @@ public class HistoryLogger extends ControlEventAdapter implements Runnable {
         }
         // Each HISTORYPACKET field starts at -1 until initialize resolves its real index. The list
         // of quote field names follows the order in quoteFields.
-        Object[][] structure = (Object[][]) ExchangeFields.getBinaryQuoteStructure().get("HISTORYPACKET");
+        Object[][] structure = ExchangeFields.getBinaryQuoteStructure().get("HISTORYPACKET");
             for(Object[] inStruct : structure) {
                 fieldReferences.put((String)inStruct[0], -1);
             }

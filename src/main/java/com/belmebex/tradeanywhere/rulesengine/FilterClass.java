@@ -388,7 +388,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 							// is lost.
 							if (sTreeMap.getQuoteSortMap().containsKey(
 									"A" + keyQuoteSortMap)) {
-								String dulicateValue = (String) sTreeMap
+								String dulicateValue = sTreeMap
 										.getQuoteSortMap().get(
 												"A" + keyQuoteSortMap)
 										.toString();
@@ -401,7 +401,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 								String chDuplicateKey = checkDuplicateKey(keyQuoteSortMap);
 								if (sTreeMap.getQuoteSortMap().containsKey(
 										chDuplicateKey)) {
-									String dulicateValue = (String) sTreeMap
+									String dulicateValue = sTreeMap
 											.getQuoteSortMap()
 											.get(chDuplicateKey).toString();
 									dulicateValue += "^" + value;
@@ -520,7 +520,7 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 			result.numberValue = (Double.valueOf(tmp)).doubleValue();
 		} else {
 			result.type = 4; // string
-			result.stringValue = (String) tmp;
+			result.stringValue = tmp;
 		}
 	}
 

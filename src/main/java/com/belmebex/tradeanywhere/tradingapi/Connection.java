@@ -331,7 +331,7 @@ implements Runnable
 
 				responseFromSrvr = GetValues();
 
-				response = (Response)makeResponseFromString(responseFromSrvr,
+				response = makeResponseFromString(responseFromSrvr,
 						userLogin);
 				break;
 			case TCP  :
@@ -368,7 +368,7 @@ implements Runnable
 
 				responseFromSrvr = GetValues();
 
-				response = (Response)makeResponseFromString(responseFromSrvr,
+				response = makeResponseFromString(responseFromSrvr,
 						(RequestInterface)tradingMessage);
 				break;
 			case TCP  :
@@ -460,7 +460,7 @@ implements Runnable
 
 				responseFromSrvr = GetValues();
 
-				response = (Response)makeResponseFromString(responseFromSrvr,
+				response = makeResponseFromString(responseFromSrvr,
 						(RequestInterface)order);
 				break;
 			case TCP  :
@@ -523,7 +523,7 @@ implements Runnable
 
 				responseFromSrvr = GetValues();
 
-				response = (Response)makeResponseFromString(responseFromSrvr, report);
+				response = makeResponseFromString(responseFromSrvr, report);
 				break;
 			case TCP  :
 				if(objWriter != null) {
@@ -557,7 +557,7 @@ implements Runnable
 				executeURL(loginURL);
 				responseFromSrvr = GetValues();
 
-				response = (Response)makeResponseFromString(responseFromSrvr,userLogin);
+				response = makeResponseFromString(responseFromSrvr,userLogin);
 				break;
 			case TCP  :
 				userLogin.setAction("LOGOUT");

@@ -127,7 +127,7 @@ public class DBFailoverHandler implements Runnable {
 
 	private boolean checkHealthStatus(int serverId) {
 		try {
-			dbConnDetails= (DBConnectionArguements) dbDetailsMap.get(serverId);
+			dbConnDetails= dbDetailsMap.get(serverId);
 			Class.forName(dbConnDetails.getDbDriver());
 
 			java.sql.Connection tempConn = DriverManager.getConnection(dbConnDetails.getConnString(), 

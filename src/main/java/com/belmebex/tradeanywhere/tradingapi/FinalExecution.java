@@ -86,7 +86,7 @@ public abstract class FinalExecution {
 	 * Despite the name, the argument is stored as feedDistributor, not serverObj.
 	 */
 	public void setHTTPTradingServer(Object ht) {
-		this.feedDistributor = (Object) ht;
+		this.feedDistributor = ht;
 	}
 
 	public void captureStatistics() {

@@ -405,7 +405,7 @@ public class TradeAnywhereExecution extends FinalExecution {
 					// Keys are cast to String and looked up upper-cased, while initialize stores
 					// Integer keys, so this cast throws ClassCastException for pools built there.
 					serverName =(String) connectionPoolSetIterator.next();
-					currentPool = (ConnectionPool)connectionPoolManager.get(serverName.toUpperCase());
+					currentPool = connectionPoolManager.get(serverName.toUpperCase());
 					currentConnection = currentPool.getConnection();
 					currentStatement = currentConnection.prepareStatement(getActiveClient);
 					currentStatement.setString(1, dealerCode);
@@ -762,7 +762,7 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 		Iterator keyIterator = keys.iterator();		
 		while( keyIterator.hasNext()) {				
 			key = keyIterator.next();				
-			dbServer = (ConnectionPool)connectionPoolManager.get(key);				
+			dbServer = connectionPoolManager.get(key);				
 			dbServer.closeAll(); 			
 		}
 
@@ -784,9 +784,9 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 					// against underlying limits on the separate underlying master database, and it
 					// is placed only when that check returns error code zero.
 					if(underlyingExchangeList != null && underlyingExchangeList.contains(order.getExchange())) {
-						Connection underlyingUserConnection = ((ConnectionPool) connectionPoolManager.get(SPCLoader.masterUnderDBId)).getConnection();
+						Connection underlyingUserConnection = connectionPoolManager.get(SPCLoader.masterUnderDBId).getConnection();
 						response = checkUnderlyingLimitsValidation(order,underlyingUserConnection, false);
-						((ConnectionPool) connectionPoolManager.get(SPCLoader.masterUnderDBId)).returnConnection(underlyingUserConnection);
+						connectionPoolManager.get(SPCLoader.masterUnderDBId).returnConnection(underlyingUserConnection);
 						if(response.getErrorCode() != 0){
 							return response;
 						}
@@ -805,11 +805,11 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 					// underlying limit validation
 					Response response = null;
 					if(underlyingExchangeList != null && underlyingExchangeList.contains(order.getExchange())) {
-						Connection underlyingUserConnection = ((ConnectionPool) connectionPoolManager.get(SPCLoader.masterUnderDBId)).getConnection();
+						Connection underlyingUserConnection = connectionPoolManager.get(SPCLoader.masterUnderDBId).getConnection();
 						// The true flag marks the check as one for a modification, where ADDORDER
 						// passes false.
 						response = checkUnderlyingLimitsValidation(order,underlyingUserConnection, true);
-						((ConnectionPool) connectionPoolManager.get(SPCLoader.masterUnderDBId)).returnConnection(underlyingUserConnection);
+						connectionPoolManager.get(SPCLoader.masterUnderDBId).returnConnection(underlyingUserConnection);
 						
 					
 						if(response.getErrorCode() != 0){
@@ -4593,7 +4593,7 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 				// Each TranID gets its own statement, which is closed at the end of the iteration.
 				// One failed TranID does not stop the rest unless the call throws SQLException,
 				// which ends the whole loop.
-				tranId=(String)tokenizer.nextToken();
+				tranId=tokenizer.nextToken();
 				callStoredProc = conn.prepareCall(sqlCancelAllOrder);
 
 				callStoredProc.setString(1, order.getSessionNo());
@@ -5312,7 +5312,7 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 
 			// Unknown users are resolved through the master database
 			if (oreServerID == 0) {
-				ConnectionPool pool = (ConnectionPool) connectionPoolManager.get(this.masterDBId);
+				ConnectionPool pool = connectionPoolManager.get(this.masterDBId);
 				defaultConnection = pool.getConnection();
 
 				belmebexLogger.debug("AuthType is:" + authenticationType);
@@ -5327,7 +5327,7 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 			}
 			// An id with no configured pool, including one the database lookup could not resolve,
 			// ends in an exception rather than a fallback pool.
-			userConnectionPool = (ConnectionPool) connectionPoolManager.get(oreServerID);
+			userConnectionPool = connectionPoolManager.get(oreServerID);
 			if (userConnectionPool != null) {
 
 				return userConnectionPool;
