@@ -240,7 +240,7 @@ public class FeedCascade implements Runnable, PacketInterface {
 					numberOfPackets++;
 					// The user controls are refreshed every 50 packets, not on every packet.
 					if (feedDistributor != null && (numberOfPackets % 50) == 0) {
-						feedDistributor.updateUserControls(1, numberOfPackets);
+						feedDistributor.updateUserControls(HTTPTradingServer.BROADCASTPACKETS, numberOfPackets);
 					}
 					packet = new DatagramPacket(temp, temp.length);
 					// Text packets carry a '^' within their first 10 bytes; anything else is
@@ -380,7 +380,7 @@ public class FeedCascade implements Runnable, PacketInterface {
 				byteBuffer.readFully(tmpBuffer, 0, pktLen);
 				numberOfPackets++;
 				if (feedDistributor != null && (numberOfPackets % 50) == 0) {
-					feedDistributor.updateUserControls(1, numberOfPackets);
+					feedDistributor.updateUserControls(HTTPTradingServer.BROADCASTPACKETS, numberOfPackets);
 				}
 				packet = new DatagramPacket(tmpBuffer, tmpBuffer.length);
 				String tmp = new String(tmpBuffer, 0, 10);
@@ -484,7 +484,7 @@ public class FeedCascade implements Runnable, PacketInterface {
 								numberOfPackets++;
 								if (feedDistributor != null
 										&& (numberOfPackets % 50) == 0) {
-									feedDistributor.updateUserControls(1,
+									feedDistributor.updateUserControls(HTTPTradingServer.BROADCASTPACKETS,
 											numberOfPackets);
 								}
 								String tmp = new String(buffer, 0, 10);
@@ -526,7 +526,7 @@ public class FeedCascade implements Runnable, PacketInterface {
 
 				catch (java.io.InterruptedIOException e) {
 					if (feedDistributor != null) {
-						feedDistributor.updateUserControls(1, numberOfPackets);
+						feedDistributor.updateUserControls(HTTPTradingServer.BROADCASTPACKETS, numberOfPackets);
 					}
 				} catch (Exception e) {
 					belmebexLogger.fatal("Invalid Packet arrived : "

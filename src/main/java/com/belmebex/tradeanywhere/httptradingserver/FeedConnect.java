@@ -54,7 +54,7 @@ public abstract	class FeedConnect implements Runnable		{
 	 protected InetAddress domainIP=null;		// Multicast IP Address
 	 protected int domainPort=-1;			// Multicast Port Address
 
-	 protected int feedFilter=0;
+	 protected int feedFilter=NOFILTER;
 
 	public static final int NOFILTER=0;
 	public static final int EXCLUDEFILTER=1;

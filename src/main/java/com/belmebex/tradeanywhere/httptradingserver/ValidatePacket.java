@@ -472,10 +472,10 @@ public class ValidatePacket implements Comparator {
     while (addKeys.hasMoreTokens()) {
       String tmp=addKeys.nextToken().trim().toUpperCase();
       if (keyFilter!=null) {
-       if (userThread.feedFilter!=0) {
+       if (userThread.feedFilter!=FeedConnect.NOFILTER) {
         // With a filter loaded, feedFilter 0 skips filtering, and 1 and other values choose which
         // filter check applies.
-        if (!keyFilter.checkForKey(userThread.feedFilter==1,tmp)) continue;
+        if (!keyFilter.checkForKey(userThread.feedFilter==FeedConnect.EXCLUDEFILTER,tmp)) continue;
        }
       }
 

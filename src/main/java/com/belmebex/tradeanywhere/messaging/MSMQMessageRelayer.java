@@ -212,7 +212,7 @@ public class MSMQMessageRelayer extends TradingMessageRelayer {
 		try {
 			this.numberOfPackets++;
 			if (this.feedDistributor != null) {
-				feedDistributor.updateUserControls(2, this.numberOfPackets);
+				feedDistributor.updateUserControls(HTTPTradingServer.TRADEMESSAGES, this.numberOfPackets);
 			}
 			if ((response = processPacket(message.getBytes())) == null) {
 				return;
@@ -346,7 +346,7 @@ public class MSMQMessageRelayer extends TradingMessageRelayer {
 			belmebexLogger.debug("Reverse Messages picked from queue-->" + dataPkt);
 		}
 		if (this.feedDistributor != null) {
-			feedDistributor.updateUserControls(2, this.numberOfPackets);
+			feedDistributor.updateUserControls(HTTPTradingServer.TRADEMESSAGES, this.numberOfPackets);
 		}
 		if ((response = processPacket(dataPkt.getBytes())) != null) {
 			tradingMessage = (TradeAnywhereTradingMessage) response.getObject();

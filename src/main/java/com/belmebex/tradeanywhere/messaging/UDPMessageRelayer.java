@@ -77,7 +77,7 @@ public class UDPMessageRelayer extends TradingMessageRelayer{
 					input.receive(packet);
 					numberOfPackets++;
 					if(feedDistributor!=null){
-						feedDistributor.updateUserControls(2,numberOfPackets);
+						feedDistributor.updateUserControls(HTTPTradingServer.TRADEMESSAGES,numberOfPackets);
 					}					
 					addToBuffer(buffer);
 

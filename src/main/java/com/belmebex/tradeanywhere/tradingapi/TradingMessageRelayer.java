@@ -110,7 +110,7 @@ public abstract class TradingMessageRelayer implements Runnable {
 		               	numberOfPackets++;
 		              
 		               	if(feedDistributor!=null)
-		               		feedDistributor.updateUserControls(2,numberOfPackets);
+		               		feedDistributor.updateUserControls(HTTPTradingServer.TRADEMESSAGES,numberOfPackets);
 			        	
 			                Response response;
 			                if((response=processPacket(buffer))!=null)

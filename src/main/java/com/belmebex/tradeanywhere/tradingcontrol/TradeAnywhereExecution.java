@@ -3468,13 +3468,13 @@ private String getActiveClientCode(Connection userConnection, String dealerCode,
 			callStoredProc = conn.prepareCall(sqlSaveReport);
 
 			callStoredProc.setString(1, user);
-			callStoredProc.setString(2, reportType == 2 ? columnList : null);
-			callStoredProc.setString(3, reportType == 1 ? columnList : null);
+			callStoredProc.setString(2, reportType == PENDINGORDERSREPORT ? columnList : null);
+			callStoredProc.setString(3, reportType == TRADESREPORT ? columnList : null);
 			// Parameters 4 and 5 return the procedure's error code and message, and they are read
 			// back after execute.
 			callStoredProc.registerOutParameter(4, java.sql.Types.INTEGER);
 			callStoredProc.registerOutParameter(5, java.sql.Types.VARCHAR);
-			callStoredProc.setString(6, reportType == 4 ? columnList : null);
+			callStoredProc.setString(6, reportType == NETPOSITIONREPORT ? columnList : null);
 
 			callStoredProc.execute();
 
