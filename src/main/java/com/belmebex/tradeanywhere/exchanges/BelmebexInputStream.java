@@ -351,7 +351,7 @@ public class BelmebexInputStream extends FilterInputStream {
 	public synchronized String readValues(String dtype) {
 		
 		int strlen = 0;
-		String ol = "";
+		String value = "";
 		
 		try 
 		{
@@ -367,55 +367,55 @@ public class BelmebexInputStream extends FilterInputStream {
 			}
 			if ( dtype.equalsIgnoreCase("char") ) {
 				
-				ol = "";
+				value = "";
 				if (strlen != 0) {
 					for (int i=0;i<strlen;i++)
-					ol += readChar();
+					value += readChar();
 				}
 				else {
-					ol = String.valueOf(readChar());
+					value = String.valueOf(readChar());
 				}
-				if (ol == null) {
-					ol = new String();
+				if (value == null) {
+					value = new String();
 				}
 				else {
 					// trim() removes padding and control characters up to U+0020, so an all-blank
 					// field becomes "".
-					ol = ol.trim();
+					value = value.trim();
 				}
 			}
 			else if ( dtype.equalsIgnoreCase("int") ) {
 				
-				ol = String.valueOf(readInt());
-				if (ol == null) {
-					ol = new String();
+				value = String.valueOf(readInt());
+				if (value == null) {
+					value = new String();
 				}
 			}
 			else if ( dtype.equalsIgnoreCase("short") ) {
 				
-				ol = String.valueOf(readShort());
-				if (ol == null) {
-					ol = new String();
+				value = String.valueOf(readShort());
+				if (value == null) {
+					value = new String();
 				}
 			}
 			else if ( dtype.equalsIgnoreCase("byte") ) {
 				
-				ol = String.valueOf(readByte());
-				if (ol == null) {
-					ol = new String();
+				value = String.valueOf(readByte());
+				if (value == null) {
+					value = new String();
 				}
 			}
 			else if ( dtype.equalsIgnoreCase("long") ) {
 				
-				ol = String.valueOf(readLong());
-				if (ol == null) {
-					ol = new String();
+				value = String.valueOf(readLong());
+				if (value == null) {
+					value = new String();
 				}
 			}
 		} 
 		catch(Exception ex) {			
 			return new String();
 		}
-		return ol;
+		return value;
 	}
 }

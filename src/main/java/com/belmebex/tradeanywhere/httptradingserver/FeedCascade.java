@@ -216,15 +216,15 @@ public class FeedCascade implements Runnable, PacketInterface {
 				}
 				if (!isCommonHeaderEnabled) {
 					long packetCounter = byteBuffer.getLong();
-					Long ddd[] = exchangeMap.get(getExchage(exchangeCode));
+					Long lossInfo[] = exchangeMap.get(getExchage(exchangeCode));
 					// A gap counts as loss. For example, if 101 is expected and 105 arrives, 4
 					// packets are added to the lost count and 106 becomes the next expected
 					// counter. A counter lower than expected adds no loss but still resets the
 					// expected value.
-					if (ddd[PACKCOUNTER] != -1 && ddd[PACKCOUNTER] < packetCounter) {
-						ddd[PACKETLOST] += (packetCounter - ddd[PACKCOUNTER]);
+					if (lossInfo[PACKCOUNTER] != -1 && lossInfo[PACKCOUNTER] < packetCounter) {
+						lossInfo[PACKETLOST] += (packetCounter - lossInfo[PACKCOUNTER]);
 					}
-					ddd[PACKCOUNTER] = packetCounter + 1; // storing the next
+					lossInfo[PACKCOUNTER] = packetCounter + 1; // storing the next
 					// packetCounter.
 				}
 
@@ -280,13 +280,13 @@ public class FeedCascade implements Runnable, PacketInterface {
 			// charged to the exchange of the last package read. Code 0 and negative codes skip
 			// this step.
 			if (isCommonHeaderEnabled && exchangeCode > 0 && noOfComPaks > 0) {
-				Long ddd[] = exchangeMap.get(getExchage(exchangeCode));
-				if (ddd != null) {
-					if (ddd[PACKCOUNTER] != -1 && ddd[PACKCOUNTER] < seqNo) {
-						ddd[PACKETLOST] += (seqNo - ddd[PACKCOUNTER]);
+				Long lossInfo[] = exchangeMap.get(getExchage(exchangeCode));
+				if (lossInfo != null) {
+					if (lossInfo[PACKCOUNTER] != -1 && lossInfo[PACKCOUNTER] < seqNo) {
+						lossInfo[PACKETLOST] += (seqNo - lossInfo[PACKCOUNTER]);
 					}
 				}
-				ddd[PACKCOUNTER] = seqNo + 1; // storing the next packetCounter.
+				lossInfo[PACKCOUNTER] = seqNo + 1; // storing the next packetCounter.
 			}
 		} catch (Exception e) {
 			belmebexLogger.warn("Bad Packaged Packet Received -> "
@@ -367,11 +367,11 @@ public class FeedCascade implements Runnable, PacketInterface {
 				Long diag[] = { -1l, 0l };
 				exchangeMap.put(getExchage(exchangeCode), diag);
 			}
-			Long ddd[] = exchangeMap.get(getExchage(exchangeCode));
-			if (ddd[PACKCOUNTER] != -1 && ddd[PACKCOUNTER] < packetCounter) {
-				ddd[PACKETLOST] += (packetCounter - ddd[PACKCOUNTER]);
+			Long lossInfo[] = exchangeMap.get(getExchage(exchangeCode));
+			if (lossInfo[PACKCOUNTER] != -1 && lossInfo[PACKCOUNTER] < packetCounter) {
+				lossInfo[PACKETLOST] += (packetCounter - lossInfo[PACKCOUNTER]);
 			}
-			ddd[PACKCOUNTER] = packetCounter + 1; // storing the next packetCounter.
+			lossInfo[PACKCOUNTER] = packetCounter + 1; // storing the next packetCounter.
 
 			for (int i = 0; i < nPackets; i++) {
 

@@ -300,9 +300,9 @@ public class GetStatistics extends BaseServices {
 				long timeMills = dateIte.next();
 				date.setTimeInMillis(timeMills);
 
-				String yyddmm = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH)+ 1)+ "-" + date.get(Calendar.DATE);
+				String yearMonthDay = date.get(Calendar.YEAR) + "-" + (date.get(Calendar.MONTH)+ 1)+ "-" + date.get(Calendar.DATE);
 
-				out.write(getHeadingRow(yyddmm).getBytes());
+				out.write(getHeadingRow(yearMonthDay).getBytes());
 
 				Iterator<String> exchangeIte = subTotals.get(timeMills).keySet().iterator();
 				while(exchangeIte.hasNext()){
@@ -316,7 +316,7 @@ public class GetStatistics extends BaseServices {
 					miniTotal.setBuyTradeValue(miniTotal.getBuyTradeValue() + totals.getBuyTradeValue());
 					miniTotal.setSellTradeValue(miniTotal.getSellTradeValue() + totals.getSellTradeValue());
 
-					out.write(getBodyRow(yyddmm,exchange,totals).getBytes());
+					out.write(getBodyRow(yearMonthDay,exchange,totals).getBytes());
 				}
 
 				grandTotal.setNoOfbuyTrades(grandTotal.getNoOfbuyTrades() + miniTotal.getNoOfbuyTrades());
