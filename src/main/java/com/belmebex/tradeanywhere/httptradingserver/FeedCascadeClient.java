@@ -141,7 +141,7 @@ public class FeedCascadeClient implements Runnable{
 		}else{
 			FeedReceiver feedProcessor = new FeedReceiver();
 			feedProcessor.setURLAuthenticate(true);
-			feedProcessor.feedFilter=0;
+			feedProcessor.feedFilter=FeedReceiver.NOFILTER;
 			feedProcessor.setBrkQuoteMdepth(true);
 			if (protocol.equalsIgnoreCase("UDP")) {
 				// The domain IP and port are applied only for UDP, and only when the port is not
