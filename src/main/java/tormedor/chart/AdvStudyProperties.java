@@ -202,12 +202,12 @@ public class AdvStudyProperties implements ActionListener, KeyListener {
 
 				} else if (aE.getSource() == Study) {
 					color1.SetButton(Study);
-					selectedButton = (Button) Study;
+					selectedButton = Study;
 					dc.setTitle("Study Color");
 					dc.setVisible(true);
 				} else if (aE.getSource() == StudyHandle) {
 					color1.SetButton(StudyHandle);
-					selectedButton = (Button) StudyHandle;
+					selectedButton = StudyHandle;
 					dc.setTitle("Study Handle Color");
 					dc.setVisible(true);
 				} else if (aE.getSource() == Properties) {
@@ -493,7 +493,7 @@ public class AdvStudyProperties implements ActionListener, KeyListener {
 
   private void ApplyStudyColors() {
     // The study color is passed twice, and both values are read from Study's background.
-    tAPanel.setSelectedStudyColor((Color) Study.getBackground(), (Color) Study.getBackground(), (Color) StudyHandle.getBackground());
+    tAPanel.setSelectedStudyColor(Study.getBackground(), Study.getBackground(), StudyHandle.getBackground());
   }
 
   public void keyTyped(KeyEvent kE) {

@@ -39,7 +39,7 @@ public class AverageTrueRange extends TA_baseIndicator {
       }
     }
 
-    return ((double) trueRange / (double) period);
+    return (trueRange / (double) period);
   }
 
   public void setLocalVars() {

@@ -286,7 +286,7 @@ public class CacheManager extends DataManager implements Runnable
         String chartType = st.nextToken().equalsIgnoreCase("EOD")?"D":"I";
         // The packed yyyyMMddHHmmss date is truncated to a whole number for the StartDate
         // parameter.
-        String lastDate = ((Long) (new Long(((long)date)))).toString();
+        String lastDate = new Long(((long)date)).toString();
         
         buffer = getData(scrip, exchange, chartType ,lastDate);
        if(buffer != null)
@@ -396,17 +396,17 @@ public class CacheManager extends DataManager implements Runnable
 
                 dt = getFromTsdDate(st.nextToken().trim());
 
-                open = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
-                hi = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
-                lo = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
-                close = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
-                vol = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
+                open = Double.valueOf(st.nextToken().trim()).doubleValue();
+                hi = Double.valueOf(st.nextToken().trim()).doubleValue();
+                lo = Double.valueOf(st.nextToken().trim()).doubleValue();
+                close = Double.valueOf(st.nextToken().trim()).doubleValue();
+                vol = Double.valueOf(st.nextToken().trim()).doubleValue();
                 noOfTrades = 0; tradedValue = 0; extended = false;
 
                 if(st.hasMoreTokens())
                 {
-                    noOfTrades = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
-                    tradedValue = ((Double) (Double.valueOf(st.nextToken().trim()))).doubleValue();
+                    noOfTrades = Double.valueOf(st.nextToken().trim()).doubleValue();
+                    tradedValue = Double.valueOf(st.nextToken().trim()).doubleValue();
                    
                     extended = true;
                 }

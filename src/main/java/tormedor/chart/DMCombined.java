@@ -135,7 +135,7 @@ public class DMCombined extends TA_baseIndicator
 		tr14 = tr14*(1-(double)1/(double)period) + tr1;
 		
 		// A zero tr14 would give NaN or infinity here, not the MAX_VALUE marker.
-		result = (double)dm14/(double)tr14*100;
+		result = dm14/tr14*100;
 		returnValue = Math.round(result);
 		return returnValue; 
 	}
@@ -228,7 +228,7 @@ public class DMCombined extends TA_baseIndicator
 		tr13 = tr13*(1-(double)1/(double)period) + tr1;
 		
 		/*======== Calculating returnValue ========*/
-		result = (double)dm13/(double)tr13*100;
+		result = dm13/tr13*100;
 		returnValue = Math.round(result);
 
 		return returnValue;
@@ -263,7 +263,7 @@ public class DMCombined extends TA_baseIndicator
 
 			 	if(plusDI + minusDI == 0) { forPdx = true; forNdx = true; return Double.MAX_VALUE; }
 			 	
-			 	dx = Math.abs((double)(plusDI - minusDI)/(plusDI+minusDI))*100;
+			 	dx = Math.abs((plusDI - minusDI)/(plusDI+minusDI))*100;
 			 			
 			 	dx1 += Math.round(dx);
 			}
@@ -280,7 +280,7 @@ public class DMCombined extends TA_baseIndicator
 			
 			if(plusDI + minusDI == 0) return Double.MAX_VALUE;			 
 			
-			dx = Math.abs((double)(plusDI - minusDI)/(plusDI+minusDI))*100;
+			dx = Math.abs((plusDI - minusDI)/(plusDI+minusDI))*100;
 			dx1 = Math.round(dx);
 			
 			// After seeding, ADX is smoothed as (prev*(period-1)+dx)/period, then rounded.

@@ -71,19 +71,19 @@ public class Envelope extends TA_baseIndicator {
 				// Open. An indicator base always uses its Y value.
 				if (!ind) {
 					if (series == 0)
-						value += (double) PriceChart.getYValue(baseHandle, p
+						value += PriceChart.getYValue(baseHandle, p
 								- period + x + 1);
 					else if (series == 2)
-						value += (double) PriceChart.getHigh(baseHandle, p
+						value += PriceChart.getHigh(baseHandle, p
 								- period + x + 1);
 					else if (series == 1)
-						value += (double) PriceChart.getLow(baseHandle, p
+						value += PriceChart.getLow(baseHandle, p
 								- period + x + 1);
 					else if (series == 3)
-						value += (double) PriceChart.getOpen(baseHandle, p
+						value += PriceChart.getOpen(baseHandle, p
 								- period + x + 1);
 				} else {
-					value += (double) PriceChart.getYValue(baseHandle, p
+					value += PriceChart.getYValue(baseHandle, p
 							- period + x + 1);
 				}
 			} // endfor
@@ -103,19 +103,19 @@ public class Envelope extends TA_baseIndicator {
 			if (!ind) {
 				if (series == 0)
 					value += (x + 1)
-							* (double) PriceChart.getCurrent(baseHandle, p
+							* PriceChart.getCurrent(baseHandle, p
 									- period + x + 1);
 				else if (series == 2)
 					value += (x + 1)
-							* (double) PriceChart.getHigh(baseHandle, p
+							* PriceChart.getHigh(baseHandle, p
 									- period + x + 1);
 				else if (series == 1)
 					value += (x + 1)
-							* (double) PriceChart.getLow(baseHandle, p
+							* PriceChart.getLow(baseHandle, p
 									- period + x + 1);
 				else if (series == 3)
 					value += (x + 1)
-							* (double) PriceChart.getOpen(baseHandle, p
+							* PriceChart.getOpen(baseHandle, p
 									- period + x + 1);
 			} else {
 				value += (x + 1) * PriceChart.getYValue(baseHandle, p - period
@@ -152,13 +152,13 @@ public class Envelope extends TA_baseIndicator {
 		else {
 			if (!ind) {
 				if (series == 0)
-					value = (double) PriceChart.getCurrent(baseHandle, p);
+					value = PriceChart.getCurrent(baseHandle, p);
 				else if (series == 2)
-					value = (double) PriceChart.getHigh(baseHandle, p);
+					value = PriceChart.getHigh(baseHandle, p);
 				else if (series == 1)
-					value = (double) PriceChart.getLow(baseHandle, p);
+					value = PriceChart.getLow(baseHandle, p);
 				else if (series == 3)
-					value = (double) PriceChart.getOpen(baseHandle, p);
+					value = PriceChart.getOpen(baseHandle, p);
 			} else {
 				value = PriceChart.getYValue(baseHandle, p);
 			}

@@ -241,7 +241,7 @@ public class IndicatorDialog implements ActionListener, KeyListener {
                 // single entry chosen from the base graph's type.
                 if (!(tmp.equalsIgnoreCase("Series"))) {
                     for (int j = 0; j < index; j++) {
-                        ((Choice) comp).add((String) st.nextToken());
+                        ((Choice) comp).add(st.nextToken());
                     }
                 }
                 // for cases where the base handle contains another indicator.

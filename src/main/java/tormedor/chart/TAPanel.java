@@ -403,27 +403,27 @@ public class TAPanel
 		PriceChart.setPrintTitle(this,2,true);
 		PriceChart.setYaxisFont(new Font("Arial",Font.PLAIN,10));
 		PriceChart.setXaxisFont(new Font("Arial",Font.PLAIN,10));
-		((TechnicalChart)PriceChart).indicatorDownColor = indicatorDownColor;
-		((TechnicalChart)PriceChart).indicatorUpColor = indicatorUpColor;
-		((TechnicalChart)PriceChart).setUseDisplayList(true);
+		PriceChart.indicatorDownColor = indicatorDownColor;
+		PriceChart.indicatorUpColor = indicatorUpColor;
+		PriceChart.setUseDisplayList(true);
 		addFocusListener(this);
 		// Add events Controls.
 		if(isTrendEvent) {
 			// The event handler type is fixed by isTrendEvent at construction; later casts of EV
 			// rely on this choice.
-			this.EV  = new TA_trendevents((TechnicalChart)PriceChart,Color.blue);
+			this.EV  = new TA_trendevents(PriceChart,Color.blue);
 			((TA_trendevents)EV).addPopupMenuInterface(this);
 		} else {
-			this.EV  = new TA_appletevents((TechnicalChart)PriceChart,Color.blue, paramInfo);
+			this.EV  = new TA_appletevents(PriceChart,Color.blue, paramInfo);
 			((TA_appletevents)EV).addPopupMenuInterface(this);
 		}
 
 		//For building Indicators
-		indicatorMaster = getIndicatorCalculator(indicatorCalculatorType, (TechnicalChart)PriceChart);		
+		indicatorMaster = getIndicatorCalculator(indicatorCalculatorType, PriceChart);		
 	}
 
 	public TechnicalChart getTechnicalChart() {
-		return (TechnicalChart)PriceChart;
+		return PriceChart;
 	}
 	public void setParentFrame(Frame wnd){
 		if (this.EV != null) {

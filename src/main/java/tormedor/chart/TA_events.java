@@ -550,8 +550,8 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 		TA_graphobject g = getLastTouchedGraph();
 		// Double.MAX_VALUE is returned as the no-value marker when no graph or transform is
 		// available.
-		if(g == null) return((double) Double.MAX_VALUE);
-		if((dataXm = g.getDataXm()) == null) return((double) Double.MAX_VALUE);
+		if(g == null) return(Double.MAX_VALUE);
+		if((dataXm = g.getDataXm()) == null) return(Double.MAX_VALUE);
 
 		if(((TA_axis) g.yAxis).getLogScale()){
 			// currY is the raw event y, without titleOffset, flipped to bottom-up coordinates
@@ -805,7 +805,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 			TA_gettext tDlg=new TA_gettext((parentFrame == null) ?
 										   (Frame) C.getParent() : parentFrame,
 										   "Enter Text");
-			((TA_gettext)tDlg).setDisplayString("NewText");
+			tDlg.setDisplayString("NewText");
 			tDlg.setBounds(x,y,150,100);
 			// The dialog is expected to block until it closes, because its text is read
 			// immediately afterwards.
@@ -1974,7 +1974,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 					tDlg=new TA_gettext((parentFrame == null) ?
 										(Frame) C.getParent() : parentFrame,
 										"Enter Text");
-					((TA_gettext)tDlg).setDisplayString(((TA_textobject) O).getText());
+					tDlg.setDisplayString(((TA_textobject) O).getText());
 					pt=((TA_textobject) O).getLeftTop();
 					tDlg.setBounds(pt.x,PriceChart.background.gHeight - pt.y,150,100);
 					tDlg.setVisible(true);

@@ -372,7 +372,7 @@ public class TA_indicator extends TA_graphobject
 		if(i==Id[0].data.size()) 
 			return null;
 		for(int j=0;j<MAXNUMBEROFSERIES+1 && Id[j]!=null;j++)
-			Str[j+1] = "Series "+(j+1)+" :"+nf.format(Id[j].getDataElementAt(i).getY())+(char)('^')+
+			Str[j+1] = "Series "+(j+1)+" :"+nf.format(Id[j].getDataElementAt(i).getY())+'^'+
 				pObj.getUpColor(j).getRGB();
 		return Str; 
 	}

@@ -152,12 +152,12 @@ public class TA_line extends Line implements TA_plotobject {
                         // An equal value counts as rising. For example, going from 5 to 5 uses
                         // upColor.
                         if (y[0] >= prevVal)
-                            datasets[whichSet].getDataElementAt(whichPt).getGc().setLineColor((Color)(upColor[whichSet]));
+                            datasets[whichSet].getDataElementAt(whichPt).getGc().setLineColor(upColor[whichSet]);
                     }
                     
                     if (dnColor[whichSet]!=null){
                         if (y[0] < prevVal)
-                            datasets[whichSet].getDataElementAt(whichPt).getGc().setLineColor((Color)(dnColor[whichSet])); 
+                            datasets[whichSet].getDataElementAt(whichPt).getGc().setLineColor(dnColor[whichSet]); 
                     }
 
                     datasets[whichSet].getDataElementAt(whichPt).getGc().globals = globals;

@@ -92,7 +92,7 @@ public  class TA_trendevents extends TA_events {
 							{
 								this.cursor=new Cursor(Cursor.HAND_CURSOR);
 								comp.setCursor(this.cursor);
-								this.lastTouchedGraphObjectOnTitle= ((Object)points.elementAt(j));
+								this.lastTouchedGraphObjectOnTitle= points.elementAt(j);
 								this.PriceChart.selectChart(((TA_graphobject)this.lastTouchedGraphObjectOnTitle).getPlotObject());
 								
 								this.refreshGraph(comp);
@@ -259,7 +259,7 @@ public  class TA_trendevents extends TA_events {
 				{							
 					if (points.elementAt(i) instanceof TA_seperator ||points.elementAt(i) instanceof TA_graphobject)						
 					{
-							this.Obj=((Object)points.elementAt(i));
+							this.Obj=points.elementAt(i);
 							this.move=true;
 							this.cursor=new Cursor(Cursor.S_RESIZE_CURSOR);
 							comp.setCursor(this.cursor);
@@ -1213,14 +1213,14 @@ public  class TA_trendevents extends TA_events {
 				// End keeps the current window width and moves it to the last bar. Home keeps the
 				// width and starts it at bar 0. For example, a 50-bar window at 100–150 becomes
 				// 0–50 on Home.
-				int nPoints=(int)(this.PriceChart.getEndIndex()-this.PriceChart.getStartIndex());
+				int nPoints=this.PriceChart.getEndIndex()-this.PriceChart.getStartIndex();
 				this.PriceChart.setEndDate(this.PriceChart.getNumberOfXaxisPoints());
 				this.PriceChart.setStartDate(this.PriceChart.getEndIndex()-nPoints);
 				this.refreshGraph(comp);
 				e.consume();
 				break;
 			case KeyEvent.VK_HOME:
-				nPoints=(int)(this.PriceChart.getEndIndex()-this.PriceChart.getStartIndex());
+				nPoints=this.PriceChart.getEndIndex()-this.PriceChart.getStartIndex();
 				this.PriceChart.setStartDate(0);
 				this.PriceChart.setEndDate(nPoints);
 				this.refreshGraph(comp);

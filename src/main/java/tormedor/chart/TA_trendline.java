@@ -907,7 +907,7 @@ public class TA_trendline implements TA_linestudies {
 	public TA_trendline createParallel(String Str, int handle, int xdist, int ydist, TA_dataset d) {
 
 		TA_trendline tl = new TA_trendline(Str == null ? Name : Str, handle, gO, chart);
-		tl.txPts = (Datum[]) txPts.clone();
+		tl.txPts = txPts.clone();
 		tl.chart = this.chart;
 		tl.LineColor = this.LineColor;
 		tl.typeofLine = this.typeofLine;

@@ -263,11 +263,11 @@ public class TA_xaxis extends DateAxis implements Serializable {
             double point;
             // Maps a pixel x back to an axis value; for example, with a 500-pixel plot starting at
             // pixel 50 over indices 0 to 100, x = 300 gives 50.
-            double tmpVal = ((double) (xPos - plotarea.llX * globals.maxX) * ((double) getAxisEnd() - (double) getAxisStart()) / (double) (globals.maxX * (plotarea.urX - plotarea.llX)));
+            double tmpVal = ((xPos - plotarea.llX * globals.maxX) * (getAxisEnd() - getAxisStart()) / (globals.maxX * (plotarea.urX - plotarea.llX)));
             if (tmpVal <= 0) {
-                point = (double) getAxisStart();
+                point = getAxisStart();
             } else {
-                point = (double) getAxisStart() + tmpVal;
+                point = getAxisStart() + tmpVal;
             }
             String lbl = getLabel(point, i);
             yPos = (int) ((1 - plotarea.llY) * globals.maxY) + majTickLength + fm.getHeight();
@@ -311,7 +311,7 @@ public class TA_xaxis extends DateAxis implements Serializable {
             int startPos = (int) getAxisStart();
             // This converts the right margin in pixels into data points; for example, 200 points
             // over 400 pixels with a 10-pixel margin gives ceil(5.0) = 5 extra points.
-            rightSpace=(int) Math.ceil((double)((datasets[0].data.size()-1-startPos)/(globals.maxX * (plotarea.urX - plotarea.llX))*rightSpaceInPixels));
+            rightSpace=(int) Math.ceil((datasets[0].data.size()-1-startPos)/(globals.maxX * (plotarea.urX - plotarea.llX))*rightSpaceInPixels);
             setAxisEnd(getAxisEnd()+rightSpace);
         }// rightSpace extends the axis so that an empty area is left after the last data point
         int startPos = (int) getAxisStart();
@@ -336,13 +336,13 @@ public class TA_xaxis extends DateAxis implements Serializable {
             if (i > 1) {
                 minTickPos[i - 1] = majTickPos[i - 1] + ((majTickPos[i] - majTickPos[i - 1]) / 2);
             } else {
-                minTickPos[i - 1] = (int) Integer.MAX_VALUE;
+                minTickPos[i - 1] = Integer.MAX_VALUE;
             }
         } else {
             if (numLabels > 0) {
-                majTickPos[i] = (int) Integer.MAX_VALUE;
+                majTickPos[i] = Integer.MAX_VALUE;
                 if (i > 1) {
-                    minTickPos[i - 1] = (int) Integer.MAX_VALUE;
+                    minTickPos[i - 1] = Integer.MAX_VALUE;
                 }
             }
         }

@@ -43,7 +43,7 @@ public class TRIX extends TA_baseIndicator {
         // The smoothing factor is 2/(n+1); for a period of 12 this gives 2/13, about 0.154.
         double exponent = 2 / (periodValue + 1), result;
 
-        result = (double) (value * exponent + pValue * (1 - exponent));
+        result = value * exponent + pValue * (1 - exponent);
         return result;
     }
 

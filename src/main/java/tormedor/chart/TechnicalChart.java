@@ -710,7 +710,7 @@ public class TechnicalChart extends Chart {
 			else {
 				t = (double) g.getFontMetrics(titleFont).getHeight();
 			}
-			t = (double) (f.getHeight() + 2 + t) / (double) background.gHeight;
+			t = (f.getHeight() + 2 + t) / (double) background.gHeight;
 		}
 		t = 1.0 - t;
 		
@@ -776,7 +776,7 @@ public class TechnicalChart extends Chart {
 
 		// The separator width is set in pixels and converted to a fraction of the height on every
 		// draw, so it keeps its pixel size when the chart is resized.
-		SeperatorWidth = (double) SeperatorWidthInPixels / (double) background.gHeight;
+		SeperatorWidth = SeperatorWidthInPixels / (double) background.gHeight;
 
 		if (printTitle) { 
 			SeperatorDist = (double) g.getFontMetrics().getHeight() / (double) background.gHeight;
@@ -1706,7 +1706,7 @@ public class TechnicalChart extends Chart {
 		}
 		double dt = ConvertDateToJdate(date);
 		if (tObj instanceof TA_indicator) {
-			return ((TA_indicator) tObj).getDatum(dt, (int) 0);// base date on dataset 0
+			return ((TA_indicator) tObj).getDatum(dt, 0);// base date on dataset 0
 		}
 		else {
 			return tObj.getDatum(dt);

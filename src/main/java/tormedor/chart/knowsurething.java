@@ -5,15 +5,15 @@ package tormedor.chart;
  */
 public class knowsurething extends TA_baseIndicator
 {
-	private int period1 = (int)3;
-	private int period2 = (int)6;
-	private int period3 = (int)9;
-	private int period4 = (int)12;
-	private int weight1 = (int)1;
-	private int weight2 = (int)2;
-	private int weight3 = (int)3;
-	private int weight4 = (int)4;
-	private int type = (int)0; //0 - Points, 1 - Percent
+	private int period1 = 3;
+	private int period2 = 6;
+	private int period3 = 9;
+	private int period4 = 12;
+	private int weight1 = 1;
+	private int weight2 = 2;
+	private int weight3 = 3;
+	private int weight4 = 4;
+	private int type = 0; //0 - Points, 1 - Percent
 
     knowsurething(TechnicalChart chart, int baseGraphHandle)
 	{
