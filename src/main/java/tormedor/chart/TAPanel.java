@@ -800,7 +800,7 @@ public class TAPanel
 		resetTimer();
 		// Z switches the cursor mode and returns without the refresh done for other commands.
 		if (aE.getActionCommand().equalsIgnoreCase("Z")) {
-			EV.setCursorMode(9,this); 
+			EV.setCursorMode(TA_events.ZOOM,this); 
 			return;
 		}
 		if(aE.getActionCommand().equalsIgnoreCase("+"))

@@ -51,7 +51,7 @@ public class TA_appletevents extends TA_events
 
         switch(CursorMode)
         {
-        case 1:
+        case TA_events.TRENDLINE:
             // Each study gets the next value of the chart's shared ObjectHandle counter, so
             // handles stay unique across studies of any kind.
             Obj = new TA_trendline("TrendLine",PriceChart.ObjectHandle++,g,PriceChart);
@@ -59,43 +59,43 @@ public class TA_appletevents extends TA_events
             Obj.setLineColor(paramInfo.trendLineColor);
             break;
 
-        case 2:
+        case TA_events.VERTLINE:
             Obj = new TA_trendline("Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
             ((TA_trendline)Obj).setLineType(1);
             Obj.setLineColor(paramInfo.vertLineColor);
             break;
 
-        case 3:
+        case TA_events.HORIZLINE:
             Obj = new TA_trendline("Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
             ((TA_trendline)Obj).setLineType(2);
             Obj.setLineColor(paramInfo.horizLineColor);
             break;
 
-        case 4:
+        case TA_events.FARCS:
             Obj = new TA_fibonacciarcs("Fibonacci Arcs",PriceChart.ObjectHandle++,g,PriceChart);
             Obj.setLineColor(paramInfo.farcsColor);
             break;
 
-        case 5:
+        case TA_events.FANLINE:
             Obj = new TA_fanlines("Fan Lines",PriceChart.ObjectHandle++,g,PriceChart);
             Obj.setLineColor(paramInfo.fanLineColor);
             break;
 
-        case 7:
+        case TA_events.CYCLELINE:
             Obj = new TA_cyclelines("Cycle Lines",PriceChart.ObjectHandle++,g,PriceChart);
             Obj.setLineColor(paramInfo.cycleLinesColor);
             break;
 
-        case 15:
+        case TA_events.RETRACEMENTLINE:
             Obj = new TA_retracementlines("Retracement Lines",PriceChart.ObjectHandle++,g,PriceChart);
             Obj.setLineColor(paramInfo.retracementLinesColor);
             break;
-            case 13:
+            case TA_events.SUPPORTHORIZ:
             Obj = new TA_trendline("Support Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
             ((TA_trendline)Obj).setLineType(3);
             Obj.setLineColor(paramInfo.supportHorizontalColor);
             break;
-                case 14:
+                case TA_events.SUPPORTVERT:
             Obj = new TA_trendline("Support Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
             ((TA_trendline)Obj).setLineType(4);
             Obj.setLineColor(paramInfo.supportVerticalColor);

@@ -57,7 +57,7 @@ public  class TA_trendevents extends TA_events {
 		setActivePlotarea(x,y);
 		this.movX=x;
 		this.movY=y;
-		if (this.CursorMode == 0)
+		if (this.CursorMode == TA_events.POINTER)
 		{
 			Point pt=new Point(x,y);
 			Vector points=new Vector();
@@ -135,7 +135,7 @@ public  class TA_trendevents extends TA_events {
 				this.refreshGraph(comp);
 			}
 		}
-		else if (this.CursorMode == 6 && this.TextDialogOn)
+		else if (this.CursorMode == TA_events.TEXT && this.TextDialogOn)
 		{
 			TA_graphobject g=getLastTouchedGraph();
 			this.Obj=new TA_textobject("NewText",this.PriceChart.ObjectHandle++,g,this.PriceChart);
@@ -154,7 +154,7 @@ public  class TA_trendevents extends TA_events {
 			this.PriceChart.selectChart(this.Obj);
 			this.Obj=null;
 
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);
 		}
 		else if (isLineStudies(this.CursorMode) && this.Obj == null && !this.lineStudyTextMode)
@@ -208,7 +208,7 @@ public  class TA_trendevents extends TA_events {
 			this.Obj=null;
 			MouseEvent mE=new MouseEvent(comp,MouseEvent.MOUSE_RELEASED,1, e.getModifiers(),getMoveX(), getMoveY(),0,false);
 			comp.dispatchEvent(mE);
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);			
 		}		
 	}
@@ -230,7 +230,7 @@ public  class TA_trendevents extends TA_events {
 		comp=this.component;
 
 		setActivePlotarea(x,y);
-		if (this.CursorMode == 0)
+		if (this.CursorMode == TA_events.POINTER)
 		{
 			Point pt=new Point(x,y);
 			Vector points=new Vector();
@@ -277,7 +277,7 @@ public  class TA_trendevents extends TA_events {
 							this.lastStudyModified=this.Obj;
 							this.lastStudyModifiedGraphObject=this.PriceChart.FindGraph(this.PriceChart.getGraphHandleFromStudyObject(this.Obj));
 							this.move=true;
-							setCursorMode(6,comp);
+							setCursorMode(TA_events.TEXT,comp);
 							this.PriceChart.unselectChart();
 
 						}
@@ -323,10 +323,10 @@ public  class TA_trendevents extends TA_events {
 					}
 				}
 			// Nothing hit: start the cross hair
-			setCursorMode(12,comp);
+			setCursorMode(TA_events.CROSSHAIR,comp);
 			this.drawCrossHair(comp.getGraphics(),pt);					
 		}
-		else if ((this.CursorMode == 9) || (this.CursorMode == 10) || (this.CursorMode == 11))
+		else if ((this.CursorMode == TA_events.ZOOM) || (this.CursorMode == TA_events.UPAUTOLINE) || (this.CursorMode == TA_events.DNAUTOLINE))
 		{
 			// Modes 9, 10 and 11 draw a rectangle. sx and sy are its fixed corner, and px and py
 			// are its moving corner, which mouseDragged updates.
@@ -387,9 +387,9 @@ public  class TA_trendevents extends TA_events {
 		setActivePlotarea(x,y);
 		this.unhighlightGraph(comp);
 
-		if (this.CursorMode == 12)
+		if (this.CursorMode == TA_events.CROSSHAIR)
 		{
-			this.setCursorMode(0,comp);
+			this.setCursorMode(TA_events.POINTER,comp);
 
 			if ((tmp=this.getGraphFromPosition(new Point(x,y))) !=null)
 			{
@@ -407,7 +407,7 @@ public  class TA_trendevents extends TA_events {
 		{
 			this.PriceChart.moveSelectedGraphToActivePlotarea();
 			this.drag=false;
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.PriceChart.unselectChart();
 
 			this.refreshGraph(comp);
@@ -418,7 +418,7 @@ public  class TA_trendevents extends TA_events {
 			this.move=false;
 			if (this.Obj!=null && this.Obj instanceof TA_seperator)
 			{
-				setCursorMode(0,comp);
+				setCursorMode(TA_events.POINTER,comp);
 				((TA_seperator)this.Obj).endMove(x,y);
 				this.Obj=null;
 			}
@@ -435,22 +435,22 @@ public  class TA_trendevents extends TA_events {
 			}
 
 			this.refreshGraph(comp);
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			return;
 		}
-		else if (this.CursorMode == 10)
+		else if (this.CursorMode == TA_events.UPAUTOLINE)
 		{
 			this.drawAutoLine(true);
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);
 		}
-		else if (this.CursorMode == 11)
+		else if (this.CursorMode == TA_events.DNAUTOLINE)
 		{
 			this.drawAutoLine(false);
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);
 		}
-		else if (this.CursorMode == 9)
+		else if (this.CursorMode == TA_events.ZOOM)
 		{
 
 			// Mode 9 zooms the x axis to the dragged rectangle. With tick scaling, the start is
@@ -484,7 +484,7 @@ public  class TA_trendevents extends TA_events {
 			{
 				this.PriceChart.setEndDate(this.PriceChart.ConvertJdateToDate(tempValues[1]));
 			}
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);
 		}
 		else if (this.resize && isLineStudies(this.CursorMode) && this.Obj !=null)
@@ -497,7 +497,7 @@ public  class TA_trendevents extends TA_events {
 			this.PriceChart.selectChart(this.Obj);
 			
 			this.Obj=null;
-			setCursorMode(0,comp);
+			setCursorMode(TA_events.POINTER,comp);
 			this.refreshGraph(comp);
 		} 
 		else if (DisplayValue)  
@@ -533,7 +533,7 @@ public  class TA_trendevents extends TA_events {
 		setActivePlotarea(x,y);
 
 
-		if (this.CursorMode == 12)
+		if (this.CursorMode == TA_events.CROSSHAIR)
 		{
 			// In cross-hair mode the old hair is erased before the new date and position are
 			// drawn, so only one cross-hair is ever on screen.
@@ -554,7 +554,7 @@ public  class TA_trendevents extends TA_events {
 			this.drawCursorString(x,y,comp);
 			this.refreshGraph(comp);
 		}
-		if ((this.CursorMode == 9) || (this.CursorMode == 11) || (this.CursorMode == 10))
+		if ((this.CursorMode == TA_events.ZOOM) || (this.CursorMode == TA_events.DNAUTOLINE) || (this.CursorMode == TA_events.UPAUTOLINE))
 		{
 			Color clr=g.getColor();
 
@@ -607,7 +607,7 @@ public  class TA_trendevents extends TA_events {
 		this.currY = e.getPoint().y;
 		// A hand or resize cursor set while hovering is cleared on each move. The hit tests below
 		// set it again only if it still applies.
-		if (this.cursor!=null && (this.cursor.getType()==Cursor.S_RESIZE_CURSOR|| this.cursor.getType()==Cursor.HAND_CURSOR)) setCursorMode(0,comp);
+		if (this.cursor!=null && (this.cursor.getType()==Cursor.S_RESIZE_CURSOR|| this.cursor.getType()==Cursor.HAND_CURSOR)) setCursorMode(TA_events.POINTER,comp);
 		moveDate=Double.MAX_VALUE;
 		this.movX=pt.x;this.movY=pt.y;
 		this.moveGraphObject=null;
@@ -615,7 +615,7 @@ public  class TA_trendevents extends TA_events {
 		// moveDate stays Double.MAX_VALUE when the pointer is not over any bar.
 		if ((index=this.getIndexFromXaxis(pt.x))!=Integer.MAX_VALUE)
 			this.moveDate=((TA_datum)this.PriceChart.xd.data.elementAt(index)).x;
-		if (this.CursorMode == 0)
+		if (this.CursorMode == TA_events.POINTER)
 		{
 			this.moveGraphObject=this.lastGraphObject=this.getGraphFromPosition(pt);
 
@@ -805,7 +805,7 @@ public  class TA_trendevents extends TA_events {
 		// but no name is set.
 		if (this.lineStudyTextMode &&  e.getKeyCode() !=KeyEvent.VK_ENTER)
 		{
-			setCursorMode(0,e.getComponent());
+			setCursorMode(TA_events.POINTER,e.getComponent());
 			this.lineStudyTextMode=false;
 			this.Obj=null;
 		}
@@ -834,7 +834,7 @@ public  class TA_trendevents extends TA_events {
 					e.consume();
 					break;
 				case KeyEvent.VK_Z:
-					setCursorMode(9,comp);
+					setCursorMode(TA_events.ZOOM,comp);
 					e.consume();
 					return;
 				default:
@@ -1141,7 +1141,7 @@ public  class TA_trendevents extends TA_events {
 					this.Obj=null;
 					MouseEvent mE=new MouseEvent(comp,MouseEvent.MOUSE_RELEASED,1, e.getModifiers(),this.getMoveX(), this.getMoveY(),0,false);
 					comp.dispatchEvent(mE);
-					setCursorMode(0,comp);
+					setCursorMode(TA_events.POINTER,comp);
 					this.refreshGraph(comp);			
 				}		
 				break;
@@ -1150,9 +1150,9 @@ public  class TA_trendevents extends TA_events {
 				if (this.lineStudyTextMode) this.lineStudyTextMode=false;
 				this.Obj=null;
 				// The cross-hair is erased before the mode reset, so no trace is left on screen.
-				if (this.CursorType==12) this.eraseCrossHair(comp.getGraphics());
-				setCursorMode(0,comp);
-				this.CursorType=0;
+				if (this.CursorType==TA_events.CROSSHAIR) this.eraseCrossHair(comp.getGraphics());
+				setCursorMode(TA_events.POINTER,comp);
+				this.CursorType=TA_events.POINTER;
 				this.PriceChart.unselectChart();
 				this.refreshGraph(comp);
 				break;
@@ -1173,11 +1173,11 @@ public  class TA_trendevents extends TA_events {
 					this.kbdInUse=false;
 					((TA_textobject)obj).putText(tDlg.getText(),pt.x,this.PriceChart.background.gHeight-pt.y,this.PriceChart.xd);
 					this.PriceChart.selectChart((TA_textobject)obj);
-					setCursorMode(0,comp);
+					setCursorMode(TA_events.POINTER,comp);
 					this.refreshGraph(comp);
 				}
 				else 
-					setCursorMode(6,comp);
+					setCursorMode(TA_events.TEXT,comp);
 				break;
 			case KeyEvent.VK_PAGE_UP:
 			case KeyEvent.VK_ADD:
@@ -1350,15 +1350,15 @@ public  class TA_trendevents extends TA_events {
 				if (popupMenu!=null) popupMenu.displayMenu(0,this.titleOffset,-1);
 				break;
 			case KeyEvent.VK_F:
-				setCursorMode(5,comp);
+				setCursorMode(TA_events.FANLINE,comp);
 				e.consume();
 				break;
 			case KeyEvent.VK_A:
 				e.consume();
-				setCursorMode(4,comp);
+				setCursorMode(TA_events.FARCS,comp);
 				break;
 			case KeyEvent.VK_C:
-				setCursorMode(7,comp);
+				setCursorMode(TA_events.CYCLELINE,comp);
 				e.consume();
 				break;
 			case KeyEvent.VK_L:
@@ -1368,27 +1368,27 @@ public  class TA_trendevents extends TA_events {
 				break;
 			case KeyEvent.VK_I:
 				e.consume();
-				setCursorMode(14,comp);
+				setCursorMode(TA_events.SUPPORTVERT,comp);
 				break;
 			case KeyEvent.VK_H:
 				e.consume();
-				setCursorMode(3,comp);
+				setCursorMode(TA_events.HORIZLINE,comp);
 				break;
 			case KeyEvent.VK_V:
 				e.consume();
-				setCursorMode(2,comp);
+				setCursorMode(TA_events.VERTLINE,comp);
 				break;
 			case KeyEvent.VK_T:
 				e.consume();
-				setCursorMode(1,comp);
+				setCursorMode(TA_events.TRENDLINE,comp);
 				break;
 			case KeyEvent.VK_S:
 				e.consume();
-				setCursorMode(13,comp);
+				setCursorMode(TA_events.SUPPORTHORIZ,comp);
 				break;
 			case KeyEvent.VK_X:
 				e.consume();
-				this.setCrossHair(this.CursorType == 0,comp);
+				this.setCrossHair(this.CursorType == TA_events.POINTER,comp);
 				break;
 			case KeyEvent.VK_Z:
 				e.consume();
@@ -1396,7 +1396,7 @@ public  class TA_trendevents extends TA_events {
 				break;
 			case KeyEvent.VK_R:
 				e.consume();
-				this.setCursorMode(15,comp);
+				this.setCursorMode(TA_events.RETRACEMENTLINE,comp);
 				break;
 			case KeyEvent.VK_U:
 				e.consume();
