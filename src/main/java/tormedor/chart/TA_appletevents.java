@@ -55,19 +55,19 @@ public class TA_appletevents extends TA_events
             // Each study gets the next value of the chart's shared ObjectHandle counter, so
             // handles stay unique across studies of any kind.
             Obj = new TA_trendline("TrendLine",PriceChart.ObjectHandle++,g,PriceChart);
-            ((TA_trendline)Obj).setLineType(0);
+            ((TA_trendline)Obj).setLineType(TA_trendline.NORMAL);
             Obj.setLineColor(paramInfo.trendLineColor);
             break;
 
         case TA_events.VERTLINE:
             Obj = new TA_trendline("Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
-            ((TA_trendline)Obj).setLineType(1);
+            ((TA_trendline)Obj).setLineType(TA_trendline.VERTICAL);
             Obj.setLineColor(paramInfo.vertLineColor);
             break;
 
         case TA_events.HORIZLINE:
             Obj = new TA_trendline("Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
-            ((TA_trendline)Obj).setLineType(2);
+            ((TA_trendline)Obj).setLineType(TA_trendline.HORIZONTAL);
             Obj.setLineColor(paramInfo.horizLineColor);
             break;
 
@@ -92,12 +92,12 @@ public class TA_appletevents extends TA_events
             break;
             case TA_events.SUPPORTHORIZ:
             Obj = new TA_trendline("Support Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
-            ((TA_trendline)Obj).setLineType(3);
+            ((TA_trendline)Obj).setLineType(TA_trendline.SUPPORTHORIZONTAL);
             Obj.setLineColor(paramInfo.supportHorizontalColor);
             break;
                 case TA_events.SUPPORTVERT:
             Obj = new TA_trendline("Support Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
-            ((TA_trendline)Obj).setLineType(4);
+            ((TA_trendline)Obj).setLineType(TA_trendline.SUPPORTVERTICAL);
             Obj.setLineColor(paramInfo.supportVerticalColor);
             break;
         // Cursor modes with no study (for example 6) leave Obj null; lastStudyDrawn is then

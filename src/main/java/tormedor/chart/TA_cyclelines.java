@@ -40,7 +40,7 @@ public class TA_cyclelines implements TA_linestudies, Serializable
   Handle = handle;
   tHor = new TA_trendline(Name, Handle, gO, chart);
   tHor.setHiddenLine(true);
-  tHor.setLineType(2);
+  tHor.setLineType(TA_trendline.HORIZONTAL);
   Period = 1;
   P = chart.getActivePlotarea();
   tHor.setPlotarea(P);

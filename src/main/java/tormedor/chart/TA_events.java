@@ -429,19 +429,19 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 
 			case 5:
 				// trendline, mode depends on the line type
-				if(((TA_trendline) Obj).getLineType()==0)
+				if(((TA_trendline) Obj).getLineType()==TA_trendline.NORMAL)
 					return(TA_events.TRENDLINE);
 
-				else if(((TA_trendline) Obj).getLineType()==2)
+				else if(((TA_trendline) Obj).getLineType()==TA_trendline.HORIZONTAL)
 					return(TA_events.HORIZLINE);
 
-				else if(((TA_trendline) Obj).getLineType()==1)
+				else if(((TA_trendline) Obj).getLineType()==TA_trendline.VERTICAL)
 					return(TA_events.VERTLINE);
 
-				else if(((TA_trendline) Obj).getLineType()==3)
+				else if(((TA_trendline) Obj).getLineType()==TA_trendline.SUPPORTHORIZONTAL)
 					return(TA_events.SUPPORTHORIZ);
 
-				else if(((TA_trendline) Obj).getLineType()==4)
+				else if(((TA_trendline) Obj).getLineType()==TA_trendline.SUPPORTVERTICAL)
 					return(TA_events.SUPPORTVERT);
 
 				break;
@@ -900,15 +900,15 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 
 			case TA_events.TRENDLINE:
 				Obj=new TA_trendline("TrendLine",PriceChart.ObjectHandle++,g,PriceChart);
-				((TA_trendline) Obj).setLineType(0);
+				((TA_trendline) Obj).setLineType(TA_trendline.NORMAL);
 				break;
 			case TA_events.VERTLINE:
 				Obj=new TA_trendline("Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
-				((TA_trendline) Obj).setLineType(1);
+				((TA_trendline) Obj).setLineType(TA_trendline.VERTICAL);
 				break;
 			case TA_events.HORIZLINE:
 				Obj=new TA_trendline("Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
-				((TA_trendline) Obj).setLineType(2);
+				((TA_trendline) Obj).setLineType(TA_trendline.HORIZONTAL);
 				break;
 			case TA_events.FARCS:
 				Obj=new TA_fibonacciarcs("Fibonacci Arcs",PriceChart.ObjectHandle++,g,PriceChart);
@@ -921,11 +921,11 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 				break;
 			case TA_events.SUPPORTHORIZ:
 				Obj=new TA_trendline("Support Horizontal Line",PriceChart.ObjectHandle++,g,PriceChart);
-				((TA_trendline) Obj).setLineType(3);
+				((TA_trendline) Obj).setLineType(TA_trendline.SUPPORTHORIZONTAL);
 				break;
 			case TA_events.SUPPORTVERT:
 				Obj=new TA_trendline("Support Vertical Line",PriceChart.ObjectHandle++,g,PriceChart);
-				((TA_trendline) Obj).setLineType(4);
+				((TA_trendline) Obj).setLineType(TA_trendline.SUPPORTVERTICAL);
 				break;
 			case TA_events.RETRACEMENTLINE:
 				Obj=new TA_retracementlines("Retracement Lines",PriceChart.ObjectHandle++,g,PriceChart);
@@ -2037,7 +2037,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 					PriceChart.unselectChart();
 					lastStudyModified = Obj;
 					lastStudyModifiedGraphObject = PriceChart.FindGraph(PriceChart.getGraphHandleFromStudyObject(Obj));
-					((TA_trendline)Obj).setLineExt(2);
+					((TA_trendline)Obj).setLineExt(TA_trendline.LEFTEXT);
 					PriceChart.selectChart(Obj);
 					refreshGraph(C);
 				}
@@ -2090,7 +2090,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 					PriceChart.unselectChart();
 					lastStudyModified = Obj;
 					lastStudyModifiedGraphObject = PriceChart.FindGraph(PriceChart.getGraphHandleFromStudyObject(Obj));
-					((TA_trendline)Obj).setLineExt(1);
+					((TA_trendline)Obj).setLineExt(TA_trendline.RIGHTEXT);
 					PriceChart.selectChart(Obj);
 					refreshGraph(C);
 				}
@@ -2369,7 +2369,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 						 points[1].getY(),
 						 (int) points[1].getX());
 		// Extension type 1 is the one the right-arrow key sets on trendlines.
-		line.setLineExt(1);
+		line.setLineExt(TA_trendline.RIGHTEXT);
 		line.setLineColor(DefaultColor);
 		s.addStudyObj(line);
 

@@ -1255,7 +1255,7 @@ public  class TA_trendevents extends TA_events {
 					this.PriceChart.unselectChart();
 					this.lastStudyModified=obj;
 					this.lastStudyModifiedGraphObject=this.PriceChart.FindGraph(this.PriceChart.getGraphHandleFromStudyObject(obj));
-					((TA_trendline)obj).setLineExt(2);
+					((TA_trendline)obj).setLineExt(TA_trendline.LEFTEXT);
 					this.PriceChart.selectChart(obj);
 					this.refreshGraph(comp);
 				}
@@ -1304,7 +1304,7 @@ public  class TA_trendevents extends TA_events {
 					this.PriceChart.unselectChart();
 					this.lastStudyModified=obj;
 					this.lastStudyModifiedGraphObject=this.PriceChart.FindGraph(this.PriceChart.getGraphHandleFromStudyObject(obj));
-					((TA_trendline)obj).setLineExt(1);
+					((TA_trendline)obj).setLineExt(TA_trendline.RIGHTEXT);
 					this.PriceChart.selectChart(obj);
 					this.refreshGraph(comp);
 				}

@@ -63,9 +63,9 @@ public class TA_trendline implements TA_linestudies {
 
 	private int snapArea = 7; // Pixel value for length of snap area of the line
 
-	private int extendLine = 0; // Line Extension
+	private int extendLine = NOEXT; // Line Extension
 
-	private int typeofLine = 0; // Type of Line
+	private int typeofLine = NORMAL; // Type of Line
 
 	private Object DisplayObject = null; // Object registered in the display list instead of this line
 
