@@ -418,16 +418,16 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 
 			// Study type 1 falls through to the return after the switch and yields CYCLELINE, and
 			// so does a trendline with an unknown line type.
-			case 1:
+			case TA_cyclelines.StudyType:
 				break;
 
-			case 2:
+			case TA_fanlines.StudyType:
 				return(TA_events.FANLINE);
 
-			case 3:
+			case TA_fibonacciarcs.StudyType:
 				return(TA_events.FARCS);
 
-			case 5:
+			case TA_trendline.StudyType:
 				// trendline, mode depends on the line type
 				if(((TA_trendline) Obj).getLineType()==TA_trendline.NORMAL)
 					return(TA_events.TRENDLINE);
@@ -446,7 +446,7 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 
 				break;
 
-			case 9:
+			case TA_retracementlines.StudyType:
 				return(TA_events.RETRACEMENTLINE);
 
 			default:
