@@ -2289,7 +2289,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                     if (dataSource == 2) {
                         this.tAPanel.applyCompression(2, 1);
                     } else {
-                        tSec.chart.changeAllSecurityPlotTypes(1);
+                        tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
                         this.tAPanel.applyCompression(8, 1);
                     }
                 }
@@ -2323,22 +2323,22 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                 if (dataSource == 2) {
                     this.tAPanel.applyCompression(2, 1);
                 } else {
-                    tSec.chart.changeAllSecurityPlotTypes(1);
+                    tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
                     this.tAPanel.applyCompression(8, 1);
                 }
             }
             // plot types: 0 = OHLC, 1 = line, 2 = candlesticks, 3 = mountain
             if (ChartType.getSelectedItem().equals("OHLC")) {
-                tSec.chart.changeAllSecurityPlotTypes(0);
+                tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.OHLC);
             }
             if (ChartType.getSelectedItem().equals("CandleSticks")) {
-                tSec.chart.changeAllSecurityPlotTypes(2);
+                tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.CANDLESTICK);
             }
             if (ChartType.getSelectedItem().equals("Line")) {
-                tSec.chart.changeAllSecurityPlotTypes(1);
+                tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
             }
             if (ChartType.getSelectedItem().equals("Mountain")) {
-                tSec.chart.changeAllSecurityPlotTypes(3);
+                tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.MOUNTAIN);
             }
 
             tSec.setColor(this.Indicator1.getBackground(), this.Indicator2.getBackground());

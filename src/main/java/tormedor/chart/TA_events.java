@@ -2136,21 +2136,21 @@ public class TA_events implements MouseListener, MouseMotionListener, KeyListene
 			// change all stocks to lines
 			case KeyEvent.VK_L:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(1);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
 				refreshGraph(C);
 				break;
 
 			// change all stocks to bars
 			case KeyEvent.VK_B:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(0);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.OHLC);
 				refreshGraph(C);
 				break;
 
 			// change all stocks to Japanese
 			case KeyEvent.VK_J:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(2);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.CANDLESTICK);
 				refreshGraph(C);
 				break;
 

@@ -1342,7 +1342,7 @@ public  class TA_trendevents extends TA_events {
 				break;
 			case KeyEvent.VK_B:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(0);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.OHLC);
 				this.refreshGraph(comp);
 				break;
 			case KeyEvent.VK_CLOSE_BRACKET:
@@ -1363,7 +1363,7 @@ public  class TA_trendevents extends TA_events {
 				break;
 			case KeyEvent.VK_L:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(1);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
 				this.refreshGraph(comp);
 				break;
 			case KeyEvent.VK_I:
@@ -1400,12 +1400,12 @@ public  class TA_trendevents extends TA_events {
 				break;
 			case KeyEvent.VK_U:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(3);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.MOUNTAIN);
 				this.refreshGraph(comp);
 				break;
 			case KeyEvent.VK_J:
 				e.consume();
-				PriceChart.changeAllSecurityPlotTypes(2);
+				PriceChart.changeAllSecurityPlotTypes(TechnicalChart.CANDLESTICK);
 				this.refreshGraph(comp);
 				break;			
 		}
