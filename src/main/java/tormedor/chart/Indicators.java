@@ -2286,45 +2286,45 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
                 if (Periodicity.getSelectedItem().equals("None")) {
                     int dataSource = this.tAPanel.dataType;
                     DataManager dm = this.tAPanel.dataManager;
-                    if (dataSource == 2) {
-                        this.tAPanel.applyCompression(2, 1);
+                    if (dataSource == DataManager.EOD) {
+                        this.tAPanel.applyCompression(DataManager.DAILY, 1);
                     } else {
                         tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
-                        this.tAPanel.applyCompression(8, 1);
+                        this.tAPanel.applyCompression(DataManager.UNCOMPRESSED, 1);
                     }
                 }
                 if (Periodicity.getSelectedItem().equals("Day")) {
-                    this.tAPanel.applyCompression(2, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.DAILY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Week")) {
-                    this.tAPanel.applyCompression(3, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.WEEKLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Month")) {
-                    this.tAPanel.applyCompression(4, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.MONTHLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Qtr")) {
-                    this.tAPanel.applyCompression(5, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.QUARTERLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Half")) {
-                    this.tAPanel.applyCompression(6, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.HALFYEARLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Year")) {
-                    this.tAPanel.applyCompression(7, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.YEARLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Hour")) {
-                    this.tAPanel.applyCompression(1, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.HOURLY, Integer.parseInt(Period.getText()));
                 }
                 if (Periodicity.getSelectedItem().equals("Minute")) {
-                    this.tAPanel.applyCompression(0, Integer.parseInt(Period.getText()));
+                    this.tAPanel.applyCompression(DataManager.MINUTE, Integer.parseInt(Period.getText()));
                 }
             } else {
                 int dataSource = this.tAPanel.dataType;
                 DataManager dm = this.tAPanel.dataManager;
-                if (dataSource == 2) {
-                    this.tAPanel.applyCompression(2, 1);
+                if (dataSource == DataManager.EOD) {
+                    this.tAPanel.applyCompression(DataManager.DAILY, 1);
                 } else {
                     tSec.chart.changeAllSecurityPlotTypes(TechnicalChart.LINE);
-                    this.tAPanel.applyCompression(8, 1);
+                    this.tAPanel.applyCompression(DataManager.UNCOMPRESSED, 1);
                 }
             }
             // plot types: 0 = OHLC, 1 = line, 2 = candlesticks, 3 = mountain
@@ -2396,7 +2396,7 @@ public class Indicators implements ActionListener, KeyListener, MouseListener, I
             } else {
                 Periodicity.setEnabled(false);
                 Period.setEnabled(false);
-                if (this.tAPanel.dataType != 2) {
+                if (this.tAPanel.dataType != DataManager.EOD) {
                     ChartType.removeAll();
                     ChartType.add("Line");
                     ChartType.select(0);

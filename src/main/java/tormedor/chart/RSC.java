@@ -224,10 +224,10 @@ public class RSC extends TA_baseIndicator implements Runnable
 			rscInterface.statusMessage("Security Not Entered Properly ");
 			return;
 		}
-		int dataType = 2;
+		int dataType = DataManager.EOD;
 		// dataType 2 is end-of-day and 1 is intraday; the data manager lookup and updateData both
 		// depend on it.
-		if (chartType.equalsIgnoreCase("EOD")) dataType =2; else dataType = 1;
+		if (chartType.equalsIgnoreCase("EOD")) dataType =DataManager.EOD; else dataType = DataManager.TICK;
 		dataset = rscInterface.getDataManager().getDataset(secondSecurity,dataType);
 		if (dataset == null)
         {
@@ -372,7 +372,7 @@ public class RSC extends TA_baseIndicator implements Runnable
 						tradedValue =Double.valueOf(st.nextToken().trim()).doubleValue();
 						extended = true;
 					}
-					if (dataType ==1)
+					if (dataType ==DataManager.TICK)
 					{
 						// Intraday points with negative volume are dropped.
 						if (vol>= 0) rscInterface.getDataManager().addIntraDayDatapoints(datasetName, dt, open,hi, lo, close,vol);

@@ -2733,10 +2733,10 @@ for(i=0;i<PriceChart.Graphs.size();i++) {
 	  datasetName = ((TA_security)gO).getDataset().getName();
 
    // Compression type 8 means tick data: it turns tick mode on, and any other type turns it off.
-   if(((TA_security)gO).isTickChart && typeOfCompression != 8)
+   if(((TA_security)gO).isTickChart && typeOfCompression != DataManager.UNCOMPRESSED)
    	((TA_security)gO).setTickChart(false);
    else
-     if(typeOfCompression == 8)
+     if(typeOfCompression == DataManager.UNCOMPRESSED)
       ((TA_security)gO).setTickChart(true);
 
      // Compressed datasets are named base + "_" + "Compressed". The extra 1 removes the
@@ -2747,7 +2747,7 @@ for(i=0;i<PriceChart.Graphs.size();i++) {
 
  	  // A base name ending in 'I' marks an intraday dataset (type 1). Any other name is end of day
  	  // (type 2).
- 	  d=dataManager.getCompressedDataset(datasetName,datasetName.endsWith("I") ? 1 : 2,typeOfCompression,units);
+ 	  d=dataManager.getCompressedDataset(datasetName,datasetName.endsWith("I") ? DataManager.TICK : DataManager.EOD,typeOfCompression,units);
 
   if(d != null){
  		// The axis is cleared for each security that gets data, so with several securities the
@@ -3055,7 +3055,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
        TA_xaxis.getHours(lastDateTime),TA_xaxis.getMinutes(lastDateTime),TA_xaxis.getSeconds(lastDateTime));
 
 	  // minute and hour compression keep the time of day, the others use the date only
-	  if(compressionType == 0 || compressionType == 1)
+	  if(compressionType == DataManager.MINUTE || compressionType == DataManager.HOURLY)
        end.set(TA_xaxis.getYear(dateTime),TA_xaxis.getMonth(dateTime) - 1,TA_xaxis.getDate(dateTime),
         TA_xaxis.getHours(dateTime),TA_xaxis.getMinutes(dateTime),TA_xaxis.getSeconds(dateTime));
 	  else
@@ -3065,7 +3065,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
   		switch(compressionType)
 		{
 
-		   case 0 : // minutes
+		   case DataManager.MINUTE : // minutes
 
 		   // Whole minutes elapsed are rounded up to the next multiple of the units. For example,
 		   // last 10:00, tick 10:07, units 5: 7/5 = 1, (1+1)*5 = 10, so end = 10:00 + 10 =
@@ -3079,7 +3079,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
 
            break;
 
-		   case 1 : // hours
+		   case DataManager.HOURLY : // hours
 
         	// Same rounding for hours: last 09:00, tick 10:30, units 1 gives 1 elapsed hour and an
         	// offset of 2, so end = 09:00 + 2 = 11:00:00 once minutes and seconds are zeroed.
@@ -3091,7 +3091,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
 
            break;
 
-		   case 2 : // days
+		   case DataManager.DAILY : // days
 
 		   // The last time is stepped forward by the units until it is not before the tick date,
 		   // so the result is the first boundary at or after the tick. A units value of 0 or less
@@ -3106,7 +3106,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
            end.set(java.util.Calendar.SECOND, 0);
            break;
 
-		   case 3 : // weeks
+		   case DataManager.WEEKLY : // weeks
 
 		   while(end.after(lastTime))
            lastTime.add(java.util.Calendar.DAY_OF_MONTH,(compressionUnits * 7));
@@ -3119,7 +3119,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
            end.set(java.util.Calendar.SECOND, 0);
            break;
 
-		   case 4 : // months
+		   case DataManager.MONTHLY : // months
 
 		    while(end.after(lastTime))
 			lastTime.add(java.util.Calendar.MONTH,compressionUnits);
@@ -3131,7 +3131,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
            end.set(java.util.Calendar.SECOND, 0);
            break;
 
-		   case 5 : // quarters
+		   case DataManager.QUARTERLY : // quarters
 
 		   while(end.after(lastTime))
            lastTime.add(java.util.Calendar.MONTH,(compressionUnits * 3));
@@ -3144,7 +3144,7 @@ private double setNextIntervalLimit(double lastDateTime,double dateTime,int comp
            end.set(java.util.Calendar.SECOND, 0);
            break;
 
-		   case 7 : // years
+		   case DataManager.YEARLY : // years
 
 		   while(end.after(lastTime))
            lastTime.add(java.util.Calendar.YEAR,compressionUnits);

@@ -226,7 +226,7 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
 			 }
 			
 			chart.createChartFromString(this, chart.chartName, chartString, 
-					mpApplet.receiveParams.chartingURL, ticker, exchg, (dataType.equalsIgnoreCase("I")) ? 1 : 2,
+					mpApplet.receiveParams.chartingURL, ticker, exchg, (dataType.equalsIgnoreCase("I")) ? DataManager.TICK : DataManager.EOD,
 					exchg.toUpperCase() + "." + ticker.toUpperCase()+ "." + dataType.toUpperCase(), false);
 
 			chart.setParentFrame(mpApplet.windowManager.menuFrame);
@@ -241,7 +241,7 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
 					 chart, mpApplet.receiveParams.numberOfDataPoints);
 			dataLoader.setDataLoadEvent(this);
 			dataLoader.loadData(exchg.toUpperCase() + "." + ticker.toUpperCase()+ "." + dataType.toUpperCase(),
-					  ticker, exchg, (dataType.equalsIgnoreCase("I")) ? 1 : 2, "");
+					  ticker, exchg, (dataType.equalsIgnoreCase("I")) ? DataLoader.TICK : DataLoader.EOD, "");
 		}
     }
 
@@ -688,7 +688,7 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
       else 
       {
         // data type 1 is intraday
-        addChart(scrip, st.nextToken(), null, (chart.dataType == 1) ? "I" : "EOD", chart);
+        addChart(scrip, st.nextToken(), null, (chart.dataType == DataManager.TICK) ? "I" : "EOD", chart);
     	mpApplet.showStatus.setMessage("Loading Data ...Please Wait");   
     	mpApplet.showStatus.setMessage("");
       }    
@@ -730,7 +730,7 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
 		  chart = new TAPanel(chCompression, txtUnits, hScroll,
 								 mpApplet.receiveParams.numberOfDataPoints, MPApplet.ParametersInfo.isAdvancedChart,
 								 MPApplet.ParametersInfo);
-          chart.chartName = exchange +"."+ ticker +"."+ ((dataType == 1) ? "I" : "EOD");
+          chart.chartName = exchange +"."+ ticker +"."+ ((dataType == DataManager.TICK) ? "I" : "EOD");
           chart.setTitleColors(mpApplet.receiveParams.chartTitleActiveBGColor,
         		               mpApplet.receiveParams.chartTitleActiveFGColor,
         		               mpApplet.receiveParams.chartTitleBGColor,
@@ -834,7 +834,7 @@ public class TAPage extends Panel implements TA_SelectTicker, DataLoadEvents, Pa
 		  
 	   }
 
-       if (dataType == 1)
+       if (dataType == DataManager.TICK)
          chart.setIntradayDataset(sHandle, datasetName,false);
 	   else
          chart.setEodDataset(sHandle, datasetName,false);
@@ -1064,7 +1064,7 @@ collected volumes are cleared.
             
             // data type 2 is end of day
             if (securityName != null) 
-            	pageString = pageString + chart.exchange +"."+ securityName +"."+  ((chart.dataType == 2) ? "EOD" : "I") +
+            	pageString = pageString + chart.exchange +"."+ securityName +"."+  ((chart.dataType == DataManager.EOD) ? "EOD" : "I") +
             	ATTRIBUTEDELIMITER + chart.chartSeqNumber + ATTRIBUTEDELIMITER;
                 
 			else

@@ -55,7 +55,7 @@ public class TAPanel
 	public String chartName = null;
 	public HashMap handlesMap = null;
 	public String exchange = null;
-	public int dataType = 2;
+	public int dataType = DataManager.EOD;
 //  Data type of the current security: 1 intraday, 2 EOD
 	public String templateName = null;
 //  Displayed on the Title of the Chart panel in order to facilitate indication for the
@@ -195,7 +195,7 @@ public class TAPanel
 			exchange 		= stTemp.nextToken().trim();
 			ticker 			= stTemp.nextToken().trim();
 			dataType    	= stTemp.nextToken().trim().equalsIgnoreCase("I")
-							? 1:2;
+							? DataManager.TICK:DataManager.EOD;
 			startDate 		= dataArray[count++];
 			endDate 		= dataArray[count++];
 		}
@@ -224,7 +224,7 @@ public class TAPanel
 		if((sHandle = CreateSecurity(datasetName, getBaseWindowHandle())) == Integer.MAX_VALUE)
 			return Integer.MAX_VALUE;
 
-		if(dataType == 1)
+		if(dataType == DataManager.TICK)
 			// intraday market open/close and timings has to be set.
 			setIntradayDataset(sHandle,datasetName,false);
 		else
@@ -549,14 +549,14 @@ public class TAPanel
 			returnString += interval;
 		type = getCompressionType(1000);
 		switch (type)  {
-		case 0: returnString += "Minutes"; break;
-		case 1: returnString += "Hourly"; break;
-		case 2: returnString += "Day"; break;
-		case 3: returnString += "Week"; break;
-		case 4: returnString += "Month"; break;
-		case 5: returnString += "Qtr"; break;
-		case 6 : returnString += "HalfYrly"; break;
-		case 7: returnString += "Yearly"; break;
+		case DataManager.MINUTE: returnString += "Minutes"; break;
+		case DataManager.HOURLY: returnString += "Hourly"; break;
+		case DataManager.DAILY: returnString += "Day"; break;
+		case DataManager.WEEKLY: returnString += "Week"; break;
+		case DataManager.MONTHLY: returnString += "Month"; break;
+		case DataManager.QUARTERLY: returnString += "Qtr"; break;
+		case DataManager.HALFYEARLY : returnString += "HalfYrly"; break;
+		case DataManager.YEARLY: returnString += "Yearly"; break;
 		// No compression set means tick or daily data, depending on the base security.
 		case Integer.MAX_VALUE: 	
 			if(PriceChart.isTickChart(PriceChart.getBaseSecurity()))
