@@ -139,7 +139,7 @@ public class CacheManager extends DataManager implements Runnable
         ObjectInputStream objReader = null;
         // A name ending in "EOD" is treated as type 2 (end of day); anything else is type 1
         // (intraday).
-        int type = fileName.endsWith("EOD")?2:1;
+        int type = fileName.endsWith("EOD")?DataManager.EOD:DataManager.TICK;
         String datasetName = fileName;
         try
         {
@@ -225,7 +225,7 @@ public class CacheManager extends DataManager implements Runnable
 		            	tmp = st.nextToken();
 		            	// Names are "exchange.scrip.EOD"-style; the same suffix rule picks the
 		            	// type as in readFromFile.
-		            	type = tmp.endsWith("EOD")?2:1;
+		            	type = tmp.endsWith("EOD")?DataManager.EOD:DataManager.TICK;
 		                synchronizeWithDatabase(tmp, type);
 
 		                writeToFile(tmp, type);
