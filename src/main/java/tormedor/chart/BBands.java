@@ -73,13 +73,13 @@ public class BBands extends TA_baseIndicator
                 {
                     // Codes 1 and 2 read Low and High here, matching the list order given in
                     // the constructor.
-                    if(series == 0)
+                    if(series == CLOSE)
                         value += PriceChart.getYValue(baseHandle,point - period + i + 1);
-                    else if(series == 2)
+                    else if(series == HIGH)
                         value += PriceChart.getHigh(baseHandle,point - period + i + 1);
-                    else if(series == 1)
+                    else if(series == LOW)
                         value += PriceChart.getLow(baseHandle,point - period + i + 1);
-                    else if(series == 3)
+                    else if(series == OPEN)
                         value += PriceChart.getOpen(baseHandle,point - period + i + 1);
                 }
                 else
@@ -110,13 +110,13 @@ public class BBands extends TA_baseIndicator
    	 	{
                     if(ind == false)
                     {
-                        if(series == 0)
+                        if(series == CLOSE)
     					value += (i+1) * PriceChart.getCurrent(baseHandle,point - period + i + 1);
-    					else if(series == 2)
+    					else if(series == HIGH)
     					value += (i+1) * PriceChart.getHigh(baseHandle,point - period + i + 1);
-    					else if(series == 1)
+    					else if(series == LOW)
     					value += (i+1) * PriceChart.getLow(baseHandle,point - period + i + 1);
-    					else if(series == 3)
+    					else if(series == OPEN)
     					value += (i+1) * PriceChart.getOpen(baseHandle,point - period + i + 1);
    			}
    			else
@@ -150,13 +150,13 @@ public class BBands extends TA_baseIndicator
 		{
                     if(ind == false)
                     {
-                        if(series == 0)
+                        if(series == CLOSE)
                             value = PriceChart.getCurrent(baseHandle,point);
-                        else if(series == 2)
+                        else if(series == HIGH)
                             value = PriceChart.getHigh(baseHandle,point);
-                        else if(series == 1)
+                        else if(series == LOW)
                             value = PriceChart.getLow(baseHandle,point);
-                        else if(series == 3)
+                        else if(series == OPEN)
                             value = PriceChart.getOpen(baseHandle,point);
                     }
                     else
@@ -193,13 +193,13 @@ public class BBands extends TA_baseIndicator
     {
         double movingAverage = 0;
 
-        if(type == 0)
+        if(type == SIMPLE)
             movingAverage = simpleMovingAverage(i,ind);
-        else if(type == 2)
+        else if(type == WEIGHTED)
             movingAverage = weightedMovingAverage(i,ind);
-        else if(type == 1)
+        else if(type == EXPONENTIAL)
             movingAverage = exponentialMovingAverage(i,ind);
-        else if(type == 3)
+        else if(type == TRIANGULAR)
             movingAverage = triangularMovingAverage(i,ind);
 
         return movingAverage;
@@ -224,7 +224,7 @@ public class BBands extends TA_baseIndicator
    			// Output starts once the shifted index has a full window; with period 20 and shift 0
    			// the first point is index 19.
    			if(i >= HShift && (i - HShift) >= (period - 1) && (i - HShift) < PriceChart.getNumOfDataPoints(baseHandle)
-   					&& (type != 3 || (i - HShift) >= 2 * (period - 1)))
+   					&& (type != TRIANGULAR || (i - HShift) >= 2 * (period - 1)))
    			{
    				// The middle band and the deviation window below both come from the shifted
    				// index.
@@ -234,13 +234,13 @@ public class BBands extends TA_baseIndicator
    				{
                                     if(ind == false)
                                     {
-                                        if(series == 0)
+                                        if(series == CLOSE)
                                             value = PriceChart.getYValue(baseHandle,j);
-                                        else if(series == 2)
+                                        else if(series == HIGH)
                                             value = PriceChart.getHigh(baseHandle,j);
-                                        else if(series == 1)
+                                        else if(series == LOW)
                                             value = PriceChart.getLow(baseHandle,j);
-                                        else if(series == 3)
+                                        else if(series == OPEN)
                                             value = PriceChart.getOpen(baseHandle,j);
                                     }
                                     else

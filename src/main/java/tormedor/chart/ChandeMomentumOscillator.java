@@ -120,24 +120,24 @@ public class ChandeMomentumOscillator extends TA_baseIndicator
 		
 		if(ind == false)
 		{
-			if (series == 3) 
+			if (series == OPEN) 
 			{
 			    // Open
 			    value = PriceChart.getOpen(baseHandle, index);
 			}	
-			if (series == 1) 
+			if (series == LOW) 
 			{
 			    // Low
 			     value = PriceChart.getLow(baseHandle, index);
 			}
 
-			if (series == 2) 
+			if (series == HIGH) 
 			{
 			    // High
 			    value = PriceChart.getHigh(baseHandle, index);
 			}
 		   
-			if (series == 0) 
+			if (series == CLOSE) 
 			{
 			    // Close
 			    value = PriceChart.getYValue(baseHandle, index);

@@ -142,7 +142,7 @@ public class EaseOfMovement extends TA_baseIndicator {
 				calculateEOM();
 
 				// Get the Simple Moving average
-				if (type == 0) {
+				if (type == SIMPLE) {
 
 					value = simpleMovingAverage(i);
 
@@ -153,7 +153,7 @@ public class EaseOfMovement extends TA_baseIndicator {
 				} // endif
 
 				// Get the Weighted Moving average
-				else if (type == 2) {
+				else if (type == WEIGHTED) {
 
 					value = weightedMovingAverage(i);
 
@@ -164,7 +164,7 @@ public class EaseOfMovement extends TA_baseIndicator {
 				} // endelse if
 
 				// Get the Exponential Moving average
-				else if (type == 1) {
+				else if (type == EXPONENTIAL) {
 
 					value = exponentialMovingAverage(i);
 
@@ -177,7 +177,7 @@ public class EaseOfMovement extends TA_baseIndicator {
 				} // endelse if
 
 				// Get the Triangular Moving average
-				else if (type == 3 && i >= 2 * period - 1) {
+				else if (type == TRIANGULAR && i >= 2 * period - 1) {
 
 					value = triangularMovingAverage(i);
 					PriceChart.addDataToIndicator(indHandle, PriceChart

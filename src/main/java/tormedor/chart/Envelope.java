@@ -70,16 +70,16 @@ public class Envelope extends TA_baseIndicator {
 				// For a price base, series selects the field: 0 uses the Y value, 1 Low, 2 High, 3
 				// Open. An indicator base always uses its Y value.
 				if (!ind) {
-					if (series == 0)
+					if (series == CLOSE)
 						value += PriceChart.getYValue(baseHandle, p
 								- period + x + 1);
-					else if (series == 2)
+					else if (series == HIGH)
 						value += PriceChart.getHigh(baseHandle, p
 								- period + x + 1);
-					else if (series == 1)
+					else if (series == LOW)
 						value += PriceChart.getLow(baseHandle, p
 								- period + x + 1);
-					else if (series == 3)
+					else if (series == OPEN)
 						value += PriceChart.getOpen(baseHandle, p
 								- period + x + 1);
 				} else {
@@ -101,19 +101,19 @@ public class Envelope extends TA_baseIndicator {
 
 		for (int x = 0; x < period; x++) {
 			if (!ind) {
-				if (series == 0)
+				if (series == CLOSE)
 					value += (x + 1)
 							* PriceChart.getCurrent(baseHandle, p
 									- period + x + 1);
-				else if (series == 2)
+				else if (series == HIGH)
 					value += (x + 1)
 							* PriceChart.getHigh(baseHandle, p
 									- period + x + 1);
-				else if (series == 1)
+				else if (series == LOW)
 					value += (x + 1)
 							* PriceChart.getLow(baseHandle, p
 									- period + x + 1);
-				else if (series == 3)
+				else if (series == OPEN)
 					value += (x + 1)
 							* PriceChart.getOpen(baseHandle, p
 									- period + x + 1);
@@ -151,13 +151,13 @@ public class Envelope extends TA_baseIndicator {
 
 		else {
 			if (!ind) {
-				if (series == 0)
+				if (series == CLOSE)
 					value = PriceChart.getCurrent(baseHandle, p);
-				else if (series == 2)
+				else if (series == HIGH)
 					value = PriceChart.getHigh(baseHandle, p);
-				else if (series == 1)
+				else if (series == LOW)
 					value = PriceChart.getLow(baseHandle, p);
-				else if (series == 3)
+				else if (series == OPEN)
 					value = PriceChart.getOpen(baseHandle, p);
 			} else {
 				value = PriceChart.getYValue(baseHandle, p);
@@ -181,17 +181,17 @@ public class Envelope extends TA_baseIndicator {
 		for (int i = start; i < PriceChart.getNumOfDataPoints(baseHandle); i++) {
 			if (i >= period - 1) {
 				// Get the Simple Moving average
-				if (type == 0) {
+				if (type == SIMPLE) {
 					value = simpleMovingAverage(i, ind);
 				} // endif
 
 				// Get the Weighted Moving average
-				if (type == 2) {
+				if (type == WEIGHTED) {
 					value = weightedMovingAverage(i, ind);
 				} // endif
 
 				// Get the Exponential Moving average
-				if (type == 1) {
+				if (type == EXPONENTIAL) {
 					value = exponentialMovingAverage(i, ind);
 					if (value != Double.MAX_VALUE) {
 						pValue = value; // Reset previous average value
@@ -199,7 +199,7 @@ public class Envelope extends TA_baseIndicator {
 				} // endelse if
 
 				// Get the Triangular Moving average
-				if (type == 3) {
+				if (type == TRIANGULAR) {
 					if (i < 2 * (period - 1))
 						continue;
 					value = triangularMovingAverage(i, ind);

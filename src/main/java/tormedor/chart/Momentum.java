@@ -53,13 +53,13 @@ public class Momentum extends TA_baseIndicator
 		double value=0.0;
 		if(!ind)
 		{
-			if(series==3)
+			if(series==OPEN)
 				value=PriceChart.getOpen(baseHandle,index);
-			if(series==1)
+			if(series==LOW)
 				value=PriceChart.getLow(baseHandle,index);
-			if(series==2)
+			if(series==HIGH)
 				value=PriceChart.getHigh(baseHandle,index);
-			if(series==0)
+			if(series==CLOSE)
 				value=PriceChart.getYValue(baseHandle,index);
 		}
 		else

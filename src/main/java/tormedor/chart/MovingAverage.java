@@ -80,16 +80,16 @@ public class MovingAverage extends TA_baseIndicator
 
 				if (!ind)
 				{
-					if (series == 0)
+					if (series == CLOSE)
 						value += PriceChart.getYValue(baseHandle,
 								point - period + i + 1);
-					else if (series == 2)
+					else if (series == HIGH)
 						value += PriceChart.getHigh(baseHandle,
 								point - period + i + 1);
-					else if (series == 1)
+					else if (series == LOW)
 						value += PriceChart.getLow(baseHandle, point - period
 								+ i + 1);
-					else if (series == 3)
+					else if (series == OPEN)
 						value += PriceChart.getOpen(baseHandle, point - period
 								+ i + 1);
 
@@ -118,13 +118,13 @@ public class MovingAverage extends TA_baseIndicator
             if (!ind)
             {
                 // Series 0 reads getCurrent here, while the simple average reads getYValue.
-                if (series == 0)
+                if (series == CLOSE)
                     value += ((i + 1) * PriceChart.getCurrent(baseHandle, point - period + i + 1));
-                else if (series == 2)
+                else if (series == HIGH)
                     value += ((i + 1) * PriceChart.getHigh(baseHandle, point - period + i + 1));
-                else if (series == 1)
+                else if (series == LOW)
                     value += ((i + 1) * PriceChart.getLow(baseHandle, point - period + i + 1));
-                else if (series == 3)
+                else if (series == OPEN)
                     value += ((i + 1) * PriceChart.getOpen(baseHandle, point - period + i + 1));
                 
             } else
@@ -149,13 +149,13 @@ public class MovingAverage extends TA_baseIndicator
         {
             if (!ind)
             {
-                if (series == 0)
+                if (series == CLOSE)
                     value = PriceChart.getCurrent(baseHandle, point);
-                else if (series == 2)
+                else if (series == HIGH)
                     value = PriceChart.getHigh(baseHandle, point);
-                else if (series == 1)
+                else if (series == LOW)
                     value = PriceChart.getLow(baseHandle, point);
-                else if (series == 3)
+                else if (series == OPEN)
                     value = PriceChart.getOpen(baseHandle, point);
                 
             } else
@@ -194,13 +194,13 @@ public class MovingAverage extends TA_baseIndicator
            if(i >= (period -1))
            {
               // Type 3 (Triangular) starts once enough points exist for its double averaging.
-              if(type == 0)
+              if(type == SIMPLE)
               {
                  value = simpleMovingAverage(i, ind);
                  if(value != Double.MAX_VALUE)
                     PriceChart.addDataToIndicator(indHandle, PriceChart.getDate(baseHandle, i), value);
               }
-              else if(type == 2)
+              else if(type == WEIGHTED)
               {
                   value = weightedMovingAverage(i, ind);
                   if(value != Double.MAX_VALUE)
@@ -211,7 +211,7 @@ public class MovingAverage extends TA_baseIndicator
                      pValue = value;
                   }
               } 
-              else if(type == 1)
+              else if(type == EXPONENTIAL)
               {
                  value = exponentialMovingAverage(i, ind);
                  if(value != Double.MAX_VALUE)
@@ -220,7 +220,7 @@ public class MovingAverage extends TA_baseIndicator
             	    pValue = value;
                  }
               }
-              else if(type == 3 && i >= 2 * (period - 1))
+              else if(type == TRIANGULAR && i >= 2 * (period - 1))
               {
                  value = triangularMovingAverage(i, ind);
                  if(value != Double.MAX_VALUE)

@@ -89,10 +89,10 @@ public class NegativeVolumeIndex extends TA_baseIndicator
    double value = 0;
    if (!ind)
    {
-      if (series == 3) value = PriceChart.getOpen(baseHandle, index);
-      if (series == 1) value = PriceChart.getLow(baseHandle, index);
-      if (series == 2) value = PriceChart.getHigh(baseHandle, index);
-      if (series == 0) value = PriceChart.getYValue(baseHandle, index);
+      if (series == OPEN) value = PriceChart.getOpen(baseHandle, index);
+      if (series == LOW) value = PriceChart.getLow(baseHandle, index);
+      if (series == HIGH) value = PriceChart.getHigh(baseHandle, index);
+      if (series == CLOSE) value = PriceChart.getYValue(baseHandle, index);
    }
    else 
       value = PriceChart.getYValue(baseHandle, index);

@@ -104,10 +104,10 @@ public class OnBalanceVolume extends TA_baseIndicator
    protected double getFieldValue(int index, int series)
    {
       double value = 0;
-      if (series == 3) value = PriceChart.getOpen(baseHandle, index);
-      if (series == 1) value = PriceChart.getLow(baseHandle, index);
-      if (series == 2) value = PriceChart.getHigh(baseHandle, index);
-      if (series == 0) value = PriceChart.getYValue(baseHandle, index);
+      if (series == OPEN) value = PriceChart.getOpen(baseHandle, index);
+      if (series == LOW) value = PriceChart.getLow(baseHandle, index);
+      if (series == HIGH) value = PriceChart.getHigh(baseHandle, index);
+      if (series == CLOSE) value = PriceChart.getYValue(baseHandle, index);
       return value;
    }   
 

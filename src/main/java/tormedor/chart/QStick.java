@@ -110,7 +110,7 @@ public class QStick extends TA_baseIndicator
 			firstTime = false;
 		}
        // The simple average needs currentPoint >= period-1, which addPoints ensures.
-       if (method ==0) {
+       if (method ==SIMPLE) {
 
 		for (int i=currentPoint; i>=(currentPoint-period+1); i--) {
 			result += (diffArray[i]);
@@ -119,13 +119,13 @@ public class QStick extends TA_baseIndicator
 
 		qsValue = result/(double) period;
 	}
-	if (method ==1){
+	if (method ==EXPONENTIAL){
        // The exponential value is seeded from bar 0, independent of period, and is read straight
        // from the precomputed array.
        qsValue = expArray[currentPoint];
 
        }
-	if (method ==2){
+	if (method ==WEIGHTED){
       // Weights run from period down to 1, newest bar heaviest. For period 3 this is (3a+2b+c)/6.
       int weights =0;
       int num =period;
@@ -142,7 +142,7 @@ public class QStick extends TA_baseIndicator
 
 	}
 
-	if (method ==3){
+	if (method ==TRIANGULAR){
       // The simple averages of the period bars ending at each of the last period bars, averaged
       // again; it needs 2*(period-1) earlier bars.
       if (currentPoint < 2*(period-1))

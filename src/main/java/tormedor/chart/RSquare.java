@@ -113,13 +113,13 @@ public class RSquare extends TA_baseIndicator {
 		// Series indexes follow the "Close,Low,High,Open" order: 0 close via getYValue, 1 low, 2
 		// high, 3 open.
 		if (!ind) { // if not an indicator
-			if (series == 3)
+			if (series == OPEN)
 				value = PriceChart.getOpen(baseHandle, index);
-			if (series == 1)
+			if (series == LOW)
 				value = PriceChart.getLow(baseHandle, index);
-			if (series == 2)
+			if (series == HIGH)
 				value = PriceChart.getHigh(baseHandle, index);
-			if (series == 0)
+			if (series == CLOSE)
 				value = PriceChart.getYValue(baseHandle, index);
 		} else
 			// if an indicator then just get the y value

@@ -51,7 +51,7 @@ public class RateOfChange extends TA_baseIndicator {
 			return Double.MAX_VALUE;
 
 		if (!ind) { // if not an indicator
-			if (type == 0) // points
+			if (type == POINTS) // points
 				return PriceChart.getCurrent(baseHandle, point)
 						- PriceChart.getCurrent(baseHandle, point - period);
 			else
@@ -60,7 +60,7 @@ public class RateOfChange extends TA_baseIndicator {
 						.getCurrent(baseHandle, point - period))
 						/ PriceChart.getCurrent(baseHandle, point - period) * 100);
 		} else { // if indicator
-			if (type == 0) // points
+			if (type == POINTS) // points
 				return PriceChart.getYValue(baseHandle, point)
 						- PriceChart.getYValue(baseHandle, point - period);
 			else

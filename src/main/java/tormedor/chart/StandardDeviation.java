@@ -57,13 +57,13 @@ public class StandardDeviation extends TA_baseIndicator {
 
 		if (!ind) {
 			// Series codes follow the "Close,Low,High,Open" order of the price field list.
-			if (series == 3)
+			if (series == OPEN)
 				value = PriceChart.getOpen(baseHandle, index);
-			if (series == 1)
+			if (series == LOW)
 				value = PriceChart.getLow(baseHandle, index);
-			if (series == 2)
+			if (series == HIGH)
 				value = PriceChart.getHigh(baseHandle, index);
-			if (series == 0)
+			if (series == CLOSE)
 				value = PriceChart.getYValue(baseHandle, index);
 		}
 
@@ -78,14 +78,14 @@ public class StandardDeviation extends TA_baseIndicator {
 		try {
 			for (int i = 0; i < period; i++)
 				if (!ind) {
-					if (series == 0)
+					if (series == CLOSE)
 						value += PriceChart.getYValue(baseHandle, point - period + i + 1);
 					else {
-						if (series == 2)
+						if (series == HIGH)
 							value += PriceChart.getHigh(baseHandle, point - period + i + 1);
-						else if (series == 1)
+						else if (series == LOW)
 							value += PriceChart.getLow(baseHandle, point - period + i + 1);
-						else if (series == 3)
+						else if (series == OPEN)
 							value += PriceChart.getOpen(baseHandle, point - period + i + 1);
 					}
 				}

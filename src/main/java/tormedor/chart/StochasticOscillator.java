@@ -177,16 +177,16 @@ public class StochasticOscillator extends TA_baseIndicator
 		for (int j = startIndex; j < PriceChart.getNumOfDataPoints(indHandle); j++)
 			if (j >= tPeriod - 1)
 			{
-				if (method == 0)
+				if (method == SIMPLE)
 					signalValue = simpleMovingAverage(j);
 
-				if (method == 2)
+				if (method == WEIGHTED)
 					signalValue = weightedMovingAverage(j);
 
-				if (method == 1)
+				if (method == EXPONENTIAL)
 					signalValue = expMovingAverage(j, signalPvalue);
 
-				if (method == 3)
+				if (method == TRIANGULAR)
 					signalValue = triangularMovingAverage(j);
 
 				if (signalValue != Double.MAX_VALUE)

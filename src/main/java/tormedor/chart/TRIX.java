@@ -118,10 +118,10 @@ public class TRIX extends TA_baseIndicator {
         double value = 0.0;
         // The series codes are 0 close or current, 1 low, 2 high and 3 open; other codes give 0.
         if(!ind) { //Symbol indicator
-          if(series == 3) value = PriceChart.getOpen(baseHandle, index);
-          if(series == 1) value = PriceChart.getLow(baseHandle, index);
-          if(series == 2) value = PriceChart.getHigh(baseHandle, index);
-          if(series == 0) value = PriceChart.getYValue(baseHandle, index);
+          if(series == OPEN) value = PriceChart.getOpen(baseHandle, index);
+          if(series == LOW) value = PriceChart.getLow(baseHandle, index);
+          if(series == HIGH) value = PriceChart.getHigh(baseHandle, index);
+          if(series == CLOSE) value = PriceChart.getYValue(baseHandle, index);
         } else { //there are no O,H,L data points for indicator charts
           value = PriceChart.getYValue(baseHandle, index);
         }

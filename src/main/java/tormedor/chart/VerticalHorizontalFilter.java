@@ -106,13 +106,13 @@ public class VerticalHorizontalFilter extends TA_baseIndicator {
 	protected double getFieldValue(int index, int series) {
 		double value = 0;
 
-		if (series == 3)
+		if (series == OPEN)
 			value = PriceChart.getOpen(baseHandle, index);
-		if (series == 1)
+		if (series == LOW)
 			value = PriceChart.getLow(baseHandle, index);
-		if (series == 2)
+		if (series == HIGH)
 			value = PriceChart.getHigh(baseHandle, index);
-		if (series == 0)
+		if (series == CLOSE)
 			value = PriceChart.getYValue(baseHandle, index);
 		return value;
 	}

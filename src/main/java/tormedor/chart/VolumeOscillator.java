@@ -109,13 +109,13 @@ public class VolumeOscillator extends TA_baseIndicator {
 		setLocalVars();
 		for (int i = startIndex; i < PriceChart.getNumOfDataPoints(baseHandle); i++) {
 			if (i >= shortTermPeriod - 1) {
-				if (method == 0)
+				if (method == SIMPLE)
 					shortValue = simpleMovingAverage(i, shortTermPeriod);
-				if (method == 3)
+				if (method == TRIANGULAR)
 					shortValue = triangularMovingAverage(i, shortTermPeriod);
-				if (method == 2)
+				if (method == WEIGHTED)
 					shortValue = weightedMovingAverage(i, shortTermPeriod);
-				if (method == 1) {
+				if (method == EXPONENTIAL) {
 					shortValue = expMovingAverage(i, shortTermPeriod,
 							pValueShort);
 					if (shortValue != java.lang.Double.MAX_VALUE)
@@ -125,13 +125,13 @@ public class VolumeOscillator extends TA_baseIndicator {
 				// The short average is still advanced before the long window fills, so the
 				// exponential running value stays continuous.
 				if (i >= longTermPeriod - 1) {
-					if (method == 0)
+					if (method == SIMPLE)
 						longValue = simpleMovingAverage(i, longTermPeriod);
-					if (method == 3)
+					if (method == TRIANGULAR)
 						longValue = triangularMovingAverage(i, longTermPeriod);
-					if (method == 2)
+					if (method == WEIGHTED)
 						longValue = weightedMovingAverage(i, longTermPeriod);
-					if (method == 1) {
+					if (method == EXPONENTIAL) {
 						longValue = expMovingAverage(i, longTermPeriod,
 								pValueLong);
 						if (longValue != java.lang.Double.MAX_VALUE)
@@ -140,7 +140,7 @@ public class VolumeOscillator extends TA_baseIndicator {
 
 					if (shortValue != java.lang.Double.MAX_VALUE
 							&& longValue != java.lang.Double.MAX_VALUE) {
-						if (type == 0) {
+						if (type == POINTS) {
 							returnValue = shortValue - longValue;
 						} else if (longValue != 0) {
 							returnValue = ((shortValue - longValue) / longValue) * 100;

@@ -33,7 +33,7 @@ public class knowsurething extends TA_baseIndicator
 	
     public String getParamString()
     {
-        return "[" + (type == 0 ? "" : "%] (") + period1 + "," + period2 + "," + period3 + "," + period4 + "," + ")";        
+        return "[" + (type == POINTS ? "" : "%] (") + period1 + "," + period2 + "," + period3 + "," + period4 + "," + ")";        
     }
 	
 	public void setLocalVars()
@@ -61,14 +61,14 @@ public class knowsurething extends TA_baseIndicator
         {
             // Method 0 gives the raw difference; otherwise the change as a percent of the older
             // value, e.g. 100 to 110 gives 10.
-            if (type == 0)
+            if (type == POINTS)
                 return PriceChart.getCurrent(baseHandle,point)-PriceChart.getCurrent(baseHandle,point-period);
             else
                 return ((PriceChart.getCurrent(baseHandle,point)-PriceChart.getCurrent(baseHandle,point-period))/PriceChart.getCurrent(baseHandle,point-period))*100.;
         }
         else
         {
-            if (type == 0)
+            if (type == POINTS)
                 return PriceChart.getYValue(baseHandle,point)-PriceChart.getYValue(baseHandle,point-period);
             else
                 return ((PriceChart.getYValue(baseHandle,point)-PriceChart.getYValue(baseHandle,point-period))/PriceChart.getYValue(baseHandle,point-period))*100.;
