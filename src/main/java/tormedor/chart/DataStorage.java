@@ -38,9 +38,9 @@ public class DataStorage
 	public void setDataset(TA_dataset dataset,int type)
 	{
 		// Uses the DataLoader constants: 2 is EOD and 1 is TICK. Any other type is ignored.
-		if(type==2)
+		if(type==DataLoader.EOD)
 			this.eodData = dataset;
-		if(type==1)
+		if(type==DataLoader.TICK)
 			this.intradayData = dataset;
 	}
 	/**
