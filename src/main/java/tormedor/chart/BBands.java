@@ -27,18 +27,18 @@ public class BBands extends TA_baseIndicator
         AddParam("Horizontal Shift", 0, -65500, 65500, 0, 0, "");
         // Simple (0), Exponential (1), Weighted (2) and Triangular (3) are computed; any other
         // method leaves the middle band at 0.
-        AddParam("Method", 1, 0, 0, 0, 0,"Simple,Exponential,Weighted,Triangular");
+        AddParam("Method", 1, 0, 0, 0, 0,MOVMETHODS);
         if(PriceChart.isSecurity(baseHandle))
         {
         	if(PriceChart.isTickChart(baseHandle) == true)
         	{
-        		AddParam("Price Field", 1, 0, 0, 0, 0,"Current");
+        		AddParam("Price Field", 1, 0, 0, 0, 0,CURRENT);
         	}
         	else
         	{
         		// The list position becomes the series code, so Close is 0, Low 1, High 2 and Open
         		// 3.
-        		AddParam("Price Field", 1, 0, 0, 0, 0,"Close,Low,High,Open");
+        		AddParam("Price Field", 1, 0, 0, 0, 0,SERIES);
         	}
         }
         else

@@ -35,11 +35,11 @@ public class ChandeMomentumOscillator extends TA_baseIndicator
 		{
 			if(PriceChart.isTickChart(baseHandle))
 			{			
-				AddParam("Price Field",1,0,0,0,0,"Current");
+				AddParam("Price Field",1,0,0,0,0,CURRENT);
 			}
 			else
 			{
-				AddParam("Price Field",1,0,0,0,0,"Close,Low,High,Open");
+				AddParam("Price Field",1,0,0,0,0,SERIES);
 			}
 		}
 		else

@@ -18,7 +18,7 @@ public class EaseOfMovement extends TA_baseIndicator {
 		name = "Ease  Of Movement";
 		AddParam("Time Periods", 0, 1, 65500, 14, 14, "");
 		AddParam("Method", 1, 0, 0, 0, 0,
-				"Simple,Exponential,Weighted,Triangular");
+				MOVMETHODS);
 	}
 
 	public String getParamString() {

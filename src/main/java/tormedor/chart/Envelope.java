@@ -31,14 +31,14 @@ public class Envelope extends TA_baseIndicator {
 				"");
 		AddParam("Horizontal Shifts", 0, -65500, 65500, 0, 0, "");
 		AddParam("Method", 1, 0, 0, 0, 0,
-				"Simple,Exponential,Weighted,Triangular");
+				MOVMETHODS);
 		if (PriceChart.isSecurity(baseHandle)) {
 			if (PriceChart.isTickChart(baseHandle)) {
 				AddParam("Price Field", 1, 0, 0, 0, 0,
-						"Current");
+						CURRENT);
 			} else {
 				AddParam("Price Field", 1, 0, 0, 0, 0,
-						"Close,Low,High,Open");
+						SERIES);
 			}
 		} else {
 			AddParam("Price Field", 1, 0, 0, 0, 0,

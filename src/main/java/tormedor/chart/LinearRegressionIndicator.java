@@ -28,9 +28,9 @@ public class LinearRegressionIndicator extends TA_baseIndicator {
         if (PriceChart.isSecurity(baseHandle)) {
             if (PriceChart.isTickChart(baseHandle)) {
                 // On a tick chart, "Current" is the only choice, so series stays 0.
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Current"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, CURRENT); // Index 1
             } else {
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, SERIES); // Index 1
             }
         } else {
             AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator"); // Index 1

@@ -19,9 +19,9 @@ public class LinearRegressionSlope extends TA_baseIndicator {
 
         if (PriceChart.isSecurity(baseHandle)) {
             if (PriceChart.isTickChart(baseHandle)) {
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Current"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, CURRENT); // Index 1
             } else {
-                AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open"); // Index 1
+                AddParam("Price Field", 1, 0, 0, 0, 0, SERIES); // Index 1
             }
         } else {
             AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator"); // Index 1

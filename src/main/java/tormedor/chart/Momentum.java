@@ -19,9 +19,9 @@ public class Momentum extends TA_baseIndicator
 		if(PriceChart.isSecurity(baseHandle))
 		{
 			if(PriceChart.isTickChart(baseHandle))
-				AddParam("Price Field",1,0.0,0.0,0.0,0.0,"Current");
+				AddParam("Price Field",1,0.0,0.0,0.0,0.0,CURRENT);
 			else
-				AddParam("Price Field",1,0.0,0.0,0.0,0.0,"Close,Low,High,Open");
+				AddParam("Price Field",1,0.0,0.0,0.0,0.0,SERIES);
 		}
 		else
 			AddParam("Price Field",1,0.0,0.0,0.0,0.0,"Indicator");

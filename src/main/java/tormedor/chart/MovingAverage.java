@@ -32,13 +32,13 @@ public class MovingAverage extends TA_baseIndicator
         AddParam("Time Periods", 0, 1d, 65500d, 14d, 14d, ""); 
         AddParam("Vertical Shifts", 0, -100d, 100d, 0d, 0d, "");
         AddParam("Horizontal Shifts", 0, -65500d, 65500d, 0d, 0d, "");
-        AddParam("Method", 1, 0d, 0d, 0d, 0d, "Simple,Exponential,Weighted,Triangular");
+        AddParam("Method", 1, 0d, 0d, 0d, 0d, MOVMETHODS);
         if (PriceChart.isSecurity(baseHandle))
         {
            if (PriceChart.isTickChart(baseHandle))
-              AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Current");
+              AddParam("Price Field", 1, 0d, 0d, 0d, 0d, CURRENT);
            else
-              AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,Low,High,Open");
+              AddParam("Price Field", 1, 0d, 0d, 0d, 0d, SERIES);
         }
         else 
            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Indicator");

@@ -25,9 +25,9 @@ public class OnBalanceVolume extends TA_baseIndicator
       if (PriceChart.isSecurity(baseHandle))
       {
          if (PriceChart.isTickChart(baseHandle))
-            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Current");
+            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, CURRENT);
          else
-            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Close,Low,High,Open");
+            AddParam("Price Field", 1, 0d, 0d, 0d, 0d, SERIES);
       }
       else 
          AddParam("Price Field", 1, 0d, 0d, 0d, 0d, "Indicator");

@@ -36,10 +36,10 @@ public class PositiveVolumeIndex extends TA_baseIndicator
 
 			if (PriceChart.isTickChart(baseHandle))
 			{
-				AddParam("Price Field",1,0,0,0,0,"Current");
+				AddParam("Price Field",1,0,0,0,0,CURRENT);
 			}else{
 
-				AddParam("Price Field",1,0,0,0,0,"Close,Low,High,Open");
+				AddParam("Price Field",1,0,0,0,0,SERIES);
 			}
 
 		}else{

@@ -29,7 +29,7 @@ public class QStick extends TA_baseIndicator
 		baseHandle = _baseHandle;
 		name = "QStick";
 		AddParam("Time Periods",0,1,65500,8,8,"");
-		AddParam("Method",1,0,0,0,0,"Simple,Exponential,Weighted,Triangular");
+		AddParam("Method",1,0,0,0,0,MOVMETHODS);
 	}
 	//------------------------------------------------------------------------------------------------------
 //

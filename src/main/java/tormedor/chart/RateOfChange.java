@@ -23,7 +23,7 @@ public class RateOfChange extends TA_baseIndicator {
 		AddParam("Time Periods", 0, 1, 65500, 14,
 				14, "");
 		AddParam("Method", 1, 1, 1, 1, 1,
-				"Points,Percent");
+				ROCMETHODS);
 	}
 
 	/**

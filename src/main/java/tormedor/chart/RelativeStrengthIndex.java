@@ -29,10 +29,10 @@ public class RelativeStrengthIndex extends TA_baseIndicator {
 		if (PriceChart.isSecurity(baseHandle)) {
 			if (PriceChart.isTickChart(baseHandle)) {
 				AddParam("Price Field", 1, 0, 0, 0,
-						0, "Current");
+						0, CURRENT);
 			} else {
 				AddParam("Price Field", 1, 0, 0, 0,
-						0, "Close,Low,High,Open");
+						0, SERIES);
 			}
 		} else {
 			AddParam("Price Field", 1, 0, 0, 0, 0,

@@ -17,9 +17,9 @@ public class StandardDeviation extends TA_baseIndicator {
 		AddParam("Deviations", 0, 1, 65500, 1, 1, "");
 		if (PriceChart.isSecurity(baseHandle)) {
 			if (PriceChart.isTickChart(baseHandle)) {
-				AddParam("Price Field", 1, 0, 0, 0, 0, "Current");
+				AddParam("Price Field", 1, 0, 0, 0, 0, CURRENT);
 			} else {
-				AddParam("Price Field", 1, 0, 0, 0, 0, "Close,Low,High,Open");
+				AddParam("Price Field", 1, 0, 0, 0, 0, SERIES);
 			}
 		}
 

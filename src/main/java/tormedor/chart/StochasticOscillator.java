@@ -17,7 +17,7 @@ public class StochasticOscillator extends TA_baseIndicator
 		AddParam("Time Periods", 0, 1, 65500, 5, 5, "");
 		AddParam("Slowing", 0, 1, 65500, 3, 3, "");
 		AddParam("% D Time Period", 0, 1, 65500, 3, 3, "");
-		AddParam("Method", 1, 0, 0, 0, 0, "Simple,Exponential,Weighted,Triangular");
+		AddParam("Method", 1, 0, 0, 0, 0, MOVMETHODS);
 	}
 
 	public String getParamString()

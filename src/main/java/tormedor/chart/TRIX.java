@@ -17,9 +17,9 @@ public class TRIX extends TA_baseIndicator {
         AddParam("Time Periods", 0, 1.0, 65500.0, 12.0, 12.0, "");
         if (PriceChart.isSecurity(baseHandle)) {
           if(PriceChart.isTickChart(baseHandle)) {
-            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, "Current");
+            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, CURRENT);
           } else {
-            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, "Close,Low,High,Open");
+            AddParam("Price Field", 1, 0.0, 0.0, 0.0, 0, SERIES);
           }
         } else
         {

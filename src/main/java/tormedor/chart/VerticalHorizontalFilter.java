@@ -26,10 +26,10 @@ public class VerticalHorizontalFilter extends TA_baseIndicator {
 		if (PriceChart.isSecurity(baseHandle))
 			if (PriceChart.isTickChart(baseHandle))
 				AddParam("Price Field", 1, 0, 0, 0, 0,
-						"Current");
+						CURRENT);
 			else
 				AddParam("Price Field", 1, 0, 0, 0, 0,
-						"Close,Low,High,Open");
+						SERIES);
 
 		else
 			AddParam("Price Field", 1, 0, 0, 0, 0, "Indicator");

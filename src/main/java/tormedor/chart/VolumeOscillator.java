@@ -23,9 +23,8 @@ public class VolumeOscillator extends TA_baseIndicator {
 				"");
 		// Both list parameters are labelled Method. Index 2 selects the average type and index 3
 		// selects points or percent.
-		AddParam("Method", 1, 0, 0, 0, 0, "Simple,Exponential,"
-				+ "Weighted,Triangular");
-		AddParam("Method", 1, 1, 1, 1, 1, "Points,Percent");
+		AddParam("Method", 1, 0, 0, 0, 0, MOVMETHODS);
+		AddParam("Method", 1, 1, 1, 1, 1, ROCMETHODS);
 	}
 
 	public String getParamString() {

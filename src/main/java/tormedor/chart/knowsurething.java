@@ -28,7 +28,7 @@ public class knowsurething extends TA_baseIndicator
 	    AddParam("Weight2",0,1,65500,2,2,"");
 	    AddParam("Weight3",0,1,65500,3,3,"");
 	    AddParam("Weight4",0,1,65500,4,4,"");
-	    AddParam("Method",1,1,1,1,1,"Points,Percent");
+	    AddParam("Method",1,1,1,1,1,ROCMETHODS);
 	}
 	
     public String getParamString()
