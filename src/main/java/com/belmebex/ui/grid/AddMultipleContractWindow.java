@@ -1,5 +1,6 @@
 package com.belmebex.ui.grid;
 
+import com.belmebex.mp2kmobile.ExchangeFeedsInterface;
 import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.mp2kmobile.ShowStatus;
 import com.belmebex.util.dataurl.DataURL;
@@ -714,16 +715,16 @@ public class AddMultipleContractWindow extends Dialog implements SelectRow,Actio
 				if((tmpIndex = tmpString.indexOf(",")) != -1){
 					tmpString = tmpString.substring(0,tmpIndex);
 				}
-				// Column field type 1 aligns left, 3 right, anything else centre; only the part of
+				// A number column aligns right, an image column centre, any other left; only the part of
 				// each column token before "," names the field.
 				type = mpApplet.ExchangeFields.getFieldType(tmpString);
-				if(type == 1){
-					mpApplet.userGrid.setColAlignment(i, 1);//left alignment 
-				}else if(type == 3){
-					mpApplet.userGrid.setColAlignment(i, 2);//right alignment
+				if(type == ExchangeFeedsInterface.NUMBER){
+					mpApplet.userGrid.setColAlignment(i, Table.RIGHT);
+				}else if(type == ExchangeFeedsInterface.IMAGE){
+					mpApplet.userGrid.setColAlignment(i, Table.CENTER);
 				}
 				else{
-					mpApplet.userGrid.setColAlignment(i, 0);//Center Alignment
+					mpApplet.userGrid.setColAlignment(i, Table.LEFT);
 				}					
 			}
 		}	
