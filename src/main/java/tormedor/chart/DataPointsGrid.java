@@ -141,7 +141,7 @@ public class DataPointsGrid
 		}
 		grid.setRow3D(0,false);
 		grid.setCol3D(0,false);
-		grid.setRowAlignment(0,2);
+		grid.setRowAlignment(0,Table.CENTER);
 		grid.setNumberOfFrozenRows(1);
 		grid.setNumberOfFrozenColumns(1);
 		// The loop runs up to getNumOfDataPoints, one row per data point, and reads index
@@ -150,25 +150,25 @@ public class DataPointsGrid
 		{
 		  col=0;
 			grid.setCellValue(row,col,row);
-			grid.setCellAlignment(row,col,1);
+			grid.setCellAlignment(row,col,Table.RIGHT);
 			grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 			grid.setCellValue(row,col,formatDateTime(chart.getDate(this.baseSecurityHandle,row-1)));
-			grid.setCellAlignment(row,col,2);
+			grid.setCellAlignment(row,col,Table.CENTER);
 			grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 			if(tickChart == false)
 			{
 				grid.setCellValue(row,col,chart.getOpenByIndex(this.baseSecurityHandle,row-1));
-				grid.setCellAlignment(row,col,1);
+				grid.setCellAlignment(row,col,Table.RIGHT);
 				grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 				grid.setCellValue(row,col,chart.getHighByIndex(this.baseSecurityHandle,row-1));
-				grid.setCellAlignment(row,col,1);
+				grid.setCellAlignment(row,col,Table.RIGHT);
 				grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 				grid.setCellValue(row,col,chart.getLowByIndex(this.baseSecurityHandle,row-1));
-				grid.setCellAlignment(row,col,1);
+				grid.setCellAlignment(row,col,Table.RIGHT);
 				grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 			}
 			grid.setCellValue(row,col,chart.getCurrentByIndex(this.baseSecurityHandle,row-1));
-			grid.setCellAlignment(row,col,1);
+			grid.setCellAlignment(row,col,Table.RIGHT);
 			grid.setCellColor(row,col++,dataFGColor,dataBGColor);
 				
 			for(int i=0;i<baseIndicators.size();i++)
@@ -178,7 +178,7 @@ public class DataPointsGrid
 				for(int j=0;j<numOfSeries;j++)
 				{
 					double value = chart.getYValueByIndexForSeries(I.getIndHandle(),row-1,j);
-					grid.setCellAlignment(row,col,1);
+					grid.setCellAlignment(row,col,Table.RIGHT);
 					grid.setCellColor(row,col,dataFGColor,dataBGColor);
 					// Double.MAX_VALUE marks an indicator point that has no value, such as the
 					// warm-up points of an oscillator.

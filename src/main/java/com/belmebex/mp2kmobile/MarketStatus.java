@@ -82,12 +82,12 @@ public class MarketStatus extends Panel {
 			// One header row plus one row per market, with two columns.
 			mktStatusPanel.setLayout(new GridLayout(marketStatus.length+1,2,1,1));		
 			lblMarket = new Label("Exchange");
-			lblMarket.setAlignment(1);
+			lblMarket.setAlignment(Label.CENTER);
 			lblMarket.setBackground(Color.gray);
 			lblMarket.setForeground(Color.white);
 			lblMarket.setFont(mpApplet.receiveParams.marketWatchFonts);
 			lblStatus = new Label("Market");
-			lblStatus.setAlignment(1);
+			lblStatus.setAlignment(Label.CENTER);
 			lblStatus.setBackground(Color.gray);
 			lblStatus.setForeground(Color.white);
 			lblStatus.setFont(mpApplet.receiveParams.marketWatchFonts);			
@@ -102,7 +102,7 @@ public class MarketStatus extends Panel {
 			while (mktStatusCount < marketStatus.length) {
 				StringTokenizer st = new StringTokenizer(marketStatus[mktStatusCount],"^");
 				lblCurrentStatus[mktStatusCount] = new Label();
-				lblCurrentStatus[mktStatusCount].setAlignment(1);
+				lblCurrentStatus[mktStatusCount].setAlignment(Label.CENTER);
 				lblCurrentStatus[mktStatusCount].setBackground(Color.lightGray);
 				lblCurrentStatus[mktStatusCount].setFont(mpApplet.receiveParams.marketWatchFonts);
 				lblCurrentStatus[mktStatusCount].setForeground(Color.black);
@@ -111,7 +111,7 @@ public class MarketStatus extends Panel {
 				// NoSuchElementException, since the second token is read unguarded.
 				lblCurrentStatus[mktStatusCount].setText(st.nextToken());
 				lblCurrentStatus[mktStatusCount+1] = new Label();
-				lblCurrentStatus[mktStatusCount+1].setAlignment(1);
+				lblCurrentStatus[mktStatusCount+1].setAlignment(Label.CENTER);
 				lblCurrentStatus[mktStatusCount+1].setBackground(Color.lightGray);
 				lblCurrentStatus[mktStatusCount+1].setFont(mpApplet.receiveParams.marketWatchFonts);
 				status = st.nextToken();

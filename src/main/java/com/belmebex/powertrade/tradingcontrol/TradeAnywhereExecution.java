@@ -3343,7 +3343,7 @@ public class TradeAnywhereExecution extends FinalExecution {
         try {
             callStoredProc = conn.prepareCall(sqlSaveReport);
             callStoredProc.setString(1, user);
-            // report type 2 fills the client column list, type 1 the default one
+            // position 2 takes a pending orders column list, position 3 a trades column list
             callStoredProc.setString(2,
                     (reportType == PENDINGORDERSREPORT) ? columnList
                             : null);

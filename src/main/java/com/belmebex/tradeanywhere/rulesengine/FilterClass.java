@@ -514,12 +514,12 @@ public class FilterClass implements Runnable, Comparator, FieldsInterface {
 		}
 
 		if ((tmp = feedProcessor.getQuoteFieldValue(UMC, fld)) == null) {
-			result.type = 0; // not defined
-		} else if (ExchangeFields.getFieldType(symbol) == 1) {
-			result.type = 1;
+			result.type = Value.ttUnknown;
+		} else if (ExchangeFields.getFieldType(symbol) == ExchangeFeedsInterface.NUMBER) {
+			result.type = Value.ttNumber;
 			result.numberValue = (Double.valueOf(tmp)).doubleValue();
 		} else {
-			result.type = 4; // string
+			result.type = Value.ttString;
 			result.stringValue = tmp;
 		}
 	}

@@ -440,7 +440,7 @@ public class ClientSearch extends Dialog implements
 		t.setRow3D(0, false);
 		t.setNumberOfFrozenRows(1);
 		t.setNumberOfFrozenColumns(0);
-		t.setRowAlignment(0, 2);
+		t.setRowAlignment(0, Table.CENTER);
 		t.autoSizeRow(0);
 		t.setTitleRowColor(titleFGColor, titleBGColor);
 		t.setSelectedRowColor(

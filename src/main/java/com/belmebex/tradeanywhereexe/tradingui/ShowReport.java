@@ -432,7 +432,7 @@ public class ShowReport implements TableEventInterface,KeyListener,FocusListener
 		tab.setRow3D(0,false); tab.setCol3D(0,false);
 		// Freezing the title row keeps the column names in view while scrolling.
 		tab.setNumberOfFrozenRows(1); tab.setNumberOfFrozenColumns(0);
-		tab.setRowAlignment(0,0);
+		tab.setRowAlignment(0,Table.LEFT);
 		tab.autoSizeRow(0);
 		// Now put in the Data
 		Color bc=tradingCalls.receiveParams.getTradingReportColor("buyBg");
@@ -480,7 +480,7 @@ public class ShowReport implements TableEventInterface,KeyListener,FocusListener
 				tab.setCellValue(row,col,rowArray[col]);
 			
 			}
-			tab.setRowAlignment(row,0);
+			tab.setRowAlignment(row,Table.LEFT);
 		}
 
 		tab.autoSizeTable();	
@@ -732,8 +732,8 @@ public class ShowReport implements TableEventInterface,KeyListener,FocusListener
 				// New cells copy the colours of cell (1,1), the first data cell.
 				grid.setCellColor(i,col,grid.getCellFgColor(1,1),grid.getCellBgColor(1,1));
 			}
-			grid.setColAlignment(col, 1);
-			grid.setRowAlignment(0,2);
+			grid.setColAlignment(col, Table.RIGHT);
+			grid.setRowAlignment(0,Table.CENTER);
 			grid.autoSizeColumn(col);
 			grid.setRow3D(0,true);
 			grid.holdPaint = false;
