@@ -610,7 +610,7 @@ public class FeedReceiver implements DataArrived, Runnable, IndexingInterface {
 		if ((pos = tmp.indexOf(InterpretQuotes.getFuturesDelimiter())) != -1
 				&& tmp.indexOf(InterpretQuotes.getSpreadsDelimiter()) == -1)
 			tmp = tmp.substring(0, pos);
-		if (((UMCData) UMCReference.get(tmp)) != null) {
+		if (UMCReference.get(tmp) != null) {
 			tmp = sourceNumber + (brkQuoteMdepth ? ".1" : "") + "!" + scripCode.toUpperCase();
 			deleteKey(tmp);
 			return tmp;

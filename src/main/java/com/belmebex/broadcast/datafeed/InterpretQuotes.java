@@ -829,7 +829,7 @@ public class InterpretQuotes
             String source = st.nextToken().trim().toUpperCase();
             fldName = st.nextToken().trim().toUpperCase();
 
-            if((String )sourceReference.get(source) == null)
+            if(sourceReference.get(source) == null)
                 return false;
 
             if(fldName==null)
