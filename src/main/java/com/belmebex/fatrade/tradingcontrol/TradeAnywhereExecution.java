@@ -6007,8 +6007,6 @@ public Response getExerciseReport(TradeAnywhereReport report, Connection conn, O
     {
       belmebexLogger.debug("BuyingPower request report : Request received for user " + order.getClientCode());
       callStoredProc = conn.prepareCall(sqlBuyingPower);
-      callStoredProc.close();
-      callStoredProc = conn.prepareCall(sqlBuyingPower);
       callStoredProc.setString(1,order.getSessionNo());
       callStoredProc.setInt(2,order.getSource());
 
