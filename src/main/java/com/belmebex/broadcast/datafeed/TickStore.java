@@ -170,26 +170,18 @@ public class TickStore implements Comparator, FilenameFilter {
             currentFile.close();
             currentFile = null;
         }
-        if (currentFile == null || currentFileName == null || !currentFileName.endsWith(date + "." + sourceName)) {
+        currentFileName = storePath + date + "." + sourceName;
 
-            // Need to change the file for writing data.
-            if (currentFile != null) {
-                currentFile.close();
-            }
-
-            currentFileName = storePath + date + "." + sourceName;
-
-            File f = new File(currentFileName);
-            if (f.exists()) {
-                currentFile = new FileWriter(f);
-                String tmp = FILEHEADER + "\r\n";
-                currentFile.write(tmp);
-            } else {
-                f.createNewFile();
-                currentFile = new FileWriter(f);
-                String tmp = FILEHEADER + "\r\n";
-                currentFile.write(tmp);
-            }
+        File f = new File(currentFileName);
+        if (f.exists()) {
+            currentFile = new FileWriter(f);
+            String tmp = FILEHEADER + "\r\n";
+            currentFile.write(tmp);
+        } else {
+            f.createNewFile();
+            currentFile = new FileWriter(f);
+            String tmp = FILEHEADER + "\r\n";
+            currentFile.write(tmp);
         }
 
         TreeMap<String, List> dummTickData = null;
