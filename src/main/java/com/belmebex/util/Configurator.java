@@ -414,12 +414,7 @@ public class Configurator implements ActionListener,KeyListener,WindowListener,I
 				// Every backslash is doubled, so "a\b" is written as "a\\b" and reads
 				// back as "a\b" when loaded as a Properties file.
 				if (propertyValueOnSubmission.indexOf("\\")!=-1){
-						StringBuffer before;
-					    StringBuffer after;
-					    int slashIndex = propertyValueOnSubmission.indexOf("\\");
-					    before=new StringBuffer(propertyValueOnSubmission.substring(0,slashIndex));
-						after=new StringBuffer(propertyValueOnSubmission.substring(slashIndex+1));
-						propertyValueOnSubmission=before+"\\\\"+after.toString().replace("\\", "\\\\");
+						propertyValueOnSubmission=propertyValueOnSubmission.replace("\\", "\\\\");
 				}
 				   // Keys are upper-cased, so only lines in the application file whose key is
 				   // written in upper case are matched and rewritten.

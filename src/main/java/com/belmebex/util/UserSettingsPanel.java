@@ -269,9 +269,6 @@ public void actionPerformed(ActionEvent e)
 	     		 // backslash as an escape character.
 	     		 if(propertyValueOnSubmission.indexOf("\\") != -1)	
 	     		 {
-	     			 int ix = propertyValueOnSubmission.indexOf("\\");
-	     			 StringBuffer sBuff1 = new StringBuffer(propertyValueOnSubmission.substring(0,ix));
-	     			 StringBuffer sBuff2 = new StringBuffer(propertyValueOnSubmission.substring(ix+1));
 	     			 propertyValueOnSubmission = propertyValueOnSubmission.replace("\\", "\\\\");
 	     		 }
 	                
