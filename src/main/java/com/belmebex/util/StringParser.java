@@ -42,4 +42,10 @@ public class StringParser {
         return stringArray;
 	}
 
+	public static String escapeHtml(String s)
+	{
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&#39;");
+	}
+
 }

@@ -10,6 +10,7 @@ import com.belmebex.tradeanywhere.tradingapi.TradingInputStream;
 import com.belmebex.tradeanywhere.tradingapi.TradingMessageRelayer;
 import com.belmebex.util.BelmebexLogger;
 import com.belmebex.util.ConnectionPool;
+import com.belmebex.util.StringParser;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -378,7 +379,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 								// this is to add keys for query based services
 								qFI.setCommand("ADD", keys);
 								Output.write(ParseHTTPRequest.getOkResponse(
-										"<BR>Keys: " + Services.escapeHtml(keys) + "-Added <BR>")
+										"<BR>Keys: " + StringParser.escapeHtml(keys) + "-Added <BR>")
 										.getBytes());
 								belmebexLogger.debug("Add key request for "
 										+ userId + " processed");
@@ -472,7 +473,7 @@ public class HTTPTradingServer implements Runnable, Comparator, RemoveInvalidUse
 									&& keys.contains("1.2")) {
 								qFI.setCommand("delete", keys);
 								Output.write(ParseHTTPRequest.getOkResponse(
-										"<BR>Keys: " + Services.escapeHtml(keys) + "-Added <BR>")
+										"<BR>Keys: " + StringParser.escapeHtml(keys) + "-Added <BR>")
 										.getBytes());
 								clientSocket.close();
 								belmebexLogger.debug("Delete key request for "

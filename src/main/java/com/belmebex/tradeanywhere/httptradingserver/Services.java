@@ -3,6 +3,7 @@ package com.belmebex.tradeanywhere.httptradingserver;
 import com.belmebex.factory.BelmebexLoggerFactory;
 import com.belmebex.util.BelmebexLogger;
 import com.belmebex.util.ConnectionPool;
+import com.belmebex.util.StringParser;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -58,7 +59,7 @@ public class Services
 					output.write(ParseHTTPRequest.getErrorResponse(serviceName + ": no query servers or no keys", 500).getBytes());
 				else {
 					qFI.setCommand("ADD", keys);
-					output.write(ParseHTTPRequest.getOkResponse("<BR>Keys: " + escapeHtml(keys) + "-Added <BR>").getBytes());
+					output.write(ParseHTTPRequest.getOkResponse("<BR>Keys: " + StringParser.escapeHtml(keys) + "-Added <BR>").getBytes());
 				}
 				if (socket != null)
 					socket.close();
@@ -86,12 +87,6 @@ public class Services
 							" - "+e.getLocalizedMessage());
 			
 		}
-	}
-
-	public static String escapeHtml(String s)
-	{
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 
 	private void execute() throws Exception

@@ -3,8 +3,8 @@ package com.belmebex.tradeanywhere.services;
 import com.belmebex.factory.BelmebexLoggerFactory;
 import com.belmebex.tradeanywhere.httptradingserver.BaseServices;
 import com.belmebex.tradeanywhere.httptradingserver.ParseHTTPRequest;
-import com.belmebex.tradeanywhere.httptradingserver.Services;
 import com.belmebex.util.BelmebexLogger;
+import com.belmebex.util.StringParser;
 
 /**
  * The company profile page that the market watch's Company Profile opens in the browser (the
@@ -29,9 +29,9 @@ public class GetCompanyProfile extends BaseServices {
 		String[] row = GetCompanyInformation.loadCompanyInformation(this.getTpConnPool(), exchange, scrip);
 		StringBuilder page = new StringBuilder("<html><head><title>Company Profile</title></head><body>");
 		if (row == null)
-			page.append("<p>No profile found for ").append(Services.escapeHtml(scrip)).append(" on ").append(Services.escapeHtml(exchange)).append(".</p>");
+			page.append("<p>No profile found for ").append(StringParser.escapeHtml(scrip)).append(" on ").append(StringParser.escapeHtml(exchange)).append(".</p>");
 		else {
-			page.append("<h2>").append(row[GetCompanyInformation.FIELDS.length]).append(" (").append(Services.escapeHtml(exchange)).append(")</h2><table>");
+			page.append("<h2>").append(row[GetCompanyInformation.FIELDS.length]).append(" (").append(StringParser.escapeHtml(exchange)).append(")</h2><table>");
 			for (int i = 0; i < GetCompanyInformation.FIELDS.length; i++)
 				page.append("<tr><td>").append(GetCompanyInformation.FIELDS[i]).append("</td><td>")
 						.append(row[i] == null ? "-" : row[i]).append("</td></tr>");

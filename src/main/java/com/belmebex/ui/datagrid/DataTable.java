@@ -1,6 +1,7 @@
 package com.belmebex.ui.datagrid;
 
 import com.belmebex.util.Fmt;
+import com.belmebex.util.StringParser;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -2631,20 +2632,6 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 		return dataString.toString();
    }
    
-   private static String escapeHtml(String s) {
-	   StringBuilder sb = new StringBuilder(s.length());
-	   for(int k = 0; k < s.length(); k++) {
-		   char ch = s.charAt(k);
-		   if(ch == '<') sb.append("&lt;");
-		   else if(ch == '>') sb.append("&gt;");
-		   else if(ch == '&') sb.append("&amp;");
-		   else if(ch == '"') sb.append("&quot;");
-		   else if(ch == '\'') sb.append("&#39;");
-		   else sb.append(ch);
-	   }
-	   return sb.toString();
-   }
-
    public String toHTMLTable(){
 
 	    StringBuffer dataString = new StringBuffer();
@@ -2658,7 +2645,7 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
 		for(int i=0; i < numberOfRows; i++){
 			dataString.append("<TR>");
 			for(int j=0; j < numberOfColumns; j++){
-				String fld = escapeHtml(getCellValue(i, j));
+				String fld = StringParser.escapeHtml(getCellValue(i, j));
 				// Empty cells get a non-breaking space so HTML renders the cell with its
 				// background.
 				if(fld.length() <= 0) fld = "&nbsp;";
