@@ -47,7 +47,8 @@ public class DBFeedUserAuthenticator extends FeedUserAuthenticator {
 			return false;
 		}
 
-		if (userID != null && userID.trim().equalsIgnoreCase("FeedLogger")) {// user
+		if (userID != null && userID.trim().equalsIgnoreCase("FeedLogger") && password != null
+				&& password.equals(iniReader.getParameter("FeedLoggerPassword"))) {// user
 																				// used
 																				// for
 																				// logging
