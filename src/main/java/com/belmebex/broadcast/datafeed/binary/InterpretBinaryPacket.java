@@ -869,7 +869,7 @@ public class InterpretBinaryPacket
 		this.iQuotes = iQ;
 	}
 
-	// Maps source, service and packet type to a structure key; unmatched combinations fall through to the next source
+	// Maps source, service and packet type to a structure key; an unmatched combination gives null
 	public String getExchange( int source, int service, int type)
 	{
 		switch (source)
@@ -891,6 +891,7 @@ public class InterpretBinaryPacket
 			    case 1: return "BSEINDICES";
 			}
 			}
+			break;
 		case 4: switch (service)
 			{
 			case 1: switch(type)
@@ -915,6 +916,7 @@ public class InterpretBinaryPacket
 				case 1: return "NSEINDICES";
 			}
 			}
+			break;
 		case 7: switch(service)
 			{
 			case 1: switch (type)
@@ -935,6 +937,7 @@ public class InterpretBinaryPacket
 				case 1: return "MCXINDICES";
 			}
 			}
+			break;
 		case 8: switch(service)
 			{
 			case 1: switch (type)
@@ -956,6 +959,7 @@ public class InterpretBinaryPacket
 			case 1: return "NCDEXINDICES";
 			}
 			}
+			break;
 		case 9: switch(service)
 			{
 			case 11: return "FOBSE";
@@ -966,6 +970,7 @@ public class InterpretBinaryPacket
 			break;
 			case 12: return "FOBSEMD";
 			}
+			break;
 		case 10: switch (service)
 			{
 			case 11: switch(type)
@@ -981,6 +986,7 @@ public class InterpretBinaryPacket
 			break;
 			case 12: return "ACEMD";
 			}
+			break;
 		case 13: switch(service)
 			{
 			case 1: switch (type)
@@ -999,6 +1005,7 @@ public class InterpretBinaryPacket
 			}
 			case 12: return "CDNSEMD";
 			}   
+			break;
 
 		case 14: switch(service)
 			{
@@ -1015,6 +1022,7 @@ public class InterpretBinaryPacket
 			break;
 			case 12: return "MCXSXMD";
 			}
+			break;
 		case 42: return "HaSTC";
 		case 43: return "HoSTC";
 		case 17: switch(service)
@@ -1025,6 +1033,7 @@ public class InterpretBinaryPacket
 			case 3: return "MFNSETOUCHLINE";
 			}
 			}
+			break;
 		case 29:switch(service)
 			{
 			case 1:switch(type)
@@ -1035,11 +1044,13 @@ public class InterpretBinaryPacket
 			}
 			case 10: return "NSEMD";
 			}
+			break;
 		case 31: switch(service)
 		{
 		case 1:return "BSEAU";
 		case 10: return "BSEMD";
 		}
+		break;
 		case 32: switch(service)
 			{
 			case 1:switch(type)
