@@ -326,12 +326,9 @@ public class FeedLogger implements ControlEventInterface {
 
         }
         // Prints only when the combined count of all three packet types lands on a multiple of
-        // 100; other packet types leave the counts unchanged and can reprint the same line. The
-        // thread's interrupt flag is then set, so blocking calls that check it may throw
-        // afterwards.
+        // 100; other packet types leave the counts unchanged and can reprint the same line.
         if( (iPacketCount + cPacketCount + mPacketCount) % 100 == 0) {
             System.out.println("CurrentPrice: " + cPacketCount + ",Intraday: " + iPacketCount + ",MarketDepth: " + mPacketCount);
-            Thread.currentThread().interrupt();
         }
 
 

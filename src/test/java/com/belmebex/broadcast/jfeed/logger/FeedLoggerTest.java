@@ -2,6 +2,7 @@ package com.belmebex.broadcast.jfeed.logger;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -63,6 +64,15 @@ public class FeedLoggerTest {
 			String text = new String(Files.readAllBytes(new File(dir, f).toPath()));
 			assertTrue(f + ": " + text, text.contains("2450.5"));
 		}
+	}
+
+	/** Output 2: a hundred logged packets leave the feed thread that delivered them uninterrupted. */
+	@Test
+	public void loggingLeavesTheFeedThreadUninterrupted() throws Exception {
+		FeedLogger logger = start(Files.createTempDirectory("feedlogs").toFile(), "2", "");
+		for (int i = 0; i < 50; i++)
+			logger.feedProcessor.quoteArrived(new StringTokenizer(QUOTE, "^", true), false, false);
+		assertFalse(Thread.interrupted());
 	}
 
 	/** Output 2 in fixed width: a futures quote goes to the futures source's file in the futures source's widths. */
