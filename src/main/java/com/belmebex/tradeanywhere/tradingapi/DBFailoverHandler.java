@@ -7,16 +7,18 @@ import com.belmebex.util.ConnectionPool;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Set;
 
 public class DBFailoverHandler implements Runnable {
 
 	private ArrayList<HashMap> executionList = null;
-	private ArrayList<Integer> failedDBList = null;
+	private List<Integer> failedDBList = null;
 	public static DBFailoverHandler dbFailoverInstance = null;
-	private boolean running = false;
+	private volatile boolean running = false;
 	private Thread dbStatusChecker = null;
 	DBConnectionArguements dbConnDetails = null;
 	private int dbStatusCheckTime = 0;
@@ -32,7 +34,7 @@ public class DBFailoverHandler implements Runnable {
 
 	private DBFailoverHandler(){
 		executionList = new ArrayList<HashMap>();
-		failedDBList = new ArrayList<Integer>();
+		failedDBList = Collections.synchronizedList(new ArrayList<Integer>());
 	}
 
 	public void addConnectionMap(HashMap connMap){
@@ -40,8 +42,10 @@ public class DBFailoverHandler implements Runnable {
 	}
 
 	public void addFailedDB(Integer dbID) {
-		if(!failedDBList.contains(dbID)){
-			failedDBList.add(dbID);
+		synchronized (failedDBList) {
+			if(!failedDBList.contains(dbID)){
+				failedDBList.add(dbID);
+			}
 		}
 	}
 
@@ -113,7 +117,7 @@ public class DBFailoverHandler implements Runnable {
 		}
 	}
 
-	public void start() {
+	public synchronized void start() {
 		running = true;
 		if (dbStatusChecker == null) {
 			dbStatusChecker = new Thread(this,"DB Fail Over Thread");
