@@ -696,6 +696,7 @@ public class InterpretBinaryPacket
 			exchange = getExchange ( this.source, service, this.packetType); 
 			if (!interpretQuotePacket( exchange))
 			{
+				this.isFurureScrip = false;
 				return null;
 			}
 			
