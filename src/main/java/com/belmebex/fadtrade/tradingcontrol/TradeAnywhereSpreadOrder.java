@@ -217,8 +217,8 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 			
 			this.Demat=Integer.parseInt((String)variableMap.get("DEMAT"));
 			this.Warehouse = (String)variableMap.get("WAREHOUSE");
-			// buySellInd2 and buySellInd3 are not read from the text; they keep whatever was set
-			// before.
+			this.buySellInd2 = (String)variableMap.get("BUYSELLINDICATOR2");
+			this.buySellInd3 = (String)variableMap.get("BUYSELLINDICATOR3");
 			this.market2 = (String)variableMap.get("MARKET2");
 			this.market3 = (String)variableMap.get("MARKET3");
 			this.scrip2 = (String)variableMap.get("SCRIP2");

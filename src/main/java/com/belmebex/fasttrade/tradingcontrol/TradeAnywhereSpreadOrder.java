@@ -229,8 +229,8 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 			this.AMOBulkIndicator= (String)variableMap.get("AMOBULKINDICATOR");
 			this.Demat	 = Integer.parseInt((String)variableMap.get("DEMAT"));
 			this.Warehouse = (String)variableMap.get("WAREHOUSE");
-			// No leg-2 or leg-3 buy/sell indicator is read. getOrderString for 2L or 3L therefore
-			// needs setBuySellInd2 or setBuySellInd3 to have been called separately.
+			buySellInd2 = (String)variableMap.get("BUYSELLINDICATOR2");
+			buySellInd3 = (String)variableMap.get("BUYSELLINDICATOR3");
 			market2 = (String)variableMap.get("MARKET2");
 			market3 = (String)variableMap.get("MARKET3");
 			scrip2 = (String)variableMap.get("SCRIP2");

@@ -201,9 +201,8 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 			Demat = Integer.parseInt(((String) variableMap.get("DEMAT")));
 			Warehouse = (String) variableMap.get("WAREHOUSE");
 			
-		       // No BUYSELLIND2 or BUYSELLIND3 key is read, so those indicators must be set
-		       // through their setters before getOrderString is called for 2L, 3L or SPREAD
-		       // orders.
+		       buySellInd2 = (String) variableMap.get("BUYSELLINDICATOR2");
+		       buySellInd3 = (String) variableMap.get("BUYSELLINDICATOR3");
 		       market2 = (String) variableMap.get("MARKET2");
 		       market3 = (String) variableMap.get("MARKET3");
 		       scrip2 = (String) variableMap.get("SCRIP2");

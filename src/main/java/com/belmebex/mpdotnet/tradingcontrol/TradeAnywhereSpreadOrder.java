@@ -48,7 +48,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder{
             } else {
                 if(orderType.equalsIgnoreCase("3L")) {
                     // buySellInd2 and buySellInd3 must be set, or trim() throws
-                    // NullPointerException. makeObjectFromString never fills them.
+                    // NullPointerException.
                     return new String("Placed 3L Order for " + this.getExchange() + "." + this.getScrip() + " to " + (this.getBuySellIndicator().trim().equalsIgnoreCase("B") ? "buy" : "sell") + " " + this.getQuantity() + " @ " + (this.getPrice() == 0.0D ? "Market Price" : new StringBuilder().append(this.getPrice()).toString()) + " & " + this.scrip2 + " to " + (this.buySellInd2.trim().equalsIgnoreCase("B") ? "buy" : "sell") + " " + this.quantity2 + " @ " + (this.price2 == 0.0D ? "Market Price" : new StringBuilder().append(this.price2).toString()) + " & " + this.scrip3 + " to " + (this.buySellInd3.trim().equalsIgnoreCase("B") ? "buy" : "sell") + " " + this.quantity3 + " @ " + (this.price3 == 0.0D ? "Market Price" : new StringBuilder().append(this.price3).toString()) + " for " + this.getAccRefCode() + " by " + this.getClientCode());
                 } else {
                     return "";
@@ -190,6 +190,8 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder{
 
             // Leg 2 and leg 3 keys are required even for a plain SPREAD order, because the
             // quantity and price of both legs are parsed without a null check.
+            this.buySellInd2 = (String) variableMap.get("BUYSELLINDICATOR2");
+            this.buySellInd3 = (String) variableMap.get("BUYSELLINDICATOR3");
             this.market2 = (String) variableMap.get("MARKET2");
             this.market3 = (String) variableMap.get("MARKET3");
             this.scrip2 = (String) variableMap.get("SCRIP2");
