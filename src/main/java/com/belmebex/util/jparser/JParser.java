@@ -373,11 +373,10 @@ public class JParser
 				result.LValueSymbol = null ;
 			    break ;
 			case ttSymbol:
-			    result.LValueSymbol = null ;
+			    result.LValueSymbol = currToken ;
 				if ((Val = symbolTable.getValue(currToken)) != null)
 				{
-				    result = Val ;
-				    result.LValueSymbol = currToken ;
+				    result.type = Val.type ; result.numberValue = Val.numberValue ; result.stringValue = Val.stringValue ;
 				}
 				else
 				{
@@ -653,7 +652,7 @@ public class JParser
 			    }
 			    break;
 			case ASSIGNOP:
-				if (result.LValueSymbol != null)
+				if (result.LValueSymbol == null)
 			    {
 			        lastErrorMessage = ErrorDescription.IDS_ERROR_ELVALUE ;
 			        return(result);
@@ -664,7 +663,7 @@ public class JParser
 	      		    lastErrorMessage = ErrorDescription.IDS_ERROR_ELVALUE ;
 					return(result);
 				}
-				result = Val;
+				result.type = Val.type ; result.numberValue = Val.numberValue ; result.stringValue = Val.stringValue ;
 			    break;
 			case ASSPLUSOP:
 				if (result.LValueSymbol.length() > 0)
@@ -1109,7 +1108,7 @@ public class JParser
 							if (buildListOfExchangesAndContracts && Fields.isFieldSymbol(currToken))
 								updateListOfExchangesAndContracts(currToken) ;
 							
-		      		        if (!Fields.isFieldSymbol(currToken) && symbolTable.findSymbol(currToken)) 
+		      		        if (!Fields.isFieldSymbol(currToken) && !symbolTable.findSymbol(currToken)) 
 								symbolTable.addSymbol(currToken);
 		      		        tempExpression += currToken ;
 		      		    }

@@ -36,6 +36,11 @@ public class JParserTest {
 	}
 
 	@Test
+	public void assignsANamedVariable() {
+		assertEquals(201.0, eval("x := NSE.LTP * 2; x + 1"), 0);
+	}
+
+	@Test
 	public void exchangesAndContractsOfAFormula() {
 		JParser parser = new JParser(fields);
 		parser.buildListOfExchangesAndContracts("BSE.LTP - NSE[F:1-Mon].LTP");
