@@ -319,15 +319,14 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 	}
 	
 	/**
-	 * Fills the area with the stored lines of the selected category, one per line, in list order.
-	 * An unknown category leaves the area empty.
+	 * Fills the page's panel with the stored lines of the selected category, one row each, in list
+	 * order. An unknown category leaves the panel empty.
 	 */
-	private void populateTextArea(Hashtable categories,Choice chcCategories,TextArea area){
+	private void populateTextArea(Hashtable categories,Choice chcCategories,MessageControl area){
 		
 		int i = 0;
-		StringBuffer m = new StringBuffer();
 
-		area.setText("");
+		area.clearText();
 		
 		String category = chcCategories.getSelectedItem();
 		
@@ -336,12 +335,9 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 		if((tmp = (List)categories.get(category)) == null) return;
 
 		for(i = 0;i < tmp.size();i++){
-			m.append((String)tmp.get(i) + System.getProperties().getProperty("line.separator"));
+			area.appendText(Color.black,(String)tmp.get(i) + System.getProperties().getProperty("line.separator"));
 		}
 
-		area.appendText(m.toString());
-
-		m = null;
 		tmp = null;
 
 	}
@@ -1090,12 +1086,12 @@ public class BroadcastMessages extends Frame implements WindowListener, KeyListe
 		
 		Component component = (Component)e.getSource();
 		if(component.equals(chcExchangeCategories)){
-			populateTextArea(exchangeCategories,chcExchangeCategories,txtAreaExchangeMessages);
+			populateTextArea(exchangeCategories,chcExchangeCategories,exchangeMsgPanel);
 		}else	if(component.equals(chcTradingCategories)){
-			populateTextArea(tradingCategories,chcTradingCategories,txtAreaTradingMessages);
+			populateTextArea(tradingCategories,chcTradingCategories,tradingMsgPanel);
 		}
 		else	if(component.equals(chcIntradayCategories)){
-			populateTextArea(intradayCallsCategories,chcIntradayCategories,txtAreaIntradayTradingCalls);
+			populateTextArea(intradayCallsCategories,chcIntradayCategories,intradayMsgPanel);
 		}
 		else if(e.getSource() == chkDock){
 		

@@ -189,6 +189,12 @@ public class MessageControl extends Panel implements AdjustmentListener{
 		invalidate();
 	}
 
+	public void clearText(){
+		messages.removeAllElements();
+		currPos = 0;
+		invalidate();
+	}
+
 	private void calibrate(Graphics g){
 		if(g == null) {
 			return;
