@@ -314,7 +314,6 @@ public class AdvancedSelectSecurity extends SelectSecurityFromServer implements 
 		}
 		okBtn.addActionListener(this);
 		okBtn.addKeyListener(this);
-		okBtn.addMouseListener(this);
 		buttonPanel.add(okBtn, BorderLayout.CENTER);
 		cancelBtn = new Button("Cancel");
 		if (buttonBg != null)

@@ -270,7 +270,6 @@ public class SelectSecurityFromServer extends GetTicker
          okBtn.setBounds(325, 0, 65, 20); 
 	     okBtn.addActionListener(this);
 	     okBtn.addKeyListener(this);
-	     okBtn.addMouseListener(this);
 	     
 	     datePanel.add(okBtn, BorderLayout.EAST);
 	     add(datePanel);
