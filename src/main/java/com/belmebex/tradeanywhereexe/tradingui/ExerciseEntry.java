@@ -858,11 +858,11 @@ public class ExerciseEntry implements OrderInterface, KeyListener {
 		String tradingAccounts = tradingCalls.getTradingAccountList(form
 				.getTxtClientCode().getText().trim(), currentExchange);
 
+		form.getChcTradingAccount().removeAll();
+
 		if (tradingAccounts == null || tradingAccounts.equalsIgnoreCase("")) {
 			return;
 		}
-
-		form.getChcTradingAccount().removeAll();
 
 		s = new StringParser();
 		String tradingAccountsArray[] = s.parseString(tradingAccounts, "^");

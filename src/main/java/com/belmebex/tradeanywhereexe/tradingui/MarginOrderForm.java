@@ -888,7 +888,8 @@ public class MarginOrderForm extends Panel implements ActionListener, KeyListene
     private void displayTradingAccounts() {
         String tradingAccounts = tradingCalls.getTradingAccountList(gettxtClientCode().getText().trim(),
                 chcExchange.getSelectedItem());
-        // No trading accounts for the client and exchange leaves the previous accounts and
+        chcTradingAcc.removeAll();
+        // No trading accounts for the client and exchange leaves the account list empty and the
         // delivery types in place.
         if (tradingAccounts == null || tradingAccounts.equalsIgnoreCase("")) {
             return;
@@ -898,7 +899,6 @@ public class MarginOrderForm extends Panel implements ActionListener, KeyListene
         String tmp = "";
         String marAcc = "";
         String clientcode = "";
-        chcTradingAcc.removeAll();
         StringParser s = new StringParser();
         String[] accounts = s.parseString(tradingAccounts, "^");
         for (int i = 0; i < accounts.length; i++) {

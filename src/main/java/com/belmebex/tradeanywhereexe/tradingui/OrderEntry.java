@@ -1100,14 +1100,14 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 	{
 		tradingAccounts = tradingCalls.getTradingAccountList(form.getchcClientCode().getSelectedItem().trim(), form.getchcExchange().getSelectedItem());
 				
+		form.getchcTradAcc().removeAll();
+
 		if (tradingAccounts != null && !tradingAccounts.equalsIgnoreCase(""))
 		{
 			String tradAcc = "";
 			String delType = "";
 			String tmp = "";
 			String clientcode = "";
-
-			form.getchcTradAcc().removeAll();
 
 			StringParser s = new StringParser();
 
@@ -1183,8 +1183,8 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 						
 			form.getchcTradAcc().setEnabled(form.getchcTradAcc().getItemCount() > 1);
 						
-			// Runs only when at least one account came back; an empty result leaves the previous
-			// account list in place.
+			// Runs only when at least one account came back; an empty result leaves the account
+			// list empty.
 			changeTradingAccount();
 		}
 	}

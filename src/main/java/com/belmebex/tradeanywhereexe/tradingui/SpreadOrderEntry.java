@@ -1424,11 +1424,11 @@ public class SpreadOrderEntry implements OrderInterface,KeyListener,TextListener
 	{
 		String tradingAccounts;
 		tradingAccounts=tradingCalls.getTradingAccountList(form.getTxtClientCode().getText().trim(),"NCDEX");
+	 	form.getchcTradingAccount().removeAll();
 		if(tradingAccounts==null || tradingAccounts.equalsIgnoreCase("") ) return;
 		String tradAcc = "";
 		String delType = "";
 		String tmp = "";
-	 	form.getchcTradingAccount().removeAll();
 		StringParser s=new StringParser();
 		String []accounts=s.parseString(tradingAccounts,"^");			
 		for(int i=0;i<accounts.length;++i)
