@@ -175,6 +175,17 @@ public class TerminalWindowsTest {
 	}
 
 	@Test
+	public void selectTickerOfTheMarginOrderFormOpensOnItsExchange() throws Exception {
+		// as MarginOrderForm opens it for a scrip search
+		SelectSecurityFromServer selectTicker = new SelectSecurityFromServer(app.windowManager.menuFrame,
+				app.receiveParams.selectRowURL, "NSE", app.showStatus, 0, 0, 400, 300, false, app,
+				app.receiveParams.newDerivativeFeed, app.receiveParams.maxExpiryMonths);
+		selectTicker.selectExchange("NSE", false);
+		assertEquals("NSE", get(selectTicker, "exchange"));
+		selectTicker.dispose();
+	}
+
+	@Test
 	public void futureCalculatorCountsTheDaysToTheExpiry() throws Exception {
 		app.actionPerformed(new ActionEvent(app, ActionEvent.ACTION_PERFORMED, app.windowManager.mFutureCalculator));
 		FutureCalculator calculator = app.futCalculator;

@@ -123,6 +123,7 @@ public class SelectSecurityFromServer extends GetTicker
             exchgLoaded = mpApplet.masterLoader.isExchangeLoaded(Exchg.toUpperCase());
         }
         this.maxNumberMonths = maxMonths;
+        if(mpApplet.tradingCalls != null) exchMap = mpApplet.tradingCalls.getExchangePropertiesMap();
         addWindowListener(this);
 		addKeyListener(this);
 	    addMouseListener(this);
