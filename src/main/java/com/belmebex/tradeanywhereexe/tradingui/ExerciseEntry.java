@@ -756,7 +756,7 @@ public class ExerciseEntry implements OrderInterface, KeyListener {
 				return false;
 			}
 
-			if (form.getChcTradingAccount().getSelectedItem().trim()
+			if (form.getChcTradingAccount().getItemCount() == 0 || form.getChcTradingAccount().getSelectedItem().trim()
 					.equalsIgnoreCase("")) {
 				showMessageOnOrderForm("Trading Account can't be empty", false,
 						null);

@@ -1145,7 +1145,7 @@ public class MarginOrderForm extends Panel implements ActionListener, KeyListene
         // for option instruments, a numeric strike price.
         if (chcExchange.getSelectedItem().trim().equalsIgnoreCase("BSE")
                 || chcExchange.getSelectedItem().trim().equalsIgnoreCase("NSE")) {
-            if (chcTradingAcc.getSelectedItem().trim().equalsIgnoreCase("")) {
+            if (chcTradingAcc.getItemCount() == 0 || chcTradingAcc.getSelectedItem().trim().equalsIgnoreCase("")) {
                 showMessage("Trading Account can't be empty...Check Permissions for Client : " + gettxtClientCode().getText(), false, null);
                 chcTradingAcc.requestFocus();
                 return (false);

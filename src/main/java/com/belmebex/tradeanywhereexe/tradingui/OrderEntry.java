@@ -1990,7 +1990,7 @@ public class OrderEntry implements OrderInterface,KeyListener,TextListener,ItemL
 				}
 			}
 		}
-		if ((form.getchcTradAcc().getSelectedItem().trim()
+		if (form.getchcTradAcc().getItemCount() == 0 || (form.getchcTradAcc().getSelectedItem().trim()
 				.equalsIgnoreCase(""))) {
 			showMessageOnOrderForm(
 					"Trading Account can't be empty...Check Permissions for Client : "

@@ -865,7 +865,7 @@ public class SpreadOrderEntry implements OrderInterface,KeyListener,TextListener
                 this.openClientInformation();
                 return false;
             }
-            if(form.getchcTradingAccount().getSelectedItem().trim().equalsIgnoreCase(""))
+            if(form.getchcTradingAccount().getItemCount() == 0 || form.getchcTradingAccount().getSelectedItem().trim().equalsIgnoreCase(""))
             {
                 this.showMessageOnOrderForm("Trading Account can't be empty",false,(TradeAnywhereSpreadOrder)null);
                 return false;
