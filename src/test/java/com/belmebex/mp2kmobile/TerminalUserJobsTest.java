@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
@@ -34,8 +35,12 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
+import com.belmebex.tradeanywhereexe.tradingui.ClientInformation;
+import com.belmebex.tradeanywhereexe.tradingui.ClientSearch;
+import com.belmebex.tradeanywhereexe.tradingui.TradeAnywhereTradingCalls;
 import com.belmebex.ui.grid.Grid;
 import com.belmebex.ui.grid.ShowUserPortFolio;
+import com.belmebex.ui.grid.Table;
 import com.belmebex.ui.grid.Trigger;
 import com.belmebex.util.dataurl.DataURL;
 
@@ -197,6 +202,34 @@ public class TerminalUserJobsTest {
 	}
 
 	@Test
+	public void i_clientPickedInTheSearchGoesThroughTheTokenCheck() throws Exception {
+		boolean check = app.receiveParams.checkForClientToken;
+		String tokenURL = app.receiveParams.searchClientToken;
+		app.receiveParams.checkForClientToken = true;
+		app.receiveParams.searchClientToken = app.receiveParams.searchClientURL;
+		try {
+			// Change Client with no token entered and a code that matches none: the client is picked in the search
+			ClientInformation info = new ClientInformation((TradeAnywhereTradingCalls) app.tradingCalls, app.windowManager.menuFrame,
+					Color.white, Color.black);
+			info.setClientCode("ZZ");
+			ActionEvent ok = new ActionEvent(get(info, "btnOk"), ActionEvent.ACTION_PERFORMED, "OK");
+			Thread t = new Thread(() -> info.actionPerformed(ok));
+			t.start();
+			ClientSearch search = (ClientSearch) waitFor(() -> shown(ClientSearch.class));
+			((TextField) get(search, "text")).setText("CL001");
+			search.actionPerformed(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "Find"));
+			((Table) get(search, "grid")).selectRow(1);
+			search.actionPerformed(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "OK"));
+			t.join(30000);
+			assertFalse(info.isSelected);
+			info.dispose();
+		} finally {
+			app.receiveParams.checkForClientToken = check;
+			app.receiveParams.searchClientToken = tokenURL;
+		}
+	}
+
+	@Test
 	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
@@ -281,6 +314,13 @@ public class TerminalUserJobsTest {
 			Window window = app.windowManager.findWindowByName(name);
 			return window == null ? null : window.getAddedComponent();
 		});
+	}
+
+	private static java.awt.Window shown(Class type) {
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return w;
+		return null;
 	}
 
 	private static Window newest(String type) {

@@ -171,6 +171,8 @@ public class ClientInformation extends Dialog implements ActionListener, KeyList
 		
         cS.setLocation((getToolkit().getScreenSize().width - 1)/2, (getToolkit().getScreenSize().height - 2)/2);
 		
+		if(!cS.isSelected)
+			cS.setVisible(true);
 		if(cS.isSelected) {
 			if(tradingCalls.app.isClientTokenCheck()) {
 				if(token.trim().length()>0 && token != "") {
@@ -201,12 +203,6 @@ public class ClientInformation extends Dialog implements ActionListener, KeyList
 					return;
 				}
 			}else {
-				setActiveInfo(cS);
-				isSelected = true;
-			}
-		}else {
-			cS.setVisible(true);
-			if(cS.isSelected) {
 				setActiveInfo(cS);
 				isSelected = true;
 			}
