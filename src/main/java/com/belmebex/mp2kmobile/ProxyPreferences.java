@@ -196,6 +196,12 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 
 			fileOutput = new FileOutputStream(fileName);
 			fileOutput.close();
+			// The file can hold the proxy password, so only its owner may read or write it.
+			File settingsFile = new File(fileName);
+			settingsFile.setReadable(false, false);
+			settingsFile.setReadable(true, true);
+			settingsFile.setWritable(false, false);
+			settingsFile.setWritable(true, true);
 			
 			rFile = new RandomAccessFile(fileName, "rw");			
 			if(rFile == null) return;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Checkbox;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -226,6 +228,32 @@ public class TerminalUserJobsTest {
 		} finally {
 			app.receiveParams.checkForClientToken = check;
 			app.receiveParams.searchClientToken = tokenURL;
+		}
+	}
+
+	@Test
+	public void j_proxySettingsWithAPasswordAreForTheirOwnerOnly() throws Exception {
+		File saved = new File("C:\\TradeAnywhere" + File.separator + "Temp", "ProxySettings.bin");
+		Assume.assumeFalse(saved.exists());
+		boolean bypass = DataURL.byPassProxy;
+		DataURL.byPassProxy = true;
+		try {
+			Dialog parent = new Dialog(app.windowManager.menuFrame, "Proxy Settings...");
+			ProxyPreferences preferences = new ProxyPreferences(parent, app);
+			preferences.init();
+			((TextField) get(preferences, "txtIPAddress")).setText("127.0.0.1");
+			((TextField) get(preferences, "txtPort")).setText("3128");
+			((Checkbox) get(preferences, "chbUserAuth")).setState(true);
+			((TextField) get(preferences, "txtUserID")).setText("proxyuser");
+			((TextField) get(preferences, "txtPassword")).setText("proxypass");
+			preferences.actionPerformed(new ActionEvent(get(preferences, "btnSave"), ActionEvent.ACTION_PERFORMED, "Save"));
+			assertTrue(new String(Files.readAllBytes(saved.toPath())).endsWith("^true^proxyuser^proxypass^"));
+			assertEquals("rw-------", PosixFilePermissions.toString(Files.getPosixFilePermissions(saved.toPath())));
+		} finally {
+			saved.delete();
+			saved.getParentFile().delete();
+			saved.getParentFile().getParentFile().delete();
+			DataURL.byPassProxy = bypass;
 		}
 	}
 
