@@ -39,6 +39,8 @@ import org.junit.runners.MethodSorters;
 import com.belmebex.tradeanywhere.httptradingserver.ServerProcess;
 import com.belmebex.tradeanywhereexe.tradingui.ClientInformation;
 import com.belmebex.tradeanywhereexe.tradingui.ClientSearch;
+import com.belmebex.tradeanywhereexe.tradingui.Login;
+import com.belmebex.tradeanywhereexe.tradingui.TokenAuthenticationUI;
 import com.belmebex.tradeanywhereexe.tradingui.TradeAnywhereTradingCalls;
 import com.belmebex.ui.grid.Grid;
 import com.belmebex.ui.grid.ShowUserPortFolio;
@@ -255,6 +257,23 @@ public class TerminalUserJobsTest {
 			saved.getParentFile().getParentFile().delete();
 			DataURL.byPassProxy = bypass;
 		}
+	}
+
+	@Test
+	public void k_escapeOnTheTokenDialogLeadsBackToTheLoginAsCloseDoes() throws Exception {
+		Login login = new Login(false, null, (TradeAnywhereTradingCalls) app.tradingCalls);
+		((TextField) get(login, "txtFldPassword")).setText("pass123");
+		Thread t = new Thread(() -> new TokenAuthenticationUI(login, app.windowManager.menuFrame, app, false));
+		t.start();
+		TokenAuthenticationUI token = (TokenAuthenticationUI) waitFor(() -> shown(TokenAuthenticationUI.class));
+		token.keyPressed(key(token, KeyEvent.VK_A, 0));
+		assertTrue(token.isShowing());
+		token.keyPressed(key(token, KeyEvent.VK_ESCAPE, 0));
+		t.join(30000);
+		assertFalse(token.isShowing());
+		assertTrue(((Frame) get(login, "loginFrame")).isShowing());
+		assertEquals("", ((TextField) get(login, "txtFldPassword")).getText());
+		login.hideLogin();
 	}
 
 	@Test

@@ -149,12 +149,10 @@ public class TokenAuthenticationUI extends WindowDialog implements
 		tokenValue =  securityVal;
 	}
 	public void keyPressed(KeyEvent e) {
-		// Escape, or any key on the dialog itself or on the OK button, closes the dialog. It does
-		// not go through actionPerformed, so tokenValue stays as it was and the login frame is not
-		// reshown.
-		if (e.getKeyCode() == KeyEvent.VK_ESCAPE
-				|| e.getSource() == this || e.getSource() == ok_btn)
-			this.dispose();
+		// Escape closes the dialog as Close does; Enter is OK, or Close on the Close button. Other
+		// keys do nothing here.
+		if (e.getKeyCode() == KeyEvent.VK_ESCAPE)
+			actionPerformed(new ActionEvent(close_btn, ActionEvent.ACTION_PERFORMED, "Close"));
 		else if (e.getKeyChar() == '\n' && e.getSource() == close_btn) {
 			ActionEvent aE = new ActionEvent(close_btn,
 					ActionEvent.ACTION_PERFORMED, "Close");
