@@ -209,8 +209,11 @@ public class TerminalUserJobsTest {
 	public void i_clientPickedInTheSearchGoesThroughTheTokenCheck() throws Exception {
 		boolean check = app.receiveParams.checkForClientToken;
 		String tokenURL = app.receiveParams.searchClientToken;
+		TradeAnywhereTradingCalls tc = (TradeAnywhereTradingCalls) app.tradingCalls;
 		app.receiveParams.checkForClientToken = true;
 		app.receiveParams.searchClientToken = app.receiveParams.searchClientURL;
+		// a dealer's active client before Change Client
+		tc.activeClientCode = "CL002";
 		try {
 			// Change Client with no token entered and a code that matches none: the client is picked in the search
 			ClientInformation info = new ClientInformation((TradeAnywhereTradingCalls) app.tradingCalls, app.windowManager.menuFrame,
@@ -226,10 +229,12 @@ public class TerminalUserJobsTest {
 			search.actionPerformed(new ActionEvent(search, ActionEvent.ACTION_PERFORMED, "OK"));
 			t.join(30000);
 			assertFalse(info.isSelected);
+			assertEquals("CL002", tc.activeClientCode);
 			info.dispose();
 		} finally {
 			app.receiveParams.checkForClientToken = check;
 			app.receiveParams.searchClientToken = tokenURL;
+			tc.activeClientCode = tc.ClientCode;
 		}
 	}
 

@@ -167,12 +167,15 @@ public class ClientInformation extends Dialog implements ActionListener, KeyList
 		String tmp =  isClientCodeSearch ? txtClientCode.getText() : txtClientName.getText();
 		String token = txtToken.getText();
 		
+		String activeClientCode = tradingCalls.activeClientCode;
 		ClientSearch cS = new ClientSearch(tradingCalls, parentFrame, "", tmp, isClientCodeSearch);
 		
         cS.setLocation((getToolkit().getScreenSize().width - 1)/2, (getToolkit().getScreenSize().height - 2)/2);
 		
 		if(!cS.isSelected)
 			cS.setVisible(true);
+		// the search's OK makes its client active; Change Client does that only once the client is accepted
+		tradingCalls.activeClientCode = activeClientCode;
 		if(cS.isSelected) {
 			if(tradingCalls.app.isClientTokenCheck()) {
 				if(token.trim().length()>0 && token != "") {
