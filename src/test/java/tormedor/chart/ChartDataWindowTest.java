@@ -12,9 +12,13 @@ import java.awt.TextField;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -29,7 +33,6 @@ import com.belmebex.mp2kmobile.MPApplet;
 import com.belmebex.tradeanywhereexe.ParametersInfo;
 import com.belmebex.util.dataurl.DataURLDisplayInterface;
 import com.belmebex.util.dataurl.ProxySettings;
-import com.sun.net.httpserver.HttpServer;
 
 /**
  * A chart window loads bars from a chartData reply served on a free local port and draws them
@@ -45,31 +48,42 @@ public class ChartDataWindowTest {
 			+ "20261205000000,114,118,109,110,900\n"
 			+ "$EndData\n";
 
-	private HttpServer server;
+	private ServerSocket server;
 	private String query;
 	private Frame frame;
 	private ParametersInfo param = new ParametersInfo();
 	private int sec;
 	private DataManager dm;
 
+	/** The chart data service, answering the request lines as the trading server reads them (ended by LF alone, as DataURL sends them). */
 	@Before
 	public void startServer() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/Services/TickerPlantServices.chartData", ex -> {
-			query = ex.getRequestURI().getQuery();
-			byte[] b = REPLY.getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			try (OutputStream os = ex.getResponseBody()) {
-				os.write(b);
-			}
-		});
-		server.start();
+		server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			while (!server.isClosed())
+				try (Socket s = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
+					String request = in.readLine();
+					if (request.contains("/Services/TickerPlantServices.chartData?"))
+						query = request.split(" ")[1].split("\\?", 2)[1];
+					while (!in.readLine().isEmpty())
+						;
+					byte[] b = REPLY.getBytes("UTF-8");
+					OutputStream os = s.getOutputStream();
+					os.write(("HTTP/1.0 200 OK\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes());
+					os.write(b);
+				} catch (Exception e) {
+				}
+		}).start();
 	}
 
 	@After
 	public void stop() {
 		MPApplet.ParametersInfo = null;
-		server.stop(0);
+		try {
+			server.close();
+		} catch (Exception e) {
+		}
 		if (frame != null)
 			frame.dispose();
 	}
@@ -102,7 +116,7 @@ public class ChartDataWindowTest {
 		panel.setDataManager(dm);
 		final CountDownLatch loaded = new CountDownLatch(1);
 		final String[] error = new String[1];
-		DataLoader loader = new DataLoader(dm, "http://127.0.0.1:" + server.getAddress().getPort()
+		DataLoader loader = new DataLoader(dm, "http://127.0.0.1:" + server.getLocalPort()
 				+ "/Services/TickerPlantServices.chartData", null, 1000);
 		loader.setDataLoadEvent(new DataLoadEvents() {
 			public String getRegisteredKey(String key, String requestTime) { return key; }
@@ -316,7 +330,7 @@ public class ChartDataWindowTest {
 				loaded.countDown();
 			}
 			public void dataLoaderError(String s, String m) { loaded.countDown(); }
-		}, "NSE.ABC.EOD", template, "http://127.0.0.1:" + server.getAddress().getPort()
+		}, "NSE.ABC.EOD", template, "http://127.0.0.1:" + server.getLocalPort()
 				+ "/Services/TickerPlantServices.chartData", null, null, -1, null, true);
 		assertTrue(loaded.await(20, TimeUnit.SECONDS));
 
