@@ -91,8 +91,8 @@ public class AverageTrueRange extends TA_baseIndicator {
   }
 
   public void update() {
-    // Unlike the other indicators, existing points are not cleared here before the full series is
-    // appended again.
+    // Existing points are not cleared here; the series holds one point a date, the first one
+    // added, so adding the full series again adds only the dates not held yet.
     addPoints(0);
   }
 }
