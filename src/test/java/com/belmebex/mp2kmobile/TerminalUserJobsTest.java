@@ -216,7 +216,7 @@ public class TerminalUserJobsTest {
 		tc.activeClientCode = "CL002";
 		try {
 			// Change Client with no token entered and a code that matches none: the client is picked in the search
-			ClientInformation info = new ClientInformation((TradeAnywhereTradingCalls) app.tradingCalls, app.windowManager.menuFrame,
+			ClientInformation info = new ClientInformation(tc, app.windowManager.menuFrame,
 					Color.white, Color.black);
 			info.setClientCode("ZZ");
 			ActionEvent ok = new ActionEvent(get(info, "btnOk"), ActionEvent.ACTION_PERFORMED, "OK");

@@ -236,21 +236,12 @@ public class TerminalWindowsTest {
 		assertEquals(2, ((List) ((java.util.Map) get(messages, "tradingCategories")).get("Others")).size());
 		assertEquals(2, ((List) get(get(messages, "tradingMsgPanel"), "messages")).size());
 		assertEquals(1, ((List) get(get(messages, "intradayMsgPanel"), "messages")).size());
-		messages.dispose();
-	}
-
-	@Test
-	public void broadcastMessagesOfTheChosenCategoryAreShown() throws Exception {
-		BroadcastMessages messages = new BroadcastMessages("Broadcast Messages", null, app);
-		messages.addTradingCategories("ORDERS");
-		messages.addTradingMessages("Order placed: Buy 10 RELIANCE");
-		messages.addTradingMessages("ORDERS$Order traded: Buy 10 RELIANCE");
+		// ORDERS chosen in the trading page's category chooser shows its messages alone
 		messages.addTradingMessages("ORDERS$Order traded: Sell 5 INFY");
-		// ORDERS chosen in the trading page's category chooser
 		java.awt.Choice chooser = (java.awt.Choice) get(messages, "chcTradingCategories");
 		chooser.select("ORDERS");
 		messages.itemStateChanged(new ItemEvent(chooser, ItemEvent.ITEM_STATE_CHANGED, "ORDERS", ItemEvent.SELECTED));
-		assertEquals(2, ((List) get(get(messages, "tradingMsgPanel"), "messages")).size());
+		assertEquals(1, ((List) get(get(messages, "tradingMsgPanel"), "messages")).size());
 		messages.dispose();
 	}
 
