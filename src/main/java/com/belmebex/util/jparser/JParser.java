@@ -1144,8 +1144,8 @@ public class JParser
 					SID =! SID ;
 				if (currchar == '-' && !SID)
 				{
-		            currToken += currchar ;
-		            index++ ;
+		            index-- ;
+		            break ;
 				}
                 currToken += currchar ;
                 index++ ;

@@ -30,6 +30,7 @@ public class JParserTest {
 		assertEquals(14.0, eval("2+3*4"), 0);
 		assertEquals(20.0, eval("(2 + 3) * 4"), 0);
 		assertEquals(-2.0, eval("NSE.LTP - NSE[F:1-Mon].LTP"), 0);
+		assertEquals(98.0, eval("NSE.LTP - 2"), 0);
 		assertEquals(1.0, eval("NSE.LTP > 99 AND NOT NSE.LTP >= 101"), 0);
 		assertEquals(1.0, eval("NSE.LTP < 50 OR NSE.LTP = 100"), 0);
 		assertEquals(0, new JParser("RELIANCE", fields).evaluate("(2 + 3").type);
