@@ -48,15 +48,15 @@ public class IndicesTableCellRenderer extends DefaultTableCellRenderer {
 
 			// The first character is taken as the sign and the rest is parsed as the magnitude.
 			// For example, "+1.20" gives indicator '+' and tmp "1.20", which parses to 1.2, so the
-			// string becomes "+1.2".
+			// string becomes "+1.2". A change whose rest does not parse, such as a lone "-", stays 0.
 			Character indicator = priceChange.charAt(0);
 			String tmp = priceChange.substring(1, priceChange.length());
 			try {
 				obj = formatter.parse(tmp);
 				priceChange = obj.toString();
+				change = Double.valueOf(indicator + priceChange).doubleValue();
 			} catch (Exception e) {
 			}
-			change = Double.valueOf(indicator + priceChange).doubleValue();
 
 			// Positive values show green, negative red and zero orange. Only the foreground is set
 			// on this path.
