@@ -200,6 +200,8 @@ public class DataCell {
 
 		try{
 			try {
+				// Every fraction digit is kept, so "83.2525" stays "83.2525".
+				nfCellVal.setMaximumFractionDigits(Integer.MAX_VALUE);
 				sVal = nfCellVal.format(Double.valueOf(sVal).doubleValue());
 				isFormatted = true;
 			} catch (NumberFormatException nfex) {

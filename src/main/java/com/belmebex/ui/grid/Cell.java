@@ -191,7 +191,9 @@ public class Cell
 			
 			try {
 				// Numeric strings are rewritten through the grouping formatter, so "1234567"
-				// becomes "1,234,567" and later parses of sVal see the separators.
+				// becomes "1,234,567" and later parses of sVal see the separators. Every fraction
+				// digit is kept, so "83.2525" stays "83.2525".
+				nfCellVal.setMaximumFractionDigits(Integer.MAX_VALUE);
 				sVal = nfCellVal.format(Double.valueOf(sVal).doubleValue());	
 
 				isFormatted = true;					
