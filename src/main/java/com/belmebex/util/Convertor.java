@@ -121,7 +121,7 @@ public class Convertor {
 		convertMap.put("OfferCount", "Số lượng lệnh chào bán");
 		convertMap.put("BidCount", "Số lượng lệnh đặt mua");
 		convertMap.put("IndexPrice", "Giá cơ sở tính chỉ số");
-		convertMap.put("PrevPriorPrice", "Giá khớp trước đó");
+		convertMap.put("PrevPriorPrice", "Giá khớp trước đó-phiên trước");
 		convertMap.put("YieldMat", "Lợi suất");
 		convertMap.put("TTQ_NM", "Tổng KL GD-báo giá");
 		convertMap.put("TTV_NM", "Tổng giá trị GD-báo giá");

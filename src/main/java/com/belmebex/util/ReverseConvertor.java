@@ -114,9 +114,7 @@ public class ReverseConvertor {
 		reverseConvertMap.put("Số lượng lệnh chào bán", "OfferCount");
 		reverseConvertMap.put("Số lượng lệnh đặt mua", "BidCount");
 		reverseConvertMap.put("Giá cơ sở tính chỉ số", "IndexPrice");
-		// The same key was put a few lines earlier with "PriorPrice"; after this put it maps to
-		// "PrevPriorPrice".
-		reverseConvertMap.put("Giá khớp trước đó", "PrevPriorPrice");
+		reverseConvertMap.put("Giá khớp trước đó-phiên trước", "PrevPriorPrice");
 		reverseConvertMap.put("Lợi suất", "YieldMat");
 		reverseConvertMap.put("Tổng KL GD-báo giá", "TTQ_NM");
 		reverseConvertMap.put("Tổng giá trị GD-báo giá", "TTV_NM");
