@@ -18,6 +18,7 @@ public class DelayedSources
 
 /**<br>
 * @brief A Constructor of the class. If a valid value for the delay is received
+* (zero or more seconds; zero holds the packets back for no time)
 * it initializes/creates the delayedpacket collection else returns. Also
 * the delaytime value is converted to milliseconds.
 * @param 'delayInSeconds' <br>
@@ -25,7 +26,7 @@ public class DelayedSources
 */
 	public DelayedSources(int delayInSeconds, String group)
 	{
-		if(delayInSeconds <= 0)
+		if(delayInSeconds < 0)
 			return;
 		
 		packetList = new ArrayList<DelayedPacket>();

@@ -164,6 +164,17 @@ public class FeedLoggerTest {
 		assertEquals("NSE", delay.getDelayGroup());
 	}
 
+	/** DELAY with a source held back zero seconds: its packet comes out at once. */
+	@Test
+	public void packetsOfASourceWithNoDelayAreReleasedAtOnce() throws Exception {
+		Delay delay = new Delay("4,0,NSE,1,1,BSE");
+		String body = "1^" + DEPTH;
+		byte[] packet = ("\u0019" + body.length() + "^" + body + "\u001a").getBytes("ISO-8859-1");
+		assertTrue(delay.storePacket(packet));
+		assertArrayEquals(packet, delay.getPacket());
+		assertEquals("NSE", delay.getDelayGroup());
+	}
+
 	private FeedLogger startOnTheTickerPlant() throws Exception {
 		return start(Files.createTempDirectory("feedlogs").toFile(), "1",
 				"\nDBUPDATEDELAY=1\nTickerPlantDBConnection=" + TICKERPLANT + "\nTickerPlantDBUser=root\nTickerPlantDBPassword=\n");
