@@ -405,7 +405,7 @@ public class FeedLogger implements ControlEventInterface {
 
                 }
             }
-    } catch (Exception e) { }
+    } catch (Exception e) { belmebexLogger.error("Error while updating the quote: "+e.getLocalizedMessage()); }
     }
 
 

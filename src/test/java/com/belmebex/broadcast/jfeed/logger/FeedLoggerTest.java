@@ -14,8 +14,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.nio.file.Files;
+import java.io.StringWriter;
 import java.util.StringTokenizer;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -85,6 +89,28 @@ public class FeedLoggerTest {
 		assertEquals(1, files.length);
 		String text = new String(Files.readAllBytes(new File(dir, files[0]).toPath()));
 		assertTrue(text, text.contains("2462.40    21500000    "));
+	}
+
+	/** Output 2 with the INTRADAYPRICES line misspelt: the quote that cannot be handled leaves an error in the log. */
+	@Test
+	public void aQuoteThatFailsIsLogged() throws Exception {
+		File props = new File(Files.createTempDirectory("feedlogs").toFile(), "FeedLogger.properties");
+		start(props.getParentFile(), "2", "");
+		Files.write(props.toPath(), new String(Files.readAllBytes(props.toPath()), "ISO-8859-1").replace("INTRADAYPRICES=", "INTRADAYPRICE=")
+				.getBytes("ISO-8859-1"));
+		FeedLogger logger = new FeedLogger(props.getPath());
+		logger.setProperties();
+		logger.initLogType();
+		logger.OnConnect("");
+		StringWriter log = new StringWriter();
+		WriterAppender appender = new WriterAppender(new SimpleLayout(), log);
+		Logger.getLogger(FeedLogger.class).addAppender(appender);
+		try {
+			logger.feedProcessor.quoteArrived(new StringTokenizer(QUOTE, "^", true), false, false);
+		} finally {
+			Logger.getLogger(FeedLogger.class).removeAppender(appender);
+		}
+		assertTrue(log.toString(), log.toString().startsWith("ERROR - Error while updating the quote"));
 	}
 
 	/** Output 1: the current price row and the intraday tick reach the ticker plant tables of the stand-in. */
