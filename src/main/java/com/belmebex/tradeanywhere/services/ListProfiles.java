@@ -47,8 +47,7 @@ public class ListProfiles extends BaseServices {
 			}
 			data.append("\n");
 
-			// Unlike the other services, this body is written raw with no OK-response wrapper.
-			Output.write(data.toString().getBytes());
+			Output.write(ParseHTTPRequest.getOkResponse(data.toString()).getBytes());
 		} catch (Exception e) {
 			if (rs != null)
 				rs = null;

@@ -18,6 +18,18 @@ class ServiceCall {
 
 	/** Runs a service on a request with the given name=value pairs and returns the reply body, uncompressed. */
 	static String call(BaseServices service, ConnectionPool pool, Hashtable globals, String... pairs) throws Exception {
+		String reply = reply(service, pool, globals, pairs);
+		if (!reply.startsWith("HTTP/"))
+			return reply;
+		String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
+		if (reply.indexOf("Custom-Compression:") < 0)
+			return body;
+		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(body)));
+		return new String(in.readAllBytes());
+	}
+
+	/** Runs a service on a request with the given name=value pairs and returns the whole reply as written. */
+	static String reply(BaseServices service, ConnectionPool pool, Hashtable globals, String... pairs) throws Exception {
 		StringBuilder query = new StringBuilder();
 		for (int i = 0; i < pairs.length; i += 2)
 			query.append(i == 0 ? "" : "&").append(pairs[i]).append('=')
@@ -27,13 +39,6 @@ class ServiceCall {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		service.setParameters(request.getParameter("userID"), request, out, null, pool, null, globals, new IniReader(), null, null);
 		service.execute();
-		String reply = out.toString();
-		if (!reply.startsWith("HTTP/"))
-			return reply;
-		String body = reply.substring(reply.indexOf("\r\n\r\n") + 4);
-		if (reply.indexOf("Custom-Compression:") < 0)
-			return body;
-		GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(Base64.getMimeDecoder().decode(body)));
-		return new String(in.readAllBytes());
+		return out.toString();
 	}
 }

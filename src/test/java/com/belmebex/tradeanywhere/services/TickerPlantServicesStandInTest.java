@@ -94,6 +94,13 @@ public class TickerPlantServicesStandInTest {
 	}
 
 	@Test
+	public void profilesAreListedInAnOkResponse() throws Exception {
+		String reply = ServiceCall.reply(new ListProfiles(), pool, new Hashtable(), "userID", USER);
+		assertTrue(reply, reply.startsWith("HTTP/1.0 200 OK\r\n"));
+		assertTrue(reply, reply.endsWith("\r\n\r\nSensex Stocks^\n"));
+	}
+
+	@Test
 	public void layoutsSavedAreLoadedBack() throws Exception {
 		call(new SaveAlert(), "userID", USER, "Name", "High", "isFilter", "0", "alertString", "RELIANCE>1400");
 		assertEquals("RELIANCE>1400#", call(new LoadAlerts(), "userID", USER).trim());
