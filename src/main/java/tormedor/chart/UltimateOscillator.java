@@ -54,6 +54,9 @@ public class UltimateOscillator extends TA_baseIndicator {
 		sum1 = getValues(point, firstCyclePeriod);
 		sum2 = getValues(point, secondCyclePeriod);
 		sum3 = getValues(point, thirdCyclePeriod);
+		// A cycle with no activity has no ratio, so the point has no value either.
+		if (sum1 == java.lang.Double.MAX_VALUE || sum2 == java.lang.Double.MAX_VALUE || sum3 == java.lang.Double.MAX_VALUE)
+			return java.lang.Double.MAX_VALUE;
 		// Cycle averages are weighted 4:2:1 and scaled to a percentage. For example, ratios 0.5,
 		// 0.6 and 0.7 give (2.0 + 1.2 + 0.7) / 7 * 100, about 55.7.
 		result = ((((4.0 * sum1) + (2.0 * sum2)) + sum3) / 7.0) *100;
@@ -83,9 +86,8 @@ public class UltimateOscillator extends TA_baseIndicator {
 		}
 
 		
-		// A window with no activity returns Double.MAX_VALUE rather than dividing by zero. The
-		// weighted sum in calculateUO then stays far from MAX_VALUE, so the caller's check does
-		// not filter that point.
+		// A window with no activity returns Double.MAX_VALUE rather than dividing by zero;
+		// calculateUO passes it on, so the caller's check leaves that point out.
 		if (maxActivity != 0.0) return todaysTrueRange
 				/ maxActivity;
 		else

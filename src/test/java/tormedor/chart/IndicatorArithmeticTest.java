@@ -174,6 +174,21 @@ public class IndicatorArithmeticTest {
 	}
 
 	@Test
+	public void ultimateOscillatorLeavesOutACycleWithNoActivity() {
+		int flat = chart.CreateSecurity("FLAT", 0);
+		for (int i = 0; i < 17; i++) {
+			// bars 15 and 16 do not move at all
+			double c = i < 15 ? CLOSE[i % 10] : 12, r = i < 15 ? 1 : 0;
+			chart.addDataToSecurity(flat, 20261201000000.0 + i * 1000000.0, c, c + r, c - r, c, 1000);
+		}
+		int uo = addOn(flat, param.UO, 2, 8, 15);
+		// bars 14 and 15 have a value; on bar 16 the 2-bar cycle has no activity, so it has none
+		assertEquals(2, chart.getNumOfDataPoints(uo));
+		assertEquals(20261216000000.0, chart.getDate(uo, 1), 0);
+		assertTrue(Math.abs(value(uo, 1, 0)) <= 100);
+	}
+
+	@Test
 	public void recalculationStartsAfresh() {
 		int sar = add(param.PSAR, 0.02, 0.2);
 		int wad = add(param.WAD);
