@@ -179,20 +179,21 @@ public class Envelope extends TA_baseIndicator {
 		setLocalVars();
 
 		for (int i = start; i < PriceChart.getNumOfDataPoints(baseHandle); i++) {
-			if (i >= period - 1) {
+			// The bands drawn at bar i are those of bar i - horizontalShift.
+			if (i - horizontalShift >= period - 1 && i - horizontalShift < PriceChart.getNumOfDataPoints(baseHandle)) {
 				// Get the Simple Moving average
 				if (type == SIMPLE) {
-					value = simpleMovingAverage(i, ind);
+					value = simpleMovingAverage(i - horizontalShift, ind);
 				} // endif
 
 				// Get the Weighted Moving average
 				if (type == WEIGHTED) {
-					value = weightedMovingAverage(i, ind);
+					value = weightedMovingAverage(i - horizontalShift, ind);
 				} // endif
 
 				// Get the Exponential Moving average
 				if (type == EXPONENTIAL) {
-					value = exponentialMovingAverage(i, ind);
+					value = exponentialMovingAverage(i - horizontalShift, ind);
 					if (value != Double.MAX_VALUE) {
 						pValue = value; // Reset previous average value
 					} // endif
@@ -200,9 +201,9 @@ public class Envelope extends TA_baseIndicator {
 
 				// Get the Triangular Moving average
 				if (type == TRIANGULAR) {
-					if (i < 2 * (period - 1))
+					if (i - horizontalShift < 2 * (period - 1))
 						continue;
-					value = triangularMovingAverage(i, ind);
+					value = triangularMovingAverage(i - horizontalShift, ind);
 				} // endif
 				// The bands are percentages of the average. For example, an average of 200 with a
 				// shift of 5 gives 210 for series 0 and 190 for series 1.

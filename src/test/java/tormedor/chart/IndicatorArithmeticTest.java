@@ -133,6 +133,20 @@ public class IndicatorArithmeticTest {
 	}
 
 	@Test
+	public void envelopeShifted() {
+		int env = add(param.ENV, 3, 10, 1, 0, 0);
+		// shifted one bar right: the 10 % bands of the average of bars 0 to 2, drawn at bar 3
+		assertEquals(20261204000000.0, chart.getDate(env, 0), 0);
+		assertEquals(10.5 * 1.1, value(env, 0, 0), E);
+		assertEquals(10.5 * 0.9, value(env, 0, 1), E);
+		// shifted one bar left: the same bands drawn at bar 1, and the last ones at bar 8
+		int left = add(param.ENV, 3, 10, -1, 0, 0);
+		assertEquals(20261202000000.0, chart.getDate(left, 0), 0);
+		assertEquals(10.5 * 1.1, value(left, 0, 0), E);
+		assertEquals(8, chart.getNumOfDataPoints(left));
+	}
+
+	@Test
 	public void stochasticK() {
 		int st = add(param.STOCH, 3, 1, 2, 0);
 		// bar 4: close 13, lowest low 9.5, highest high 14 over three bars
