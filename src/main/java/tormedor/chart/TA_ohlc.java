@@ -420,8 +420,9 @@ public class TA_ohlc extends HiLoClose implements TA_plotobject
    }
 
  /**
-  * This is the draw pass with individual colors. It resets the per-pass state and then walks the
-  * points in order, because prevVal, lastX and StartIndex depend on going in sequence.
+  * This is the draw pass with individual colors, and the one pass that fills a mountain. It resets
+  * the per-pass state and then walks the points in order, because prevVal, lastX and StartIndex
+  * depend on going in sequence.
   */
  public void drawInd(Graphics g)
    {
@@ -467,7 +468,7 @@ public class TA_ohlc extends HiLoClose implements TA_plotobject
       }
       // Closes the mountain by adding two baseline points: one just right of the last x, and one
       // at the axis start.
-      if (((TA_xaxis) xAxis).isTickScaling() && PlotType == MOUNTAIN)
+      if (PlotType == MOUNTAIN)
         {
           Point [] pts;
           double [] x = new double[2];
@@ -504,7 +505,7 @@ public class TA_ohlc extends HiLoClose implements TA_plotobject
 
       public void draw(Graphics g)
       {
-        if(Ind)
+        if(Ind || PlotType == MOUNTAIN)
         {
           drawInd(g);
           return;
