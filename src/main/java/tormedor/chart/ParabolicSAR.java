@@ -81,9 +81,8 @@ public void setLocalVars()
 		try {
 			if (longTrade)
 			{
-				// EP is the highest high from point 0 to the previous point, not just within the
-				// current trend.
-				EP=getHighestHigh(currentPoint-1);
+				// EP is the highest high of the current trend up to the previous point.
+				EP=Math.max(prevEP,PriceChart.getHigh(baseHandle,currentPoint-1));
 				// The check uses AF before the add, so AF can end one step above maximum, e.g.
 				// 0.20 + 0.02 = 0.22.
 				if (EP>prevEP && AF<=maximum)
@@ -93,29 +92,39 @@ public void setLocalVars()
 				// New SAR = old SAR + AF * (EP - old SAR). With old 10, EP 12 and AF 0.04 this
 				// gives 10.08.
 				value= ( EP-pValue)* AF + pValue;
-				// In an uptrend the SAR may not rise to or above either of the last two lows; if
+				// In an uptrend the SAR may not rise to or above either of the two previous lows; if
 				// it does, it is pinned to the lower of them.
-				if((value >= PriceChart.getLow(baseHandle,currentPoint-1)) || (value>=PriceChart.getLow(baseHandle,currentPoint)))
+				if((value >= PriceChart.getLow(baseHandle,currentPoint-1)) || (value>=PriceChart.getLow(baseHandle,currentPoint-2)))
 				{
-					value=Math.min(PriceChart.getLow(baseHandle,currentPoint-1),PriceChart.getLow(baseHandle,currentPoint)) ;
+					value=Math.min(PriceChart.getLow(baseHandle,currentPoint-1),PriceChart.getLow(baseHandle,currentPoint-2)) ;
 				}
 				prevEP=EP ;
+				// A low at or below the SAR reverses the trend: the SAR starts at the uptrend's
+				// EP, this low is the downtrend's first EP and AF starts again.
+				if (PriceChart.getLow(baseHandle,currentPoint) <= value)
+				{
+					longTrade=false; value=EP; prevEP=PriceChart.getLow(baseHandle,currentPoint); AF=steps;
+				}
 
 			}else{             // Short Trade
 
-				// The short side uses the lowest low up to the previous point. prevEP starts at 0,
-				// so EP<prevEP stays false until a low below 0 shows up.
-				EP=getLowestLow(currentPoint-1);   // EP = lowest low since start of the series
+				// The short side uses the lowest low of the current trend up to the previous point.
+				EP=Math.min(prevEP,PriceChart.getLow(baseHandle,currentPoint-1));
 				if (EP<prevEP && AF<=maximum)
 					AF+=steps;
 				value= (EP-pValue) * AF + pValue;
-             	// In a downtrend the SAR may not fall to or below either of the last two highs; if
+             	// In a downtrend the SAR may not fall to or below either of the two previous highs; if
              	// it does, it is pinned to the larger of them.
-             	if(value <= PriceChart.getHigh(baseHandle,currentPoint-1) || (value<=PriceChart.getHigh(baseHandle,currentPoint)))
+             	if(value <= PriceChart.getHigh(baseHandle,currentPoint-1) || (value<=PriceChart.getHigh(baseHandle,currentPoint-2)))
 				{
-					value=Math.max(PriceChart.getHigh(baseHandle,currentPoint-1),PriceChart.getHigh(baseHandle,currentPoint)) ;
+					value=Math.max(PriceChart.getHigh(baseHandle,currentPoint-1),PriceChart.getHigh(baseHandle,currentPoint-2)) ;
                     }
 				prevEP=EP ;
+				// A high at or above the SAR reverses the trend the other way.
+				if (PriceChart.getHigh(baseHandle,currentPoint) >= value)
+				{
+					longTrade=true; value=EP; prevEP=PriceChart.getHigh(baseHandle,currentPoint); AF=steps;
+				}
 			}
 
 		}catch (Exception e) {}
@@ -186,8 +195,8 @@ public void setLocalVars()
 			lowestLow=Math.min(PriceChart.getLow(baseHandle,i),lowestLow) ;
 
 		}
-		// The trend direction is fixed once from bar 3 against the seed high and is never flipped
-		// later. Bar 3 must exist.
+		// The first trend direction comes from bar 3 against the seed high; calculateSAR reverses
+		// it when the price crosses the SAR. Bar 3 must exist.
 		if (PriceChart.getHigh(baseHandle,3) > highestHigh)
 			longTrade = true ;                // uptrend again ...
 		else
@@ -202,6 +211,8 @@ public void setLocalVars()
 					value=Math.min(PriceChart.getLow(baseHandle,3),lowestLow) ;
 				else              // downTrend - start from the highest high
 					value=Math.max(PriceChart.getHigh(baseHandle,3),highestHigh) ;
+				// The first EP is the extreme of bars 0 to 3 on the trend's side.
+				prevEP = longTrade ? Math.max(PriceChart.getHigh(baseHandle,3),highestHigh) : Math.min(PriceChart.getLow(baseHandle,3),lowestLow);
 			}else{
 				value=calculateSAR(i,pValue);
 			}

@@ -180,11 +180,16 @@ public class IndicatorArithmeticTest {
 			chart.addDataToSecurity(down, 20261201000000.0 + i * 1000000.0, c[i], c[i] + 1, c[i] - 1, c[i], 1000);
 		}
 		int sar = addOn(down, param.PSAR, 0.02, 0.2);
-		// the SAR (first drawn at bar 3) stays on or above the highs of its bar and the bar before
-		for (int i = 4; i < c.length; i++)
-			assertTrue("bar " + i, value(sar, i - 3, 0) >= Math.max(c[i - 1], c[i]) + 1);
+		// the SAR (first drawn at bar 3) stays above the highs of its bar and the bar before
+		for (int i = 4; i <= 40; i++)
+			assertTrue("bar " + i, value(sar, i - 3, 0) > Math.max(c[i - 1], c[i]) + 1);
 		// AF stops at 0.22, so the SAR settles 2 * 0.78 / 0.22 above the lowest low (bar 38)
 		assertEquals(2 * 0.78 / 0.22, value(sar, 39 - 3, 0) - (c[38] - 1), 0.01);
+		// bar 41's high 27 reaches the SAR: it reverses to the downtrend's lowest low (bar 39),
+		// then stays below the lows of its bar and the bar before
+		assertEquals(c[39] - 1, value(sar, 41 - 3, 0), E);
+		for (int i = 42; i < c.length; i++)
+			assertTrue("bar " + i, value(sar, i - 3, 0) < Math.min(c[i - 1], c[i]) - 1);
 	}
 
 	@Test
