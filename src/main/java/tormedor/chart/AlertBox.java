@@ -15,6 +15,8 @@ public class AlertBox extends Frame {
 
 	AlertBox(String Msg) {
 		super("AlertBox!");
+		// A frame has a font only once it is displayable, so it is made displayable first.
+		addNotify();
 		// The frame is sized from the message width alone, measured with the frame's current font.
 		int Width = getFontMetrics(getFont()).stringWidth(Msg);
 
