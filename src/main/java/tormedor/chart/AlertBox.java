@@ -17,7 +17,8 @@ public class AlertBox extends Frame {
 		super("AlertBox!");
 		// A frame has a font only once it is displayable, so it is made displayable first.
 		addNotify();
-		// The frame is sized from the message width alone, measured with the frame's current font.
+		// The message width, measured with the frame's current font, sizes the label; the frame
+		// takes the size that its label, button and insets need.
 		int Width = getFontMetrics(getFont()).stringWidth(Msg);
 
 		label = new Label(Msg);
@@ -30,7 +31,7 @@ public class AlertBox extends Frame {
 		tmpPanel.add("South", btn);
 		add("South", tmpPanel);
 
-		setSize(Width, btn.getSize().height + label.getSize().height + 15);
+		pack();
 
 	}
 
