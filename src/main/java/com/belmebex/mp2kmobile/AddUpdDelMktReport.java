@@ -572,15 +572,14 @@ public class AddUpdDelMktReport extends WindowDialog implements ActionListener,I
 		}else{
 			String filtName ="";
 			String selectFiltName ="";
-			// For Modify/Delete only the text before the first space of the chosen name is sent.
-			// For example, "Gainers today" is sent as "Gainers".
+			// For Modify/Delete the chosen name is sent without the exchange that the server lists
+			// after its last space. For example, "Gainers today NSE" is sent as "Gainers today".
 			if(chcFilterName.getSelectedItem() == null){
 				lblStatus.setText("Please Select Filter Name");
 				return 0;
 			}
-			selectFiltName = chcFilterName.getSelectedItem().replace(' ','~');
-			StringTokenizer filtNameToken = new StringTokenizer(selectFiltName,"~");
-			 filtName = filtNameToken.nextToken();
+			selectFiltName = chcFilterName.getSelectedItem();
+			 filtName = selectFiltName.substring(0, selectFiltName.lastIndexOf(' '));
 			 addUpdDelString += "!"+filtName+"!"+chcExchange.getSelectedItem();
 		}
 

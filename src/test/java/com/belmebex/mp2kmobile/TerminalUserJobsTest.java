@@ -282,6 +282,32 @@ public class TerminalUserJobsTest {
 	}
 
 	@Test
+	public void l_marketReportNamedWithASpaceIsModifiedAndDeleted() throws Exception {
+		app.actionPerformed(command("Add Market Report"));
+		AddUpdDelMktReport report = (AddUpdDelMktReport) get(app, "addUpdDelMktReport");
+		// Add on BSE: a name of two words, an expression and the LTP column
+		((TextField) get(report, "txtFldFilterName")).setText("TEST gainers");
+		((TextField) get(report, "txtFldExpression")).setText("LTP > Close");
+		((java.awt.List) get(report, "listAddColumn")).select(0);
+		report.actionPerformed(new ActionEvent(get(report, "btnAdd"), ActionEvent.ACTION_PERFORMED, "Add"));
+		report.actionPerformed(new ActionEvent(get(report, "btnSubmit"), ActionEvent.ACTION_PERFORMED, "Submit"));
+		assertTrue(filters(), filters().contains("TEST gainers BSE#BSE~false~false~LTP > Close~"));
+		// Modify, the filter chosen in the list, to another expression; then Delete it
+		for (String mode : new String[] { "chkModify", "chkDelete" }) {
+			Checkbox chosen = (Checkbox) get(report, mode);
+			chosen.setState(true);
+			report.itemStateChanged(new java.awt.event.ItemEvent(chosen, java.awt.event.ItemEvent.ITEM_STATE_CHANGED, chosen,
+					java.awt.event.ItemEvent.SELECTED));
+			((TextField) get(report, "txtFldExpression")).setText("LTP > Open");
+			report.actionPerformed(new ActionEvent(get(report, "btnSubmit"), ActionEvent.ACTION_PERFORMED, "Submit"));
+			if (mode.equals("chkModify"))
+				assertTrue(filters(), filters().contains("TEST gainers BSE#BSE~false~false~LTP > Open~"));
+		}
+		assertFalse(filters(), filters().contains("TEST gainers"));
+		report.dispose();
+	}
+
+	@Test
 	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
@@ -307,6 +333,13 @@ public class TerminalUserJobsTest {
 				ActionEvent.ACTION_PERFORMED, "Login"));
 		waitFor(() -> app.tradingCalls.getSessionID() != null && app.feedProcessor.isConnected() ? Boolean.TRUE : null);
 		sessions.add(app.tradingCalls.getSessionID());
+	}
+
+	/** The market report filters of CL001 on BSE, as the server lists them. */
+	private static String filters() throws Exception {
+		DataURL list = new DataURL(app.receiveParams.getQBModeMarketReport + "?UserName=CL001&Exchange=BSE", null);
+		assertTrue(list.executeURL());
+		return list.GetValues();
 	}
 
 	/** The newest page of an EOD chart of NSE RELIANCE (Ctrl+F3 on a market watch row), once loaded. */
