@@ -310,7 +310,7 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 				return false;
 			}
 
-			if(txtPort != null && txtPort.getText().trim().length() > 4){
+			if(txtPort != null && txtPort.getText().trim().length() > 0 && (!txtPort.getText().trim().matches("\\d{1,5}") || Integer.parseInt(txtPort.getText().trim()) > 65535)){
 				txtPort.selectAll();
 				txtPort.requestFocus();
 				mpApplet.tradingCalls.showStatus.setMessage("Please enter valid Port Number...");

@@ -308,6 +308,28 @@ public class TerminalUserJobsTest {
 	}
 
 	@Test
+	public void m_proxyPortOfFiveDigitsIsSavedAndOneNotANumberRefused() throws Exception {
+		File folder = Files.createTempDirectory("proxy").toFile();
+		File saved = new File(new File(folder, "Temp"), "ProxySettings.bin");
+		try {
+			ProxyPreferences preferences = new ProxyPreferences(new Dialog(app.windowManager.menuFrame, "Proxy Settings..."), app);
+			preferences.init();
+			preferences.setFilePath(folder.getPath());
+			((TextField) get(preferences, "txtIPAddress")).setText("127.0.0.1");
+			for (String port : new String[] { "65000", "80a" }) {
+				((TextField) get(preferences, "txtPort")).setText(port);
+				preferences.actionPerformed(new ActionEvent(get(preferences, "btnSave"), ActionEvent.ACTION_PERFORMED, "Save"));
+			}
+			assertEquals("Please enter valid Port Number...", get(app.showStatus, "statusMsg"));
+			assertEquals("127.0.0.1^65000^^false^", new String(Files.readAllBytes(saved.toPath())));
+		} finally {
+			saved.delete();
+			saved.getParentFile().delete();
+			folder.delete();
+		}
+	}
+
+	@Test
 	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
