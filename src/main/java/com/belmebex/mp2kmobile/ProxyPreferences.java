@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
 
+import javax.swing.JOptionPane;
+
 public class ProxyPreferences extends Panel implements KeyListener,	ActionListener, ItemListener{
 
 	private static final long serialVersionUID = 1L;
@@ -136,8 +138,7 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 		if(event.getSource() == btnCancel){
 			parent.dispose();
 		}else if(event.getSource() == btnSave){
-			if(validateFields()){
-				saveContents();
+			if(validateFields() && saveContents()){
 				parent.dispose();
 			}
 		}else if(event.getSource() == btnClear){
@@ -154,8 +155,7 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 		}
 		if(event.getSource() != btnClear && event.getSource() != btnCancel){
 			if(event.getKeyCode() == KeyEvent.VK_ENTER){
-				if(validateFields()){
-					saveContents();
+				if(validateFields() && saveContents()){
 					parent.dispose();
 				}
 			}
@@ -177,7 +177,7 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 	public void keyReleased(KeyEvent event) {		
 	}	
 
-	private void saveContents(){
+	private boolean saveContents(){
 
 		fileName = filePath+fileSeparator+folder+fileSeparator+"ProxySettings.bin";
 		String content = null;
@@ -204,7 +204,7 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 			settingsFile.setWritable(true, true);
 			
 			rFile = new RandomAccessFile(fileName, "rw");			
-			if(rFile == null) return;
+			if(rFile == null) return false;
 			if(txtIPAddress.getText().length() > 0){
 				if(chbUserAuth.getState()){
 					content =txtIPAddress.getText()+"^"+txtPort.getText()+"^"
@@ -217,7 +217,10 @@ public class ProxyPreferences extends Panel implements KeyListener,	ActionListen
 				rFile.write(content.getBytes());	
 				mpApplet.tradingCalls.showStatus.setMessage("Proxy Settings has been changed!");
 			}
+			return true;
 		}catch(Exception e){			
+			JOptionPane.showMessageDialog(parent,"Proxy Settings could not be saved.","Error",JOptionPane.ERROR_MESSAGE);
+			return false;
 		}
 	}
 

@@ -330,6 +330,37 @@ public class TerminalUserJobsTest {
 	}
 
 	@Test
+	public void n_proxySettingsThatCannotBeSavedAreShownAsAnErrorAndTheDialogStays() throws Exception {
+		// the settings folder cannot be made: a file holds its place
+		File blocker = File.createTempFile("proxy", ".bin");
+		try {
+			Dialog parent = new Dialog(app.windowManager.menuFrame, "Proxy Settings...");
+			ProxyPreferences preferences = new ProxyPreferences(parent, app);
+			preferences.init();
+			parent.add(preferences);
+			parent.pack();
+			preferences.setFilePath(blocker.getPath());
+			((TextField) get(preferences, "txtIPAddress")).setText("127.0.0.1");
+			((TextField) get(preferences, "txtPort")).setText("3128");
+			ActionEvent save = new ActionEvent(get(preferences, "btnSave"), ActionEvent.ACTION_PERFORMED, "Save");
+			Thread t = new Thread(() -> preferences.actionPerformed(save));
+			t.start();
+			// the error box
+			waitFor(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					if (w instanceof javax.swing.JDialog && w.isShowing() && "Error".equals(((Dialog) w).getTitle()))
+						return w;
+				return null;
+			}).dispose();
+			t.join(30000);
+			assertTrue(parent.isDisplayable());
+			parent.dispose();
+		} finally {
+			blocker.delete();
+		}
+	}
+
+	@Test
 	public void z_desktopIsSavedAndRestoredAtTheNextLogin() throws Exception {
 		app.windowManager.closeAllWindows();
 		open(() -> app.actionPerformed(command("Market Watch")), null, "TESTMW1");
