@@ -310,8 +310,10 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 			window.getFrame().dispose();
 			taskbar.deleteTabs(windowHandle);
 			windowsList.remove(i);
-			// The menu index is read before the title's key is removed from the map.
-			int	index = Integer.parseInt(String.valueOf(windowIndexInMenu.get(window.getTitle().trim())));
+			// The menu entry is found by its label, the window's title, from the end of the menu:
+			// two windows can have the same title, which the map keeps only once.
+			int	index = mWindow.getItemCount();
+			while(!mWindow.getItem(--index).getLabel().equals(window.getTitle()));
 			mWindow.remove(index);
 			// The Window menu is now one item shorter, so the next free slot moves back by one.
 			windowMenuIndex--;
@@ -327,14 +329,14 @@ public class WindowManager implements ComponentListener, WindowListener, KeyList
 				requestFocusOnLastSelectedObject();
 				return;
 			}
-			// Every title that sat after the removed entry moves up one place. Keeping the map in
-			// step with mWindow lets later removals hit the right item.
+			// Every title that sat after the removed entry moves up one place, keeping the map in
+			// step with mWindow.
 			for(int k=0; k<windowsList.size(); k++)
 			{
 				Window wnd = (Window)windowsList.get(k);
 				String title = wnd.getTitle().trim();
-				int index1 = Integer.parseInt(String.valueOf(windowIndexInMenu.get(title)));
-				if( index1 >= index )
+				Integer index1 = (Integer)windowIndexInMenu.get(title);
+				if( index1 != null && index1 >= index )
 				{
 					windowIndexInMenu.remove(title);
 					windowIndexInMenu.put(title, new Integer(index1-1));

@@ -126,6 +126,20 @@ public class TerminalWindowsTest {
 	}
 
 	@Test
+	public void windowsOfOneTitleLeaveNoEntryInTheWindowMenuOnceClosed() throws Exception {
+		// two market report windows of one headline
+		WindowManager manager = app.windowManager;
+		long first = manager.createWindow("Test Headline", "MARKETREPORT");
+		long second = manager.createWindow("Test Headline", "MARKETREPORT");
+		manager.deleteWindow(first);
+		manager.deleteWindow(second);
+		for (int i = 0; i < manager.mWindow.getItemCount(); i++)
+			assertTrue(!manager.mWindow.getItem(i).getLabel().equals("Test Headline"));
+		assertNull(manager.findWindowByName("Test Headline"));
+		assertEquals(manager.mWindow.getItemCount(), manager.windowMenuIndex);
+	}
+
+	@Test
 	public void bseScripIsAddedByCodeAndByName() throws Exception {
 		// a BSE scrip code typed in Select Ticker names its scrip and keys its quotes
 		assertEquals("INFY", app.getScripID("BSE", "500209"));
