@@ -96,7 +96,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 				data.append("$Quantity="+Integer.parseInt("10"));
 				data.append("$MinQuantity="+Integer.parseInt("0"));
 				data.append("$orderType=SPREAD");
-				data.append("$DisclosedQuantity =0");
+				data.append("$DisclosedQuantity=0");
 				data.append("$OriginalRemainingQty=0");
 				data.append("$Price=125");
 				data.append("$TriggerPrice=0");

@@ -97,9 +97,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
             data.append("$MinQuantity="+Integer.parseInt("0")+"");
 			data.append("$orderType=");
 			data.append("SPREAD");
-			// The key includes a space before '=', so a reader that upper-cases names gets
-			// "DISCLOSEDQUANTITY " and will not match DISCLOSEDQUANTITY.
-			data.append("$DisclosedQuantity =");
+			data.append("$DisclosedQuantity=");
 			 data.append("0");
 			data.append("$OriginalRemainingQty=");
 			data.append("0");

@@ -100,10 +100,8 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder
 			data.append("$Scrip=BARLEYJPR~F:20-AUG-07");
 			data.append("$Quantity=" + Integer.parseInt("10"));
 			data.append("$MinQuantity=" + Integer.parseInt("0"));
-			// Several pairs are written in one append. "DisclosedQuantity " keeps its space before
-			// '=', so its key arrives as "DISCLOSEDQUANTITY " and does not match the
-			// DISCLOSEDQUANTITY lookup.
-			data.append("$orderType=SPREAD$DisclosedQuantity =0$OriginalRemainingQty=0$Price=125");
+			// Several pairs are written in one append.
+			data.append("$orderType=SPREAD$DisclosedQuantity=0$OriginalRemainingQty=0$Price=125");
 			data.append("$TriggerPrice=0");
 			data.append("$buysellIndicator=B");
 			data.append("$ClientCode=" + tradeOrder.getClientCode());

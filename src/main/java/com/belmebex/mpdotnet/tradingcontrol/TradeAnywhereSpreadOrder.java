@@ -74,9 +74,7 @@ public class TradeAnywhereSpreadOrder extends TradeAnywhereOrder{
             data.append("$Quantity=" + Integer.parseInt("10"));
             data.append("$MinQuantity=" + Integer.parseInt("0"));
             data.append("$orderType=SPREAD");
-            // The space before "=" stays in the key. A reader that splits on "=" therefore sees
-            // "DisclosedQuantity " as a distinct name.
-            data.append("$DisclosedQuantity =" + "0");
+            data.append("$DisclosedQuantity=" + "0");
 
             data.append("$OriginalRemainingQty=0");
             data.append("$Price=125");

@@ -48,6 +48,8 @@ public class AsciiRequestTest {
 		TradeAnywhereSpreadOrder order = (TradeAnywhereSpreadOrder) execution.parseAsciiStream1("1040^0^0^" + ORDER.replace("ORDERTYPE=NORMAL", "ORDERTYPE=2L")
 				+ "$MATCHEDIND=0$SCRIP2=TCS$BUYSELLINDICATOR2=S$MARKET2=N$PRODUCTTYPE2=CNC$QUANTITY2=5$PRICE2=0$QUANTITY3=0$PRICE3=0");
 		assertEquals("Placed 2L Order for NSE.RELIANCE to buy 10 @ 101.5 & TCS to sell 5 @ Market Price for AR001 by CL001", order.getOrderString());
+		order.setErrorCode(0);
+		assertTrue(order.getString(order).contains("$DisclosedQuantity=0$"));
 	}
 
 	@Test
