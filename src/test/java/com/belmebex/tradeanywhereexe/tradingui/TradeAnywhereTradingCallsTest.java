@@ -168,7 +168,7 @@ public class TradeAnywhereTradingCallsTest {
 		Object before = tc.response;
 		form.OrderInterface.submit();
 		form.OrderInterface.submit();
-		waitFor(() -> tc.response != before);
+		waitFor(() -> tc.response != before && !form.getlblStatus().getText().startsWith("Processing"));
 		return form.getlblStatus().getText();
 	}
 
@@ -477,7 +477,7 @@ public class TradeAnywhereTradingCallsTest {
 		Object before = tc.response;
 		form.OrderInterface.submit();
 		form.OrderInterface.submit();
-		waitFor(() -> tc.response != before);
+		waitFor(() -> tc.response != before && !form.getlblStatus().getText().startsWith("Processing"));
 		String status = form.getlblStatus().getText();
 		assertTrue(status, status.matches("Order \\d+ sent to NSE."));
 		Connection db = DriverManager.getConnection(DB, "root", "");
