@@ -207,9 +207,10 @@ public class TradeAnywhereExecution extends FinalExecution {
 					}
 				}
 			}catch (Exception ex) {
-				// Initialization goes on after a failure of the underlying pool
+				// Initialization stops after a failure of the underlying pool
 				setErrorMsg("Exception occured in Underlying Connection Pool; " + ex.getLocalizedMessage());
 				belmebexLogger.warn("TradeAnywhereExecution: Exception occured in Undelying Connection Pool: " + ex.getLocalizedMessage());
+				return false;
 			} finally {
 	            // Runs on every exit from the block above, including the early "return false"
 	            // paths, so the borrowed underlying connection always goes back to its pool.

@@ -171,9 +171,8 @@ public class TradeAnywhereExecution extends FinalExecution
 
 
 
-        // Failures while setting up underlying limits are recorded and logged, but they do not
-        // stop initialization. underlyingExchangeList may then stay null or hold only part of the
-        // table.
+        // Failures while setting up underlying limits are recorded and logged, and initialize
+        // returns false.
         try
         {
             // Boolean.valueOf is true only for "true", ignoring case. A null value or any other
@@ -251,6 +250,7 @@ public class TradeAnywhereExecution extends FinalExecution
         {
             setErrorMsg("Exception occured in Underlying Connection Pool; "+ex.getLocalizedMessage());
             belmebexLogger.warn("TradeAnywhereExecution: Exception occured in Undelying Connection Pool: "+ex.getLocalizedMessage());
+            return (false);
         }
 
        Connection defaultConnection=null;

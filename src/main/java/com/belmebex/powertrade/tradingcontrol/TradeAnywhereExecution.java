@@ -218,11 +218,12 @@ public class TradeAnywhereExecution extends FinalExecution {
 			}
 		} 
 		catch (Exception ex) {
-			// A failure while loading the underlying pool is logged and startup goes on
+			// A failure while loading the underlying pool is logged and initialization stops
 			setErrorMsg(new StringBuilder().append("Exception occured in Underlying Connection Pool; "
 					).append(ex.getLocalizedMessage()).toString());
 			belmebexLogger.warn(new StringBuilder().append("TradeAnywhereExecution: Exception occured in Undelying Connection Pool: ")
 					.append(ex.getLocalizedMessage()).toString());
+			return false;
 		} finally {
 			// The borrowed connection always goes back to its pool, whether the exchange query
 			// succeeded or threw.

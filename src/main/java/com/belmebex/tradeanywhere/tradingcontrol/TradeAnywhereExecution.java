@@ -100,8 +100,7 @@ public class TradeAnywhereExecution extends FinalExecution {
 
 	/**
 	 * Returns false and sets an error message when a required trading database parameter is
-	 * missing or the main pool cannot be set up; failures while loading the underlying limits pool
-	 * are only logged.
+	 * missing or the main pool or the underlying limits pool cannot be set up.
 	 */
 	@Override
 	public boolean initialize(Hashtable parameters) {
@@ -214,6 +213,7 @@ public class TradeAnywhereExecution extends FinalExecution {
 		catch (Exception ex) {
 			this.setErrorMsg("Exception occured in Underlying Connection Pool; " + ex.getLocalizedMessage());
 			belmebexLogger.warn("TradeAnywhereExecution: Exception occured in Undelying Connection Pool: " + ex.getLocalizedMessage());
+			return false;
 		}
 		finally {
     	// The borrowed connection goes back to the pool even when the query throws.

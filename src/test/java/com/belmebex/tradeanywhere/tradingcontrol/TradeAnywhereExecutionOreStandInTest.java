@@ -1,12 +1,14 @@
 package com.belmebex.tradeanywhere.tradingcontrol;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -238,5 +240,19 @@ public class TradeAnywhereExecutionOreStandInTest {
 		assertTrue(Integer.parseInt(row(report(tc, session, "NetPosition"), "Contract", "INFYEQ").get("BuyQty")) >= 2);
 		assertTrue(Double.parseDouble(row(report(tc, session, "ClientMargin"), "ClientCode", "CL002").get("MarginUsed")) > 0);
 		tc.disconnect();
+	}
+
+	@Test
+	public void initializeFailsWhileTheUnderlyingLimitsDatabaseIsUnreachable() {
+		Hashtable settings = new Hashtable();
+		settings.put("TradingDBConnection", "jdbc:sqlserver://127.0.0.1:3306;databaseName=ORERMS_V2");
+		settings.put("DBDriver", "sqlserver.StandInDriver");
+		settings.put("TradingDBUser", "sa");
+		settings.put("TradingDBPassword", "sa");
+		settings.put("isUnderlyingLimits", "true");
+		settings.put("UnderlyingLimitsDBConnection", "jdbc:sqlserver://127.0.0.1:1;databaseName=UnderlyingLimits");
+		TradeAnywhereExecution execution = new TradeAnywhereExecution();
+		assertFalse(execution.initialize(settings));
+		assertTrue(execution.getErrorMsg(), execution.getErrorMsg().startsWith("Exception occured in Underlying Connection Pool"));
 	}
 }
