@@ -1026,7 +1026,7 @@ public class JParser
 					break ;
 					
 	            case '+':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += ASSPLUSOP ;
 						index++ ;
@@ -1035,7 +1035,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case '-':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += ASSMINUSOP ;
 						index++ ;
@@ -1044,7 +1044,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case '*':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += ASSTIMESOP ;
 						index++ ;
@@ -1053,7 +1053,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case '/':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += ASSDIVOP ;
 						index++ ;
@@ -1062,7 +1062,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case ':':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += ASSIGNOP ;
 						index++ ;
@@ -1071,7 +1071,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case '<':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += LE ;
 						index++ ;
@@ -1080,7 +1080,7 @@ public class JParser
 	                    tempExpression += currchar ; 
 	                break ;
 	            case '>':
-	                if (expression.charAt(index+1) == '=')
+	                if (index + 1 < expression.length() && expression.charAt(index+1) == '=')
 	                {
 	                    tempExpression += GE ;
 						index++ ;
@@ -1137,7 +1137,7 @@ public class JParser
 			
             if (currchar == '%'|| Character.isLetterOrDigit(currchar) ||
 					currchar == '[' || currchar == ']' || 
-					currchar == ':' || currchar == '_' || currchar == '.' || (currchar == '-' && Character.isDigit(expression.charAt(index+1))) ||
+					currchar == ':' || currchar == '_' || currchar == '.' || (currchar == '-' && index + 1 < expression.length() && Character.isDigit(expression.charAt(index+1))) ||
 				 (currchar == '-' && SID))
             {
 	      		if (currchar == '[' || currchar == ']')

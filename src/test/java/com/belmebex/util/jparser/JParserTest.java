@@ -37,6 +37,12 @@ public class JParserTest {
 	}
 
 	@Test
+	public void operatorAtTheEndIsAParseError() {
+		for (String formula : new String[] { "NSE.LTP +", "2 -", "NSE.LTP-", "NSE.LTP <", "2 *" })
+			assertEquals(formula, 0, new JParser("RELIANCE", fields).evaluate(formula).type);
+	}
+
+	@Test
 	public void assignsANamedVariable() {
 		assertEquals(201.0, eval("x := NSE.LTP * 2; x + 1"), 0);
 	}
