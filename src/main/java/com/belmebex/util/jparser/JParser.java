@@ -294,20 +294,20 @@ public class JParser
 			val.stringValue = currToken;
 			args.add(val);
 			nextToken();
-			if (currToken.charAt(0) != OPAREN)
+			if (currToken.length() <= 0 || currToken.charAt(0) != OPAREN)
 			{
 				lastErrorMessage = ErrorDescription.IDS_ERROR_EPAREN;
 				return;
 			}
 			nextToken();
-			if (currToken.charAt(0) != CPAREN)
+			if (currToken.length() <= 0 || currToken.charAt(0) != CPAREN)
 			{
 				hold = new Value();
 				Level1(hold);
 				if (lastErrorMessage.length() == 0)
 					args.add(hold);
 			}
-            while (currToken.charAt(0) == COMMA)
+            while (currToken.length() > 0 && currToken.charAt(0) == COMMA)
             {
 				nextToken();
 				hold = new Value();
@@ -316,7 +316,7 @@ public class JParser
 				args.add(hold);
             }
 
-			if (currToken.charAt(0) != CPAREN)
+			if (currToken.length() <= 0 || currToken.charAt(0) != CPAREN)
 			{
 				lastErrorMessage = ErrorDescription.IDS_ERROR_EPAREN;
 				return;

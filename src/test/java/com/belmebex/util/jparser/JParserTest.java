@@ -43,6 +43,12 @@ public class JParserTest {
 	}
 
 	@Test
+	public void unfinishedFunctionCallIsAParseError() {
+		for (String formula : new String[] { "COC(1, 'NSE', 8, 0.1, 0.1, 0", "COC(", "NSE.LTP + COC" })
+			assertEquals(formula, 0, new JParser("RELIANCE", fields).evaluate(formula).type);
+	}
+
+	@Test
 	public void assignsANamedVariable() {
 		assertEquals(201.0, eval("x := NSE.LTP * 2; x + 1"), 0);
 	}
