@@ -1007,13 +1007,16 @@ public class JParser
 			switch (currchar)
 			{
 				case STRDELIMIT:
+				case '\'':
+				case '`':
+				case DATEDELIMIT:
 					tempExpression += currchar ; 
 					index++;
 					try
 					{
-						while ((currchar = expression.charAt(index)) != STRDELIMIT)
+						while (expression.charAt(index) != currchar)
 						{
-							tempExpression += currchar ; 
+							tempExpression += expression.charAt(index) ; 
 							index++;
 						}
 						tempExpression += currchar ; 

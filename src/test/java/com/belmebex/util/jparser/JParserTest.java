@@ -37,6 +37,12 @@ public class JParserTest {
 	}
 
 	@Test
+	public void literalsKeepTheirSpaces() {
+		assertEquals(1.0, eval("\\Jan 2 2025\\ > \\Jan 1 2025\\"), 0);
+		assertEquals(1.0, eval("'A B' = \"A B\""), 0);
+	}
+
+	@Test
 	public void operatorAtTheEndIsAParseError() {
 		for (String formula : new String[] { "NSE.LTP +", "2 -", "NSE.LTP-", "NSE.LTP <", "2 *" })
 			assertEquals(formula, 0, new JParser("RELIANCE", fields).evaluate(formula).type);
