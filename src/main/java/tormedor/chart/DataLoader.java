@@ -263,6 +263,7 @@ public class DataLoader implements Runnable
 			this.dataManager.addRegisteredKey(this.dataLoadEvents.getRegisteredKey(ticker, exchange));
 			if(this.updateData(this.datasetName,dataStrings,this.dataType) == -1)
 			{
+				this.dataManager.deleteDataset(this.datasetName);
 				this.dataLoadEvents.dataLoaderError(this.datasetName,"Bad data retrieved");
 				return;
 			}

@@ -233,8 +233,8 @@ public class RSC extends TA_baseIndicator implements Runnable
         {
         	rscInterface.statusMessage("Loading Data for " +secondSecurity+"...Please Wait");
         	rscInterface.getDataManager().createDataset(secondSecurity);
-        	// Failures here only set a status message. The steps after it still run, and the final
-        	// getDataset check decides whether anything is drawn.
+        	// Failures here set a status message, and bad data also removes the dataset. The steps
+        	// after it still run, and the final getDataset check decides whether anything is drawn.
         	if ((dataString = getData(ticker,exchange, chartType.equalsIgnoreCase("EOD") ? "D" :"I")) == null)
         	{
 				rscInterface.statusMessage("Unable to load data from server");
@@ -245,6 +245,7 @@ public class RSC extends TA_baseIndicator implements Runnable
 			}
 			if(updateData(secondSecurity, dataVector,dataType)==-1)
 			{
+				rscInterface.getDataManager().deleteDataset(secondSecurity);
 				rscInterface.statusMessage("Bad data retrieved");
 			}
         }

@@ -49,6 +49,7 @@ public class ChartDataWindowTest {
 			+ "$EndData\n";
 
 	private ServerSocket server;
+	private volatile String reply = REPLY;
 	private String query;
 	private Frame frame;
 	private ParametersInfo param = new ParametersInfo();
@@ -68,7 +69,7 @@ public class ChartDataWindowTest {
 						query = request.split(" ")[1].split("\\?", 2)[1];
 					while (!in.readLine().isEmpty())
 						;
-					byte[] b = REPLY.getBytes("UTF-8");
+					byte[] b = reply.getBytes("UTF-8");
 					OutputStream os = s.getOutputStream();
 					os.write(("HTTP/1.0 200 OK\r\nContent-Length: " + b.length + "\r\n\r\n").getBytes());
 					os.write(b);
@@ -104,16 +105,8 @@ public class ChartDataWindowTest {
 		return ImageIO.read(f);
 	}
 
-	/** Loads NSE.ABC.EOD through DataLoader and sets the chart up as the page does. */
-	private TAPanel openChart() throws Exception {
-		dm = new DataManager(new DataURLDisplayInterface() {
-			public boolean getProxyData(ProxySettings p) { return false; }
-			public void statusMessage(String s) { }
-			public void errorMessage(String s) { }
-		});
-		TAPanel panel = new TAPanel(new Choice(), new TextField(), new Scrollbar(), 1000, param.isAdvancedChart, param);
-		panel.setRSCOn(null);
-		panel.setDataManager(dm);
+	/** Loads NSE.ABC.EOD into dm through DataLoader; returns the error it reports, or null. */
+	private String load() throws Exception {
 		final CountDownLatch loaded = new CountDownLatch(1);
 		final String[] error = new String[1];
 		DataLoader loader = new DataLoader(dm, "http://127.0.0.1:" + server.getLocalPort()
@@ -125,7 +118,24 @@ public class ChartDataWindowTest {
 		});
 		loader.loadData("NSE.ABC.EOD", "ABC", "NSE", DataLoader.EOD, null);
 		assertTrue(loaded.await(20, TimeUnit.SECONDS));
-		assertEquals(null, error[0]);
+		return error[0];
+	}
+
+	private void newDataManager() {
+		dm = new DataManager(new DataURLDisplayInterface() {
+			public boolean getProxyData(ProxySettings p) { return false; }
+			public void statusMessage(String s) { }
+			public void errorMessage(String s) { }
+		});
+	}
+
+	/** Loads NSE.ABC.EOD through DataLoader and sets the chart up as the page does. */
+	private TAPanel openChart() throws Exception {
+		newDataManager();
+		TAPanel panel = new TAPanel(new Choice(), new TextField(), new Scrollbar(), 1000, param.isAdvancedChart, param);
+		panel.setRSCOn(null);
+		panel.setDataManager(dm);
+		assertEquals(null, load());
 		assertTrue(query, query.contains("Scrip=ABC") && query.contains("Exchange=NSE") && query.contains("ChartType=D"));
 		assertEquals(5, dm.getDataset("NSE.ABC.EOD", DataManager.EOD).size());
 
@@ -162,6 +172,19 @@ public class ChartDataWindowTest {
 		for (int a = 0; a < 4; a++)
 			for (int b = a + 1; b < 4; b++)
 				assertFalse(a + "=" + b, Arrays.equals(pixels(img[a]), pixels(img[b])));
+	}
+
+	@Test
+	public void loadAfterABadNumberFetchesTheBarsAgain() throws Exception {
+		newDataManager();
+		reply = REPLY.replace("103,108,99,107", "103,1O8,99,107");	// the third bar's high
+		assertEquals("Bad data retrieved", load());
+		assertEquals(null, dm.getDataset("NSE.ABC.EOD", DataManager.EOD));
+		reply = REPLY;
+		query = null;
+		assertEquals(null, load());
+		assertTrue(query != null);
+		assertEquals(5, dm.getDataset("NSE.ABC.EOD", DataManager.EOD).size());
 	}
 
 	@Test
