@@ -1161,10 +1161,10 @@ public class DataTable extends Panel implements AdjustmentListener, ActionListen
     
     /**
      * firstVisibleRcdNo is 1-based and currentRow includes the title row. For example, first
-     * record 11 with currentRow 3 gives 14.
+     * record 11 with currentRow 3 gives 13.
      */
     public int getCurrentRecord() {
-    	return firstVisibleRcdNo + currentRow;
+    	return firstVisibleRcdNo + currentRow - 1;
     }
     
     /**
