@@ -14,6 +14,7 @@ import com.belmebex.ui.grid.Grid;
 import com.belmebex.ui.grid.SelectSecurityFromServer;
 import com.belmebex.ui.grid.Table;
 
+import java.awt.Choice;
 import java.awt.Frame;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
@@ -196,6 +197,22 @@ public class TerminalWindowsTest {
 				app.receiveParams.newDerivativeFeed, app.receiveParams.maxExpiryMonths);
 		selectTicker.selectExchange("NSE", false);
 		assertEquals("NSE", get(selectTicker, "exchange"));
+		selectTicker.dispose();
+	}
+
+	@Test
+	public void selectTickerGivesTheTradingFormTheOptionsCategoryAndLot() throws Exception {
+		// an NSE index option and a stock option chosen in Select Ticker (the lot comes from the market lot service)
+		SelectSecurityFromServer selectTicker = new SelectSecurityFromServer(app.windowManager.menuFrame,
+				app.receiveParams.selectRowURL, "FONSE^NSE", app.showStatus, 0, 0, 400, 300, false, app,
+				app.receiveParams.newDerivativeFeed, app.receiveParams.maxExpiryMonths);
+		((Choice) get(selectTicker, "segmentChoice")).add("OPTION");
+		((TextField) get(selectTicker, "tickerTxt")).setText("NIFTY");
+		selectTicker.setSelectedTicker("NIFTY~O:1-Mon:CE:25000");
+		assertTrue(selectTicker.getSelectedTicker(true).endsWith("^OPTIDX^50"));
+		((TextField) get(selectTicker, "tickerTxt")).setText("RELIANCE");
+		selectTicker.setSelectedTicker("RELIANCE~O:1-Mon:CE:2500");
+		assertTrue(selectTicker.getSelectedTicker(true).endsWith("^OPTSTK^250"));
 		selectTicker.dispose();
 	}
 

@@ -1212,6 +1212,19 @@ public class SelectSecurityFromServer extends GetTicker
             
            if( !trading) return selectedTicker;
 
+           // The category is the option segment, OPTION told apart as index or stock option as the
+           // order form does it. The lot is the second field of the market lot service's reply
+           // "$success^lot" for the selected contract, and stays null when the service has none.
+           categoryIndexStock = "OPTION".equalsIgnoreCase(segmentChoice.getSelectedItem()) ?
+           		(mpApplet.receiveParams.isIndexContract(tickerTxt.getText().trim()) ? "OPTIDX" : "OPTSTK") : segmentChoice.getSelectedItem();
+           lotSize = null;
+           try {
+        	   DataURL dataURL = new DataURL(mpApplet.receiveParams.getMarketLotURL.trim() + "?Security=" + URLEncoder.encode(selectedTicker, "UTF-8")
+        			                         + "&Exchange=" + URLEncoder.encode(exchangeChoice.getSelectedItem(), "UTF-8"), null);
+        	   StringTokenizer st = new StringTokenizer(dataURL.executeURL() ? dataURL.GetValues().trim() : "", "^");
+        	   if(st.countTokens() > 1) { st.nextToken(); lotSize = st.nextToken(); }
+           } catch(Exception e) {}
+
            if( foLoaded || strikePriceURL != null) return (tickerTxt.getText().toUpperCase())+"^O^"+ 
            		                         opTypeChoice.getSelectedItem() +"^"+strikePriceChoice.getSelectedItem()+
            		                         "^"+dayChoice.getSelectedItem()+"^"+categoryIndexStock+"^"+lotSize;
