@@ -93,8 +93,8 @@ public class LoginExe extends Dialog implements ActionListener {
 			return;
 		}
 		try {
-			DataURL dataURL = new DataURL(loginURL + "?UserID=" + URLEncoder.encode(user, "UTF-8") + "&password="
-					+ URLEncoder.encode(pwd, "UTF-8") + "&Version=" + version, null);
+			DataURL dataURL = new DataURL(loginURL, "UserID=" + URLEncoder.encode(user, "UTF-8") + "&password="
+					+ URLEncoder.encode(pwd, "UTF-8") + "&Version=" + version);
 			if (!dataURL.executeURL()) {
 				lblMessage.setText("Unable to connect to " + loginURL);
 				return;

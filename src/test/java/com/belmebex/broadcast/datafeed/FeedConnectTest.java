@@ -1,6 +1,7 @@
 package com.belmebex.broadcast.datafeed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -210,6 +211,39 @@ public class FeedConnectTest {
 		for (long end = System.currentTimeMillis() + 10000; !messages.contains("1525.50^100^") && System.currentTimeMillis() < end; Thread.sleep(200))
 			messages += get("/Feeds/GetMessages?UserID=DEMO");
 		assertTrue(messages, messages.contains("1525.50^100^"));
+	}
+
+	/** The login dialog's request, passed on to the server: the password is not in its request line, and the server takes the login */
+	@Test
+	public void loginKeepsThePasswordOutOfTheRequestLine() throws Exception {
+		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
+		final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+		new Thread(() -> {
+			try (Socket in = relay.accept(); Socket out = new Socket("127.0.0.1", port)) {
+				byte[] request = new byte[4096];
+				int n = in.getInputStream().read(request);
+				requests.add(new String(request, 0, n));
+				out.getOutputStream().write(request, 0, n);
+				in.getOutputStream().write(out.getInputStream().readAllBytes());
+			} catch (Exception e) {
+			}
+		}).start();
+		Frame owner = new Frame();
+		LoginExe login = new LoginExe(owner, "Login", false, "http://127.0.0.1:" + relay.getLocalPort()
+				+ "/Services/com.belmebex.tradeanywhere.services.StreamerLogin", null, 1);
+		List<Component> fields = new ArrayList<Component>();
+		collect(login, TextField.class, fields);
+		((TextField) fields.get(0)).setText("DEMO");
+		((TextField) fields.get(1)).setText("demo");
+		List<Component> buttons = new ArrayList<Component>();
+		collect(login, Button.class, buttons);
+		Button ok = (Button) buttons.get(0);
+		ok.dispatchEvent(new ActionEvent(ok, ActionEvent.ACTION_PERFORMED, ok.getLabel()));
+		relay.close();
+		owner.dispose();
+		assertFalse(requests.poll(5, TimeUnit.SECONDS).split("\n")[0].contains("password"));
+		assertEquals("Successful", login.getResponse());
 	}
 
 	@Test
