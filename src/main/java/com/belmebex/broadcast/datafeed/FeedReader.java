@@ -190,7 +190,7 @@ public class FeedReader implements Runnable,DataURLDisplayInterface  {
 				}
 				udpSocket.setSoTimeout(recvTimeOut);
 			}
-			url = new DataURL(authenticateString,null);
+			url = new DataURL(authenticateString.substring(0,authenticateString.indexOf('?')),authenticateString.substring(authenticateString.indexOf('?')+1));
 			url.setDisplayInterface(this);
 			if (!url.executeURL()) {
 				dEvent.communicationError("Connection refused : Feed server not reachable");

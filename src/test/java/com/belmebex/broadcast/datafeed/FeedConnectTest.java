@@ -67,7 +67,7 @@ public class FeedConnectTest {
 			server.stop();
 	}
 
-	private static String connect(String user, String password) throws Exception {
+	private static String connect(int port, String user, String password) throws Exception {
 		final BlockingQueue<String> events = new ArrayBlockingQueue<String>(10);
 		FeedReceiver feed = new FeedReceiver();
 		feed.setURLAuthenticate(true);
@@ -97,12 +97,38 @@ public class FeedConnectTest {
 
 	@Test
 	public void feedUserLogsIn() throws Exception {
-		assertEquals("connected Login Success$", connect("DEMO", "demo").substring(0, 24));
+		assertEquals("connected Login Success$", connect(port, "DEMO", "demo").substring(0, 24));
 	}
 
 	@Test
 	public void wrongPasswordIsRefused() throws Exception {
-		assertTrue(connect("DEMO", "wrong").startsWith("error"));
+		assertTrue(connect(port, "DEMO", "wrong").startsWith("error"));
+	}
+
+	/** The feed login over HTTP, passed on to the server: the password is not in its request line, and the server takes the login */
+	@Test
+	public void feedLoginKeepsThePasswordOutOfTheRequestLine() throws Exception {
+		final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+		new Thread(() -> {
+			try (Socket in = relay.accept(); Socket out = new Socket("127.0.0.1", port)) {
+				byte[] request = new byte[4096];
+				int n = in.getInputStream().read(request);
+				requests.add(new String(request, 0, n));
+				out.getOutputStream().write(request, 0, n);
+				new Thread(() -> {
+					try {
+						in.getInputStream().transferTo(out.getOutputStream());
+					} catch (Exception e) {
+					}
+				}).start();
+				out.getInputStream().transferTo(in.getOutputStream());
+			} catch (Exception e) {
+			}
+		}).start();
+		assertEquals("connected Login Success$", connect(relay.getLocalPort(), "DEMO", "demo").substring(0, 24));
+		relay.close();
+		assertFalse(requests.poll(5, TimeUnit.SECONDS).split("\n")[0].contains("Password"));
 	}
 
 	/** A plain TCP feed whose server closes the connection after the login: the terminal is told of the disconnect. */
