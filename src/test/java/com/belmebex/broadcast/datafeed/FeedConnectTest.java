@@ -105,11 +105,9 @@ public class FeedConnectTest {
 		assertTrue(connect(port, "DEMO", "wrong").startsWith("error"));
 	}
 
-	/** The feed login over HTTP, passed on to the server: the password is not in its request line, and the server takes the login */
-	@Test
-	public void feedLoginKeepsThePasswordOutOfTheRequestLine() throws Exception {
+	/** Passes one connection on to the server both ways; the first bytes that the client sends go to requests. */
+	private static ServerSocket relay(final BlockingQueue<String> requests) throws Exception {
 		final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
 		new Thread(() -> {
 			try (Socket in = relay.accept(); Socket out = new Socket("127.0.0.1", port)) {
 				byte[] request = new byte[4096];
@@ -126,6 +124,14 @@ public class FeedConnectTest {
 			} catch (Exception e) {
 			}
 		}).start();
+		return relay;
+	}
+
+	/** The feed login over HTTP, passed on to the server: the password is not in its request line, and the server takes the login */
+	@Test
+	public void feedLoginKeepsThePasswordOutOfTheRequestLine() throws Exception {
+		BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+		ServerSocket relay = relay(requests);
 		assertEquals("connected Login Success$", connect(relay.getLocalPort(), "DEMO", "demo").substring(0, 24));
 		relay.close();
 		assertFalse(requests.poll(5, TimeUnit.SECONDS).split("\n")[0].contains("Password"));
@@ -243,18 +249,8 @@ public class FeedConnectTest {
 	@Test
 	public void loginKeepsThePasswordOutOfTheRequestLine() throws Exception {
 		Assume.assumeFalse(GraphicsEnvironment.isHeadless());
-		final ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		final BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
-		new Thread(() -> {
-			try (Socket in = relay.accept(); Socket out = new Socket("127.0.0.1", port)) {
-				byte[] request = new byte[4096];
-				int n = in.getInputStream().read(request);
-				requests.add(new String(request, 0, n));
-				out.getOutputStream().write(request, 0, n);
-				in.getOutputStream().write(out.getInputStream().readAllBytes());
-			} catch (Exception e) {
-			}
-		}).start();
+		BlockingQueue<String> requests = new ArrayBlockingQueue<String>(1);
+		ServerSocket relay = relay(requests);
 		Frame owner = new Frame();
 		LoginExe login = new LoginExe(owner, "Login", false, "http://127.0.0.1:" + relay.getLocalPort()
 				+ "/Services/com.belmebex.tradeanywhere.services.StreamerLogin", null, 1);
