@@ -182,8 +182,7 @@ public class FeedLoggerTest {
 	@Test
 	public void delayedPacketsOfTheSecondSourceAreReleased() throws Exception {
 		Delay delay = new Delay("1,1,BSE,4,1,NSE");
-		String body = "1^" + DEPTH;
-		byte[] packet = ("\u0019" + body.length() + "^" + body + "\u001a").getBytes("ISO-8859-1");
+		byte[] packet = framed("1^" + DEPTH).getBytes("ISO-8859-1");
 		assertTrue(delay.storePacket(packet));
 		Thread.sleep(1100);
 		assertArrayEquals(packet, delay.getPacket());
@@ -194,8 +193,7 @@ public class FeedLoggerTest {
 	@Test
 	public void packetsOfASourceWithNoDelayAreReleasedAtOnce() throws Exception {
 		Delay delay = new Delay("4,0,NSE,1,1,BSE");
-		String body = "1^" + DEPTH;
-		byte[] packet = ("\u0019" + body.length() + "^" + body + "\u001a").getBytes("ISO-8859-1");
+		byte[] packet = framed("1^" + DEPTH).getBytes("ISO-8859-1");
 		assertTrue(delay.storePacket(packet));
 		assertArrayEquals(packet, delay.getPacket());
 		assertEquals("NSE", delay.getDelayGroup());
@@ -206,9 +204,14 @@ public class FeedLoggerTest {
 				"\nDBUPDATEDELAY=1\nTickerPlantDBConnection=" + TICKERPLANT + "\nTickerPlantDBUser=root\nTickerPlantDBPassword=\n");
 	}
 
+	/** A packet as the exchange feed frames it: its body between 0x19 and 0x1A, after the body's length. */
+	private static String framed(String body) {
+		return "\u0019" + body.length() + "^" + body + "\u001a";
+	}
+
 	/** Sends the packet to the server as the exchange feed does until it comes out at the output as it went in. */
 	private static boolean relayed(ServerProcess server, DatagramSocket output, String body) throws Exception {
-		String packet = "\u0019" + body.length() + "^" + body + "\u001a";
+		String packet = framed(body);
 		byte[] data = ("*^*^*^1.1!999901^" + packet).getBytes("ISO-8859-1");
 		byte[] received = new byte[2048];
 		output.setSoTimeout(250);
